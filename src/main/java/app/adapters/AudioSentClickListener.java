@@ -1,0 +1,33 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.network.NetworkMonitor;
+
+import com.alravio.withu.R;
+
+public class AudioSentClickListener implements View.OnClickListener {
+
+  public final DocumentSentHolder holder;
+
+  public AudioSentClickListener(final DocumentSentHolder documentSentHolder) {
+    this.holder = documentSentHolder;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Offline, only a toast is shown and the views stay unchanged.
+    if (NetworkMonitor.getInstance().isConnected()) {
+      ((ChatAdapter.DocumentSentViewHolder) holder.viewHolder).actionButton.setVisibility(View.GONE);
+      ((ChatAdapter.DocumentSentViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
+      // The cast assumes a DocumentSentViewHolder. The button swaps to progress before the
+      // download is started.
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(), holder.fileName,
+          "media_type_document_sent", holder.content.getKey());
+    } else {
+      AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
+          holder.adapter.context, Toast.LENGTH_SHORT);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.network.NetworkMonitor;
+
+import com.alravio.withu.R;
+
+public class VideoSentClickListener implements View.OnClickListener {
+
+  public final VideoSentHolder holder;
+
+  public VideoSentClickListener(final VideoSentHolder videoSentHolder) {
+    this.holder = videoSentHolder;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Offline, only a toast is shown and the views stay unchanged.
+    if (NetworkMonitor.getInstance().isConnected()) {
+      ((ChatAdapter.VideoSentViewHolder) holder.viewHolder).playButton.setVisibility(View.GONE);
+      ((ChatAdapter.VideoSentViewHolder) holder.viewHolder).progressLayout.setVisibility(View.VISIBLE);
+      // The cast assumes a VideoSentViewHolder. Play is hidden and the progress shown before the
+      // download starts.
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(), holder.fileName,
+          "media_type_video_sent", holder.content.getKey());
+    } else {
+      AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
+          holder.adapter.context, Toast.LENGTH_SHORT);
+    }
+  }
+}

@@ -1,0 +1,54 @@
+package app.auth;
+
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.json.JsonReader;
+import com.fasterxml.jackson.core.JsonLocation;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+/**
+ * Reads an AuthInfo from a JSON object.
+ */
+public final class AuthInfoReader extends JsonReader {
+
+    @Override
+    public Object d(JsonParser jp) throws JsonReadException {
+        JsonLocation start = b(jp);
+        String accessToken = null;
+        Long expiresAt = null;
+        String refreshToken = null;
+        String appKey = null;
+        String appSecret = null;
+        // Fields may come in any order and unknown names are skipped. Each read receives the value
+        // gathered so far for that field.
+        while (jp.getCurrentToken() == JsonToken.FIELD_NAME) {
+            String fieldName = jp.getCurrentName();
+            jp.nextToken();
+            try {
+                if (fieldName.equals("access_token")) {
+                    accessToken = c.e(jp, fieldName, accessToken);
+                } else if (fieldName.equals("expires_at")) {
+                    expiresAt = a.e(jp, fieldName, expiresAt);
+                } else if (fieldName.equals("refresh_token")) {
+                    refreshToken = c.e(jp, fieldName, refreshToken);
+                } else if (fieldName.equals("app_key")) {
+                    appKey = c.e(jp, fieldName, appKey);
+                } else if (fieldName.equals("app_secret")) {
+                    appSecret = c.e(jp, fieldName, appSecret);
+                } else {
+                    h(jp);
+                }
+            } catch (JsonReadException ex) {
+                ex.a(fieldName);
+                throw ex;
+            }
+        }
+        a(jp);
+        // Only access_token is required. The other four stay null when absent, and the error
+        // points to where the object started.
+        if (accessToken == null) {
+            throw new JsonReadException("missing field \"access_token\"", start);
+        }
+        return new AuthInfo(accessToken, expiresAt, refreshToken, appKey, appSecret);
+    }
+}

@@ -1,0 +1,111 @@
+package app.delete;
+
+import androidx.work.Data;
+
+import com.alravio.withu.application.WITHU;
+import com.alravio.withu.model.Alert;
+import com.alravio.withu.model.AlertEntityInfo;
+import com.alravio.withu.workers.AlertWorker;
+
+import io.objectbox.query.QueryBuilder;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import app.emoticon.MediaFiles;
+import app.store.DataStore;
+import chrono.DurationType;
+import chrono.Moment;
+import chrono.SecondsPeriod;
+import chronobase.PeriodMath;
+import storage.EntityBox;
+import work.ExistingWorkPolicy;
+import work.OneTimeWorkRequest;
+import work.WorkRequest;
+import workexec.WorkTaskExecutor;
+import workimpl.WorkManager;
+import workutils.CancelByTagRunnable;
+
+/**
+ * Schedules one AlertWorker per key and records it as an Alert row.
+ */
+public class AlertScheduler {
+
+  public static DataStore store;
+
+  public static void scheduleAlert(String key, String title, String content, long time) {
+
+    // Pending work for the key is cancelled even when the new time has already passed, so a past
+    // time simply drops the alert.
+    if (MediaFiles.isValidString(key)) {
+      // cancel the work already tagged for this key
+      WorkManager workManager = WorkManager.getInstance(WITHU.getInstance());
+      String tag = "alertWorker" + key;
+      CancelByTagRunnable cancelRunnable = new CancelByTagRunnable(workManager, tag);
+      ((WorkTaskExecutor) workManager.taskExecutor).backgroundExecutor.execute(cancelRunnable);
+    }
+    Calendar currentTime = Calendar.getInstance();
+    Calendar alertTime = Calendar.getInstance();
+    alertTime.setTimeInMillis(time);
+
+    // move the alert into the current year
+    alertTime.set(Calendar.YEAR, currentTime.get(Calendar.YEAR));
+
+    // only alerts still ahead in the current year are scheduled
+    if (alertTime.after(currentTime)) {
+
+      // The year is ignored. For example, a time of 10 March 2019 checked on 1 February becomes 10
+      // March of this year.
+      Moment startInstant = new Moment(System.currentTimeMillis());
+      Moment endInstant = new Moment(alertTime.getTimeInMillis());
+
+      SecondsPeriod period = SecondsPeriod.ZERO;
+      // The delay is truncated to whole seconds, e.g. 90.6 s gives 90 000 ms. An alert less than a
+      // second ahead gives 0 and is not scheduled.
+      period = SecondsPeriod.of(PeriodMath.between(startInstant, endInstant, DurationType.SECONDS));
+      long delay = period.value * 1000L;
+
+      if (delay > 0) {
+        Map<String, Object> s = new HashMap<>();
+        s.put("MESSAGE_NOTIFICATION_ID", key);
+        WorkRequest.Builder builder;
+        builder = (OneTimeWorkRequest.OneTimeWorkBuilder) new OneTimeWorkRequest.OneTimeWorkBuilder(
+            AlertWorker.class)
+            .addTag("alertWorker" + key);
+        Data data = new Data(s);
+        Data.toByteArrayInternal(data);
+        builder.workSpec.input = data;
+        builder.workSpec.initialDelay = TimeUnit.MILLISECONDS.toMillis(delay);
+        // now + delay must still fit in a long.
+        if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.workSpec.initialDelay) {
+          throw new IllegalArgumentException(
+              "The given initial delay is too large and will cause an overflow!");
+        }
+        OneTimeWorkRequest build = (OneTimeWorkRequest) builder.build();
+
+        // The unique name matches the tag. REPLACE lets a new schedule for the key supersede a
+        // pending one.
+        WorkManager.getInstance(WITHU.getInstance())
+            .beginUniqueWork("alertWorker" + key, ExistingWorkPolicy.REPLACE, build)
+            .enqueue();
+
+        // store the alert, reusing the id of one already saved for this key
+        Alert alert = new Alert(key, title, content, time);
+        EntityBox box = DataStore.boxStore.boxFor(Alert.class);
+        QueryBuilder queryBuilder = box.query();
+        queryBuilder.equal(AlertEntityInfo.nidKey, alert.getNidKey());
+        Alert existing = (Alert) queryBuilder.build().findFirst();
+        if (existing != null) {
+          alert.setId(existing.getId());
+        } else {
+          // Id 0 marks a new row, so put assigns an id. Reusing the existing id updates that row
+          // instead of adding a duplicate.
+          alert.setId(0L);
+        }
+        box.put(alert);
+      }
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.alravio.withu.ui.activities.ChatActivity;
+
+public class ChatRefreshResultCallback implements ActivityResultCallback {
+    public final ChatActivity activity;
+
+    public ChatRefreshResultCallback(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * On RESULT_OK, messages are cleared before reloading so the reload does not append to stale
+     * ones. Other results keep the list.
+     */
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityResult activityResult = (ActivityResult) result;
+        if (activityResult.getResultCode() == android.app.Activity.RESULT_OK) {
+            ChatActivity.clearMessages(activity);
+            activity.loadOlderMessages();
+        }
+    }
+}

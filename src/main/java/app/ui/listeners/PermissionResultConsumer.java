@@ -1,0 +1,89 @@
+package app.ui.listeners;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alravio.withu.R;
+import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
+import com.alravio.withu.ui.activities.ChatActivity;
+
+import functions.ConsumerCallback;
+import loader.LoaderManager;
+import loader.LoaderManagerImpl;
+
+public final class PermissionResultConsumer implements ConsumerCallback {
+    public final int mode;
+    public final ChatActivity activity;
+
+    public PermissionResultConsumer(ChatActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    /**
+     * value must be a Boolean, because unboxing null throws. Mode 0 handles the wallpaper
+     * permission and other modes the gallery permission.
+     */
+    @Override
+    public final void accept(Object value) {
+        Boolean granted = (Boolean) value;
+        switch (mode) {
+            case 0:
+                handleWallpaperPermission(activity, granted);
+                break;
+            default:
+                handleGalleryPermission(activity, granted);
+                break;
+        }
+    }
+
+    private static void handleWallpaperPermission(ChatActivity activity, boolean isGranted) {
+        int position = ChatActivity.defaultPosition;
+        if (isGranted) {
+            (new AlertDialog.Builder(activity.hostActivity)).setAdapter(activity.wallpaperAdapter, new ChatWallpaperListener(activity)).show();
+        } else {
+            Toast.makeText(activity.hostActivity, activity.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private static void handleGalleryPermission(ChatActivity activity, boolean isGranted) {
+        int position = ChatActivity.defaultPosition;
+        if (isGranted) {
+            activity.recordView.open();
+            View contentView = activity.recordView.contentView;
+            boolean isVisible;
+            // The rail loads only if the content view is visible after open(). A null content view
+            // counts as hidden.
+            if (contentView != null && contentView.getVisibility() == View.VISIBLE) {
+                isVisible = true;
+            } else {
+                isVisible = false;
+            }
+
+            if (isVisible) {
+                activity.recentPhotoRail.setVisibility(View.VISIBLE);
+                LoaderManager manager = activity.loaderManager;
+                RecentPhotoViewRail rail = activity.recentPhotoRail;
+                LoaderManagerImpl loaderManager = (LoaderManagerImpl) manager;
+                // Restarts loader id 1 inline. Any existing loader with that id is destroyed
+                // before a new one is created with the rail as callbacks. It throws unless on the
+                // main thread and not already creating a loader.
+                if (!loaderManager.loaderViewModel.creatingLoader) {
+                    if (Looper.getMainLooper() == Looper.myLooper()) {
+                        LoaderManagerImpl.LoaderInfo existing = loaderManager.loaderViewModel.loaders.get(1, null);
+                        loaderManager.createAndInstallLoader(1, null, rail, existing != null ? existing.destroy(false) : null);
+                    } else {
+                        throw new IllegalStateException("restartLoader must be called on the main thread");
+                    }
+                } else {
+                    throw new IllegalStateException("Called while creating a loader");
+                }
+            }
+        } else {
+            Toast.makeText(activity.hostActivity, R.string.permission_request_denied, Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.listeners
+
+import android.widget.Toast
+import app.callbacks.PartnerCallback
+import app.delete.SessionUtils
+import com.alravio.withu.R
+import com.alravio.withu.ui.activities.ProfileActivity
+
+class ProfileDialogCallback(private val activity: ProfileActivity) : PartnerCallback {
+    /**
+     * The loading dialog is cancelled only if showing; then every session is signed out and the
+     * user is sent to login.
+     */
+    override fun onComplete() {
+        if (activity.loadingDialog != null && activity.loadingDialog!!.isShowing)
+            activity.loadingDialog!!.cancel()
+        SessionUtils.signOutAll(activity.self)
+        SessionUtils.redirectToLogin(activity.self)
+    }
+
+    /**
+     * Connectivity and other failures get distinct long toasts; the loading dialog is left as is.
+     */
+    override fun onNoInternet() {
+        Toast.makeText(
+            activity.self,
+            activity.getString(R.string.no_internet_),
+            Toast.LENGTH_LONG
+        ).show()
+    }
+
+    override fun onFailure() {
+        Toast.makeText(
+            activity.self,
+            activity.getString(R.string.something_went_wrong),
+            Toast.LENGTH_LONG
+        ).show()
+
+    }
+
+}

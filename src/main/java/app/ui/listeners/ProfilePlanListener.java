@@ -1,0 +1,45 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.IdGenerator;
+import com.alravio.withu.ui.activities.PlanActivity;
+import com.alravio.withu.ui.activities.ProfileActivity;
+import runtime.Checks;
+
+/**
+ * Kind 0 opens PlanActivity. Any other kind closes the profile with result 0.
+ */
+public final class ProfilePlanListener implements View.OnClickListener {
+    public final int kind;
+    public final ProfileActivity activity;
+
+    public ProfilePlanListener(ProfileActivity profileActivity, int i) {
+        this.kind = i;
+        this.activity = profileActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                int i = ProfileActivity.REQUEST_NONE;
+                Checks.checkNotNullParameter(this.activity, "this$0");
+                ProfileActivity this$0 = this.activity;
+                Context context = this$0.self;
+                this$0.startActivity(new Intent(context, PlanActivity.class));
+                return;
+            default:
+                int i2 = ProfileActivity.REQUEST_NONE;
+                Checks.checkNotNullParameter(this.activity, "this$0");
+                // The result must be set before finish to reach the caller. 0 is
+                // Activity.RESULT_CANCELED.
+                this.activity.setResult(0);
+                IdGenerator.animateExit(this.activity.self);
+                this.activity.finish();
+                return;
+        }
+    }
+}

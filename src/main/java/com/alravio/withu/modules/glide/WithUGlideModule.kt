@@ -1,0 +1,122 @@
+package com.alravio.withu.modules.glide
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import b3.f_2
+import com.bumptech.glide.Registry
+import com.firebase.ui.storage.images.FirebaseImageLoader
+import com.google.firebase.storage.StorageReference
+import ge.e_2
+import ge.s_2
+import app.glide2.ProgressInterceptor
+import app.glide2.ProgressRunnable
+import java.io.InputStream
+import java.util.WeakHashMap
+import vd.f0_2
+import vd.t_2
+import vd.v_2
+import vd.x_2
+
+/**
+ * Glide module that routes image fetches through an HTTP client carrying the progress interceptor,
+ * and loads storage references through the Firebase loader.
+ */
+class WithUGlideModule : l3.a_2() {
+
+    override fun a(context: Context, builder: com.bumptech.glide.d_2) {
+
+    }
+
+    override fun b(context: Context, glide: com.bumptech.glide.c_2, registry: Registry) {
+        val builder = x_2.b_2()
+        // The interceptor is added before the client is built, so every fetch made through this
+        // client reports progress.
+        builder.e.add(ProgressInterceptor.INSTANCE)
+        val client = x_2(builder)
+        registry.i(f_2::class.java, InputStream::class.java, com.bumptech.glide.integration.okhttp3.b_2.a_2(client))
+        registry.a(StorageReference::class.java, InputStream::class.java, FirebaseImageLoader.Factory())
+    }
+
+    interface ProgressCallback {
+        fun getProgressScale(): Float
+        fun onProgress(bytesRead: Long, expectedLength: Long)
+    }
+
+    interface ProgressListener {
+        fun update(url: t_2, bytesRead: Long, contentLength: Long)
+    }
+
+    class ProgressDispatcher : ProgressListener {
+        private val mainHandler = Handler(Looper.getMainLooper())
+
+        override fun update(url: t_2, bytesRead: Long, contentLength: Long) {
+            val key = url.i
+            val listener = listeners[key] ?: return
+            // Once all bytes are in, the entries are dropped, so later reads for the same key
+            // return early. This call still reports, using the listener already fetched. An
+            // unknown length of -1 is always <= bytesRead, so its entry is removed on the first
+            // read.
+            if (contentLength <= bytesRead) {
+                listeners.remove(key)
+                lastPercent.remove(key)
+            }
+            val progressScale = listener.getProgressScale()
+            var update = false
+            // Posts only when the scaled whole percent changes. For example, 512 of 2048 bytes at
+            // scale 1 gives 25, and at scale 0.5 gives 50. A zero scale, zero bytes or completion
+            // always posts.
+            if (progressScale != 0.0f && bytesRead != 0L && contentLength != bytesRead) {
+                val percent = (bytesRead * 100.0f / contentLength / progressScale).toLong()
+                if (percent != lastPercent[key]) {
+                    lastPercent[key] = percent
+                    update = true
+                }
+            } else {
+                update = true
+            }
+            if (update) {
+                // Callbacks run on the main thread, whichever thread reads the body.
+                mainHandler.post(ProgressRunnable(listener, bytesRead, contentLength))
+            }
+        }
+
+        companion object {
+            /**
+             * Shared by all dispatchers. Weak String keys let an entry vanish once nothing else
+             * holds that key string.
+             */
+            val listeners = WeakHashMap<String, ProgressCallback>()
+            val lastPercent = WeakHashMap<String, Long>()
+        }
+    }
+
+    /**
+     * responseBody is nullable, but every override dereferences it, so it must be non-null.
+     */
+    class ProgressResponseBody(val request: t_2, val responseBody: f0_2?, val listener: ProgressListener) : f0_2() {
+
+        var bufferedSource: e_2? = null
+
+        override fun q(): e_2 {
+            // Built once, so repeated calls share one source and one running byte count.
+            if (bufferedSource == null) {
+                this.bufferedSource = s_2(
+                    ProgressSource(
+                        responseBody!!.q(),
+                        this
+                    )
+                )
+            }
+            return bufferedSource!!
+        }
+
+        override fun j(): Long {
+            return responseBody!!.j()
+        }
+
+        override fun n(): v_2? {
+            return responseBody!!.n()
+        }
+    }
+}

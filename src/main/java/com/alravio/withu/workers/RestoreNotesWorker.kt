@@ -1,0 +1,102 @@
+package com.alravio.withu.workers
+
+import android.content.Context
+import android.content.Intent
+import androidx.work.ListenableWorker
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import prefs.SharedPrefer
+import app.ui.listeners.MultiTaskCompleteListener
+import app.emoticon.CoupleHelper
+import network.NetworkMonitor
+import app.requests.NoteSyncManager
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.alravio.withu.model.EventIntent
+import org.greenrobot.eventbus.EventBus
+import java.util.Timer
+
+/**
+ * Restores the couple's notes once, gated by "fetch_server_note_complete" the same way events are
+ * gated.
+ */
+class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
+    var fetchAttempts: Int = 0
+    var fetchLimit: Int = 0
+    var progress: NoteSyncManager? = null
+    var user: FirebaseUser? = null
+    var couplesRef: CollectionReference? = null
+    var broadcastIntent: Intent = Intent()
+    var pendingNotes: MutableList<DocumentSnapshot> = arrayListOf()
+    var timer: Timer? = null
+    val retryDelay: Long = 15
+    var roomKey: String? = null
+
+    override fun doWork(): ListenableWorker.Result {
+        timer = Timer()
+        user = FirebaseAuth.getInstance().currentUser
+        roomKey = SharedPrefer.getString("coupleRoomKey")
+        user = FirebaseAuth.getInstance().currentUser
+        couplesRef = FirebaseFirestore.getInstance().collection("couples")
+
+        progress = NoteSyncManager(1)
+        try {
+            // A stored true flag skips the query and re-posts completion, so receivers still hear
+            // it on every run.
+            if (SharedPrefer.getBoolean("fetch_server_note_complete")) {
+               markFetchComplete()
+            } else {
+                if (CoupleHelper.isConnected() && roomKey != null && user != null && NetworkMonitor.getInstance().isConnected) {
+                    progress = NoteSyncManager(1)
+                    val noteRef = couplesRef!!.document(roomKey!!).collection("notes")
+                    // The query runs asynchronously. doWork returns success once it is issued, not
+                    // once the notes are saved.
+                    noteRef.get().addOnCompleteListener(MultiTaskCompleteListener(this, 2))
+                } else {
+                    broadcastNotFetched()
+                }
+            }
+        } catch (error: Exception) {
+            // Reached only by exceptions thrown while building the query, not by a failed fetch.
+            return ListenableWorker.Result.failure()
+        }
+
+        return ListenableWorker.Result.success()
+    }
+
+    /**
+     * Not persisted, so a later run retries the fetch.
+     */
+    fun broadcastNotFetched() {
+        broadcastIntent = Intent()
+        broadcastIntent.action = "com.alravio.withu.note"
+        broadcastIntent.putExtra("fetch_server_note_complete", false)
+        EventBus.getDefault().post(EventIntent(broadcastIntent))
+    }
+
+    /**
+     * Persists the flag first, then posts it and stops the timer.
+     */
+    fun markFetchComplete() {
+        SharedPrefer.putBoolean("fetch_server_note_complete", true)
+        broadcastIntent = Intent()
+        broadcastIntent.action = "com.alravio.withu.note"
+        broadcastIntent.putExtra("fetch_server_note_complete", true)
+        EventBus.getDefault().post(EventIntent(broadcastIntent))
+        timer?.cancel()
+    }
+
+    companion object {
+        @JvmStatic
+        fun broadcastProgress(worker: RestoreNotesWorker, count: Long, total: Long) {
+            worker.broadcastIntent = Intent()
+            worker.broadcastIntent.action = "com.alravio.withu.note"
+            worker.broadcastIntent.putExtra("total", total)
+            worker.broadcastIntent.putExtra("count", count)
+            EventBus.getDefault().post(EventIntent(worker.broadcastIntent))
+        }
+    }
+}

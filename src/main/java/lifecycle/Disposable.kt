@@ -1,0 +1,8 @@
+package lifecycle
+
+interface Disposable {
+    /**
+     * Single release hook; whether dispose may run twice is not specified.
+     */
+    fun dispose()
+}
