@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alravio.withu.R;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class NoChangingBackgroundTextInputLayoutTest {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         NoChangingBackgroundTextInputLayout layout =
                 new NoChangingBackgroundTextInputLayout(context, Robolectric.buildAttributeSet().build());
+        layout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_NONE);
         TextInputEditText field = new TextInputEditText(layout.getContext());
         field.setBackground(new GradientDrawable());
         layout.addView(field);
