@@ -79,7 +79,7 @@ public final class AppUtils {
      * The text is resolved from the activity, but the toast is shown with the given context. The
      * flag is passed as the duration.
      */
-    public static void showToast(ChatActivity activity, int resId, androidx.appcompat.app.m_2 context, int flag) {
+    public static void showToast(ChatActivity activity, int resId, androidx.appcompat.app.AppCompatActivity context, int flag) {
         Toast.makeText(context, activity.getString(resId), flag).show();
     }
 

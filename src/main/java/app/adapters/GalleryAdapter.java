@@ -116,9 +116,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // is loaded from it directly and no download is started.
                     if (fileName.equalsIgnoreCase("local_upload")) {
                         ad.d_2.g3(((ThumbnailHolder) holder).thumbnail.getContext())
-                                .v(content.getContent())
-                                .U(((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small)).w(true))
-                                .K(((ThumbnailHolder) holder).thumbnail);
+                                .load(content.getContent())
+                                .apply(((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small)).skipMemoryCache(true))
+                                .into(((ThumbnailHolder) holder).thumbnail);
                     } else if (fileName.endsWith(".gif")) {
                         File gifFile = MediaFiles.getMediaFile("media_type_gif_sent", fileName);
                         // A GIF is downloaded again when it is missing or still queued. Queued
@@ -128,7 +128,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             startDownload(content.getContent(), fileName, "media_type_gif_sent", content.getKey());
                         } else {
                             ((ThumbnailHolder) holder).progressBar.setIndeterminate(false);
-                            new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadGif(gifFile.getAbsolutePath(), ((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
+                            new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadGif(gifFile.getAbsolutePath(), ((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
                             ((ThumbnailHolder) holder).progressBar.setVisibility(View.GONE);
                         }
                     } else {
@@ -138,7 +138,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             startDownload(content.getContent(), fileName, thumbnailType, content.getKey());
                         } else {
                             ((ThumbnailHolder) holder).progressBar.setIndeterminate(false);
-                            new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(imageFile.getAbsolutePath(), ((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
+                            new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(imageFile.getAbsolutePath(), ((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
                             ((ThumbnailHolder) holder).progressBar.setVisibility(View.GONE);
                         }
                     }
@@ -193,10 +193,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // passed to the image loader.
                 if (MediaFiles.isValidString(content.getThumbnail())) {
                     ((ThumbnailHolder) holder).progressBar.setIndeterminate(false);
-                    new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(content.getThumbnail(), ((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
+                    new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(content.getThumbnail(), ((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
                 } else {
                     ((ThumbnailHolder) holder).progressBar.setIndeterminate(false);
-                    new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(content.getContent(), ((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
+                    new GlideImageLoader(((ThumbnailHolder) holder).thumbnail, ((ThumbnailHolder) holder).progressBar, content, this.activity, null, null).loadImage(content.getContent(), ((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large)));
                 }
                 ((ThumbnailHolder) holder).playButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -30,9 +30,9 @@ import java.util.List;
 public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Content> items = new ArrayList<>();
-    public androidx.appcompat.app.m_2 activity;
+    public androidx.appcompat.app.AppCompatActivity activity;
 
-    public ThumbAdapter(List<Content> items, androidx.appcompat.app.m_2 activity) {
+    public ThumbAdapter(List<Content> items, androidx.appcompat.app.AppCompatActivity activity) {
         // Keeps the caller's list by reference, without copying it.
         this.items = items;
         this.activity = activity;

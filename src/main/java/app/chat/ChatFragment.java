@@ -99,12 +99,12 @@ public class ChatFragment extends Fragment implements ChatEventListener {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Paired with the call in onDetach; the two must stay matched.
-        je.b_2.b().j(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        je.b_2.b().l(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -132,8 +132,8 @@ public class ChatFragment extends Fragment implements ChatEventListener {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-        if (animator instanceof androidx.recyclerview.widget.v_2) {
-            ((androidx.recyclerview.widget.v_2) animator).g = false;
+        if (animator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         recyclerView.addOnItemTouchListener(new RecyclerGestureListener(getActivity(), recyclerView, new RecyclerGestureListener.ItemClickListener() {
@@ -153,7 +153,7 @@ public class ChatFragment extends Fragment implements ChatEventListener {
                     selectionMode = true;
                     if(actionMode == null) {
                         if(getActivity() != null && getActivity() != null) {
-                            ((MediaManagerActivity)getActivity()).k().f();
+                            ((MediaManagerActivity)getActivity()).getSupportActionBar().hide();
                             if (getActivity() != null) {
                                 // actionModeCallback clears actionMode and the selection when the
                                 // mode ends.
@@ -222,7 +222,7 @@ public class ChatFragment extends Fragment implements ChatEventListener {
         loadMessages();
     }
 
-    @je.j_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void handleEvents(EventIntent intent) {
         if (intent != null && intent.getMessageIntent() != null) {
             if(intent.getMessageIntent().getAction() != null) {
@@ -510,7 +510,7 @@ public class ChatFragment extends Fragment implements ChatEventListener {
             actionMode = null;
             selectionMode = false;
             selectedItems = new ArrayList<>();
-            if(getActivity() != null) ((MediaManagerActivity)getActivity()).k().t();
+            if(getActivity() != null) ((MediaManagerActivity)getActivity()).getSupportActionBar().show();
             refreshAdapter(-1);
         }
     };

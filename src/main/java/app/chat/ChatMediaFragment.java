@@ -337,7 +337,7 @@ public class ChatMediaFragment extends Fragment {
                             // actionMode and selectionMode again.
                             if (actionMode == null) {
                                 if(getActivity()!=null) {
-                                    ((MediaManagerActivity) getActivity()).k().f();
+                                    ((MediaManagerActivity) getActivity()).getSupportActionBar().hide();
                                     actionMode = getActivity().startActionMode(actionModeCallback);
                                 }
                             }
@@ -595,7 +595,7 @@ public class ChatMediaFragment extends Fragment {
             selectionMode=false;
             selectedItems=new ArrayList<Content>();
             if(getActivity()!=null) {
-                ((MediaManagerActivity) getActivity()).k().t();
+                ((MediaManagerActivity) getActivity()).getSupportActionBar().show();
             }
             refreshAdapter(-1);
         }

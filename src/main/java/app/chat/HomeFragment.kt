@@ -28,6 +28,7 @@ import callbacks.MainCallback
 import callbacks.MoodSelectionListener
 import callbacks.PartnerCallback
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -381,12 +382,12 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 annidateLayout.setVisibility(
                     View.VISIBLE
                 )
-                val currentInstant = me.a_2(System.currentTimeMillis())
-                val annidateInstant = me.a_2(
+                val currentInstant = org.joda.time.DateTime(System.currentTimeMillis())
+                val annidateInstant = org.joda.time.DateTime(
                     myUser!!.getAnnidate()
                 )
-                val duration = me.n_2(annidateInstant, currentInstant, me.o_2.f())
-                val yearCount = duration.g()
+                val duration = org.joda.time.Period(annidateInstant, currentInstant, org.joda.time.PeriodType.yearMonthDay())
+                val yearCount = duration.years
                 // The plural title is used only for counts above 1, so 0 and 1 both get the
                 // singular. For example, 2 gives "years" and 1 gives "year".
                 if (yearCount > 1) {
@@ -396,7 +397,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                     requireView().findViewById<CustomTextView>(R.id.tv_years_title)
                         .setText(getString(R.string.year))
                 }
-                val monthCount = duration.f()
+                val monthCount = duration.months
                 if (monthCount > 1) {
                     requireView().findViewById<CustomTextView>(R.id.tv_months_title)
                         .setText(getString(R.string.months))
@@ -404,7 +405,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                     requireView().findViewById<CustomTextView>(R.id.tv_months_title)
                         .setText(getString(R.string.month))
                 }
-                val dayCount = duration.e()
+                val dayCount = duration.days
                 if (dayCount > 1) {
                     requireView().findViewById<CustomTextView>(R.id.tv_days_title)
                         .setText(getString(R.string.days))
@@ -419,11 +420,11 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 requireView().findViewById<CustomTextView>(R.id.tv_count_days)
                     .setText(dayCount.toString())
                 requireView().findViewById<CustomTextView>(R.id.tv_count_years)
-                    .setText(duration.g().toString())
+                    .setText(duration.years.toString())
                 requireView().findViewById<CustomTextView>(R.id.tv_count_months)
-                    .setText(duration.f().toString())
+                    .setText(duration.months.toString())
                 requireView().findViewById<CustomTextView>(R.id.tv_count_days)
-                    .setText(duration.e().toString())
+                    .setText(duration.days.toString())
                 requireView().findViewById<LinearLayoutCompat>(R.id.days_container).setVisibility(View.VISIBLE)
                 requireView().findViewById<LinearLayoutCompat>(R.id.date_input_container).setVisibility(View.GONE)
             } else {
@@ -494,15 +495,15 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             }
             // Uses the same threshold as bindAnniversary. Anything not above 1 shows a count of 0.
             if (myUser!!.getAnnidate() > 1) {
-                val currentInstant = me.a_2(System.currentTimeMillis())
-                val annidateInstant = me.a_2(
+                val currentInstant = org.joda.time.DateTime(System.currentTimeMillis())
+                val annidateInstant = org.joda.time.DateTime(
                     myUser!!.getAnnidate()
                 )
                 requireView().findViewById<CustomTextView>(R.id.tv_days_count)
                     .setText(
-                        me.g_2
-                            .k(ne.g_2.e(annidateInstant, currentInstant, me.i_2.o))
-                            .b.toString()
+                        org.joda.time.Days
+                            .daysBetween(annidateInstant, currentInstant)
+                            .days.toString()
                     )
             } else {
                 requireView().findViewById<CustomTextView>(R.id.tv_days_count).setText("0")
@@ -648,7 +649,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             content!!.content,
             MediaHelpers.createBuilder(
                 R.drawable.incognito_icon
-            ) as n3.f_2
+            ) as com.bumptech.glide.request.RequestOptions
         )
     }
 
@@ -674,7 +675,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             content!!.content,
             MediaHelpers.createBuilder(
                 R.drawable.incognito_icon
-            ) as n3.f_2
+            ) as com.bumptech.glide.request.RequestOptions
         )
     }
 
@@ -693,9 +694,9 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
         }
         val ivProfile = requireView().findViewById<AppCompatImageView>(R.id.user_profile_image_me)
         IdGenerator.glideWith(ivProfile.context)
-            .u(resId)
-            .W(x2.k_2.c)
-            .K(ivProfile)
+            .load(resId)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .into(ivProfile)
     }
 
     /**
@@ -712,10 +713,10 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             val current = requireView().findViewById<AppCompatImageView>(R.id.user_profile_image_you)
             val context = current.context
             val requestBuilder = IdGenerator.glideWith(context)
-                .j()
-                .N(dpFile)
-                .W(x2.k_2.c)
-            requestBuilder.K(current)
+                .asDrawable()
+                .load(dpFile)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+            requestBuilder.into(current)
         } else {
             // angel is shown while not connected or with no partner record, avatar_girl when
             // gender equals "Female" ignoring case, and avatar_boy otherwise.
@@ -731,9 +732,9 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             }
             val ivProfile = requireView().findViewById<AppCompatImageView>(R.id.user_profile_image_you)
             IdGenerator.glideWith(ivProfile.context)
-                .u(resId)
-                .W(x2.k_2.c)
-                .K(ivProfile)
+                .load(resId)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(ivProfile)
         }
     }
 

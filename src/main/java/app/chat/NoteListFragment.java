@@ -316,7 +316,7 @@ public class NoteListFragment extends Fragment {
         adapter = new NoteAdapter(getActivity(), notes, selectedNotes);
         recyclerView.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.u(2);
+        layoutManager.setGapStrategy(2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -110,21 +110,21 @@ public class ChatMessageSync {
                 dataStore.saveContent(content, false);
                 intent.putExtra("chat_type", "chat_update");
                 intent.putExtra("incoming_message", content);
-                je.b_2.b().f(new EventIntent(intent));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventIntent(intent));
             } else if (synctype == 102) {
                 if (content.getTimestamp() < calendar.getTimeInMillis()) {
                     dataStore.saveContent(content, true);
                     if (consumeMesasgesOnline) {
                         intent.putExtra("chat_type", "chat_create");
                         intent.putExtra("incoming_message", content);
-                        je.b_2.b().f(new EventIntent(intent));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new EventIntent(intent));
                     }
                 }
             } else if (synctype == 101) {
                 dataStore.deleteContent(content.getKey());
                 intent.putExtra("chat_type", "chat_delete");
                 intent.putExtra("delete_message", content.getKey());
-                je.b_2.b().f(new EventIntent(intent));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventIntent(intent));
             }
         }
         return result;
@@ -138,28 +138,28 @@ public class ChatMessageSync {
     public final void loadPreviewImage(AppCompatImageView view, String url) {
         view.setVisibility(View.VISIBLE);
         if (url.endsWith(".gif")) {
-            ((AppRequestBuilder) IdGenerator.imageLoader(view.getContext()).t().R(url))
-                    .U(MediaHelpers.errorOptions(R.drawable.error_icon_padding_small).w(true))
-                    .L(new n3.e_2() {
+            ((AppRequestBuilder) IdGenerator.imageLoader(view.getContext()).asGif().load(url))
+                    .apply(MediaHelpers.errorOptions(R.drawable.error_icon_padding_small).skipMemoryCache(true))
+                    .listener(new com.bumptech.glide.request.RequestListener() {
                 @Override
-                public boolean a(Object resource, Object model, o3.j_2 target, v2.a_2 dataSource, boolean isFirstResource) {
-                    if (resource instanceof i3.c_2) {
-                        i3.c_2 gifDrawable = (i3.c_2) resource;
+                public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                        com.bumptech.glide.load.resource.gif.GifDrawable gifDrawable = (com.bumptech.glide.load.resource.gif.GifDrawable) resource;
 
-                        gifDrawable.e(2);
+                        gifDrawable.setLoopCount(2);
                     }
                     return false;
                 }
 
                 @Override
-                public boolean b(GlideException e, Object model, o3.j_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                     return false;
                 }
-            }).K(view);
+            }).into(view);
         } else {
-            ((AppRequestBuilder) IdGenerator.imageLoader(view.getContext()).j().Q(url))
-                    .U(MediaHelpers.errorOptions(R.drawable.error_icon_padding_small).w(true))
-                    .a0(150, 150).K(view);
+            ((AppRequestBuilder) IdGenerator.imageLoader(view.getContext()).asDrawable().load(url))
+                    .apply(MediaHelpers.errorOptions(R.drawable.error_icon_padding_small).skipMemoryCache(true))
+                    .override(150, 150).into(view);
         }
     }
 

@@ -29,10 +29,10 @@ import io.objectbox.query.QueryBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-import q1.c_2;
-import q1.i_2;
-import q1.p_2;
-import r1.j_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.WorkManager;
 
 public class CoupleHelper {
     /**
@@ -126,14 +126,14 @@ public class CoupleHelper {
             input.put("connection", true);
             input.put("email", partnerEmail);
             input.put("action", "confirm_connection_action");
-            p_2.a_2 workBuilder = new i_2.a_2(ConnectionWorker.class);
-            workBuilder.c.add("connectionWorker");
+            OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(ConnectionWorker.class);
+            workBuilder.addTag("connectionWorker");
             Data inputData = new Data(input);
-            Data.c(inputData);
-            workBuilder.b.e = inputData;
-            i_2 connectionWorker = (i_2) workBuilder.b();
-            j_2.e(WITHU.getInstance()).b("connectionWorker",
-                    c_2.REPLACE, connectionWorker).j();
+            Data.toByteArrayInternal(inputData);
+            workBuilder.setInputData(inputData);
+            OneTimeWorkRequest connectionWorker = workBuilder.build();
+            WorkManager.getInstance(WITHU.getInstance()).beginUniqueWork("connectionWorker",
+                    ExistingWorkPolicy.REPLACE, connectionWorker).enqueue();
         }
         return false;
     }

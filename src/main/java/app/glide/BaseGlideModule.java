@@ -7,9 +7,9 @@ import com.alravio.withu.modules.glide.WithUGlideModule;
 /**
  * Base class for the app's Glide modules.
  */
-public abstract class BaseGlideModule extends GlideModuleParent implements ComponentRegistrar {
+public abstract class BaseGlideModule extends com.bumptech.glide.module.LibraryGlideModule implements com.bumptech.glide.module.AppliesOptions {
   @Override
-  public void registerComponents(Context context, com.bumptech.glide.d_2 glide) {
+  public void applyOptions(Context context, com.bumptech.glide.GlideBuilder glide) {
     // Default empty impl.
   }
 

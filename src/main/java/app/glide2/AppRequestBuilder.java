@@ -15,8 +15,8 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import v2.f_2;
-import v2.k_2;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Request builder that narrows each option and load call back to AppRequestBuilder, so a chain
@@ -35,22 +35,20 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
         return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
-    @Override
     @CheckResult
-    public n3.a_2 a(@NonNull n3.a_2 other) {
+    public com.bumptech.glide.request.BaseRequestOptions a(@NonNull com.bumptech.glide.request.BaseRequestOptions other) {
         // Merges options through E_2, the builder's own apply path, rather than super.a.
         // applyRequestOptions does the same.
-        return (AppRequestBuilder) super.E_2(other);
+        return (AppRequestBuilder) super.apply(other);
     }
     @NonNull
     @CheckResult
-    public AppRequestBuilder<TranscodeType> applyRequestOptions(@NonNull n3.a_2<?> requestOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.E_2(requestOptions);
+    public AppRequestBuilder<TranscodeType> applyRequestOptions(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    @Override
     @CheckResult
-    public n3.a_2 d_5() {
+    public com.bumptech.glide.request.BaseRequestOptions d_5() {
         // Returns the typed clone, so d_5 and clone give the same copy.
         return clone();
     }
@@ -58,186 +56,185 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 e(@NonNull Class cls) {
-        return (AppRequestBuilder<TranscodeType>) super.e(cls);
+    public com.bumptech.glide.request.BaseRequestOptions decode(@NonNull Class cls) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(cls);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 f(@NonNull x2.k_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public com.bumptech.glide.request.BaseRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
     @Override
     @CheckResult
-    public n3.a_2 g(@NonNull e3.k_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.g(strategy);
+    public com.bumptech.glide.request.BaseRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
     @Override
     @CheckResult
-    public n3.a_2 h(@DrawableRes int placeholderId) {
-        return (AppRequestBuilder<TranscodeType>) super.h(placeholderId);
+    public com.bumptech.glide.request.BaseRequestOptions error(@DrawableRes int placeholderId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(placeholderId);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 k() {
+    public com.bumptech.glide.request.BaseRequestOptions lock() {
         // Sets A on this builder and returns it directly, without calling the superclass.
-        A = true;
-        return this;
+        return super.lock();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 l() {
-        return (AppRequestBuilder<TranscodeType>) super.l();
+    public com.bumptech.glide.request.BaseRequestOptions optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 m() {
-        return (AppRequestBuilder<TranscodeType>) super.m();
+    public com.bumptech.glide.request.BaseRequestOptions optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 n() {
-        return (AppRequestBuilder<TranscodeType>) super.n();
+    public com.bumptech.glide.request.BaseRequestOptions optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
     @Override
     @CheckResult
-    public n3.a_2 p(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.p(width, height);
-    }
-    @Override
-    @NonNull
-    @CheckResult
-    public n3.a_2 q(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.q(resourceId);
+    public com.bumptech.glide.request.BaseRequestOptions override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 r(@NonNull Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.r(priority);
+    public com.bumptech.glide.request.BaseRequestOptions placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 t(@NonNull f_2 option, @NonNull Object value) {
-        return (AppRequestBuilder<TranscodeType>) super.t(option, value);
-    }
-    @Override
-    @CheckResult
-    public n3.a_2 u(@NonNull v2.e_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.u(signature);
+    public com.bumptech.glide.request.BaseRequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 v(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.v(sizeMultiplier);
+    public com.bumptech.glide.request.BaseRequestOptions set(@NonNull Option option, @NonNull Object value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
+    }
+    @Override
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 w(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.w(skipMemoryCache);
+    public com.bumptech.glide.request.BaseRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 A(@NonNull k_2 transformation) {
+    public com.bumptech.glide.request.BaseRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
+    }
+    @Override
+    @NonNull
+    @CheckResult
+    public com.bumptech.glide.request.BaseRequestOptions transform(@NonNull Transformation transformation) {
         // Goes through B with true rather than through super.A.
-        return (AppRequestBuilder<TranscodeType>) B(transformation, true);
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 C(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.C(isTransformationRequired);
+    public com.bumptech.glide.request.BaseRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> L(@Nullable n3.e_2<TranscodeType>
+    public AppRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener
                                                              requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.L(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
     /**
      * Same as f under a readable name.
      */
     @NonNull
-    public AppRequestBuilder<TranscodeType> applyDiskCacheStrategy(@NonNull x2.k_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> applyDiskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
     @NonNull
-    public RequestBuilder D(@Nullable n3.e_2 listener) {
-        return (AppRequestBuilder<TranscodeType>) super.D(listener);
+    public RequestBuilder addListener(@Nullable com.bumptech.glide.request.RequestListener listener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
     @NonNull
-    public RequestBuilder T(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.T(sizeMultiplier);
+    public RequestBuilder thumbnail(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @NonNull
-    public RequestBuilder E_2(@NonNull n3.a_2 options) {
-        return (AppRequestBuilder<TranscodeType>) super.E_2(options);
+    public RequestBuilder apply(@NonNull com.bumptech.glide.request.BaseRequestOptions options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
     @Override
     @NonNull
-    public RequestBuilder M(@Nullable Uri model) {
+    public RequestBuilder load(@Nullable Uri model) {
         // Every model type except a resource id goes through R, including Uri, File, Object and
         // String. loadModel and loadString do the same.
-        return (AppRequestBuilder<TranscodeType>) R(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
-    public RequestBuilder O(@Nullable @DrawableRes Integer model) {
+    public RequestBuilder load(@Nullable @DrawableRes Integer model) {
         // Resource ids go to super.O instead of R.
-        return (AppRequestBuilder<TranscodeType>) super.O(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadModel(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) R(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadString(@Nullable String model) {
-        return (AppRequestBuilder<TranscodeType>) R(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
      * overrideSize, withSignature and withSkipMemoryCache are readable aliases for p, u and w.
      */
     public AppRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.p(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
-    public AppRequestBuilder<TranscodeType> withSignature(@NonNull v2.e_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.u(signature);
+    public AppRequestBuilder<TranscodeType> withSignature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     public AppRequestBuilder<TranscodeType> withSkipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.w(skipMemoryCache);
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @NonNull
-    public RequestBuilder N(@Nullable File model) {
-        return (AppRequestBuilder<TranscodeType>) R(model);
+    public RequestBuilder load(@Nullable File model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public RequestBuilder P(@Nullable Object model) {
-        return (AppRequestBuilder<TranscodeType>) R(model);
+    public RequestBuilder load(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
     @Override
-    public RequestBuilder Q(@Nullable String model) {
-        return (AppRequestBuilder<TranscodeType>) R(model);
+    public RequestBuilder load(@Nullable String model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
 }

@@ -15,82 +15,82 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import app.requests.h_2;
-import app.requests.m_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import n3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose builders are always AppRequestBuilder instances.
  */
 public class AppRequestManager extends RequestManager {
-    public AppRequestManager(Glide glide, h_2 lifecycle,
-                             m_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle,
+                             RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
     @NonNull
-    public RequestBuilder h(@NonNull Class cls) {
+    public RequestBuilder as(@NonNull Class cls) {
         // Every builder is created here. The casts in i, j and k hold only while the superclass
         // builds them through h.
-        return new AppRequestBuilder<>(b, this, cls, c);
+        return new AppRequestBuilder<>(glide, this, cls, context);
     }
 
     @Override
     @NonNull
-    public AppRequestBuilder<Bitmap> i() {
-        return (AppRequestBuilder) super.i();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder j() {
-        return (AppRequestBuilder) super.j();
+    public RequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadResId(@Nullable @DrawableRes Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) j().O(resourceId);
+        return (AppRequestBuilder<Drawable>) asDrawable().load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadPath(@Nullable String string) {
-        return (AppRequestBuilder<Drawable>) j().Q(string);
+        return (AppRequestBuilder<Drawable>) asDrawable().load(string);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder k() {
-        return (AppRequestBuilder) super.k();
+    public RequestBuilder asFile() {
+        return (AppRequestBuilder) super.asFile();
     }
 
     @Override
     @NonNull
-    public RequestBuilder n(@Nullable File file) {
+    public RequestBuilder load(@Nullable File file) {
         // Files load through the Drawable builder from j.
-        return this.j().R(file);
+        return this.asDrawable().load(file);
     }
 
     @Override
-    public void q(@NonNull f_2 imageRequestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions imageRequestOptions) {
         // Options that are not already AppRequestOptions are merged into a fresh AppRequestOptions
         // before being stored.
         if(imageRequestOptions instanceof AppRequestOptions) {
-            super.q(imageRequestOptions);
+            super.setRequestOptions(imageRequestOptions);
         } else {
-            super.q(new AppRequestOptions().applyOptions(imageRequestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(imageRequestOptions));
         }
     }
 
     @CheckResult
-    public AppRequestBuilder<i3.c_2> asGif() {
-        // Builds for i3.c_2 and applies the shared RequestManager.s options.
-        return (AppRequestBuilder<i3.c_2>)
-                this.h(i3.c_2.class).E_2(RequestManager.s);
+    public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        // Builds for com.bumptech.glide.load.resource.gif.GifDrawable and applies the shared RequestManager.s options.
+        return (AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>)
+                super.asGif();
     }
 }

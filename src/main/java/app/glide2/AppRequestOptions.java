@@ -6,148 +6,146 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 
-import n3.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import v2.k_2;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Options whose overrides cast each result back to AppRequestOptions, so a chain started here
  * keeps this type. The cast throws ClassCastException if the superclass ever returns a different
  * type.
  */
-public final class AppRequestOptions extends f_2 {
+public final class AppRequestOptions extends RequestOptions {
     @Override
     @CheckResult
-    public n3.a_2 a(@NonNull n3.a_2 other) {
-        return (AppRequestOptions) super.a(other);
+    public RequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
     @Override
     @CheckResult
-    public n3.a_2 b() {
-        return (AppRequestOptions) super.b();
+    public RequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
     @Override
     @CheckResult
-    public n3.a_2 c() {
-        return (AppRequestOptions) super.c();
+    public RequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
     @Override
-    public Object clone() {
+    public AppRequestOptions clone() {
         // Object clone delegates to d_5, so both ways of copying give the same result.
-        return (AppRequestOptions) super.d_5();
+        return (AppRequestOptions) super.clone();
     }
-    @Override
     @CheckResult
-    public n3.a_2 d_5() {
-        return (AppRequestOptions) super.d_5();
-    }
-    @Override
-    @NonNull
-    @CheckResult
-    public n3.a_2 e(@NonNull Class cls) {
-        return (AppRequestOptions) super.e(cls);
+    public com.bumptech.glide.request.BaseRequestOptions d_5() {
+        return (AppRequestOptions) super.clone();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 f(@NonNull x2.k_2 diskCacheStrategy) {
-        return (AppRequestOptions) super.f(diskCacheStrategy);
-    }
-    @Override
-    @CheckResult
-    public n3.a_2 g(@NonNull e3.k_2 strategy) {
-        return (AppRequestOptions) super.g(strategy);
-    }
-    @Override
-    @CheckResult
-    public n3.a_2 h(@DrawableRes int placeholderId) {
-        return (AppRequestOptions) super.h(placeholderId);
+    public RequestOptions decode(@NonNull Class<?> cls) {
+        return (AppRequestOptions) super.decode(cls);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 k() {
+    public RequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
+    }
+    @Override
+    @CheckResult
+    public RequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
+    }
+    @Override
+    @CheckResult
+    public RequestOptions error(@DrawableRes int placeholderId) {
+        return (AppRequestOptions) super.error(placeholderId);
+    }
+    @Override
+    @NonNull
+    @CheckResult
+    public RequestOptions lock() {
         // Sets A on this instance and returns it without calling the superclass.
-        A = true;
-        return this;
+        return super.lock();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 l() {
-        return (AppRequestOptions) super.l();
+    public RequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 m() {
-        return (AppRequestOptions) super.m();
+    public RequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 n() {
-        return (AppRequestOptions) super.n();
+    public RequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
     @Override
     @CheckResult
-    public n3.a_2 p(int width, int height) {
-        return (AppRequestOptions) super.p(width, height);
-    }
-    @Override
-    @NonNull
-    @CheckResult
-    public n3.a_2 q(int resourceId) {
-        return (AppRequestOptions) super.q(resourceId);
+    public RequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 r(@NonNull Priority priority) {
-        return (AppRequestOptions) super.r(priority);
+    public RequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 t(@NonNull v2.f_2 option, @NonNull Object value) {
-        return (AppRequestOptions) super.t(option, value);
-    }
-    @Override
-    @CheckResult
-    public n3.a_2 u(@NonNull v2.e_2 signature) {
-        return (AppRequestOptions) super.u(signature);
+    public RequestOptions priority(@NonNull Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 v(float sizeMultiplier) {
-        return (AppRequestOptions) super.v(sizeMultiplier);
+    public RequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
+        return (AppRequestOptions) super.set(option, value);
+    }
+    @Override
+    @CheckResult
+    public RequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 w(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.w(skipMemoryCache);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 A(@NonNull k_2 transformation) {
+    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
+    }
+    @Override
+    @NonNull
+    @CheckResult
+    public RequestOptions transform(@NonNull Transformation transformation) {
         // Goes through B with true rather than through super.A.
-        return (AppRequestOptions) B(transformation, true);
+        return (AppRequestOptions) super.transform(transformation);
     }
     @Override
     @NonNull
     @CheckResult
-    public n3.a_2 C(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.C(isTransformationRequired);
+    public RequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
      * Merges the given options into this instance. AppRequestManager.q uses it to convert plain
      * options into this type.
      */
-    public AppRequestOptions applyOptions(n3.a_2<?> transitionOptions) {
-        return (AppRequestOptions) super.a(transitionOptions);
+    public AppRequestOptions applyOptions(com.bumptech.glide.request.BaseRequestOptions<?> transitionOptions) {
+        return (AppRequestOptions) super.apply(transitionOptions);
     }
 }

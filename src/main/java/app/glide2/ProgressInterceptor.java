@@ -4,15 +4,13 @@ import com.alravio.withu.modules.glide.WithUGlideModule;
 
 import java.io.IOException;
 
-import vd.a0_2;
-import vd.d0_2;
-import vd.f0_2;
-import vd.t_2;
-import vd.u_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import zd.f_2;
-
-public final class ProgressInterceptor implements u_2 {
+public final class ProgressInterceptor implements Interceptor {
     /**
      * One shared instance. It keeps no per-request state.
      */
@@ -20,19 +18,18 @@ public final class ProgressInterceptor implements u_2 {
 
     /** Okhttp interceptor returns response wrapped in progress response body*/
     @Override
-    public final d0_2 a(u_2.a_2 chain) throws IOException {
-        f_2 realChain = (f_2) chain;
-        a0_2 request = realChain.e;
-        d0_2 response = realChain.a(request);
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
         // The request proceeds first, and only its response body is wrapped. Each response gets a
         // fresh dispatcher, and the wrapper receives the request URL.
         WithUGlideModule.ProgressDispatcher dispatcher = new WithUGlideModule.ProgressDispatcher();
-        d0_2.a_2 responseBuilder = new d0_2.a_2(response);
+        Response.Builder responseBuilder = response.newBuilder();
 
         // Replace response body with progress body
-        t_2 url = request.a;
-        f0_2 responseBody = response.n;
-        responseBuilder.g = (f0_2) (new WithUGlideModule.ProgressResponseBody(url, responseBody, dispatcher));
-        return responseBuilder.a();
+        HttpUrl url = request.url();
+        ResponseBody responseBody = response.body();
+        responseBuilder.body(new WithUGlideModule.ProgressResponseBody(url, responseBody, dispatcher));
+        return responseBuilder.build();
     }
 }

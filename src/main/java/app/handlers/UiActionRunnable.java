@@ -182,10 +182,10 @@ public final class UiActionRunnable implements Runnable {
                 int i6 = SlideMediaActivity.defaultIndex;
                 Checks.checkNotNullParameter(slideMediaActivity, "this$0");
 
-                androidx.appcompat.app.a_2 actionBar = slideMediaActivity.k();
+                androidx.appcompat.app.ActionBar actionBar = slideMediaActivity.getSupportActionBar();
                 // With no action bar, only the controls are shown.
                 if(actionBar != null)
-                    actionBar.t();
+                    actionBar.show();
 
                 ViewGroup controlsView = slideMediaActivity.controlsView;
                 Checks.checkNotNull(controlsView);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.alravio.withu.R;
@@ -31,18 +31,18 @@ public class ChatKeyboardToggleListener implements View.OnClickListener {
             activity.recordView.setToggleIcon(R.drawable.ic_keyboard);
             activity.isRecording = true;
             final FragmentManager manager;
-            final BackStackRecord transaction;
+            final FragmentTransaction transaction;
             manager = activity.getSupportFragmentManager();
-            transaction = new BackStackRecord(manager);
+            transaction = manager.beginTransaction();
             transaction.setCustomAnimations(android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
-            transaction.g(R.id.keyboard_container, activity.emojiPanel);
+            transaction.replace(R.id.keyboard_container, activity.emojiPanel);
             // A failed commit is retried once
             try {
-                transaction.k();
+                transaction.commit();
             } catch (Exception e) {
                 // If the retry also throws, the exception leaves onClick.
-                transaction.k();
+                transaction.commit();
             }
         } else if (activity.emojiPanel.isOpen()) {
             activity.messageEditText.requestFocus();

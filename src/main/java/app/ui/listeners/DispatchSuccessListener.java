@@ -70,7 +70,7 @@ final public class DispatchSuccessListener implements OnSuccessListener {
             case 1:
                 final HomeFragment fragment = (HomeFragment) target;
                 final Void result2 = (Void) o;
-                qa.h_2.e(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The toast and the work request run only while the fragment is attached, since
                 // getActivity() and getString() depend on it.
@@ -81,34 +81,34 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                     toast.show();
 
                     MainActivity mainActivity= (MainActivity) fragment.getActivity();
-                    qa.h_2.c(mainActivity);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(mainActivity);
 
                     NetworkMonitor networkMonitor= NetworkMonitor.getInstance();
 
                     // Work is enqueued only when connected. Offline, nothing is scheduled here and
                     // nothing is retried.
                     if (networkMonitor.isConnected()) {
-                        q1.p_2.a_2 workRequestBuilderImpl= new q1.i_2.a_2(EventUpdateWorker.class);
-                        workRequestBuilderImpl.c.add("eventUpdateWorker");
-                        q1.p_2 mWork= workRequestBuilderImpl.b();
-                        qa.h_2.d(mWork,
+                        androidx.work.OneTimeWorkRequest.Builder workRequestBuilderImpl= new androidx.work.OneTimeWorkRequest.Builder(EventUpdateWorker.class);
+                        workRequestBuilderImpl.addTag("eventUpdateWorker");
+                        androidx.work.OneTimeWorkRequest mWork= workRequestBuilderImpl.build();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mWork,
                                 "Builder(EventUpdateWorke…\n                .build()");
-                        q1.i_2 oneTimeWorkRequest= (q1.i_2) mWork;
+                        androidx.work.OneTimeWorkRequest oneTimeWorkRequest= mWork;
 
                         // The request is registered under "eventUpdateWorker", the same string
                         // used as its tag, with the REPLACE policy.
-                        com.android.billingclient.api.b_2 mWorkManger = r1.j_2.e(WITHU.getInstance())
-                                .b("eventUpdateWorker", q1.c_2.REPLACE, oneTimeWorkRequest);
+                        androidx.work.WorkContinuation mWorkManger = androidx.work.WorkManager.getInstance(WITHU.getInstance())
+                                .beginUniqueWork("eventUpdateWorker", androidx.work.ExistingWorkPolicy.REPLACE, oneTimeWorkRequest);
 
-                        qa.h_2.d(mWorkManger, "getInstance(WITHU.getApp…  mWork\n                )");
-                        mWorkManger.j();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mWorkManger, "getInstance(WITHU.getApp…  mWork\n                )");
+                        mWorkManger.enqueue();
                     }
                 }
                 break;
             case 2:
                 final ConnectionWorker connectionWorker= (ConnectionWorker) target;
                 final QuerySnapshot snapshot= (QuerySnapshot) o;
-                qa.h_2.e(connectionWorker, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(connectionWorker, "this$0");
 
                 // A null or empty result leaves the worker's fields and the "requestSent" pref
                 // untouched.
@@ -127,7 +127,7 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                             // A missing "connection" field counts as false.
                             if (dSnapshot.getBoolean("connection") != null) {
                                 Boolean connection= dSnapshot.getBoolean("connection");
-                                qa.h_2.c(connection);
+                                kotlin.jvm.internal.Intrinsics.checkNotNull(connection);
                                 pendingAcceptance= connection;
                             }
                             connectionWorker.requestPending= pendingAcceptance;
@@ -150,7 +150,7 @@ final public class DispatchSuccessListener implements OnSuccessListener {
             case 3:
                 final StickerFetchWorker stickerFetchWorker= (StickerFetchWorker) target;
                 final DocumentSnapshot dSnapshot= (DocumentSnapshot) o;
-                qa.h_2.e(stickerFetchWorker, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stickerFetchWorker, "this$0");
 
                 // Every path that does not start the remote fetch broadcasts
                 // "fetch_server_restore_complete".
@@ -159,11 +159,11 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                     // A missing "count" leaves the remote count at 0, so no fetch starts.
                     if (dSnapshot.getLong("count") != null) {
                         remoteStickers= dSnapshot.getLong("count");
-                        qa.h_2.c(remoteStickers);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(remoteStickers);
                     }
-                    qa.h_2.d(remoteStickers, "if (dSnapshot.getLong(Ap…Constants.COUNT)!! else 0");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(remoteStickers, "if (dSnapshot.getLong(Ap…Constants.COUNT)!! else 0");
 
-                    qa.h_2.c(stickerFetchWorker.stickerStore);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(stickerFetchWorker.stickerStore);
 
                     QueryBuilder<Sticker> queryBuilder =
                             DataStore.boxStore.j(Sticker.class).e();
@@ -180,7 +180,7 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                     // with local 10 fetches; 10 with 10 or 10 with 12 do not.
                     if (remoteStickers > localImages) {
                         try {
-                            qa.h_2.c(stickerFetchWorker.stickersRef);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(stickerFetchWorker.stickersRef);
                             stickerFetchWorker.stickersRef.get().addOnSuccessListener(
                                     new CaptionSuccessListener(stickerFetchWorker, 6));
                         } catch (Exception e) {
@@ -201,16 +201,16 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                 // are swallowed.
                 final UpdateUserWorker worker= (UpdateUserWorker) target;
                 final Void result4= (Void) o;
-                qa.h_2.e(worker, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(worker, "this$0");
 
                 try {
                     HashMap<String, Object> pingData = new HashMap<>();
                     User user2= worker.mUser;
 
-                    qa.h_2.c(user2);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(user2);
                     String email= user2.getEmail();
 
-                    qa.h_2.d(email, "mUser!!.getEmail()");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(email, "mUser!!.getEmail()");
                     pingData.put("email", email);
                     pingData.put("updateType", "profile");
 

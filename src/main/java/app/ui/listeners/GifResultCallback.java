@@ -13,7 +13,7 @@ import ids.IdGenerator;
  * Receives an activity result carrying a "media_link" and posts it into the chat as a new pending
  * content item.
  */
-public class GifResultCallback implements androidx.activity.result.a_2 {
+public class GifResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final ChatActivity activity;
 
     public GifResultCallback(ChatActivity activity) {
@@ -21,11 +21,11 @@ public class GifResultCallback implements androidx.activity.result.a_2 {
     }
 
     @Override
-    public void b(Object result) {
+    public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
         // Only result code -1 (RESULT_OK) with non-null data is handled. Anything else is ignored.
-        if (activityResult.b == -1) {
-            Intent data = activityResult.c;
+        if (activityResult.getResultCode() == -1) {
+            Intent data = activityResult.getData();
             if (data != null) {
                 String link = data.getStringExtra("media_link");
                 String generatedId = IdGenerator.generateId();

@@ -17,10 +17,8 @@ import java.util.Objects;
 import javax.annotation.Nullable;
 
 import dates.DateUtils2;
-import me.a_2;
-import me.i_2;
-import me.l_2;
-import ne.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.Minutes;
 
 /**
  * Turns the partner's presence document into the status line and defaultType of ChatActivity.
@@ -66,10 +64,10 @@ public class LastSeenListener implements EventListener {
                             + " " + dayFormat.format(lastSeenDate.getTime());
                 }
 
-                a_2 now = new a_2(System.currentTimeMillis());
-                a_2 last = new a_2(lastActiveMillis);
-                l_2 unit = l_2.c;
-                long diffMinutes = l_2.k(g_2.e(last, now, i_2.r)).b;
+                DateTime now = new DateTime(System.currentTimeMillis());
+                DateTime last = new DateTime(lastActiveMillis);
+                Minutes unit = Minutes.ZERO;
+                long diffMinutes = Minutes.minutesBetween(last, now).getMinutes();
                 // Above 15 the last-seen text is shown regardless of "state", and defaultType
                 // becomes 2. At 15 or below, "state" decides.
                 if (diffMinutes > 15) {

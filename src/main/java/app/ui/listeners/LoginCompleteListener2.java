@@ -39,30 +39,30 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
             case 0:
                 final LoginActivity activity = this.activity;
                 final FirebaseUser user = this.user;
-                qa.h_2.e(activity, "this$0");
-                qa.h_2.e(task, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
                 // A failed query, a null result or no documents all lead to saveUserToFirestore.
                 if (task.isSuccessful() && task.getResult() != null
                         && !((QuerySnapshot) task.getResult()).getDocuments().isEmpty()) {
                     List<DocumentSnapshot> snapshots
                             = ((QuerySnapshot) task.getResult()).getDocuments();
-                    qa.h_2.d(snapshots, "task.result.documents");
-                    qa.s_2 ref5 = new qa.s_2();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(snapshots, "task.result.documents");
+                    kotlin.jvm.internal.Ref.ObjectRef ref5 = new kotlin.jvm.internal.Ref.ObjectRef();
                     if (!snapshots.isEmpty()) {
                         // Takes the first existing document that passes the dd.h_2.O1 check
                         // against the user's uid.
                         for (DocumentSnapshot dSnapshot : snapshots) {
                             if (dSnapshot != null && dSnapshot.exists()
-                                    && dd.h_2.O1(dSnapshot.getId(),
+                                    && kotlin.text.StringsKt.equals(dSnapshot.getId(),
                                     user.getUid(), false)) {
-                                ref5.b = dSnapshot;
+                                ref5.element = dSnapshot;
                                 break;
                             }
                         }
                         // With no matching document, the user is saved as new and this branch
                         // ends.
-                        if (ref5.b == null || !((DocumentSnapshot)
-                                ref5.b).exists()) {
+                        if (ref5.element == null || !((DocumentSnapshot)
+                                ref5.element).exists()) {
                             activity.saveUserToFirestore();
                             return;
                         }
@@ -73,7 +73,7 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
                             AppPrefs.putBooleanPref("userData", true);
                             LinearLayoutCompat rootView
                                     = (LinearLayoutCompat) activity.getCachedView(ResourceIds.rootLayout);
-                            qa.h_2.c(rootView);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(rootView);
                             Snackbar.make(rootView, activity.getString(R.string.searching_for_love_connection), 0).show();
                             // Token completion goes to j_2 mode 2 with the matched document.
                             // Failure goes to LoginFailureListener mode 0, which shows the generic
@@ -103,8 +103,8 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
             case 1:
                 final LoginActivity loginActivity2 = this.activity;
                 final FirebaseUser user2 = this.user;
-                qa.h_2.e(loginActivity2, "this$0");
-                qa.h_2.e(task, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loginActivity2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
                 // On success the local flags are reset before the push token is registered:
                 // "userData" true, both request flags false.
                 if (task.isSuccessful()) {
@@ -117,23 +117,23 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
                     // default mode shows a dialog instead.
                     loginActivity2.resetLoadingState();
                     LinearLayoutCompat rootView = (LinearLayoutCompat) loginActivity2.getCachedView(ResourceIds.rootLayout);
-                    qa.h_2.c(rootView);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(rootView);
                     Snackbar.make(rootView, R.string.something_went_wrong, 0).show();
                 }
                 break;
             default:
                 final LoginActivity loginActivity3 = this.activity;
                 final FirebaseUser user3 = this.user;
-                qa.h_2.e(loginActivity3, "this$0");
-                qa.h_2.e(user3, "$pUser");
-                qa.h_2.e(task, "task");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loginActivity3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(user3, "$pUser");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
                     AppPrefs.putBooleanPref("userData", true);
                     AppPrefs.putBooleanPref("requestSent", false);
                     AppPrefs.putBooleanPref("requestAccepted", false);
                     String email = loginActivity3.email;
 
-                    qa.h_2.c(email);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(email);
 
                     // The email update is attempted only for a signed-in user and a valid stored
                     // email. Any exception is ignored, so registerPushToken still runs.
@@ -149,7 +149,7 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
                 } else {
                     loginActivity3.resetLoadingState();
                     String string = loginActivity3.getString(R.string.something_went_wrong);
-                    qa.h_2.d(string, "getString(R.string.something_went_wrong)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
                     loginActivity3.showErrorDialog(string);
                 }
         }

@@ -22,30 +22,30 @@ final public class LoginErrorListener implements OnFailureListener {
         switch(mode) {
             case 0:
                 final LoginActivity activity= this.activity;
-                qa.h_2.e(activity, "this$0");
-                qa.h_2.e(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 // The loading state is reset before the dialog is shown.
                 activity.resetLoadingState();
                 String reason= activity.getString(R.string.something_went_wrong);
-                qa.h_2.d(reason, "getString(R.string.something_went_wrong)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reason, "getString(R.string.something_went_wrong)");
                 activity.showErrorDialog(reason);
                 break;
             case 1:
                 final LoginActivity activity2= this.activity;
-                qa.h_2.e(activity2, "this$0");
-                qa.h_2.e(e, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity2, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "it");
                 activity2.resetLoadingState();
                 String reason2= activity2.getString(R.string.something_went_wrong);
-                qa.h_2.d(reason2, "getString(R.string.something_went_wrong)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reason2, "getString(R.string.something_went_wrong)");
                 activity2.showErrorDialog(reason2);
                 break;
             default:
                 final LoginActivity activity3= this.activity;
-                qa.h_2.e(activity3, "this$0");
-                qa.h_2.e(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity3, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 activity3.resetLoadingState();
                 String reason3= activity3.getString(R.string.something_went_wrong);
-                qa.h_2.d(reason3, "getString(R.string.something_went_wrong)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reason3, "getString(R.string.something_went_wrong)");
                 activity3.showErrorDialog(reason3);
         }
     }

@@ -22,20 +22,20 @@ public final class LoginFailureListener implements OnFailureListener {
         switch(mode) {
             case 0:
                 final LoginActivity activity = this.activity;
-                qa.h_2.e(activity, "this$0");
-                qa.h_2.e(e, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "it");
                 activity.resetLoadingState();
                 String string = activity.getString(R.string.something_went_wrong);
-                qa.h_2.d(string, "getString(R.string.something_went_wrong)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.something_went_wrong)");
                 activity.showErrorDialog(string);
                 break;
             default:
                 final LoginActivity loginActivity = this.activity;
-                qa.h_2.e(loginActivity, "this$0");
-                qa.h_2.e(e, "e");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(loginActivity, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
                 loginActivity.resetLoadingState();
                 String string2 = loginActivity.getString(R.string.something_went_wrong);
-                qa.h_2.d(string2, "getString(R.string.something_went_wrong)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.something_went_wrong)");
                 loginActivity.showErrorDialog(string2);
         }
     }

@@ -14,7 +14,7 @@ import app.emoticon.MediaFiles;
  * Both callbacks return false. A failed load deletes the file before the content image is loaded
  * again.
  */
-public class ShareImageLoadListener implements n3.e_2 {
+public class ShareImageLoadListener implements com.bumptech.glide.request.RequestListener {
     public final ShareSelectionActivity activity;
     public final File file;
     public final Content content;
@@ -26,13 +26,13 @@ public class ShareImageLoadListener implements n3.e_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, o3.j_2 target, v2.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         return false;
     }
 
     @Override
-    public boolean b(GlideException e, Object model, o3.j_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
         // Deleting first means the reload cannot pick up the same file.
         MediaFiles.deleteRecursively(file);
 

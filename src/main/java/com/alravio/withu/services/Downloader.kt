@@ -83,7 +83,7 @@ class Downloader : Service() {
         intent!!.putExtra("key", key)
         intent!!.putExtra("download_response", response)
         intent!!.putExtra("download_message", message)
-        je.b_2.b().f(EventIntent(intent))
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(intent))
         if (response == "download_failed" || response == "download_completed") {
             // A key no longer in the queue starts nothing. A repeated final status for the same
             // key therefore cannot advance the queue twice.
@@ -284,12 +284,12 @@ class Downloader : Service() {
                 AppPrefs.putStringPref("chat_wallpaper", file.absolutePath)
                 intent!!.action = "com.example.withu.chat.wallpaper"
                 intent!!.putExtra("default_wallpaper", file.absolutePath)
-                je.b_2.b().f(EventIntent(intent))
+                org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(intent))
             }
         } else {
             intent!!.action = "com.example.withu.chat.wallpaper"
             intent!!.putExtra("default_wallpaper", "")
-            je.b_2.b().f(EventIntent(intent))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(intent))
         }
     }
 
@@ -300,12 +300,12 @@ class Downloader : Service() {
                 AppPrefs.putStringPref("home_wallpaper", file.absolutePath)
                 intent!!.action = "com.example.withu.home.wallpaper"
                 intent!!.putExtra("default_wallpaper", file.absolutePath)
-                je.b_2.b().f(EventIntent(intent))
+                org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(intent))
             }
         } else {
             intent!!.action = "com.example.withu.home.wallpaper"
             intent!!.putExtra("default_wallpaper", "")
-            je.b_2.b().f(EventIntent(intent))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(intent))
         }
     }
 

@@ -199,8 +199,8 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                                 "is_partner_update",
                                                 true
                                             )
-                                            je.b_2.b()
-                                                .f(EventIntent(eventIntent))
+                                            org.greenrobot.eventbus.EventBus.getDefault()
+                                                .post(EventIntent(eventIntent))
                                         }
                                     } catch (e: Exception) {
                                     }
@@ -266,7 +266,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                         eventIntent.action =
                                             "com.example.withu.message.chat_delete"
                                         eventIntent.putExtra("key", messageKey)
-                                        je.b_2.b().f(EventIntent(eventIntent))
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent))
                                     }
                                 }
                             }
@@ -302,7 +302,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                                 eventIntent.action =
                                                     "com.example.withu.message.chat_read"
                                                 eventIntent.putExtra("key", messageKey)
-                                                je.b_2.b().f(EventIntent(eventIntent))
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent))
                                             }
                                         }
                                     }
@@ -330,7 +330,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                     eventIntent.action = "com.example.withu.message.chat_edit"
                                     eventIntent.putExtra("key", editKey)
                                     eventIntent.putExtra("content", editContent)
-                                    je.b_2.b().f(EventIntent(eventIntent))
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent))
                                 }
                             }
                         } else if (currentUser?.email != null && dataMap["_append_event"] != null
@@ -368,7 +368,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                         "com.example.withu.message.chat_append"
                                     eventIntent.putExtra("key", appendKey)
                                     eventIntent.putExtra("content", cm.content)
-                                    je.b_2.b().f(EventIntent(eventIntent))
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent))
                                 }
                             }
                         } else if (currentUser?.email != null && dataMap["read_receipt"] != null) {
@@ -880,11 +880,11 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         eventIntent1.action = "com.example.withu.message.chat"
                         eventIntent1.putExtra("chat_type", "chat_create")
                         eventIntent1.putExtra("incoming_message", newMessage)
-                        je.b_2.b().f(EventIntent(eventIntent1))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent1))
                         val eventIntent2 = Intent()
                         // A mark.as.read event follows every chat_create sent from here.
                         eventIntent2.action = "com.example.withu.mark.as.read"
-                        a0.a_2.y(eventIntent2, je.b_2.b())
+                        a0.a_2.y(eventIntent2, org.greenrobot.eventbus.EventBus.getDefault())
                     }
                 }
             }
@@ -1301,7 +1301,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
         val eventIntent = Intent()
         eventIntent.action = "com.example.withu.user"
         eventIntent.putExtra("is_partner_update", true)
-        je.b_2.b().f(EventIntent(eventIntent))
+        org.greenrobot.eventbus.EventBus.getDefault().post(EventIntent(eventIntent))
         AppPrefs.putBooleanPref("initiate_sent_upload", true)
         WITHU.startUploader()
     }

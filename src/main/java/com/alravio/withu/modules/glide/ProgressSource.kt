@@ -1,19 +1,19 @@
 package com.alravio.withu.modules.glide
 
-import ge.c_2
-import ge.i_2
-import ge.x_2
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 
-class ProgressSource(val source: x_2, val responseBody: WithUGlideModule.ProgressResponseBody) : i_2(source) {
+class ProgressSource(val source: Source, val responseBody: WithUGlideModule.ProgressResponseBody) : ForwardingSource(source) {
 
     var totalBytesRead = 0L
 
     /**
      * Returns the wrapped read's result unchanged. Progress is only observed here.
      */
-    override fun read(sink: c_2, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         val bytesRead = super.read(sink, byteCount)
-        val contentLength = responseBody.responseBody!!.j()
+        val contentLength = responseBody.responseBody!!.contentLength()
         if (bytesRead == -1L) {
             // end of stream: report the full content length
             totalBytesRead = contentLength

@@ -3,39 +3,39 @@ package com.alravio.withu.modules.glide
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import b3.f_2
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.Registry
 import com.firebase.ui.storage.images.FirebaseImageLoader
 import com.google.firebase.storage.StorageReference
-import ge.e_2
-import ge.s_2
+import okio.BufferedSource
+import okio.Okio
 import app.glide2.ProgressInterceptor
 import app.glide2.ProgressRunnable
 import java.io.InputStream
 import java.util.WeakHashMap
-import vd.f0_2
-import vd.t_2
-import vd.v_2
-import vd.x_2
+import okhttp3.HttpUrl
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 
 /**
  * Glide module that routes image fetches through an HTTP client carrying the progress interceptor,
  * and loads storage references through the Firebase loader.
  */
-class WithUGlideModule : l3.a_2() {
+class WithUGlideModule : com.bumptech.glide.module.AppGlideModule() {
 
-    override fun a(context: Context, builder: com.bumptech.glide.d_2) {
+    override fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder) {
 
     }
 
-    override fun b(context: Context, glide: com.bumptech.glide.c_2, registry: Registry) {
-        val builder = x_2.b_2()
+    override fun registerComponents(context: Context, glide: com.bumptech.glide.Glide, registry: Registry) {
+        val builder = OkHttpClient.Builder()
         // The interceptor is added before the client is built, so every fetch made through this
         // client reports progress.
-        builder.e.add(ProgressInterceptor.INSTANCE)
-        val client = x_2(builder)
-        registry.i(f_2::class.java, InputStream::class.java, com.bumptech.glide.integration.okhttp3.b_2.a_2(client))
-        registry.a(StorageReference::class.java, InputStream::class.java, FirebaseImageLoader.Factory())
+        builder.interceptors().add(ProgressInterceptor.instance)
+        val client = builder.build()
+        registry.replace(GlideUrl::class.java, InputStream::class.java, com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(client))
+        registry.append(StorageReference::class.java, InputStream::class.java, FirebaseImageLoader.Factory())
     }
 
     interface ProgressCallback {
@@ -44,14 +44,14 @@ class WithUGlideModule : l3.a_2() {
     }
 
     interface ProgressListener {
-        fun update(url: t_2, bytesRead: Long, contentLength: Long)
+        fun update(url: HttpUrl, bytesRead: Long, contentLength: Long)
     }
 
     class ProgressDispatcher : ProgressListener {
         private val mainHandler = Handler(Looper.getMainLooper())
 
-        override fun update(url: t_2, bytesRead: Long, contentLength: Long) {
-            val key = url.i
+        override fun update(url: HttpUrl, bytesRead: Long, contentLength: Long) {
+            val key = url.toString()
             val listener = listeners[key] ?: return
             // Once all bytes are in, the entries are dropped, so later reads for the same key
             // return early. This call still reports, using the listener already fetched. An
@@ -94,16 +94,16 @@ class WithUGlideModule : l3.a_2() {
     /**
      * responseBody is nullable, but every override dereferences it, so it must be non-null.
      */
-    class ProgressResponseBody(val request: t_2, val responseBody: f0_2?, val listener: ProgressListener) : f0_2() {
+    class ProgressResponseBody(val request: HttpUrl, val responseBody: ResponseBody?, val listener: ProgressListener) : ResponseBody() {
 
-        var bufferedSource: e_2? = null
+        var bufferedSource: BufferedSource? = null
 
-        override fun q(): e_2 {
+        override fun source(): BufferedSource {
             // Built once, so repeated calls share one source and one running byte count.
             if (bufferedSource == null) {
-                this.bufferedSource = s_2(
+                this.bufferedSource = Okio.buffer(
                     ProgressSource(
-                        responseBody!!.q(),
+                        responseBody!!.source(),
                         this
                     )
                 )
@@ -111,12 +111,12 @@ class WithUGlideModule : l3.a_2() {
             return bufferedSource!!
         }
 
-        override fun j(): Long {
-            return responseBody!!.j()
+        override fun contentLength(): Long {
+            return responseBody!!.contentLength()
         }
 
-        override fun n(): v_2? {
-            return responseBody!!.n()
+        override fun contentType(): MediaType? {
+            return responseBody!!.contentType()
         }
     }
 }

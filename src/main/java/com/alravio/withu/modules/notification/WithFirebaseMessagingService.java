@@ -16,11 +16,11 @@ import com.alravio.withu.workers.NotificationParserWorker;
 import java.util.HashMap;
 import java.util.Map;
 
-import q1.c_2;
-import q1.i_2;
-import q1.p_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
-import r1.j_2;
+import androidx.work.WorkManager;
 
 import app.store.DataStore;
 import app.emoticon.CoupleHelper;
@@ -53,17 +53,17 @@ public class WithFirebaseMessagingService extends FirebaseMessagingService {
                     HashMap<String, Object> notificationValues = new HashMap<>();
                     notificationValues.put("note_title", notificationTitle);
                     notificationValues.put("note_content", note_content);
-                    p_2.a_2 requestBuilder = new i_2.a_2(NotificationParserWorker.class);
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NotificationParserWorker.class);
                     // The same string is the tag here and the unique work name below, shared with
-                    // the data path, both using c_2.REPLACE.
-                    requestBuilder.c.add("notificationParserWorker");
+                    // the data path, both using ExistingWorkPolicy.REPLACE.
+                    requestBuilder.addTag("notificationParserWorker");
                     Data parseNootificationData = new Data(notificationValues);
-                    Data.c(parseNootificationData);
-                    requestBuilder.b.e = parseNootificationData;
-                    i_2 notificationOneTimeRequest = (i_2) requestBuilder.b();
-                    j_2.e(WITHU.getInstance())
-                            .b("notificationParserWorker", c_2.REPLACE,
-                                    notificationOneTimeRequest).j();
+                    Data.toByteArrayInternal(parseNootificationData);
+                    requestBuilder.setInputData(parseNootificationData);
+                    OneTimeWorkRequest notificationOneTimeRequest = requestBuilder.build();
+                    WorkManager.getInstance(WITHU.getInstance())
+                            .beginUniqueWork("notificationParserWorker", ExistingWorkPolicy.REPLACE,
+                                    notificationOneTimeRequest).enqueue();
                 }
             } else if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
                 Map<String, String> data = remoteMessage.getData();
@@ -83,15 +83,15 @@ public class WithFirebaseMessagingService extends FirebaseMessagingService {
                     // null "sContent".
                     HashMap<String, Object> notificationValues = new HashMap<>();
                     notificationValues.put("sContent", content);
-                    p_2.a_2 requestBuilder = new i_2.a_2(NotificationParserWorker.class);
-                    requestBuilder.c.add("notificationParserWorker");
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NotificationParserWorker.class);
+                    requestBuilder.addTag("notificationParserWorker");
                     Data parseNootificationData = new Data(notificationValues);
-                    Data.c(parseNootificationData);
-                    requestBuilder.b.e = parseNootificationData;
-                    i_2 notificationOneTimeRequest = (i_2) requestBuilder.b();
-                    j_2.e(WITHU.getInstance())
-                            .b("notificationParserWorker", c_2.REPLACE,
-                                    notificationOneTimeRequest).j();
+                    Data.toByteArrayInternal(parseNootificationData);
+                    requestBuilder.setInputData(parseNootificationData);
+                    OneTimeWorkRequest notificationOneTimeRequest = requestBuilder.build();
+                    WorkManager.getInstance(WITHU.getInstance())
+                            .beginUniqueWork("notificationParserWorker", ExistingWorkPolicy.REPLACE,
+                                    notificationOneTimeRequest).enqueue();
                 }
             }
         }

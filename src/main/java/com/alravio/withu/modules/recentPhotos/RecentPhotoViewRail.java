@@ -22,16 +22,16 @@ import common.IdGenerator;
 import gallery.CursorRecyclerAdapter;
 import gallery.ThumbnailCursorLoader;
 
-import app.cache.key.d_2;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import views.ViewInflater;
 
-import x2.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * A horizontal strip of recent photo thumbnails, filled from a ThumbnailCursorLoader.
  */
-public class RecentPhotoViewRail extends FrameLayout implements a1.a_2.a_3 {
+public class RecentPhotoViewRail extends FrameLayout implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     public final RecyclerView photoList;
     /**
@@ -52,12 +52,12 @@ public class RecentPhotoViewRail extends FrameLayout implements a1.a_2.a_3 {
     }
 
     @Override
-    public b1.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new ThumbnailCursorLoader(getContext());
     }
 
     @Override
-    public void onLoadFinished(b1.c_2 loader, Object cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object cursor) {
         // Each finished load replaces the adapter, passing the listener that is current at that
         // moment.
         photoList.setAdapter(new RecentPhotoAdapter(getContext(), (Cursor) cursor,
@@ -65,7 +65,7 @@ public class RecentPhotoViewRail extends FrameLayout implements a1.a_2.a_3 {
     }
 
     @Override
-    public void onLoaderReset(b1.c_2 loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
         ((CursorRecyclerAdapter) photoList.getAdapter()).changeCursor(null);
     }
 
@@ -111,14 +111,14 @@ public class RecentPhotoViewRail extends FrameLayout implements a1.a_2.a_3 {
             final Uri uri = Uri.withAppendedPath(baseUri, Long.toString(id));
             // This is built from mime type, modification date and orientation, so a change in any
             // of them gives b0 a different value.
-            final d_2 signature = new d_2(mimeType, dateModified,
+            final MediaStoreSignature signature = new MediaStoreSignature(mimeType, dateModified,
                     orientation);
-            ((r7.b_2) IdGenerator.with(context.getApplicationContext())
-                    .j()
-                    .M(uri))
-                    .b0(signature)
-                    .W(k_2.a)
-                    .K(((ThumbnailViewHolder) holder).thumbnail);
+            ((app.glide2.AppRequestBuilder) IdGenerator.with(context.getApplicationContext())
+                    .asDrawable()
+                    .load(uri))
+                    .signature(signature)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(((ThumbnailViewHolder) holder).thumbnail);
 
             ((ThumbnailViewHolder) holder).thumbnail.setOnClickListener(new ThumbnailClickListener(this, uri));
         }

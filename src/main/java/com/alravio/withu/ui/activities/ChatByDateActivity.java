@@ -72,7 +72,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import x2.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ChatByDateActivity extends BaseActivity implements View.OnClickListener, ContentSelectionListener {
 
@@ -242,7 +242,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t();
+                getSupportActionBar().show();
             }
             actionMode = null;
             selectionMode = false;
@@ -290,7 +290,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
             chatRepository = DataStore.getInstance();
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().o(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             if (AppPrefs.getIntPref("theme") == 16) {
                 emptyTitle.setTextColor(ContextCompat.getColor(host, R.color.pure_white));
@@ -386,7 +386,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                                             selectedContents = new ArrayList<>();
                                             selectionMode = true;
                                             if (actionMode == null) {
-                                                getSupportActionBar().f();
+                                                getSupportActionBar().hide();
                                                 actionMode = startActionMode(actionModeCallback);
                                             }
                                         }
@@ -487,7 +487,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                     loadChats();
                     if (partnerEmail != null && partnerUser != null) {
                         if (MediaFiles.isValidString(partnerUser.getImageUrl())) {
-                            IdGenerator.glideWith(WITHU.getInstance()).v(partnerUser.getImageUrl()).W(k_2.c).K(avatarImage);
+                            IdGenerator.glideWith(WITHU.getInstance()).load(partnerUser.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarImage);
                         } else {
                             int resLoader;
                             if (partnerUser.getGender() != null && partnerUser.getGender().equalsIgnoreCase("Female")) {
@@ -495,7 +495,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                             } else {
                                 resLoader = R.drawable.avatar_boy;
                             }
-                            IdGenerator.glideWith(WITHU.getInstance()).u(resLoader).W(k_2.c).K(avatarImage);
+                            IdGenerator.glideWith(WITHU.getInstance()).load(resLoader).diskCacheStrategy(DiskCacheStrategy.NONE).into(avatarImage);
                         }
                     }
                 }
@@ -575,7 +575,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                 } else {
                     wallpaper = R.drawable.default_wallpaper;
                 }
-                IdGenerator.glideWith(WITHU.getInstance()).u(wallpaper).a0(480, 800).W(k_2.c).K(wallpaperView);
+                IdGenerator.glideWith(WITHU.getInstance()).load(wallpaper).override(480, 800).diskCacheStrategy(DiskCacheStrategy.NONE).into(wallpaperView);
             } else if (chatWallpaper.equalsIgnoreCase("no_wallpaper")) {
                 wallpaperView.setVisibility(View.GONE);
                 rootView.setBackgroundColor(ContextCompat.getColor(host, R.color.no_wallpaper));
@@ -589,7 +589,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                 // stays.
                 if (file.exists()) {
                     wallpaperView.setVisibility(View.VISIBLE);
-                    ((AppRequestBuilder) IdGenerator.glideWith(WITHU.getInstance()).j().N(file)).a0(480, 800).W(k_2.c).K(wallpaperView);
+                    ((AppRequestBuilder) IdGenerator.glideWith(WITHU.getInstance()).asDrawable().load(file)).override(480, 800).diskCacheStrategy(DiskCacheStrategy.NONE).into(wallpaperView);
                 }
             }
         } else if (chatColor != -1) {

@@ -28,8 +28,8 @@ import permissions.PermissionRequest;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
-import n3.f_2;
-import x2.k_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -121,9 +121,9 @@ public class FullViewerActivity extends AppCompatActivity {
                             avatarResId = R.drawable.avatar_girl;
                         else avatarResId = R.drawable.avatar_boy;
                         GlideApp.with(WITHU.getInstance())
-                                .u(avatarResId)
-                                .W(k_2.c)
-                                .K(avatarSmall);
+                                .load(avatarResId)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(avatarSmall);
                     }
                 }
             }
@@ -170,6 +170,6 @@ public class FullViewerActivity extends AppCompatActivity {
             glideImageLoader = new GlideImageLoader(mImageView, mProgressBar, context,
                     null, null);
         }
-        glideImageLoader.load(content.getContent(), (f_2) MediaHelpers.createBuilder(R.drawable.incognito_icon));
+        glideImageLoader.load(content.getContent(), (RequestOptions) MediaHelpers.createBuilder(R.drawable.incognito_icon));
     }
 }

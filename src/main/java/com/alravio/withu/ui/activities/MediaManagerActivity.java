@@ -13,7 +13,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alravio.withu.R;
@@ -27,9 +27,9 @@ import imaging.GlideApp;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;
 
-import d0.a_2;
-import app.glide2.b_2;
-import x2.k_2;
+import androidx.core.content.ContextCompat;
+import app.glide2.AppRequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.Objects;
@@ -67,7 +67,7 @@ public class MediaManagerActivity extends AppCompatActivity implements View.OnCl
      * tab), 2 is ChatFragment (doc tab). onClick, onPageScrolled and getCount follow the same
      * order, so a change here must be made in all of them.
      */
-    public class MediaPagerAdapter extends a0_2 {
+    public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
         public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -154,7 +154,7 @@ public class MediaManagerActivity extends AppCompatActivity implements View.OnCl
         ActionBar actionBar = getSupportActionBar();
         // requireNonNull makes a missing action bar fail here with an exception rather than at a
         // later call.
-        Objects.requireNonNull(actionBar).o(false);
+        Objects.requireNonNull(actionBar).setDisplayShowTitleEnabled(false);
 
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);
@@ -170,7 +170,7 @@ public class MediaManagerActivity extends AppCompatActivity implements View.OnCl
         // callback arrives.
         highlightTab(imageContainer);
         viewPager.setCurrentItem(0, true);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Highlights again on every scroll callback. position is the leftmost visible
@@ -216,31 +216,31 @@ public class MediaManagerActivity extends AppCompatActivity implements View.OnCl
     public final void highlightTab(LinearLayoutCompat parent) {
         if (hostActivity == null || hostActivity.isFinishing()) return;
         imageIndicator.setVisibility(View.INVISIBLE);
-        imageIcon.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
-        imageName.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
+        imageIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
+        imageName.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
 
         videoIndicator.setVisibility(View.INVISIBLE);
-        videoIcon.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
-        videoName.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
+        videoIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
+        videoName.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
 
         docIndicator.setVisibility(View.INVISIBLE);
-        docIcon.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
-        docName.setTextColor(a_2.b(hostActivity, R.color.MatteBlack));
+        docIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
+        docName.setTextColor(ContextCompat.getColor(hostActivity, R.color.MatteBlack));
 
         if (parent == null) return;
         int id = parent.getId();
         if (id == R.id.ll_image_container) {
             imageIndicator.setVisibility(View.VISIBLE);
-            imageIcon.setTextColor(a_2.b(hostActivity, R.color.pure_white));
-            imageName.setTextColor(a_2.b(hostActivity, R.color.pure_white));
+            imageIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
+            imageName.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
         } else if (id == R.id.ll_video_container) {
             videoIndicator.setVisibility(View.VISIBLE);
-            videoIcon.setTextColor(a_2.b(hostActivity, R.color.pure_white));
-            videoName.setTextColor(a_2.b(hostActivity, R.color.pure_white));
+            videoIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
+            videoName.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
         } else if (id == R.id.ll_doc_container) {
             docIndicator.setVisibility(View.VISIBLE);
-            docIcon.setTextColor(a_2.b(hostActivity, R.color.pure_white));
-            docName.setTextColor(a_2.b(hostActivity, R.color.pure_white));
+            docIcon.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
+            docName.setTextColor(ContextCompat.getColor(hostActivity, R.color.pure_white));
         }
     }
 
@@ -278,22 +278,22 @@ public class MediaManagerActivity extends AppCompatActivity implements View.OnCl
             if (homeWallpaper.equalsIgnoreCase("default_wallpaper")) {
                 backgroundView.setVisibility(View.VISIBLE);
                 GlideApp.with(WITHU.getInstance())
-                        .u(R.drawable.home_wallpaper)
-                        .W(k_2.c)
-                        .K(backgroundView);
+                        .load(R.drawable.home_wallpaper)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(backgroundView);
             } else if (homeWallpaper.equalsIgnoreCase("no_wallpaper")) {
                 backgroundView.setVisibility(View.GONE);
-                rootView.setBackgroundColor(a_2.b(hostActivity, android.R.color.transparent));
+                rootView.setBackgroundColor(ContextCompat.getColor(hostActivity, android.R.color.transparent));
                 AppPrefs.putStringPref("home_wallpaper", "no_wallpaper");
             } else {
                 File imgFile = new File(homeWallpaper);
                 if (imgFile.exists()) {
                     backgroundView.setVisibility(View.VISIBLE);
-                    ((b_2) GlideApp.with(WITHU.getInstance())
-                            .j()
-                            .N(imgFile))
-                            .W(k_2.c)
-                            .K(backgroundView);
+                    ((AppRequestBuilder) GlideApp.with(WITHU.getInstance())
+                            .asDrawable()
+                            .load(imgFile))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(backgroundView);
                 }
             }
         }

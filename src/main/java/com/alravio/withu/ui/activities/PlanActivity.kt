@@ -94,8 +94,8 @@ class PlanActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
         appBarLayout.setExpanded(true)
         appBarLayout.addOnOffsetChangedListener(PlanHeaderOffsetListener(this))
 
-        supportActionBar!!.o(false)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val firebaseUser = currentUser
         if (firebaseUser != null && MediaFiles.isValidString(firebaseUser.email)) {

@@ -464,8 +464,8 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
         val appBarLayout = findViewById<AppBarLayout>(R.id.appbar)
         appBarLayout.setExpanded(true)
         appBarLayout.addOnOffsetChangedListener(ProfileAppBarListener(this))
-        supportActionBar!!.o(false)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // registerForActivityResult must be called before the activity reaches STARTED, which is
         // why both launchers are created in onCreate.
         mediaPickerLauncher = registerForActivityResult(
@@ -601,7 +601,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                     IdGenerator.glide(
                         findViewById<AppCompatImageView>(R.id.avatar_small).context
                     ).load(user!!.imageUrl).diskCacheStrategy(
-                        DiskCacheStrategy.c
+                        DiskCacheStrategy.NONE
                     ).into(
                         findViewById<AppCompatImageView>(R.id.avatar_small)
                     )
@@ -992,7 +992,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
             // The large view loads through the application context, while the small avatar uses
             // its own view's context.
             IdGenerator.glide(WITHU.getAppContext()).load(avatarResId)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(findViewById<AppCompatImageView>(R.id.mProfileImage))
 
             IdGenerator.glide(

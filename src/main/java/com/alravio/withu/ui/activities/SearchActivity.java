@@ -17,11 +17,11 @@ import app.ui.listeners.SearchTextWatcher;
 import app.emoticon.MediaFiles;
 import app.ui.AppPrefs;
 import app.store.DataStore;
-import d0.a_2;
+import androidx.core.content.ContextCompat;
 import e9.e_2;
 import f9.f_2;
-import je.j_2;
-import x2.k_2;
+import org.greenrobot.eventbus.Subscribe;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -39,7 +39,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -48,7 +48,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ferfalk.simplesearchview.SimpleSearchView;
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
 
     public static final int DEFAULT_VALUE = 0;
 
-    public m_2 context = this;
+    public AppCompatActivity context = this;
     public Toolbar toolbar;
 
     public RelativeLayout rootView;
@@ -190,18 +190,18 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
         repository = DataStore.getInstance();
 
         m(toolbar);
-        if (k() != null) { k().o(false); }
+        if (getSupportActionBar() != null) { getSupportActionBar().setDisplayShowTitleEnabled(false); }
 
         int themeStyle = AppPrefs.getIntPref("theme");
 
         // Theme index 16 gets light text colours for the empty-state texts; every other theme gets
         // dark ones.
         if (themeStyle == 16) {
-            titleText.setTextColor(a_2.b(context, R.color.pure_white));
-            messageText.setTextColor(a_2.b(context, R.color.white_pressed));
+            titleText.setTextColor(ContextCompat.getColor(context, R.color.pure_white));
+            messageText.setTextColor(ContextCompat.getColor(context, R.color.white_pressed));
         } else {
-            titleText.setTextColor(a_2.b(context, R.color.Black));
-            messageText.setTextColor(a_2.b(context, R.color.MatteBlack));
+            titleText.setTextColor(ContextCompat.getColor(context, R.color.Black));
+            messageText.setTextColor(ContextCompat.getColor(context, R.color.MatteBlack));
         }
 
         String coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");
@@ -218,9 +218,9 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                 // themeColour is passed into every date section created in appendSearchResults.
                 themeColour = AppPrefs.getDestructOffset();
 
-                RecyclerView.l_2 itemAnimator = recyclerView.getItemAnimator();
-                if (itemAnimator instanceof v_2) {
-                    ((v_2) itemAnimator).g = false;
+                RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+                if (itemAnimator instanceof SimpleItemAnimator) {
+                    ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
                 }
 
                 adapter = new ChatAdapter(selectedContents, contents, this, this, context);
@@ -262,7 +262,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                                     selectedContents = new ArrayList<>();
                                     selectionMode = true;
                                     if (actionMode == null) {
-                                        k().f();
+                                        getSupportActionBar().hide();
                                         actionMode = startActionMode(actionModeCallback);
                                     }
                                 }
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                     }
                 }));
 
-                recyclerView.addOnScrollListener(new RecyclerView.t_2() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
@@ -370,9 +370,9 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                     }
                 });
 
-                swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+                swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         // Pull-to-refresh is ignored while loading is set.
                         if (!loading) {
                             fetchMessages();
@@ -523,7 +523,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
         // selected.
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            k().t();
+            getSupportActionBar().show();
             actionMode = null;
             selectionMode = false;
             selectedContents = new ArrayList<>();
@@ -790,13 +790,13 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
 
                 // Wallpapers are loaded at 480x800, both the bundled one and the one from a file.
                 IdGenerator.glide(WITHU.getInstance())
-                        .u(res)
-                        .a0(480, 800)
-                        .W(k_2.c)
-                        .K(backView);
+                        .load(res)
+                        .override(480, 800)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(backView);
             } else if (wallpaperPath.equalsIgnoreCase("no_wallpaper")) {
                 backView.setVisibility(View.GONE);
-                rootView.setBackgroundColor(a_2.b(context, R.color.no_wallpaper));
+                rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.no_wallpaper));
                 AppPrefs.putIntPref( "chat_colour", -1);
                 AppPrefs.putStringPref( "chat_wallpaper", "no_wallpaper");
             } else {
@@ -804,11 +804,11 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                 if (file.exists()) {
                     backView.setVisibility(View.VISIBLE);
                     IdGenerator.glide(WITHU.getInstance())
-                            .j()
-                            .N(file)
-                            .a0(480, 800)
-                            .W(k_2.c)
-                            .K(backView);
+                            .asDrawable()
+                            .load(file)
+                            .override(480, 800)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(backView);
                 }
             }
         }
@@ -889,7 +889,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
         return index;
     }
 
-    @j_2(threadMode = ThreadMode.MAIN_ORDERED)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void handleEvents(EventIntent eventIntent)
     {
         if (eventIntent != null) {

@@ -31,8 +31,8 @@ import permissions.PermissionRequest;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
-import n3.f_2;
-import x2.k_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -114,9 +114,9 @@ public class ShareSelectionActivity extends BaseActivity {
                             avatarResId = R.drawable.avatar_girl;
                         else avatarResId = R.drawable.avatar_boy;
                         GlideApp.with(WITHU.getInstance())
-                                .u(avatarResId)
-                                .W(k_2.c)
-                                .K(userAvatar);
+                                .load(avatarResId)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .into(userAvatar);
                     }
                 }
             }
@@ -197,6 +197,6 @@ public class ShareSelectionActivity extends BaseActivity {
             glideImageLoader = new GlideImageLoader(mImageView, mProgressBar, context,
                     null, null);
         }
-        glideImageLoader.load(content.getContent(), (f_2) MediaHelpers.createBuilder(R.drawable.incognito_icon));
+        glideImageLoader.load(content.getContent(), (RequestOptions) MediaHelpers.createBuilder(R.drawable.incognito_icon));
     }
 }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.alravio.withu.R;
@@ -252,7 +252,7 @@ public class UploadMediaActivity extends AppCompatActivity implements View.OnCli
             else
                 captionEdit.setVisibility(View.GONE);
 
-            SnapHelper mSnapHelper = new s_2();
+            SnapHelper mSnapHelper = new PagerSnapHelper();
             mSnapHelper.attachToRecyclerView(localRecycler);
 
             // Keeps the selection in step with the pager: each page change from swiping re-runs
