@@ -3,7 +3,7 @@ package ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import ad.IdGenerator
+import helpers.IdGenerator
 import com.alravio.withu.R
 
 class OpenUrlAction(val url: String, val activity: Activity) : () -> Unit {

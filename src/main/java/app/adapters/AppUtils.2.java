@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.checks.Checks;
+import runtime.Checks;
 import app.image.ConfigResult;
 import app.image.ImageRequestOptions;
 import app.util.FlagUtils;

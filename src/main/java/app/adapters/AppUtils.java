@@ -21,8 +21,8 @@ import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import app.checks.Checks;
-import app.flags.FlagUtils;
+import runtime.Checks;
+import app.util.FlagUtils;
 import app.json.JsonConfig;
 import app.json.JsonValueReader;
 

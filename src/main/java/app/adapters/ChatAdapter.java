@@ -48,7 +48,7 @@ import app.delete.ChatMessageSync;
 import app.delete.ContentDeleter;
 import app.emoticon.DefaultEmoticonProvider;
 import app.emoticon.MediaFiles;
-import app.images.IdGenerator;
+import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.ui.DimensionUtils;

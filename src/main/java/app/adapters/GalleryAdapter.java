@@ -115,7 +115,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // A "local_upload" name means the content is still a local path, so the image
                     // is loaded from it directly and no download is started.
                     if (fileName.equalsIgnoreCase("local_upload")) {
-                        ad.d_2.g3(((ThumbnailHolder) holder).thumbnail.getContext())
+                        helpers.IdGenerator.with(((ThumbnailHolder) holder).thumbnail.getContext())
                                 .v(content.getContent())
                                 .U(((n3.f_2) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small)).w(true))
                                 .K(((ThumbnailHolder) holder).thumbnail);

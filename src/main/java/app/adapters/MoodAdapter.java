@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.layout.LayoutHelper;
 import app.listeners.ViewClickListener;
-import app.mood.IdGenerator;
+import helpers.IdGenerator;
 
 import com.alravio.withu.R;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.ImageCacheStrategy;
 import app.emoticon.MediaFiles;
-import app.images.IdGenerator;
+import helpers.IdGenerator;
 import app.imaging.ImageRequestOptions;
 import app.layout.ViewInflater;
 import app.period.PeriodMath;

@@ -23,7 +23,7 @@ import com.alravio.withu.model.Content;
 import com.alravio.withu.services.Uploader;
 import com.alravio.withu.workers.UploadWorker;
 
-import app.checks.Checks;
+import runtime.Checks;
 import app.media.ImageSaveListener;
 
 import java.io.File;

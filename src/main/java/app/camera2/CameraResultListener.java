@@ -11,7 +11,7 @@ import com.alravio.withu.modules.camera.CameraActivity;
 
 import java.util.ArrayList;
 
-import util.IdGenerator;
+import helpers.IdGenerator;
 
 public class CameraResultListener implements ActivityResultCallback {
   public final CameraActivity activity;

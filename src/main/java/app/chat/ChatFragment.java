@@ -38,7 +38,7 @@ import app.callbacks.ChatEventListener;
 import app.dialog.GenericDialog;
 import app.delete.ContentFileResolver;
 import app.emoticon.MediaFiles;
-import app.generator.IdGenerator;
+import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.util.DateUtils2;

@@ -40,7 +40,7 @@ import app.query.ContentProperty;
 import app.store.DataStore;
 import app.time.DateUtils2;
 import app.ui.AppPrefs;
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 

@@ -57,7 +57,7 @@ import app.chat.PermissionCallback
 import permissions.PermissionRequest
 import app.ui.AppPrefs
 import app.store.DataStore
-import utils.IdGenerator
+import helpers.IdGenerator
 import java.io.File
 import java.text.DateFormat
 import java.util.Calendar

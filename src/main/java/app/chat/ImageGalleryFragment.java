@@ -36,7 +36,7 @@ import dates.DateUtils2;
 import app.delete.ContentFileResolver;
 import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
-import ids.IdGenerator;
+import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 

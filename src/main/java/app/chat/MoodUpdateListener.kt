@@ -7,7 +7,7 @@ import com.alravio.withu.modules.customviews.CustomTextView
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles
 import app.notify.PartnerNotifier
-import app.mood.IdGenerator
+import helpers.IdGenerator
 import java.util.HashMap
 
 /**

@@ -11,7 +11,7 @@ import app.adapters.AppUtils;
 import app.adapters.MediaHelpers;
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
-import app.loader.IdGenerator;
+import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;

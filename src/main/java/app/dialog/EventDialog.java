@@ -51,7 +51,7 @@ import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
 import app.events.EventCallback;
-import app.ids.IdGenerator;
+import helpers.IdGenerator;
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
 import app.ui.FontUtils;

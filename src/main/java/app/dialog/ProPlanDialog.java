@@ -16,7 +16,7 @@ import com.alravio.withu.ui.activities.PlanActivity;
 import java.util.Objects;
 
 import app.ui.AppPrefs;
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 
 /**
  * Offers the plans screen or a cancel button, and both close the dialog.

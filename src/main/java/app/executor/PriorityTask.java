@@ -3,7 +3,7 @@ package app.executor;
 import java.util.concurrent.FutureTask;
 
 import task.PriorityRunnable;
-import util.FlagUtils;
+import app.util.FlagUtils;
 
 public class PriorityTask extends FutureTask<PriorityRunnable> implements Comparable {
 

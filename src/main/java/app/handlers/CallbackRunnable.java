@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import util.Checks;
-import util.ValueHolder;
+import runtime.Checks;
+import kotlin.jvm.internal.Ref;
 import style.StyleType;
 import res.ResourceIds;
 import sql.Query;
@@ -86,7 +86,7 @@ public final class CallbackRunnable implements Runnable {
             case 7: {
                 StyleType type = (StyleType) data1;
                 NotepadActivity notepadActivity = (NotepadActivity) data2;
-                ValueHolder holder = (ValueHolder) data3;
+                Ref.ObjectRef holder = (Ref.ObjectRef) data3;
                 int i = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(notepadActivity, "this$0");
                 Checks.checkNotNullParameter(holder, "$mVal");
@@ -95,7 +95,7 @@ public final class CallbackRunnable implements Runnable {
                 if (type != null) {
                     switch (type) {
                         case SIZE:
-                            String value = (String) holder.value;
+                            String value = (String) holder.element;
                             LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) notepadActivity.findCachedView(ResourceIds.fl_container);
                             Checks.checkNotNull(linearLayoutCompat);
                             // The argument order (type, activity, value) must match the casts in
@@ -103,7 +103,7 @@ public final class CallbackRunnable implements Runnable {
                             linearLayoutCompat.post(new CallbackRunnable(StyleType.SIZE, notepadActivity, value, 8));
                             break;
                         case LINE_HEIGHT:
-                            value = (String) holder.value;
+                            value = (String) holder.element;
                             linearLayoutCompat = (LinearLayoutCompat) notepadActivity.findCachedView(ResourceIds.fl_container);
                             Checks.checkNotNull(linearLayoutCompat);
                             linearLayoutCompat.post(new CallbackRunnable(StyleType.LINE_HEIGHT, notepadActivity, value, 8));

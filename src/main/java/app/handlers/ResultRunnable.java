@@ -21,7 +21,7 @@ import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import util.Checks;
+import runtime.Checks;
 import style.StyleType;
 import res.ResourceIds;
 import sql.Query;

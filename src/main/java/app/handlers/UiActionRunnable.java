@@ -23,9 +23,9 @@ import com.alravio.withu.ui.activities.SlideMediaActivity;
 import app.popup.KeyboardPopup;
 import clicks.ClickHandler;
 import app.ui.listeners.MutedAnimatorEndListener;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import helpers.CallbackHelper;
-import util.Checks;
+import runtime.Checks;
 
 import io.objectbox.BoxStore;
 
@@ -192,7 +192,7 @@ public final class UiActionRunnable implements Runnable {
                 controlsView.setVisibility(View.VISIBLE);
                 break;
             case 13:
-                Action callback = (Action) data;
+                Function0 callback = (Function0) data;
                 ArrayList<String> m = CallbackHelper.items;
                 Checks.checkNotNullParameter(callback, "$callback");
                 callback.invoke();

@@ -20,7 +20,7 @@ import app.emoticon.JsonUtils;
 import app.emoticon.MediaFiles;
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
-import app.text.StringExtensions;
+import kotlin.text.StringsKt;
 import app.ui.AppPrefs;
 import app.ui.listeners.MultiTaskCompleteListener;
 
@@ -115,7 +115,7 @@ public final class SuccessHandlerListener implements OnSuccessListener {
 		                    // If the passed email equals the current user's, the current user is
 		                    // user one. In that case the partner is user two, myPosition becomes 1
 		                    // and k is "user_one_uid".
-		                    if (StringExtensions.equalsIgnoreCase(partnerEmail, worker.currentUser.getEmail(), true)) {
+		                    if (StringsKt.equals(partnerEmail, worker.currentUser.getEmail(), true)) {
 		                        worker.partnerEmail = snapshot.getString("user_two_email");
 		                        worker.partnerUid = snapshot.getString("user_two_uid");
 		                        AppPrefs.putIntPref("myPosition", 1);

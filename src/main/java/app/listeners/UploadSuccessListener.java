@@ -11,7 +11,7 @@ import com.alravio.withu.services.Uploader;
 import com.alravio.withu.workers.UploadWorker;
 
 import app.emoticon.JsonUtils;
-import app.text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +125,7 @@ public final class UploadSuccessListener implements OnCompleteListener {
 					contentMap.put("status", "sent");
 					// Sub content is sent only when it is non-null and not equal to an empty
 					// string.
-					if (cItem.getSub_content()!=null && !StringExtensions.equalsIgnoreCase(cItem.getSub_content(), "", true)){
+					if (cItem.getSub_content()!=null && !StringsKt.equals(cItem.getSub_content(), "", true)){
 						contentMap.put("sContent", cItem.getSub_content());
 					}
 					// This branch has no try/catch, so an exception here leaves the listener

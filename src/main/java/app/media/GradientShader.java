@@ -13,7 +13,7 @@ import app.graphics.GradientColors;
 import app.json.JsonReadException;
 import app.json.JsonTokenReader;
 import app.parsing.JsonValueParser;
-import app.text.Checks;
+import runtime.Checks;
 
 // Parses gradient stops (position, r, g, b, then optional opacity pairs); the second constructor compiles a GL shader instead.
 public class GradientShader implements JsonValueParser {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.MediaHelpers;
 import imaging.ImageRequestOptions;
 import app.emoticon.MediaFiles;
-import util.AppHelper;
+import helpers.IdGenerator;
 
 import com.alravio.withu.R;
 import com.alravio.withu.helper.CircularProgressBar;
@@ -62,7 +62,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Wraps the sticker URL in a Content so the media helpers and downloader can derive a
             // storage file name and a key from it. A new id is generated on every bind.
             Content content = new Content(System.currentTimeMillis(), null, 17, sticker.getStickerUrl(),
-                null, AppHelper.generateId(), null, 0L,
+                null, IdGenerator.generateId(), null, 0L,
                     null, -1L, "local");
             // If no storage name can be derived from the URL, nothing is loaded and no click
             // listener is set for this holder.
@@ -75,7 +75,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (stickerFile != null && stickerFile.exists() &&
                     !Downloader.utils.isDownloaded(content.getKey())) {
                     ((StickerViewHolder) holder).progressBar.setVisibility(View.GONE);
-                    AppHelper.glide(((StickerViewHolder) holder).thumbnail.getContext())
+                    IdGenerator.glide(((StickerViewHolder) holder).thumbnail.getContext())
                             .load(stickerFile.getAbsolutePath())
                             .apply(((ImageRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
                                     .setEnabled(true)).into(((StickerViewHolder) holder).thumbnail);

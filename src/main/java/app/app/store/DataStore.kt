@@ -82,7 +82,7 @@ import bus.MessageBus
 
 import callback.DialogCallback
 
-import util.Checks
+import runtime.Checks
 
 import extensions.applyColorFilter
 import extensions.getLinkTextColor

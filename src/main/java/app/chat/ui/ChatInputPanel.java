@@ -21,7 +21,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import app.adapters.AppUtils;
 import app.emoticon.MediaFiles;
 
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;

@@ -28,7 +28,7 @@ import com.alravio.withu.ui.activities.SettingsActivity;
 
 import app.animation.FabAnimationListener;
 import app.camera.CameraIntentBuilder;
-import app.checks.Checks;
+import runtime.Checks;
 import app.dialog.GenericDialog;
 import app.dialog.TableDialog;
 import app.editor.EditorAction;

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.IdGenerator;
+import helpers.IdGenerator;
 import com.alravio.withu.modules.camera.CameraActivity;
 import com.alravio.withu.ui.activities.ChatActivity;
 

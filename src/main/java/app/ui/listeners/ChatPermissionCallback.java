@@ -21,7 +21,7 @@ import java.util.Objects;
 import app.callbacks.ConsumerCallback;
 import app.emoticon.MediaFiles;
 import app.permission.PermissionUtils;
-import app.util.Checks;
+import runtime.Checks;
 import filepicker.SelectionState;
 import sort.SortOrder;
 

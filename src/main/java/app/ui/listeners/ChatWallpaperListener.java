@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 
-import app.IdGenerator;
+import helpers.IdGenerator;
 import app.dialog.ColourPickerDialog;
 import app.ui.AppPrefs;
 import cache.ImageCacheStrategy;

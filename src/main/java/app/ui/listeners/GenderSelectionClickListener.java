@@ -12,7 +12,7 @@ import com.alravio.withu.R;
 import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.GenderSelectionActivity;
 
-import util.IdGenerator;
+import helpers.IdGenerator;
 
 /**
  * Mode 0 sets gender 2 and recolours the options. Any other mode saves the choice.

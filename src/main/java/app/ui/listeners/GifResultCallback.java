@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.ui.activities.ChatActivity;
 
-import ids.IdGenerator;
+import helpers.IdGenerator;
 
 /**
  * Receives an activity result carrying a "media_link" and posts it into the chat as a new pending

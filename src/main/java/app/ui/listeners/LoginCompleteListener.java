@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import app.connectivity.NetworkMonitor;
 import app.resource.ResourceIds;
-import app.util.Checks;
+import runtime.Checks;
 
 /**
  * Mode 0 handles a Google sign-in task, mode 1 an account-creation task, and any other mode a

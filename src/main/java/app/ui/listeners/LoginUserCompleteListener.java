@@ -16,7 +16,7 @@ import com.alravio.withu.ui.activities.LoginActivity;
 import app.emoticon.MediaFiles;
 import app.resource.ResourceIds;
 import app.ui.AppPrefs;
-import app.util.Checks;
+import runtime.Checks;
 
 /**
  * This is a chain of steps. Mode 0 takes a token result and writes it to the user document, mode 1

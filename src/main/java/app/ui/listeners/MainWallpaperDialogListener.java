@@ -10,7 +10,7 @@ import com.alravio.withu.ui.activities.MainActivity;
 import app.cache.ImageCacheStrategy;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
-import app.id.IdGenerator;
+import helpers.IdGenerator;
 import app.resources.ColorResources;
 import app.ui.AppPrefs;
 

@@ -11,7 +11,7 @@ import app.dialog.HyperlinkDialog;
 import app.editor.StyleType;
 import app.editor.WebViewController;
 import app.resource.ResourceIds;
-import app.util.Checks;
+import runtime.Checks;
 
 /**
  * Applies a colour picked from the palette to the rich editor, as text or background colour

@@ -12,7 +12,7 @@ import com.alravio.withu.ui.activities.NotepadActivity;
 
 import app.emoticon.KeyboardUtils;
 import app.resource.ResourceIds;
-import app.util.Checks;
+import runtime.Checks;
 
 /**
  * Shows the editor toolbar while the field has focus. On focus loss it hides the toolbar and

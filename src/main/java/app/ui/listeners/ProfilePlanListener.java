@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.IdGenerator;
+import helpers.IdGenerator;
 import com.alravio.withu.ui.activities.PlanActivity;
 import com.alravio.withu.ui.activities.ProfileActivity;
 import runtime.Checks;

@@ -19,7 +19,7 @@ import com.alravio.withu.ui.activities.ProfileActivity;
 import app.adapters.IconSpinnerAdapter;
 import app.async.ConsumerCallback;
 import app.emoticon.MediaFiles;
-import app.id.IdGenerator;
+import helpers.IdGenerator;
 import app.res.ResourceIds;
 import app.store.DataStore;
 

@@ -13,7 +13,7 @@ import com.alravio.withu.ui.activities.SlideMediaActivity;
 import executors.CallbackExecutors;
 import network.NetworkMonitor;
 import runtime.Checks;
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                             Checks.checkNotNullExpressionValue(content8, "content!!.content");
                             // The content's ".gif" suffix, not its cType, decides between the GIF
                             // and the image file name.
-                            if (!StringExtensions.endsWith(content8, ".gif", false, 2)) {
+                            if (!StringsKt.endsWith(content8, ".gif", false)) {
                                 name = String.format(Locale.getDefault(), "IMG_%s.jpg", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                 Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
@@ -141,7 +141,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                             Checks.checkNotNull(content12);
                             String content13 = content12.getContent();
                             Checks.checkNotNullExpressionValue(content13, "content!!.content");
-                            if (!StringExtensions.endsWith(content13, ".gif", false, 2)) {
+                            if (!StringsKt.endsWith(content13, ".gif", false)) {
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
                             } else {
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), 1).show();

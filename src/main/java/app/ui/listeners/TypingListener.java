@@ -5,7 +5,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.alravio.withu.ui.activities.ChatActivity;
 
-import flags.FlagUtils;
+import app.util.FlagUtils;
 
 /**
  * Reflects the other user's typing flag. Position 1 reads "user_two_typing"; position 2 reads

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import app.emoticon.JsonUtils;
 import app.notify.PartnerNotifier;
-import dd.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Id 0 sends the uploaded image's URL and metadata to the partner; any other id closes the
@@ -56,7 +56,7 @@ public final class UploadCompleteListener implements OnCompleteListener {
                map.put("redirect_key", this.content.getRedirectKey());
             }
             map.put("status", "sent");
-            if (this.content.getSub_content() != null && !StringExtensions.textEquals(this.content.getSub_content(), "", true)) {
+            if (this.content.getSub_content() != null && !StringsKt.equals(this.content.getSub_content(), "", true)) {
                map.put("sContent", this.content.getSub_content());
             }
             // A failure while building or sending the message is only logged, and onUploadFinished

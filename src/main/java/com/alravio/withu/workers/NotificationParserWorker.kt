@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ad.d_2
+import helpers.IdGenerator
 import c0.m_2
 import c0.n_2
 import c0.o_2
@@ -228,7 +228,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 )
                                 && dataMap["_mood"] != null && dataMap["incoming_message"] != null
                             ) {
-                                val key = d_2.v1()
+                                val key = IdGenerator.generateId()
                                 notificationTitle = "Change in mood"
                                 notificationText = dataMap["incoming_message"]
                                 markProfileUpdated()
@@ -278,7 +278,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             // one stays part of that key.
                             val readEvents = dataMap["read_event"]!!.split(("\\s*,\\s*").toRegex())
                                 .toTypedArray()
-                            val messageKeys = d_2.u2(*readEvents)
+                            val messageKeys = listOf(*readEvents)
                             if (messageKeys.isNotEmpty()) {
                                 for (messageKey in messageKeys) {
                                     // After each listed key, every stored content not yet seen is

@@ -19,7 +19,7 @@ import com.google.firebase.storage.UploadTask
 import com.alravio.withu.model.Content
 import com.alravio.withu.model.EventIntent
 import app.adapters2.DelegatingCallback
-import generator.IdGenerator
+import helpers.IdGenerator
 import handlers.ImageCompressCallback
 import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils

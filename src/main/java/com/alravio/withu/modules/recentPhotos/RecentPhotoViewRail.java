@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alravio.withu.R;
 
-import common.IdGenerator;
+import helpers.IdGenerator;
 
 import gallery.CursorRecyclerAdapter;
 import gallery.ThumbnailCursorLoader;

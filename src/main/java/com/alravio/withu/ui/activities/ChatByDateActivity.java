@@ -15,7 +15,7 @@ import app.ui.AppPrefs;
 import app.ui.FontUtils;
 import app.ui.listeners.ChatByDateCallback;
 import app.ui.listeners.ChatCopyCallback;
-import app.utils.IdGenerator;
+import helpers.IdGenerator;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;

@@ -14,7 +14,7 @@ import app.emoticon.MediaFiles
 import app.store.DataStore
 import app.ui.AppPrefs
 import app.ui.clicks.ClickListener
-import util.IdGenerator
+import helpers.IdGenerator
 import com.ferfalk.simplesearchview.i_2
 import com.alravio.withu.R
 import com.alravio.withu.modules.customviews.CustomTextView

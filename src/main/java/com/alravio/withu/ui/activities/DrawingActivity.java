@@ -50,7 +50,7 @@ import app.dialog.LoadingDialog;
 import app.emoticon.MediaFiles;
 import app.ui.FontUtils;
 import permissions.PermissionRequest;
-import images.IdGenerator;
+import helpers.IdGenerator;
 import cache.ImageCacheStrategy;
 import compat.ContextHelper;
 import lists.ListHelper;

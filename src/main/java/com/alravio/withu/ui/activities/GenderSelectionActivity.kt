@@ -22,7 +22,7 @@ import app.store.DataStore
 import app.ui.clicks.ClickListener
 import app.ui.listeners.GenderSelectionClickListener
 import app.ui.listeners.QuietAnimatorEndListener
-import util.IdGenerator
+import helpers.IdGenerator
 import colors.ColorResolver
 import app.emoticon.MediaFiles
 import com.google.firebase.auth.FirebaseUser

@@ -65,7 +65,7 @@ import editor.WebViewController
 import buttons.ActionValueRunnable
 import buttons.EditorActionButton
 
-import common.IdGenerator
+import helpers.IdGenerator
 import dates.DateUtils2
 import network.NetworkMonitor
 import tasks.CaptionFailureListener

@@ -1,6 +1,6 @@
 package com.alravio.withu.ui.widget;
 
-import imageloader.IdGenerator;
+import helpers.IdGenerator;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
