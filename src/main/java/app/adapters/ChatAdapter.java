@@ -53,7 +53,7 @@ import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.ui.DimensionUtils;
 import app.ui.FontUtils;
-import app.utils.DateUtils2;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 import java.io.File;

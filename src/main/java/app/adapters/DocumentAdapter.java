@@ -26,7 +26,7 @@ import app.chat.ChatFragment;
 import app.emoticon.MediaFiles;
 import app.handlers.DocumentListener;
 import app.permissions.PermissionResultHandler;
-import app.util.DateUtil;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             switch (content.getCType()) {
                 case 12:
                     DateHolder dateHolder = (DateHolder) holder;
-                    dateHolder.dateText.setText(DateUtil.formatDateHeader(context, content.getTimestamp()));
+                    dateHolder.dateText.setText(DateUtils2.formatDateHeader(context, content.getTimestamp()));
                     break;
                 case 13:
                 case 14:
@@ -215,7 +215,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ((DocumentHolder) holder).documentIcon.setBackgroundResource(iconResId != -1 ? iconResId : R.drawable.icon_file_unknown);
                         ((DocumentHolder) holder).documentFormat.setText(fileExt);
                     }
-                    ((DocumentHolder) holder).timeText.setText(DateUtil.formatTime(content.getTimestamp()));
+                    ((DocumentHolder) holder).timeText.setText(DateUtils2.formatTime(content.getTimestamp()));
                     // Selection is checked with List.contains, so it depends on Content.equals.
                     // Both branches return, so nothing after the switch runs for document rows.
                     if (selectedItems.contains(items.get(position))) {

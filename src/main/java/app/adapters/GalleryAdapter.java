@@ -23,7 +23,7 @@ import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
-import app.util.DateUtil;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 import java.io.File;
@@ -223,7 +223,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 break;
             case 12:
-                ((DateHolder) holder).dateText.setText(DateUtil.formatDateHeader(this.activity, content.getTimestamp()));
+                ((DateHolder) holder).dateText.setText(DateUtils2.formatDateHeader(this.activity, content.getTimestamp()));
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dates.DateUtils2;
+import dates.DateUtils2;
 import app.emoticon.TextHelper;
 import app.layout.LayoutHelper;
 import app.ui.FontUtils;

@@ -14,10 +14,8 @@ import app.emoticon.MediaFiles;
 import helpers.IdGenerator;
 import app.imaging.ImageRequestOptions;
 import app.layout.ViewInflater;
-import app.period.PeriodMath;
-import app.time.DurationUnit;
-import app.time.Moment;
-import app.time.YearCount;
+import org.joda.time.DateTime;
+import org.joda.time.Years;
 import app.transition.TransitionOptions;
 
 import com.alravio.withu.R;
@@ -65,16 +63,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 ((SearchResultViewHolder) holder).name.setVisibility(View.VISIBLE);
                 // Age is the whole years from the birthdate to now, counted in DurationUnit.YEARS.
-                Moment today = new Moment(
+                DateTime today = new DateTime(
                         System.currentTimeMillis());
-                Moment birthdate = new Moment(user.getBirthdate());
-                YearCount age = YearCount
-                        .of(PeriodMath.between(birthdate, today, DurationUnit.YEARS));
+                DateTime birthdate = new DateTime(user.getBirthdate());
+                Years age = Years
+                        .yearsBetween(birthdate, today);
 
                 // Ages of 12 or under are hidden, so a 25-year-old shows as "Name, 25" and an
                 // 11-year-old as just "Name".
-                if (age.years > 12) {
-                    ((SearchResultViewHolder) holder).name.setText(String.format("%s, %s", user.getLoveName(), String.valueOf(age.years)));
+                if (age.getYears() > 12) {
+                    ((SearchResultViewHolder) holder).name.setText(String.format("%s, %s", user.getLoveName(), String.valueOf(age.getYears())));
                 } else {
                     ((SearchResultViewHolder) holder).name.setText(user.getLoveName());
                 }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.FontUtils;
-import app.util.DateUtil;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 /**
@@ -57,15 +57,15 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // With showFullDate, timeText gets the time and dateText the date. Otherwise dateText
             // gets a combined date-and-time string and timeText the formatted date.
             if(showFullDate){
-                timelineHolder.timeText.setText(DateUtil.formatTime(event.geteDate()));
-                timelineHolder.dateText.setText(DateUtil.formatDate(context, event.geteDate()));
+                timelineHolder.timeText.setText(DateUtils2.formatTime(event.geteDate()));
+                timelineHolder.dateText.setText(DateUtils2.formatDate(context, event.geteDate()));
             }
             else{
                 // The pattern gives an abbreviated month, two-digit day, four-digit year and
                 // 12-hour time with AM/PM. Locale.ENGLISH keeps month names in English whatever
                 // the device locale.
                 timelineHolder.dateText.setText(new SimpleDateFormat("MMM dd, yyyy, hh:mm a", Locale.ENGLISH).format(new Date(event.geteDate()).getTime()));
-                timelineHolder.timeText.setText(DateUtil.formatDate(context, event.geteDate()));
+                timelineHolder.timeText.setText(DateUtils2.formatDate(context, event.geteDate()));
             }
 
             // eType is truncated to int before the switch. Types 1 and 3 share the same icon, and

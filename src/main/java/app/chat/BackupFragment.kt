@@ -41,7 +41,7 @@ import app.emoticon.MediaFiles
 import app.ui.AppPrefs
 import app.handlers.ImageRequestOptions
 import app.dropbox.AddEventListener
-import app.time.DateUtils2
+import dates.DateUtils2
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files

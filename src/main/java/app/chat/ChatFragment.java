@@ -41,7 +41,7 @@ import app.emoticon.MediaFiles;
 import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
-import app.util.DateUtils2;
+import dates.DateUtils2;
 
 import io.objectbox.query.QueryBuilder;
 

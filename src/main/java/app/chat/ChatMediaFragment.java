@@ -38,7 +38,7 @@ import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
 import app.query.ContentProperty;
 import app.store.DataStore;
-import app.time.DateUtils2;
+import dates.DateUtils2;
 import app.ui.AppPrefs;
 import helpers.IdGenerator;
 import eventbus.EventBus;

@@ -16,10 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
-import chrono.DurationType;
-import chrono.Moment;
-import chrono.SecondsPeriod;
-import chronobase.PeriodMath;
+import org.joda.time.DateTime;
+import org.joda.time.Seconds;
 import storage.EntityBox;
 import work.ExistingWorkPolicy;
 import work.OneTimeWorkRequest;
@@ -58,14 +56,14 @@ public class AlertScheduler {
 
       // The year is ignored. For example, a time of 10 March 2019 checked on 1 February becomes 10
       // March of this year.
-      Moment startInstant = new Moment(System.currentTimeMillis());
-      Moment endInstant = new Moment(alertTime.getTimeInMillis());
+      DateTime startInstant = new DateTime(System.currentTimeMillis());
+      DateTime endInstant = new DateTime(alertTime.getTimeInMillis());
 
-      SecondsPeriod period = SecondsPeriod.ZERO;
+      Seconds period = Seconds.ZERO;
       // The delay is truncated to whole seconds, e.g. 90.6 s gives 90 000 ms. An alert less than a
       // second ahead gives 0 and is not scheduled.
-      period = SecondsPeriod.of(PeriodMath.between(startInstant, endInstant, DurationType.SECONDS));
-      long delay = period.value * 1000L;
+      period = Seconds.secondsBetween(startInstant, endInstant);
+      long delay = period.getSeconds() * 1000L;
 
       if (delay > 0) {
         Map<String, Object> s = new HashMap<>();

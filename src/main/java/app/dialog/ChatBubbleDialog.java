@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import app.emoticon.DefaultEmoticonProvider;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;
-import app.util.DateUtils2;
+import dates.DateUtils2;
 
 import com.alravio.withu.R;
 import com.alravio.withu.helper.FlexBoxLayout;

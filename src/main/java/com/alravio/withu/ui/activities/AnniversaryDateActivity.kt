@@ -15,9 +15,9 @@ import app.ui.clicks.ClickListener
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-import time.DateTime
-import time.Period
-import time.PeriodType
+import org.joda.time.DateTime
+import org.joda.time.Period
+import org.joda.time.PeriodType
 
 import extensions.formatDate
 import ids.ViewIds

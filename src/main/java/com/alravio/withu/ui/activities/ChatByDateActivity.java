@@ -10,7 +10,7 @@ import app.glide2.AppRequestBuilder;
 import app.handlers.FileOpenCallback;
 import app.permissions.PermissionRequest;
 import app.store.DataStore;
-import app.time.DateUtils2;
+import dates.DateUtils2;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;
 import app.ui.listeners.ChatByDateCallback;

@@ -30,7 +30,7 @@ import app.ui.listeners.DispatchSuccessListener
 import app.ui.listeners.PlanBillingSetupListener
 import app.ui.listeners.PlanHeaderOffsetListener
 import app.ui.listeners.PlanSheetButtonCallback
-import utils.DateUtils2
+import dates.DateUtils2
 import helpers.IdGenerator
 import network.NetworkMonitor
 import java.math.BigDecimal

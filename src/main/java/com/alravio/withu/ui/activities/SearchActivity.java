@@ -4,7 +4,7 @@ import app.adapters.AppUtils;
 import app.adapters.ChatAdapter;
 import app.adapters.RecyclerGestureListener;
 import callbacks.ContentSelectionListener;
-import datetime.DateUtils2;
+import dates.DateUtils2;
 import app.dialog.GenericDialog;
 import handlers.FilePermissionCallback;
 import helpers.IdGenerator;

@@ -47,7 +47,7 @@ import permissions.PermissionRequest;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;
 import app.store.DataStore;
-import utils.DateUtils2;
+import dates.DateUtils2;
 
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;

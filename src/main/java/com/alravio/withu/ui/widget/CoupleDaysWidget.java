@@ -20,11 +20,9 @@ import app.ui.AppPrefs;
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
 
-import time.DateTimePoint;
-import time.DayCount;
-import time.DurationUnit;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
-import period.FieldPeriod;
 
 import options.ImageRequestOptions;
 
@@ -125,12 +123,12 @@ public class CoupleDaysWidget extends AppWidgetProvider {
 
                     // Now is the later end of the span and the anniversary the earlier one. For
                     // example, an anniversary 400 days and 5 hours ago shows 400.
-                    DateTimePoint startDate = new DateTimePoint(System.currentTimeMillis());
-                    DateTimePoint endDate = new DateTimePoint(mineUser.getAnnidate());
-                    DayCount zeroDays = DayCount.ZERO;
+                    DateTime startDate = new DateTime(System.currentTimeMillis());
+                    DateTime endDate = new DateTime(mineUser.getAnnidate());
+                    Days zeroDays = Days.ZERO;
                     // Whole days from the anniversary date until now
                     views.setTextViewText(R.id.tv_daysCount,
-                            String.valueOf(DayCount.of(FieldPeriod.between(endDate, startDate, DurationUnit.DAYS)).count));
+                            String.valueOf(Days.daysBetween(endDate, startDate).getDays()));
                 }
             }
 
