@@ -3,7 +3,7 @@ package app.adapters;
 import android.view.View;
 import android.widget.Toast;
 
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 
 import com.alravio.withu.R;
 

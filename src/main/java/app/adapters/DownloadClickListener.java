@@ -10,7 +10,7 @@ import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.model.Download;
 
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.store.DataStore;
 
 /**

@@ -54,7 +54,7 @@ import app.dialog.CommonDialog;
 import app.dialog.LoadingDialog;
 import app.emoticon.CoupleHelper;
 import app.emoticon.MediaFiles;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 

@@ -44,7 +44,7 @@ import com.alravio.withu.workers.RestoreNotesWorker;
 import app.adapters.AppUtils;
 import app.adapters.NoteAdapter;
 import app.adapters.RecyclerGestureListener;
-import connectivity.NetworkMonitor;
+import network.NetworkMonitor;
 import app.dialog.GenericDialog;
 import app.emoticon.CoupleHelper;
 import emoticon.StringHelper;

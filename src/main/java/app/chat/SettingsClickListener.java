@@ -24,7 +24,7 @@ import com.alravio.withu.R;
 import app.auth.DismissListener;
 import app.dialog.GenericDialog;
 import app.handlers.CallbackDispatcher;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.permissions.PermissionRequest;
 import app.ui.AppPrefs;
 

@@ -46,7 +46,7 @@ import java.util.Objects;
 
 import app.adapters.IconSpinnerAdapter;
 import app.adapters.MediaHelpers;
-import app.connectivity.NetworkMonitor;
+import network.NetworkMonitor;
 import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;

@@ -36,7 +36,7 @@ import app.emoticon.CoupleStatus;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
 import app.ids.ResourceIds;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.prefs.DateUtils2;
 import app.security.SaveController;
 import app.handlers.CallbackDispatcher;

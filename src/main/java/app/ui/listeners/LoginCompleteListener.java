@@ -15,7 +15,7 @@ import com.alravio.withu.ui.activities.LoginActivity;
 
 import java.util.HashMap;
 
-import app.connectivity.NetworkMonitor;
+import network.NetworkMonitor;
 import app.resource.ResourceIds;
 import runtime.Checks;
 

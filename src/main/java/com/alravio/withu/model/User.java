@@ -9,7 +9,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import app.emoticon.MediaFiles;
 import app.listeners.OnPartnerProfileUpdatedListener;
-import app.network.NetworkMonitor;
+import network.NetworkMonitor;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
