@@ -9,7 +9,7 @@ import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener
 import com.google.api.services.drive.Drive
 import com.alravio.withu.application.WITHU
 import com.alravio.withu.ui.activities.MainActivity
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import helpers.EventPoster
 import app.notify.ChatSession
 import java.io.IOException

@@ -41,8 +41,8 @@ import app.store.DataStore;
 import dates.DateUtils2;
 import app.ui.AppPrefs;
 import helpers.IdGenerator;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.objectbox.query.QueryBuilder;
 

@@ -11,7 +11,7 @@ import com.alravio.withu.model.EventIntent;
 import java.util.Calendar;
 
 import app.store.DataStore;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns an event document snapshot into an Event, schedules its alert, then saves it (initial
@@ -69,17 +69,17 @@ public class EventHandler {
           store.saveEvent(event, false);
           intent.putExtra("event_type", "event_update");
           intent.putExtra("incoming_event", event);
-          EventBus.getInstance().post(new EventIntent(intent));
+          EventBus.getDefault().post(new EventIntent(intent));
         } else if (docType == 102) {
           store.saveEvent(event, true);
           intent.putExtra("event_type", "event_create");
           intent.putExtra("incoming_event", event);
-          EventBus.getInstance().post(new EventIntent(intent));
+          EventBus.getDefault().post(new EventIntent(intent));
         } else if (docType == 101) {
           store.deleteEvent(event.getKey());
           intent.putExtra("event_type", "event_delete");
           intent.putExtra("delete_event", event.getKey());
-          EventBus.getInstance().post(new EventIntent(intent));
+          EventBus.getDefault().post(new EventIntent(intent));
         }
       }
     }

@@ -15,7 +15,7 @@ import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.User;
 import com.alravio.withu.ui.widget.CoupleDaysWidget;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Saves the partner's user document, refreshes the couple widget and posts the owner's intent on
@@ -44,7 +44,7 @@ public class UserSnapshotListener implements EventListener<DocumentSnapshot> {
       intent.setComponent(new ComponentName(context, CoupleDaysWidget.class));
       context.sendBroadcast(intent);
       // The intent's action is only present if owner.loadPartner ran first.
-      EventBus.getInstance().post(new EventIntent(owner.intent));
+      EventBus.getDefault().post(new EventIntent(owner.intent));
     }
   }
 }

@@ -7,7 +7,7 @@ import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.Note;
 
 import app.store.DataStore;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import request.Request;
 import util.HashUtil;
 

@@ -76,9 +76,9 @@ import declarations.Container
 
 import zipconstants.PathSeparators
 
-import helpers.Helpers
+import helpers.EventPoster as Helpers
 
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 
 import callback.DialogCallback
 
@@ -201,7 +201,7 @@ class DataStore {
                 val intent = Intent()
                 intent.action = "com.example.withu.message.chat_receipt"
                 intent.putExtra("key", existingContent.key)
-                Helpers.post(intent, MessageBus.getInstance())
+                Helpers.post(intent, MessageBus.getDefault())
             }
         }
     }
@@ -235,7 +235,7 @@ class DataStore {
                 intent.putExtra("upload_status", "upload_completed")
                 intent.putExtra("upload_current_progress", -1)
                 intent.putExtra("upload_task_id", existingContent.key)
-                Helpers.post(intent, MessageBus.getInstance())
+                Helpers.post(intent, MessageBus.getDefault())
             }
         }
     }

@@ -32,7 +32,7 @@ import com.alravio.withu.workers.SocialImageUploadWorker;
 import com.alravio.withu.workers.StorageCleanupWorker;
 import com.alravio.withu.workers.UploadWorker;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -12,7 +12,7 @@ import com.alravio.withu.workers.RestoreContentWorker;
 
 import app.delete.ChatMessageSync;
 import app.emoticon.MediaFiles;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.store.DataStore;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public final class RestoreQueryListener implements OnCompleteListener {
                                 intent.putExtra("fetch_server_chat_complete", false);
                             }
 
-                            EventDispatcher.getInstance().post(new EventIntent(worker.broadcastIntent));
+                            EventBus.getDefault().post(new EventIntent(worker.broadcastIntent));
 
                         }
 
@@ -639,7 +639,7 @@ public final class RestoreQueryListener implements OnCompleteListener {
                                 // A new Intent with only the restore action and no extras.
                                 scanWorker.broadcastIntent = new Intent();
                                 scanWorker.broadcastIntent.setAction("com.example.withu.restore");
-                                EventDispatcher.getInstance().post(new EventIntent(scanWorker.broadcastIntent));
+                                EventBus.getDefault().post(new EventIntent(scanWorker.broadcastIntent));
 
                                 // Cancelling discards the Timer's pending tasks, and any later
                                 // schedule on it throws. The chat branch's delayed step cannot run

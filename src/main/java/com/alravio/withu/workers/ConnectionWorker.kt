@@ -15,7 +15,7 @@ import com.alravio.withu.application.WITHU
 import app.emoticon.CoupleHelper
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles
-import events.BroadcastUtils
+import helpers.EventPoster
 import app.listeners.MultiSuccessListener
 import listeners.PartnerDocumentListener
 import app.notify.PartnerNotifier
@@ -138,7 +138,7 @@ public class ConnectionWorker(appContext: Context, params: WorkerParameters) : W
                     putExtra("connection", "connected")
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 }
-                BroadcastUtils.postIntent(broadcastIntent, EventBus.getDefault())
+                EventPoster.post(broadcastIntent, EventBus.getDefault())
             }
         } else {
             // Any other action clears both request flags.

@@ -884,7 +884,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val eventIntent2 = Intent()
                         // A mark.as.read event follows every chat_create sent from here.
                         eventIntent2.action = "com.example.withu.mark.as.read"
-                        a0.a_2.y(eventIntent2, je.b_2.b())
+                        helpers.EventPoster.post(eventIntent2, je.b_2.b())
                     }
                 }
             }
