@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.alravio.withu.R
-import prefs.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 
 abstract class ThemedActivity : AppCompatActivity() {
 

@@ -181,4 +181,20 @@ public class AppPrefs {
         Integer.valueOf(R.style.AppTheme_theme24_gallery),
         Integer.valueOf(R.style.AppTheme_theme25_gallery)
     };
+
+    /** The same arrays under the names the settings screens use. */
+    public static Integer[] mThemeIds = themeStyles;
+    public static Integer[] mGalleryThemeIds = galleryThemeStyles;
+
+    public static String getString(String key) {
+        return getStringPrefOrNull(key);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getBooleanPref(key);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        putBooleanPref(key, value);
+    }
 }

@@ -37,7 +37,7 @@ import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
 import app.ids.ResourceIds;
 import network.NetworkMonitor;
-import app.prefs.DateUtils2;
+import app.extensions.BaseConfig;
 import app.security.SaveController;
 import app.handlers.CallbackDispatcher;
 import app.handlers.UiActionRunnable;
@@ -268,8 +268,8 @@ public final class ClickListener implements View.OnClickListener {
                     Checks.checkNotNullParameter(settingsActivity, "this$0");
                     // passwordMode is -1 when no password is set. A missing hash reads as an empty
                     // string.
-                    int passwordMode = DateUtils2.getPrefs(settingsActivity).hasPassword() ? DateUtils2.getPrefs(settingsActivity).getPasswordMode() : -1;
-                    String passwordHash = DateUtils2.getPrefs(settingsActivity).preferences.getString("app_password_hash", "");
+                    int passwordMode = BaseConfig.getPrefs(settingsActivity).hasPassword() ? BaseConfig.getPrefs(settingsActivity).getPasswordMode() : -1;
+                    String passwordHash = BaseConfig.getPrefs(settingsActivity).preferences.getString("app_password_hash", "");
                     Checks.checkNotNull(passwordHash);
                     new SaveController(settingsActivity, passwordHash, passwordMode, new PasswordProtectionToggle(settingsActivity));
                     return;

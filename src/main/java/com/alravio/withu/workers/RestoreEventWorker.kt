@@ -9,7 +9,7 @@ import app.delete.EventHandler
 import app.emoticon.CoupleHelper
 import app.listeners.TaskCompleteListener
 import network.NetworkMonitor
-import prefs.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference

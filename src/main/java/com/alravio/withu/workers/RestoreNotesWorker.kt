@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import prefs.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import app.ui.listeners.MultiTaskCompleteListener
 import app.emoticon.CoupleHelper
 import network.NetworkMonitor

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import prefs.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import app.ui.listeners.MultiTaskCompleteListener
 import app.store.DataStore
 import app.work.callbacks.StorageCleanupCompleteListener

@@ -34,7 +34,7 @@ import app.handlers.ResultRunnable
 import app.handlers.UiActionRunnable
 
 import app.ui.FontUtils
-import helpers.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import app.ui.clicks.ClickListener
 import app.ui.listeners.NotepadColorListener
 import app.ui.listeners.NotepadFocusListener

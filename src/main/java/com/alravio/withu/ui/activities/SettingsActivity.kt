@@ -63,12 +63,12 @@ import extensions.toBoolean
 import extensions.toInt
 import extensions.toStringSet
 import extensions.toast
-import holders.PrefsHolder
+import editors.PrefWriter as PrefsHolder
 import app.ui.listeners.DialogDismissListener
 import app.ui.listeners.SettingsResultListener
 import app.ui.listeners.SettingsSlideDialogListener
 import permissions.PermissionRequest
-import prefs.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import app.store.DataStore
 import java.util.HashSet
 

@@ -1,0 +1,32 @@
+package app.extensions
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app-lock settings: whether the app asks for a password, PIN, pattern or fingerprint on
+ * start, and which one (the protection type, also the tab the lock dialog opens on). They live
+ * in the app's preferences file with the other settings.
+ */
+class BaseConfig(@JvmField val context: Context) {
+    @JvmField val prefs: SharedPreferences = context.getSharedPreferences("WithU_SharedPrefs", Context.MODE_PRIVATE)
+    @JvmField val preferences: SharedPreferences = prefs
+
+    val isPasswordProtected: Boolean get() = prefs.getBoolean("app_password_protection", false)
+    val isPasswordProtectionOn: Boolean get() = isPasswordProtected
+    val isAppPasswordProtectionOn: Boolean get() = isPasswordProtected
+    val protectionType: Int get() = prefs.getInt("app_protection_type", 0)
+    /** The kind of lock the lock dialog asks for: the protection type. */
+    val lockTimeout: Int get() = protectionType
+
+    fun hasPassword(): Boolean = isPasswordProtected
+    fun getPasswordMode(): Int = protectionType
+
+    companion object {
+        @JvmStatic
+        fun getPrefs(context: Context): BaseConfig = BaseConfig(context)
+    }
+}
+
+/** The app-lock settings. */
+val Context.config: BaseConfig get() = BaseConfig(this)
