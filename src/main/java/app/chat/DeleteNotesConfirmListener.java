@@ -6,7 +6,7 @@ import com.alravio.withu.model.Note;
 
 import app.dialog.GenericDialog;
 import app.emoticon.CoupleHelper;
-import emoticon.StringHelper;
+import app.emoticon.MediaFiles;
 
 public class DeleteNotesConfirmListener implements GenericDialog.GenericDialogListener {
 
@@ -24,12 +24,12 @@ public class DeleteNotesConfirmListener implements GenericDialog.GenericDialogLi
     @Override
     public void onConfirm(boolean accepted) {
         for (final Note note : fragment.selectedNotes) {
-            if (StringHelper.isValidString(note.getKey())) {
+            if (MediaFiles.isValidString(note.getKey())) {
                 fragment.noteRepository.deleteNote(note.getKey());
                 int index = fragment.indexOfNote(note.getKey());
                 if (index != -1) fragment.removeNoteAt(index);
                 fragment.notesCollection.document(note.getKey()).delete();
-                if (CoupleHelper.isConnected() && StringHelper.isValidString(fragment.coupleRoomKey))
+                if (CoupleHelper.isConnected() && MediaFiles.isValidString(fragment.coupleRoomKey))
                     fragment.couplesCollection.document(fragment.coupleRoomKey).collection("notes").document(note.getKey()).delete();
             }
         }

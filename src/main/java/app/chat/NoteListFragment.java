@@ -47,7 +47,7 @@ import app.adapters.RecyclerGestureListener;
 import network.NetworkMonitor;
 import app.dialog.GenericDialog;
 import app.emoticon.CoupleHelper;
-import emoticon.StringHelper;
+import app.emoticon.MediaFiles;
 import app.requests.NoteSyncManager;
 import app.store.DataStore;
 import app.ui.AppPrefs;
@@ -118,7 +118,7 @@ public class NoteListFragment extends Fragment {
                 } else {
                     updateEmptyState();
                 }
-                if (StringHelper.isValidString(noteAction)) {
+                if (MediaFiles.isValidString(noteAction)) {
                     if (noteAction.equals("note_create") ||
                             noteAction.equals("note_update")) {
                         // Create and update share one path: addOrUpdateNote replaces by key or
@@ -187,10 +187,10 @@ public class NoteListFragment extends Fragment {
             initViews(view);
             // Only one snapshot listener is kept; notesListener stays non-null until onDetach.
             if (CoupleHelper.hasFirebaseUser() && notesListener == null) {
-                if (currentUser != null && StringHelper.isValidString(currentUser.getUid())) {
+                if (currentUser != null && MediaFiles.isValidString(currentUser.getUid())) {
                     Query notesQuery = notesCollection.whereEqualTo("uid", currentUser.getUid());
                     // when connected, the partner's notes are listened to as well
-                    if (CoupleHelper.isConnected() && StringHelper.isValidString(AppPrefs.getStringPrefOrNull("partner_USER_ID"))) {
+                    if (CoupleHelper.isConnected() && MediaFiles.isValidString(AppPrefs.getStringPrefOrNull("partner_USER_ID"))) {
                         String partnerId = AppPrefs.getStringPrefOrNull("partner_USER_ID");
                         List<String> userIds = new ArrayList<>();
                         userIds.add(currentUser.getUid());

@@ -35,7 +35,7 @@ import boxstore.ModelBuilder;
 import executors.ImageExecutors;
 
 import app.emoticon.CoupleHelper;
-import helpers.StringHelper;
+import app.emoticon.MediaFiles;
 
 import imageoptions.ImageRequestOptions;
 
@@ -608,7 +608,7 @@ public class WITHU extends Application {
                     User partner = dataStore.getUserByEmail(partnerEmail);
                     if (partner != null) {
                         String loveName = partner.getLoveName();
-                        if (StringHelper.isValidString(loveName)) {
+                        if (MediaFiles.isValidString(loveName)) {
                             if (loveName.length() > 0) {
                                 shortLabel = loveName.length() > 10 ? loveName.substring(0, 10) : loveName;
                                 longLabel = loveName.length() > 25 ? loveName.substring(0, 25) : loveName;
@@ -618,7 +618,7 @@ public class WITHU extends Application {
                         String photoUrl = partner.getImageUrl();
                         // Only photos under the Firebase Storage host are loaded as the icon. Any
                         // other or invalid URL publishes the shortcuts without a photo.
-                        if (StringHelper.isValidString(photoUrl) && photoUrl.startsWith("https://firebasestorage.googleapis.com/")) {
+                        if (MediaFiles.isValidString(photoUrl) && photoUrl.startsWith("https://firebasestorage.googleapis.com/")) {
                             // Loads the partner's photo as the shortcut icon, then publishes the shortcuts
                             RequestBuilder requestBuilder = ((AppRequestBuilder) ImageLoader.with(getInstance()).asBitmap().load(photoUrl))
                                     .override(50, 50).apply(ImageRequestOptions.defaultOptions());

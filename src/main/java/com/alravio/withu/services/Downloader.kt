@@ -15,7 +15,7 @@ import app.listeners.MultiSuccessListener
 import app.notify.ChatSession
 import app.store.DataStore
 import app.ui.AppPrefs
-import util.AppUtils
+import app.emoticon.MediaFiles as AppUtils
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.alravio.withu.R

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import app.listeners.MediaUrlContinuation
 import app.store.DataStore
 import app.ui.listeners.MultiTaskCompleteListener
-import utils.StringUtil
+import app.emoticon.MediaFiles as StringUtil
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.storage.FirebaseStorage

@@ -23,7 +23,7 @@ import helpers.IdGenerator
 import handlers.ImageCompressCallback
 import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils
-import helpers.MiscMethods
+import app.emoticon.MediaFiles as MiscMethods
 import app.listeners.DownloadUrlContinuation
 import app.listeners.FailureHandlerListener
 import app.listeners.MediaUrlContinuation
