@@ -6,8 +6,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import runtime.Checks;
-import app.image.ConfigResult;
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import app.glide2.AppRequestOptions;
 import app.util.FlagUtils;
 
 import com.google.android.gms.internal.measurement.zzbl;
@@ -385,8 +385,8 @@ public final class AppUtils {
         map.put(key, content.getDestroySeconds());
     }
 
-    public static ConfigResult createBuilder(int seconds) {
-        return new ImageRequestOptions().withValue(seconds);
+    public static BaseRequestOptions createBuilder(int seconds) {
+        return new AppRequestOptions().withValue(seconds);
     }
 
     /**

@@ -22,8 +22,8 @@ import com.alravio.withu.services.Downloader;
 import app.delete.ContentDeleter;
 import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
-import app.imageloader.ImageRequests;
-import app.imageoptions.ImageRequestOptions;
+import imaging.GlideApp;
+import app.glide2.AppRequestOptions;
 import app.layout.ViewInflater;
 import app.listeners.DeleteCallback;
 import app.listeners.ItemClickListener;
@@ -216,7 +216,7 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             null,
                             null
                         );
-                        mImageLoader.load(content.getContent(), (ImageRequestOptions) MediaHelpers.createBuilder(
+                        mImageLoader.load(content.getContent(), (AppRequestOptions) MediaHelpers.createBuilder(
                             R.drawable.error_icon_padding_large));
                     }
                     else {
@@ -226,9 +226,9 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // cache skipped. Their click listener is cleared, so taps are not
                             // forwarded.
                             if(fileName.equalsIgnoreCase("local_upload")) {
-                                ImageRequests.withContext(imageViewHolder.photoView.getContext())
+                                GlideApp.withContext(imageViewHolder.photoView.getContext())
                                     .load(content.getContent())
-                                    .applyRequestOptions(((ImageRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
+                                    .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
                                     .skipMemoryCache(true)).into(imageViewHolder.photoView);
                                 imageViewHolder.photoView.setOnClickListener(null);
                             } else {
@@ -244,10 +244,10 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     // If the file is missing, nothing is loaded and the progress
                                     // bar is left as it is.
                                     if (file != null && file.exists()) {
-                                        ImageRequests.withContext(imageViewHolder.photoView.getContext())
+                                        GlideApp.withContext(imageViewHolder.photoView.getContext())
                                             .asGif()
                                             .loadString(file.getAbsolutePath())
-                                            .applyRequestOptions(((ImageRequestOptions) MediaHelpers.createBuilder(
+                                            .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(
                                                 R.drawable.error_icon_padding_large))
                                             .skipMemoryCache(true))
                                             .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)
@@ -257,9 +257,9 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 } else {
                                     File file = MediaFiles.getMediaFile(mediaType, fileName);
                                     if (file != null && file.exists()) {
-                                        ImageRequests.withContext(imageViewHolder.photoView.getContext())
+                                        GlideApp.withContext(imageViewHolder.photoView.getContext())
                                             .load(file.getAbsolutePath())
-                                            .applyRequestOptions(((ImageRequestOptions) MediaHelpers.createBuilder(
+                                            .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(
                                                 R.drawable.error_icon_padding_large))
                                             .skipMemoryCache(true))
                                             .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.emoticon.MediaFiles;
 import helpers.IdGenerator;
-import app.imaging.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 import app.layout.ViewInflater;
 import org.joda.time.DateTime;
 import org.joda.time.Years;
@@ -103,7 +103,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 new GlideImageLoader(((SearchResultViewHolder) holder).photo,
                         ((SearchResultViewHolder) holder).progress,
-                        activity,null,null).load(user.getImageUrl(), new ImageRequestOptions().merge(((ImageRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).cacheStrategy(ImageCacheStrategy.STANDARD)));
+                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().merge(((AppRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).cacheStrategy(DiskCacheStrategy.AUTOMATIC)));
 
             } else {
                 ((SearchResultViewHolder) holder).progress.setVisibility(View.GONE);

@@ -15,8 +15,8 @@ import com.alravio.withu.model.Content;
 
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
-import app.imagecache.ImageCacheStrategy;
-import app.imageloader.ImageRequests;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import imaging.GlideApp;
 import app.layout.ViewInflater;
 import app.resources.TypedValueCache;
 import app.ui.FontUtils;
@@ -49,9 +49,9 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(currentContent != null) {
             // No image request is started when the content string is not valid.
             if(MediaFiles.isValidString(currentContent.getContent())) {
-                ((AppRequestBuilder) ImageRequests.withActivity(activity)
+                ((AppRequestBuilder) GlideApp.withActivity(activity)
                     .load(currentContent.getContent())
-                    .setCacheStrategy(ImageCacheStrategy.STANDARD)
+                    .setCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .centerCrop())
                     .into(((ThumbViewHolder) holder).thumbImage);
             }

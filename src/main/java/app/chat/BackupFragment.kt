@@ -39,7 +39,7 @@ import com.alravio.withu.ui.activities.MainActivity
 import app.backup.AccountFetchTask
 import app.emoticon.MediaFiles
 import app.ui.AppPrefs
-import app.handlers.ImageRequestOptions
+import app.glide2.AppRequestOptions as ImageRequestOptions
 import app.dropbox.AddEventListener
 import dates.DateUtils2
 import java.io.File

@@ -150,4 +150,15 @@ public final class AppRequestOptions extends f_2 {
     public AppRequestOptions applyOptions(n3.a_2<?> transitionOptions) {
         return (AppRequestOptions) super.a(transitionOptions);
     }
+
+    /** Options with nothing set: each request keeps Glide's defaults. */
+    @CheckResult
+    public static AppRequestOptions defaultOptions() {
+        return new AppRequestOptions();
+    }
+
+    @CheckResult
+    public static AppRequestOptions create() {
+        return new AppRequestOptions();
+    }
 }

@@ -70,7 +70,7 @@ import app.chat.BackupFragment;
 import app.dialog.TableDialog;
 import app.events.ChangeSource;
 import app.functions.ResultCallback;
-import app.image.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 import app.listeners.TaskCompleteListener;
 import app.res.ResourceIds;
 import app.rx.ConsumerCallback;
@@ -148,7 +148,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                     // The request skips Glide's memory cache, so each grant loads the image again
                     // instead of reusing an in-memory copy.
                     new GlideImageLoader(imageView, progressBar, context, null, null)
-                            .load(owner0.mediaLink, ((ImageRequestOptions) MediaHelpers
+                            .load(owner0.mediaLink, ((AppRequestOptions) MediaHelpers
                                     .createBuilder(R.drawable.error_icon_padding_large)).skipMemoryCache(true));
                 } else {
                     Toast.makeText(owner0.hostActivity, owner0.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();

@@ -8,8 +8,8 @@ import com.alravio.withu.model.Note;
 
 import app.store.DataStore;
 import org.greenrobot.eventbus.EventBus;
-import request.Request;
-import util.HashUtil;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class NoteSyncManager {
 
     public void resumeRequests() {
         paused = false;
-        for (Request request : (List<Request>) HashUtil.getSnapshot((Set) data)) {
+        for (Request request : (List<Request>) Util.getSnapshot((Set) data)) {
             // Only start requests that are neither complete nor already running.
             if (!request.isComplete() && !request.isRunning()) {
                 request.begin();
@@ -56,7 +56,7 @@ public class NoteSyncManager {
     }
 
     public void clearAndResumeRequests() {
-        for (Request request : (List<Request>) HashUtil.getSnapshot((Set) data)) {
+        for (Request request : (List<Request>) Util.getSnapshot((Set) data)) {
             // Skip requests that are already complete or cleared.
             if (!request.isComplete() && !request.isCleared()) {
                 request.clear();

@@ -1,7 +1,8 @@
 package app.requests;
 
-import target.GlideTarget;
-import util.HashUtil;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 
 import java.util.Collections;
 import java.util.Set;
@@ -12,26 +13,26 @@ import java.util.WeakHashMap;
  * out without explicit removal.
  */
 public final class TargetLifecycleManager implements LifecycleListener {
-    public final Set<GlideTarget<?>> targets =
-            Collections.newSetFromMap(new WeakHashMap<GlideTarget<?>, Boolean>());
+    public final Set<Target<?>> targets =
+            Collections.newSetFromMap(new WeakHashMap<Target<?>, Boolean>());
 
     @Override
     public void onDestroy() {
-        for (GlideTarget<?> target : HashUtil.getSnapshot(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onDestroy();
         }
     }
 
     @Override
     public void onStart() {
-        for (GlideTarget<?> target : HashUtil.getSnapshot(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (GlideTarget<?> target : HashUtil.getSnapshot(targets)) {
+        for (Target<?> target : Util.getSnapshot(targets)) {
             target.onStop();
         }
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.MediaHelpers;
-import imaging.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 import app.emoticon.MediaFiles;
 import helpers.IdGenerator;
 
@@ -77,7 +77,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ((StickerViewHolder) holder).progressBar.setVisibility(View.GONE);
                     IdGenerator.glide(((StickerViewHolder) holder).thumbnail.getContext())
                             .load(stickerFile.getAbsolutePath())
-                            .apply(((ImageRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
+                            .apply(((AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
                                     .setEnabled(true)).into(((StickerViewHolder) holder).thumbnail);
                 } else {
                     CircularProgressBar circularProgressBar = ((StickerViewHolder) holder).progressBar;
@@ -88,7 +88,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ((StickerViewHolder) holder).progressBar, content,
                         context, null, null);
                     glideImageLoader.load(content.getContent(),
-                            (ImageRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large));
+                            (AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_large));
                 }
                 ((StickerViewHolder) holder).thumbnail.setOnClickListener(new View.OnClickListener() {
                     /**

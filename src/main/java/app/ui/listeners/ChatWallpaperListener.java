@@ -7,7 +7,7 @@ import android.view.View;
 import helpers.IdGenerator;
 import app.dialog.ColourPickerDialog;
 import app.ui.AppPrefs;
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.ui.activities.ChatActivity;
@@ -41,7 +41,7 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                 }
                 IdGenerator.glideWith(WITHU.getInstance())
                         .u(res)
-                        .W(ImageCacheStrategy.DEFAULT)
+                        .W(DiskCacheStrategy.AUTOMATIC)
                         .K(activity.wallpaperView);
                 // Both the default and the none choices reset chat_colour to white and store the
                 // choice by name.

@@ -7,7 +7,7 @@ import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.ui.activities.MainActivity;
 
-import app.cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
 import helpers.IdGenerator;
@@ -35,7 +35,7 @@ public class MainWallpaperDialogListener implements DialogInterface.OnClickListe
                 // through IdGenerator.with, with all disk caching enabled.
                 IdGenerator.with(WITHU.getInstance())
                         .load(R.drawable.home_wallpaper)
-                        .diskCacheStrategy(ImageCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(activity.backgroundView);
                 // "home_wallpaper" records the choice. "default_wallpaper" and "no_wallpaper" are
                 // the fixed values written here.

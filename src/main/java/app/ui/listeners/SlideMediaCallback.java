@@ -10,7 +10,7 @@ import callbacks.ConsumerCallback;
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
-import executors.CallbackExecutors;
+import com.bumptech.glide.util.Executors;
 import network.NetworkMonitor;
 import runtime.Checks;
 import kotlin.text.StringsKt;
@@ -53,7 +53,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                 Content content = this$0.currentContent;
                 Checks.checkNotNull(content);
                 com.bumptech.glide.RequestBuilder request = builder.load(content.getContent());
-                request.J(new SlideMediaBitmapTarget(this$0), null, request, CallbackExecutors.DEFAULT);
+                request.J(new SlideMediaBitmapTarget(this$0), null, request, Executors.mainThreadExecutor());
                 return;
             case 1:
                 Boolean isGranted2 = (Boolean) it;
@@ -182,7 +182,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                                 Content content18 = this$0.currentContent;
                                 Checks.checkNotNull(content18);
                                 com.bumptech.glide.RequestBuilder fileRequest = fileBuilder.load(content18.getContent());
-                                fileRequest.J(new SlideMediaFileTarget(this$0), null, fileRequest, CallbackExecutors.DEFAULT);
+                                fileRequest.J(new SlideMediaFileTarget(this$0), null, fileRequest, Executors.mainThreadExecutor());
                                 return;
                             }
                             Toast.makeText(this$0.activityContext, this$0.getString(R.string.check_internet), 0).show();

@@ -32,16 +32,16 @@ import boxmodel.IdUid;
 import boxstore.BoxStoreBuilder;
 import boxstore.ModelBuilder;
 
-import executors.ImageExecutors;
+import com.bumptech.glide.util.Executors;
 
 import app.emoticon.CoupleHelper;
 import app.emoticon.MediaFiles;
 
-import imageoptions.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 
 import app.glide2.AppRequestBuilder;
 
-import images.ImageLoader;
+import imaging.GlideApp;
 
 import network.NetworkMonitor;
 import network.NetworkMonitorRegistry;
@@ -620,9 +620,9 @@ public class WITHU extends Application {
                         // other or invalid URL publishes the shortcuts without a photo.
                         if (MediaFiles.isValidString(photoUrl) && photoUrl.startsWith("https://firebasestorage.googleapis.com/")) {
                             // Loads the partner's photo as the shortcut icon, then publishes the shortcuts
-                            RequestBuilder requestBuilder = ((AppRequestBuilder) ImageLoader.with(getInstance()).asBitmap().load(photoUrl))
-                                    .override(50, 50).apply(ImageRequestOptions.defaultOptions());
-                            requestBuilder.into(new ShortcutIconTarget(this, mgr), null, requestBuilder, ImageExecutors.CALLBACK_EXECUTOR);
+                            RequestBuilder requestBuilder = ((AppRequestBuilder) GlideApp.with(getInstance()).asBitmap().load(photoUrl))
+                                    .override(50, 50).apply(AppRequestOptions.defaultOptions());
+                            requestBuilder.into(new ShortcutIconTarget(this, mgr), null, requestBuilder, Executors.mainThreadExecutor());
                         } else publishShortcuts(mgr);
                     }
                 }

@@ -51,7 +51,7 @@ import app.emoticon.MediaFiles;
 import app.ui.FontUtils;
 import permissions.PermissionRequest;
 import helpers.IdGenerator;
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import compat.ContextHelper;
 import lists.ListHelper;
 
@@ -394,7 +394,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
         IdGenerator.with(activityContext)
                 .load(drawingPath)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(ImageCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(photoEditorView.getSource());
       }
     }
@@ -418,7 +418,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
       if(photoEditor.isCacheEmpty()){
         IdGenerator.with(activityContext)
                 .load(drawingPath)
-                .diskCacheStrategy(ImageCacheStrategy.DATA)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(photoEditorView.getSource());
       } else {
         showSaveDialog();

@@ -31,7 +31,7 @@ import app.adapters.AppUtils;
 import app.adapters.ChatAdapter;
 import app.adapters.MediaHelpers;
 import app.adapters.RecyclerGestureListener;
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import chat.ContentSelectionListener;
 import compat.ContextResources;
 import app.dialog.GenericDialog;
@@ -854,7 +854,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                     User user = repository.getUserByEmail(partnerEmail);
                     if (user != null) {
                         if (MediaFiles.isValidString(user.getImageUrl())) {
-                            IdGenerator.with(WITHU.getInstance()).load(user.getImageUrl()).diskCacheStrategy(ImageCacheStrategy.DEFAULT).into(avatarView);
+                            IdGenerator.with(WITHU.getInstance()).load(user.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(avatarView);
 
                         } else {
                             int avatarIcon = R.drawable.avatar_boy;
@@ -862,7 +862,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                             if (user.getGender() != null && user.getGender().equalsIgnoreCase("Female")) {
                                 avatarIcon = R.drawable.avatar_girl;
                             }
-                            IdGenerator.with(WITHU.getInstance()).load(avatarIcon).diskCacheStrategy(ImageCacheStrategy.DEFAULT).into(avatarView);
+                            IdGenerator.with(WITHU.getInstance()).load(avatarIcon).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(avatarView);
                         }
                     }
                 }
@@ -973,7 +973,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                     backdrop = R.drawable.wallpaper_grey;
                 }
                 IdGenerator.with(WITHU.getInstance()).load(backdrop).override(480, 800).
-                        diskCacheStrategy(ImageCacheStrategy.DEFAULT).into(wallpaperView);
+                        diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(wallpaperView);
             } else if (chatWallpaper.equalsIgnoreCase("no_wallpaper")) {
                 wallpaperView.setVisibility(View.GONE);
 
@@ -988,7 +988,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                     wallpaperView.setVisibility(View.VISIBLE);
 
                     ((AppRequestBuilder) IdGenerator.with(WITHU.getInstance()).asBitmap().load(imgFile)).override(
-                            480, 800).diskCacheStrategy(ImageCacheStrategy.DEFAULT).into(wallpaperView);
+                            480, 800).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(wallpaperView);
                 }
             }
         } else if (wallpaperColour != -1) {

@@ -24,11 +24,11 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 
 
-import options.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 
-import target.WidgetBitmapTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Implementation of App Widget functionality.
@@ -43,7 +43,7 @@ public class CoupleDaysWidget extends AppWidgetProvider {
      * Only the most recent image target is kept here. Each avatar load in onUpdate overwrites it,
      * so after a pass with both users it refers to the partner's target.
      */
-    public WidgetBitmapTarget widgetTarget;
+    public AppWidgetTarget widgetTarget;
 
     /**
      * On an update broadcast, marks R.id.panel as changed for every instance of this provider.
@@ -99,9 +99,9 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                         // The target is given the whole appWidgetIds array. When the bitmap
                         // arrives it pushes this RemoteViews to every widget in the batch, not
                         // just the current appWidgetId.
-                        widgetTarget = new WidgetBitmapTarget(context, R.id.user_profile_image_me, views, appWidgetIds) {
+                        widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_me, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
                                 AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
                             }
@@ -110,7 +110,7 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                                 .asBitmap().load(userImageUrl);
                         // The bitmap is always requested at 480 by 342, whatever the size of the
                         // widget.
-                        builder.applyRequestOptions(ImageRequestOptions.create())
+                        builder.applyRequestOptions(AppRequestOptions.create())
                                 .overrideSize(480, 342)
                                 .into(widgetTarget);
                     } else {
@@ -142,16 +142,16 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                     if (MediaFiles.isValidString(userImageUrl) && userImageUrl.startsWith("https://firebasestorage.googleapis.com/")) {
                         // Replaces the own user's target in widgetTarget; this one updates
                         // R.id.user_profile_image_you.
-                        widgetTarget = new WidgetBitmapTarget(context, R.id.user_profile_image_you, views, appWidgetIds) {
+                        widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_you, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
                                 AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
                             }
                         };
                         AppRequestBuilder builder = (AppRequestBuilder) IdGenerator.with(context.getApplicationContext())
                                 .asBitmap().load(userImageUrl);
-                        builder.applyRequestOptions(ImageRequestOptions.create())
+                        builder.applyRequestOptions(AppRequestOptions.create())
                                 .overrideSize(480, 342)
                                 .into(widgetTarget);
                     } else {
