@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.chat.PermissionCallback
-import permissions.PermissionRequest
+import app.permissions.PermissionRequest
 import app.ui.AppPrefs
 import app.store.DataStore
 import helpers.IdGenerator

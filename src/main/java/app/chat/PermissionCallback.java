@@ -10,7 +10,7 @@ import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 
 import app.adapters.IconSpinnerAdapter;
-import app.callbacks.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
 
@@ -18,7 +18,7 @@ import filepicker.SelectionState;
  * Receives a permission result as a Boolean. Type 0 opens the photo options dialog, and any other
  * type opens the image picker.
  */
-public final class PermissionCallback implements ConsumerCallback {
+public final class PermissionCallback implements Consumer {
     public final int type;
     public final HomeFragment fragment;
 

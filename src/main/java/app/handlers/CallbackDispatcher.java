@@ -73,7 +73,7 @@ import app.functions.ResultCallback;
 import app.glide2.AppRequestOptions;
 import app.listeners.TaskCompleteListener;
 import app.res.ResourceIds;
-import app.rx.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.ui.AppPrefs;
 import app.ui.SnackbarHelper;
 
@@ -88,7 +88,7 @@ import java.util.concurrent.CountDownLatch;
 public final class CallbackDispatcher implements ResultCallback, SynchronizationGuard.CriticalSection,
         BinarySearchSeeker.SeekTimestampConverter, RequirementsWatcher.Listener, OutputBuffer.Owner,
         TrackSelectionUtil.AdaptiveTrackSelectionFactory, AnalyticsEventLogger, Continuation,
-        Deferred.DeferredHandler, ConsumerCallback, ActivityResultCallback, TableDialog.TableHost,
+        Deferred.DeferredHandler, Consumer, ActivityResultCallback, TableDialog.TableHost,
         ChangeSource.Listener {
 
     // Selects which behaviour the shared callback methods run for the target.

@@ -18,9 +18,9 @@ import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Objects;
 
-import app.callbacks.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.emoticon.MediaFiles;
-import app.permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import runtime.Checks;
 import filepicker.SelectionState;
 import sort.SortOrder;
@@ -29,7 +29,7 @@ import sort.SortOrder;
  * obj is the permission-granted flag. Mode 0 opens the document picker after the storage request.
  * Any other mode starts a voice recording after the microphone request.
  */
-public final class ChatPermissionCallback implements ConsumerCallback {
+public final class ChatPermissionCallback implements Consumer {
     private final ChatActivity activity;
     private final int mode;
 
@@ -76,7 +76,7 @@ public final class ChatPermissionCallback implements ConsumerCallback {
                     bundle.putInt("EXTRA_PICKER_TYPE", 18);
                     // Runtime checks apply only from API 23. Without storage access the picker
                     // does not open and a toast explains why.
-                    if (Build.VERSION.SDK_INT >= 23 && PermissionUtils.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         Toast.makeText(context, context.getResources().getString(R.string.permission_filepicker_rationale), 0).show();
                     } else {
                         Checks.checkAuthority(context.getApplicationContext().getPackageName(), ".com.example.withu.modules.filepicker.provider");

@@ -10,11 +10,11 @@ import com.alravio.withu.R;
 import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
 import com.alravio.withu.ui.activities.ChatActivity;
 
-import functions.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import loader.LoaderManager;
 import loader.LoaderManagerImpl;
 
-public final class PermissionResultConsumer implements ConsumerCallback {
+public final class PermissionResultConsumer implements Consumer {
     public final int mode;
     public final ChatActivity activity;
 

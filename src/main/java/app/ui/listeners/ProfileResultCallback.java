@@ -17,7 +17,7 @@ import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.ProfileActivity;
 
 import app.adapters.IconSpinnerAdapter;
-import app.async.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.emoticon.MediaFiles;
 import helpers.IdGenerator;
 import app.res.ResourceIds;
@@ -32,7 +32,7 @@ import java.util.Iterator;
  * image-source chooser. onActivityResult receives the media picker result and makes the picked
  * image the profile picture.
  */
-public final class ProfileResultCallback implements ActivityResultCallback, ConsumerCallback {
+public final class ProfileResultCallback implements ActivityResultCallback, Consumer {
 
     public final ProfileActivity activity;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.delete.ContentFileResolver;
 import app.emoticon.MediaFiles;
-import callbacks.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * bitmap, kind 1 queues a download of it, and any other kind shares it. Each kind expects a
  * Boolean grant result.
  */
-public final class SlideMediaCallback implements ConsumerCallback {
+public final class SlideMediaCallback implements Consumer {
     public final int kind;
     public final SlideMediaActivity activity;
 

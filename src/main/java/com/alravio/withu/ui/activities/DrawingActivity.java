@@ -49,7 +49,7 @@ import app.addtext.EmojiPickerFragment;
 import app.dialog.LoadingDialog;
 import app.emoticon.MediaFiles;
 import app.ui.FontUtils;
-import permissions.PermissionRequest;
+import app.permissions.PermissionRequest;
 import helpers.IdGenerator;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import compat.ContextHelper;

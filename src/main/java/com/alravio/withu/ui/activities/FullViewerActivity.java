@@ -24,7 +24,7 @@ import app.handlers.CallbackDispatcher;
 import app.emoticon.MediaFiles;
 import imaging.GlideApp;
 import app.ui.listeners.FullViewerImageListener;
-import permissions.PermissionRequest;
+import app.permissions.PermissionRequest;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 

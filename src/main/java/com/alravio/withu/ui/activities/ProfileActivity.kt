@@ -80,7 +80,7 @@ import app.ui.listeners.ProfileStatusWatcher
 import app.adapters.IconSpinnerAdapter
 import app.adapters.MediaHelpers
 import network.NetworkMonitor
-import permissions.PermissionRequest
+import app.permissions.PermissionRequest
 import app.store.DataStore
 import app.delete.PartnerLoader
 import app.delete.UserSnapshotListener

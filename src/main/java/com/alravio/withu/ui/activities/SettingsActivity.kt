@@ -67,7 +67,7 @@ import editors.PrefWriter as PrefsHolder
 import app.ui.listeners.DialogDismissListener
 import app.ui.listeners.SettingsResultListener
 import app.ui.listeners.SettingsSlideDialogListener
-import permissions.PermissionRequest
+import app.permissions.PermissionRequest
 import app.ui.AppPrefs as SharedPrefer
 import app.store.DataStore
 import java.util.HashSet

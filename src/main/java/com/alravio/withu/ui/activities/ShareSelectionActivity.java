@@ -27,7 +27,7 @@ import imaging.GlideApp;
 import app.ui.listeners.ShareChatClickListener;
 import app.ui.listeners.ShareImageLoadListener;
 import app.ui.listeners.ShareNotepadClickListener;
-import permissions.PermissionRequest;
+import app.permissions.PermissionRequest;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 

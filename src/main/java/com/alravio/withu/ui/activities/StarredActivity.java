@@ -43,7 +43,7 @@ import app.ui.listeners.StarredCopyCallback;
 import app.ui.listeners.StarredDeleteCallback;
 import app.emoticon.MediaFiles;
 import app.notify.ChatSession;
-import permissions.PermissionRequest;
+import app.permissions.PermissionRequest;
 import app.ui.AppPrefs;
 import app.ui.FontUtils;
 import app.store.DataStore;
