@@ -48,12 +48,12 @@ import app.delete.ChatMessageSync;
 import app.delete.ContentDeleter;
 import app.emoticon.DefaultEmoticonProvider;
 import app.emoticon.MediaFiles;
-import app.images.IdGenerator;
+import helpers.IdGenerator;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.ui.DimensionUtils;
 import app.ui.FontUtils;
-import app.utils.DateUtils2;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 import java.io.File;

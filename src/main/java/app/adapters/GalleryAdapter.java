@@ -23,7 +23,7 @@ import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
-import app.util.DateUtil;
+import dates.DateUtils2;
 import app.views.ViewInflater;
 
 import java.io.File;
@@ -115,7 +115,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // A "local_upload" name means the content is still a local path, so the image
                     // is loaded from it directly and no download is started.
                     if (fileName.equalsIgnoreCase("local_upload")) {
-                        ad.d_2.g3(((ThumbnailHolder) holder).thumbnail.getContext())
+                        helpers.IdGenerator.with(((ThumbnailHolder) holder).thumbnail.getContext())
                                 .load(content.getContent())
                                 .apply(((com.bumptech.glide.request.RequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small)).skipMemoryCache(true))
                                 .into(((ThumbnailHolder) holder).thumbnail);
@@ -223,7 +223,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 break;
             case 12:
-                ((DateHolder) holder).dateText.setText(DateUtil.formatDateHeader(this.activity, content.getTimestamp()));
+                ((DateHolder) holder).dateText.setText(DateUtils2.formatDateHeader(this.activity, content.getTimestamp()));
                 break;
         }
     }

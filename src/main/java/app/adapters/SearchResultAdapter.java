@@ -9,15 +9,13 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.emoticon.MediaFiles;
-import app.images.IdGenerator;
-import app.imaging.ImageRequestOptions;
+import helpers.IdGenerator;
+import app.glide2.AppRequestOptions;
 import app.layout.ViewInflater;
-import app.period.PeriodMath;
-import app.time.DurationUnit;
-import app.time.Moment;
-import app.time.YearCount;
+import org.joda.time.DateTime;
+import org.joda.time.Years;
 import app.transition.TransitionOptions;
 
 import com.alravio.withu.R;
@@ -65,16 +63,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 ((SearchResultViewHolder) holder).name.setVisibility(View.VISIBLE);
                 // Age is the whole years from the birthdate to now, counted in DurationUnit.YEARS.
-                Moment today = new Moment(
+                DateTime today = new DateTime(
                         System.currentTimeMillis());
-                Moment birthdate = new Moment(user.getBirthdate());
-                YearCount age = YearCount
-                        .of(PeriodMath.between(birthdate, today, DurationUnit.YEARS));
+                DateTime birthdate = new DateTime(user.getBirthdate());
+                Years age = Years
+                        .yearsBetween(birthdate, today);
 
                 // Ages of 12 or under are hidden, so a 25-year-old shows as "Name, 25" and an
                 // 11-year-old as just "Name".
-                if (age.years > 12) {
-                    ((SearchResultViewHolder) holder).name.setText(String.format("%s, %s", user.getLoveName(), String.valueOf(age.years)));
+                if (age.getYears() > 12) {
+                    ((SearchResultViewHolder) holder).name.setText(String.format("%s, %s", user.getLoveName(), String.valueOf(age.getYears())));
                 } else {
                     ((SearchResultViewHolder) holder).name.setText(user.getLoveName());
                 }
@@ -105,7 +103,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 new GlideImageLoader(((SearchResultViewHolder) holder).photo,
                         ((SearchResultViewHolder) holder).progress,
-                        activity,null,null).load(user.getImageUrl(), new ImageRequestOptions().merge(((ImageRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).cacheStrategy(ImageCacheStrategy.STANDARD)));
+                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().merge(((AppRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).cacheStrategy(DiskCacheStrategy.AUTOMATIC)));
 
             } else {
                 ((SearchResultViewHolder) holder).progress.setVisibility(View.GONE);

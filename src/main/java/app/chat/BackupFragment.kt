@@ -39,9 +39,9 @@ import com.alravio.withu.ui.activities.MainActivity
 import app.backup.AccountFetchTask
 import app.emoticon.MediaFiles
 import app.ui.AppPrefs
-import app.handlers.ImageRequestOptions
+import app.glide2.AppRequestOptions as ImageRequestOptions
 import app.dropbox.AddEventListener
-import app.time.DateUtils2
+import dates.DateUtils2
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files

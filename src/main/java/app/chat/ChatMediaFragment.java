@@ -38,11 +38,11 @@ import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
 import app.query.ContentProperty;
 import app.store.DataStore;
-import app.time.DateUtils2;
+import dates.DateUtils2;
 import app.ui.AppPrefs;
-import app.util.IdGenerator;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import helpers.IdGenerator;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import io.objectbox.query.QueryBuilder;
 

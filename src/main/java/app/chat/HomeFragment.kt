@@ -55,10 +55,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.chat.PermissionCallback
-import permissions.PermissionRequest
+import app.permissions.PermissionRequest
 import app.ui.AppPrefs
 import app.store.DataStore
-import utils.IdGenerator
+import helpers.IdGenerator
 import java.io.File
 import java.text.DateFormat
 import java.util.Calendar

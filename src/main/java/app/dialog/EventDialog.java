@@ -46,12 +46,12 @@ import java.util.Objects;
 
 import app.adapters.IconSpinnerAdapter;
 import app.adapters.MediaHelpers;
-import app.connectivity.NetworkMonitor;
+import network.NetworkMonitor;
 import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
 import app.events.EventCallback;
-import app.ids.IdGenerator;
+import helpers.IdGenerator;
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
 import app.ui.FontUtils;

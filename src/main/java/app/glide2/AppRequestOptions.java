@@ -148,4 +148,15 @@ public final class AppRequestOptions extends RequestOptions {
     public AppRequestOptions applyOptions(com.bumptech.glide.request.BaseRequestOptions<?> transitionOptions) {
         return (AppRequestOptions) super.apply(transitionOptions);
     }
+
+    /** Options with nothing set: each request keeps Glide's defaults. */
+    @CheckResult
+    public static AppRequestOptions defaultOptions() {
+        return new AppRequestOptions();
+    }
+
+    @CheckResult
+    public static AppRequestOptions create() {
+        return new AppRequestOptions();
+    }
 }

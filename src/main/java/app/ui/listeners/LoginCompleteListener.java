@@ -15,9 +15,9 @@ import com.alravio.withu.ui.activities.LoginActivity;
 
 import java.util.HashMap;
 
-import app.connectivity.NetworkMonitor;
+import network.NetworkMonitor;
 import app.resource.ResourceIds;
-import app.util.Checks;
+import runtime.Checks;
 
 /**
  * Mode 0 handles a Google sign-in task, mode 1 an account-creation task, and any other mode a

@@ -7,10 +7,10 @@ import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.ui.activities.MainActivity;
 
-import app.cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
-import app.id.IdGenerator;
+import helpers.IdGenerator;
 import app.resources.ColorResources;
 import app.ui.AppPrefs;
 
@@ -35,7 +35,7 @@ public class MainWallpaperDialogListener implements DialogInterface.OnClickListe
                 // through IdGenerator.with, with all disk caching enabled.
                 IdGenerator.with(WITHU.getInstance())
                         .load(R.drawable.home_wallpaper)
-                        .diskCacheStrategy(ImageCacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(activity.backgroundView);
                 // "home_wallpaper" records the choice. "default_wallpaper" and "no_wallpaper" are
                 // the fixed values written here.

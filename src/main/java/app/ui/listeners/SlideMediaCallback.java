@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 import app.delete.ContentFileResolver;
 import app.emoticon.MediaFiles;
-import callbacks.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
-import executors.CallbackExecutors;
+import com.bumptech.glide.util.Executors;
 import network.NetworkMonitor;
 import runtime.Checks;
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * bitmap, kind 1 queues a download of it, and any other kind shares it. Each kind expects a
  * Boolean grant result.
  */
-public final class SlideMediaCallback implements ConsumerCallback {
+public final class SlideMediaCallback implements Consumer {
     public final int kind;
     public final SlideMediaActivity activity;
 
@@ -53,7 +53,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                 Content content = this$0.currentContent;
                 Checks.checkNotNull(content);
                 com.bumptech.glide.RequestBuilder request = builder.load(content.getContent());
-                request.J(new SlideMediaBitmapTarget(this$0), null, request, CallbackExecutors.DEFAULT);
+                request.J(new SlideMediaBitmapTarget(this$0), null, request, Executors.mainThreadExecutor());
                 return;
             case 1:
                 Boolean isGranted2 = (Boolean) it;
@@ -106,7 +106,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                             Checks.checkNotNullExpressionValue(content8, "content!!.content");
                             // The content's ".gif" suffix, not its cType, decides between the GIF
                             // and the image file name.
-                            if (!StringExtensions.endsWith(content8, ".gif", false, 2)) {
+                            if (!StringsKt.endsWith(content8, ".gif", false)) {
                                 name = String.format(Locale.getDefault(), "IMG_%s.jpg", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                 Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
@@ -141,7 +141,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                             Checks.checkNotNull(content12);
                             String content13 = content12.getContent();
                             Checks.checkNotNullExpressionValue(content13, "content!!.content");
-                            if (!StringExtensions.endsWith(content13, ".gif", false, 2)) {
+                            if (!StringsKt.endsWith(content13, ".gif", false)) {
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
                             } else {
                                 Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), 1).show();
@@ -182,7 +182,7 @@ public final class SlideMediaCallback implements ConsumerCallback {
                                 Content content18 = this$0.currentContent;
                                 Checks.checkNotNull(content18);
                                 com.bumptech.glide.RequestBuilder fileRequest = fileBuilder.load(content18.getContent());
-                                fileRequest.J(new SlideMediaFileTarget(this$0), null, fileRequest, CallbackExecutors.DEFAULT);
+                                fileRequest.J(new SlideMediaFileTarget(this$0), null, fileRequest, Executors.mainThreadExecutor());
                                 return;
                             }
                             Toast.makeText(this$0.activityContext, this$0.getString(R.string.check_internet), 0).show();

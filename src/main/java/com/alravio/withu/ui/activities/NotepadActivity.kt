@@ -34,7 +34,7 @@ import app.handlers.ResultRunnable
 import app.handlers.UiActionRunnable
 
 import app.ui.FontUtils
-import helpers.SharedPrefer
+import app.ui.AppPrefs as SharedPrefer
 import app.ui.clicks.ClickListener
 import app.ui.listeners.NotepadColorListener
 import app.ui.listeners.NotepadFocusListener
@@ -65,7 +65,7 @@ import editor.WebViewController
 import buttons.ActionValueRunnable
 import buttons.EditorActionButton
 
-import common.IdGenerator
+import helpers.IdGenerator
 import dates.DateUtils2
 import network.NetworkMonitor
 import tasks.CaptionFailureListener

@@ -1,6 +1,6 @@
 package com.alravio.withu.ui.widget;
 
-import imageloader.IdGenerator;
+import helpers.IdGenerator;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -20,17 +20,15 @@ import app.ui.AppPrefs;
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
 
-import time.DateTimePoint;
-import time.DayCount;
-import time.DurationUnit;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
-import period.FieldPeriod;
 
-import options.ImageRequestOptions;
+import app.glide2.AppRequestOptions;
 
-import target.WidgetBitmapTarget;
+import com.bumptech.glide.request.target.AppWidgetTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Implementation of App Widget functionality.
@@ -45,7 +43,7 @@ public class CoupleDaysWidget extends AppWidgetProvider {
      * Only the most recent image target is kept here. Each avatar load in onUpdate overwrites it,
      * so after a pass with both users it refers to the partner's target.
      */
-    public WidgetBitmapTarget widgetTarget;
+    public AppWidgetTarget widgetTarget;
 
     /**
      * On an update broadcast, marks R.id.panel as changed for every instance of this provider.
@@ -101,9 +99,9 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                         // The target is given the whole appWidgetIds array. When the bitmap
                         // arrives it pushes this RemoteViews to every widget in the batch, not
                         // just the current appWidgetId.
-                        widgetTarget = new WidgetBitmapTarget(context, R.id.user_profile_image_me, views, appWidgetIds) {
+                        widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_me, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
                                 AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
                             }
@@ -112,7 +110,7 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                                 .asBitmap().load(userImageUrl);
                         // The bitmap is always requested at 480 by 342, whatever the size of the
                         // widget.
-                        builder.applyRequestOptions(ImageRequestOptions.create())
+                        builder.applyRequestOptions(AppRequestOptions.create())
                                 .overrideSize(480, 342)
                                 .into(widgetTarget);
                     } else {
@@ -125,12 +123,12 @@ public class CoupleDaysWidget extends AppWidgetProvider {
 
                     // Now is the later end of the span and the anniversary the earlier one. For
                     // example, an anniversary 400 days and 5 hours ago shows 400.
-                    DateTimePoint startDate = new DateTimePoint(System.currentTimeMillis());
-                    DateTimePoint endDate = new DateTimePoint(mineUser.getAnnidate());
-                    DayCount zeroDays = DayCount.ZERO;
+                    DateTime startDate = new DateTime(System.currentTimeMillis());
+                    DateTime endDate = new DateTime(mineUser.getAnnidate());
+                    Days zeroDays = Days.ZERO;
                     // Whole days from the anniversary date until now
                     views.setTextViewText(R.id.tv_daysCount,
-                            String.valueOf(DayCount.of(FieldPeriod.between(endDate, startDate, DurationUnit.DAYS)).count));
+                            String.valueOf(Days.daysBetween(endDate, startDate).getDays()));
                 }
             }
 
@@ -144,16 +142,16 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                     if (MediaFiles.isValidString(userImageUrl) && userImageUrl.startsWith("https://firebasestorage.googleapis.com/")) {
                         // Replaces the own user's target in widgetTarget; this one updates
                         // R.id.user_profile_image_you.
-                        widgetTarget = new WidgetBitmapTarget(context, R.id.user_profile_image_you, views, appWidgetIds) {
+                        widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_you, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
                                 AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
                             }
                         };
                         AppRequestBuilder builder = (AppRequestBuilder) IdGenerator.with(context.getApplicationContext())
                                 .asBitmap().load(userImageUrl);
-                        builder.applyRequestOptions(ImageRequestOptions.create())
+                        builder.applyRequestOptions(AppRequestOptions.create())
                                 .overrideSize(480, 342)
                                 .into(widgetTarget);
                     } else {
