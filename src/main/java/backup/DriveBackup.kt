@@ -78,7 +78,7 @@ class DriveBackup(val drive: Drive, val notifications: ChatSession?, val service
                 MediaHttpDownloader.DownloadState.MEDIA_COMPLETE -> {
                     backup.statusMessage = "Backup downloaded successfully from Google Drive."
                     val intent = Intent().apply {
-                        action = "com.example.app.restore"
+                        action = "com.example.withu.restore"
                     }
                     // Posts the restore action on the default event bus before the final
                     // notification update.

@@ -92,7 +92,7 @@ class BackupFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun handleEvents(intent: EventIntent?) {
         if (activity != null && intent != null && intent.messageIntent != null && intent.messageIntent.action != null
-                && intent.messageIntent.action.equals("com.sampledev.withu.restore", true)) {
+                && intent.messageIntent.action.equals("com.example.withu.restore", true)) {
             updateUi()
         }
     }

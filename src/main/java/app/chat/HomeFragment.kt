@@ -216,7 +216,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     fun handleEvents(eventIntent: EventIntent) {
         val intent = eventIntent.messageIntent
         if (intent != null && intent.action != null) {
-            if (intent.action.equals("com.sampledev.withu.user", true)) {
+            if (intent.action.equals("com.example.withu.user", true)) {
                 if (activity != null && !requireActivity().isFinishing) {
                     // A partner update first asks PartnerLoader for fresh partner data, then
                     // redraws both profiles from the local store.
@@ -228,7 +228,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 }
             }
 
-            if (intent.action.equals("com.sampledev.withu.download_complete", true)) {
+            if (intent.action.equals("com.example.withu.download_complete", true)) {
                 val notifyKey = eventIntent.messageIntent.getStringExtra("key")
                 if (notifyKey != null) {
                     if (activity != null && !requireActivity().isFinishing) {

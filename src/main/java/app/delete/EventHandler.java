@@ -63,7 +63,7 @@ public class EventHandler {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, 2);
         // intent is a field reused across calls, so extras put by earlier calls stay on it.
-        intent.setAction("com.sampledev.withu.message.event");
+        intent.setAction("com.example.withu.message.event");
         // 103: updated, 102: created, 101: deleted
         if (docType == 103) {
           store.saveEvent(event, false);

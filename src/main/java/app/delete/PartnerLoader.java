@@ -48,7 +48,7 @@ public class PartnerLoader {
 
   public void loadPartner(PartnerCallback callback) {
 
-    intent.setAction("com.sampledev.withu.user");
+    intent.setAction("com.example.withu.user");
 
     // If offline, not connected, or without a valid partner id, nothing is fetched and the
     // callback is never called.

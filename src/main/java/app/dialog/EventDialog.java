@@ -50,7 +50,7 @@ import app.connectivity.NetworkMonitor;
 import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
-import app.events.EventCallback;
+import callbacks.EventCallback;
 import app.ids.IdGenerator;
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
@@ -261,7 +261,7 @@ public class EventDialog extends Dialog implements View.OnClickListener {
                                 // The caller hears of the saved event before the partner
                                 // notification is attempted.
                                 if (callback != null)
-                                    callback.onEventSaved(eObj);
+                                    callback.onEventCreated(eObj);
 
                                 // A failure here is only printed. The reset, local save, snackbar
                                 // and dismiss still run.

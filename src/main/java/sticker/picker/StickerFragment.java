@@ -71,7 +71,7 @@ public final class StickerFragment extends Fragment implements StickerSelectList
                 eventIntent.getMessageIntent().getAction() == null) {
             return;
         }
-        if (AppUtils.isMessageAction(eventIntent, "com.sampledev.withu.message.sticker")) {
+        if (AppUtils.isMessageAction(eventIntent, "com.example.withu.message.sticker")) {
             loadStickers();
         }
     }

@@ -185,15 +185,15 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                                     new CaptionSuccessListener(stickerFetchWorker, 6));
                         } catch (Exception e) {
                             stickerFetchWorker.broadcastFlag("fetch_server_restore_complete",
-                                    "com.alravio.withu.restore");
+                                    "com.example.withu.restore");
                         }
                     } else {
                         stickerFetchWorker.broadcastFlag("fetch_server_restore_complete",
-                                "com.alravio.withu.restore");
+                                "com.example.withu.restore");
                     }
                 } else {
                     stickerFetchWorker.broadcastFlag("fetch_server_restore_complete",
-                            "com.alravio.withu.restore");
+                            "com.example.withu.restore");
                 }
                 break;
             default:

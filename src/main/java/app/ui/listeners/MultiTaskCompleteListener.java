@@ -96,7 +96,7 @@ public final class MultiTaskCompleteListener implements OnCompleteListener {
                 AppPrefs.putBooleanPref("userData", true);
                 new User(snapshot);
                 Intent intent = new Intent();
-                intent.setAction("com.alravio.withu.connection");
+                intent.setAction("com.example.withu.connection");
                 intent.putExtra("connection", "connected");
                 EventBus.getDefault().post(new EventIntent(intent));
             }

@@ -134,7 +134,7 @@ public class ConnectionWorker(appContext: Context, params: WorkerParameters) : W
             // The broadcast goes out only when the "connection" input was false or missing.
             if (!connected == true) {
                 val broadcastIntent = Intent().apply {
-                    setAction("com.alravio.withu.connection")
+                    setAction("com.example.withu.connection")
                     putExtra("connection", "connected")
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 }

@@ -54,7 +54,7 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                             }
                         }
                         val readReceiptIntent = Intent()
-                        readReceiptIntent.setAction("com.alravio.withu.mark.as.read")
+                        readReceiptIntent.setAction("com.example.withu.mark.as.read")
                         EventBus.getDefault().post(EventIntent(readReceiptIntent))
                         // Local copies are updated and the UI is notified before receipts go to
                         // the partner.

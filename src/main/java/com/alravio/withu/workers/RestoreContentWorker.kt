@@ -74,13 +74,13 @@ public class RestoreContentWorker(appContext: Context, workerParams: WorkerParam
                             fetchMemories(restoreTimestamp)
                         }
                     } else {
-                        sendRestoreStatus("fetch_server_restore_complete", "com.alravio.withu.restore")
+                        sendRestoreStatus("fetch_server_restore_complete", "com.example.withu.restore")
                     }
                 } else {
-                    sendRestoreStatus("fetch_server_restore_complete", "com.alravio.withu.restore")
+                    sendRestoreStatus("fetch_server_restore_complete", "com.example.withu.restore")
                 }
             } else {
-                sendRestoreStatus("fetch_server_restore_complete", "com.alravio.withu.restore")
+                sendRestoreStatus("fetch_server_restore_complete", "com.example.withu.restore")
             }
             // The queries finish asynchronously through the listeners, so success only means they
             // were issued.

@@ -76,7 +76,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
      */
     fun broadcastNotFetched() {
         broadcastIntent = Intent()
-        broadcastIntent.action = "com.alravio.withu.message.event"
+        broadcastIntent.action = "com.example.withu.message.event"
         broadcastIntent.putExtra("fetch_server_event_complete", false)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
     }
@@ -88,7 +88,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
     fun markFetchComplete() {
         SharedPrefer.putBoolean("fetch_server_event_complete", true)
         broadcastIntent = Intent()
-        broadcastIntent.action = "com.alravio.withu.message.event"
+        broadcastIntent.action = "com.example.withu.message.event"
         broadcastIntent.putExtra("fetch_server_event_complete", true)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
         timer?.cancel()

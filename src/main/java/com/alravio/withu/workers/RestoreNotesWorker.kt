@@ -72,7 +72,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
      */
     fun broadcastNotFetched() {
         broadcastIntent = Intent()
-        broadcastIntent.action = "com.alravio.withu.note"
+        broadcastIntent.action = "com.example.withu.note"
         broadcastIntent.putExtra("fetch_server_note_complete", false)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
     }
@@ -83,7 +83,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
     fun markFetchComplete() {
         SharedPrefer.putBoolean("fetch_server_note_complete", true)
         broadcastIntent = Intent()
-        broadcastIntent.action = "com.alravio.withu.note"
+        broadcastIntent.action = "com.example.withu.note"
         broadcastIntent.putExtra("fetch_server_note_complete", true)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
         timer?.cancel()
@@ -93,7 +93,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
         @JvmStatic
         fun broadcastProgress(worker: RestoreNotesWorker, count: Long, total: Long) {
             worker.broadcastIntent = Intent()
-            worker.broadcastIntent.action = "com.alravio.withu.note"
+            worker.broadcastIntent.action = "com.example.withu.note"
             worker.broadcastIntent.putExtra("total", total)
             worker.broadcastIntent.putExtra("count", count)
             EventBus.getDefault().post(EventIntent(worker.broadcastIntent))

@@ -41,7 +41,7 @@ class StickerFetchWorker(appContext: Context, workerParams: WorkerParameters) : 
                 stickersRef!!.document("updateCount").get()
                     .addOnSuccessListener(DispatchSuccessListener (this, 3))
             } catch (e : Exception) {
-                broadcastFlag("fetch_server_restore_complete", "com.alravio.withu.restore")
+                broadcastFlag("fetch_server_restore_complete", "com.example.withu.restore")
             }
             ListenableWorker.Result.success()
         } catch (e : Exception) {
@@ -69,13 +69,13 @@ class StickerFetchWorker(appContext: Context, workerParams: WorkerParameters) : 
                         stickersRef!!.document(stickerModel.sid).collection("child").get()
                             .addOnSuccessListener(SuccessHandlerListener (this, stickerModel, 3))
                     } catch (e : Exception) {
-                        broadcastFlag("fetch_server_restore_complete", "com.alravio.withu.restore")
+                        broadcastFlag("fetch_server_restore_complete", "com.example.withu.restore")
                     }
                 } else processNextSticker()
             } else processNextSticker()
         } else {
             // An empty queue means every sticker is done. Completion is posted with no extras.
-            broadcastIntent = Intent("com.alravio.withu.message.sticker")
+            broadcastIntent = Intent("com.example.withu.message.sticker")
             EventBus.getDefault().post(EventIntent(broadcastIntent))
         }
     }

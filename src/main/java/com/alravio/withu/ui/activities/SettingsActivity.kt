@@ -45,7 +45,6 @@ import com.alravio.withu.R
 import com.alravio.withu.application.WITHU
 import com.alravio.withu.modules.commons.views.MySwitchCompat
 import com.alravio.withu.modules.customviews.CustomTextView
-import base.BaseActivity
 import app.handlers.CallbackDispatcher
 import app.ui.clicks.ClickListener
 import config.getPrefs
