@@ -12,6 +12,11 @@ import com.alravio.withu.ui.activities.MainActivity
 import events.EventBus
 import helpers.EventPoster
 import app.notify.ChatSession
+import app.emoticon.MediaFiles
+import com.google.api.client.http.FileContent
+import com.google.api.services.drive.model.File as DriveFile
+import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -23,6 +28,75 @@ import java.util.concurrent.Executors
 class DriveBackup(val drive: Drive, val notifications: ChatSession?, val service: Service) {
     val executor: Executor = Executors.newSingleThreadExecutor()
     var statusMessage = "Backup initiated for Google Drive"
+    /** The executor the backup services submit the blocking Drive calls to. */
+    val mExecutor: Executor get() = executor
+    var folderId: String? = null
+
+    /**
+     * Finds the app's backup folder on Drive, or creates it, and keeps its id for uploadFile.
+     */
+    @Throws(IOException::class)
+    fun createBackupFolder(): String {
+        folderId?.let { return it }
+        val name = MediaFiles.getAppName()
+        val found = drive.files().list()
+            .setQ("mimeType = '$FOLDER_MIME' and name = '${name.replace("'", "\\'")}' and trashed = false")
+            .setSpaces("drive").setFields("files(id, name)").execute().files
+        val id = if (found != null && found.isNotEmpty()) found[0].id else {
+            val folder = DriveFile().setName(name).setMimeType(FOLDER_MIME)
+            drive.files().create(folder).setFields("id").execute().id
+        }
+        folderId = id
+        return id
+    }
+
+    /** The stored backup with the file's name, newest first, or null. */
+    @Throws(IOException::class)
+    fun findBackup(name: String): DriveFile? {
+        val parent = createBackupFolder()
+        val files = drive.files().list()
+            .setQ("'$parent' in parents and name = '${name.replace("'", "\\'")}' and trashed = false")
+            .setOrderBy("modifiedTime desc").setSpaces("drive").setFields("files(id, name, size)")
+            .execute().files
+        return if (files != null && files.isNotEmpty()) files[0] else null
+    }
+
+    /**
+     * Uploads the backup zip into the backup folder, replacing the content of an earlier backup
+     * of the same name. Progress goes to the notification through UploadProgressListener.
+     */
+    @Throws(IOException::class)
+    fun uploadFile(file: File): String {
+        val content = FileContent("application/zip", file)
+        val existing = findBackup(file.name)
+        val request = if (existing != null) {
+            drive.files().update(existing.id, DriveFile().setName(file.name), content)
+        } else {
+            drive.files().create(DriveFile().setName(file.name).setParents(listOf(createBackupFolder())), content)
+        }
+        request.mediaHttpUploader.setProgressListener(UploadProgressListener(this))
+        return request.setFields("id").execute().id
+    }
+
+    /**
+     * Downloads the latest backup into the local zip the restore reads. With no backup on Drive
+     * the notification says so.
+     */
+    @Throws(IOException::class)
+    fun downloadBackup() {
+        val name = MediaFiles.getBackupFileName()
+        val remote = findBackup(name)
+        if (remote == null) {
+            statusMessage = "There is no backup on Google Drive"
+            updateNotification(133, 0, false, 5)
+            service.stopForeground(false)
+            return
+        }
+        val target = MediaFiles.getMediaFile("media_type_zip", name)
+        val request = drive.files().get(remote.id)
+        request.mediaHttpDownloader.setProgressListener(DownloadProgressListener(this))
+        FileOutputStream(target).use { request.executeMediaAndDownloadTo(it) }
+    }
 
     fun updateNotification(id: Int, progress: Int, isPending: Boolean, serviceName: Int) {
         val myIntent = Intent(WITHU.instance, MainActivity::class.java)
@@ -92,5 +166,9 @@ class DriveBackup(val drive: Drive, val notifications: ChatSession?, val service
                 }
             }
         }
+    }
+
+    companion object {
+        const val FOLDER_MIME = "application/vnd.google-apps.folder"
     }
 }

@@ -35,14 +35,14 @@ public class ConnectionCallback implements ConnectionListener {
 
     @Override
     public void onFailure() {
-        Dialog progressDialog = fragment.progressDialog;
+        Dialog progressDialog = fragment.loadingDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
-            fragment.progressDialog.dismiss();
+            fragment.loadingDialog.dismiss();
         }
 
         // With a room key present, the stored connection flags are cleared and no message is
         // shown. Without one, the user sees a generic error.
-        if (MediaFiles.isValidString(fragment.coupleRoomKey)) {
+        if (MediaFiles.isValidString(fragment.connectionId)) {
             AppPrefs.putBooleanPref("connection", false);
             AppPrefs.putBooleanPref("requestAccepted", false);
             AppPrefs.putBooleanPref("requestSent", false);
@@ -52,7 +52,7 @@ public class ConnectionCallback implements ConnectionListener {
             if (!fragment.isAdded()) {
                 return;
             }
-            Snackbar.make(fragment.rootView, fragment.getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(fragment.mainContent, fragment.getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show();
         }
 
         ConnectionFragment.resetConnection(fragment);
@@ -63,12 +63,12 @@ public class ConnectionCallback implements ConnectionListener {
     public void onSuccess() {
         // A pairing that CoupleHelper reports as not matching this partner is disconnected before
         // the new connection is written.
-        if (CoupleHelper.isNotPartner(fragment.currentUser.getEmail(), fragment.partnerEmail))
+        if (CoupleHelper.isNotPartner(fragment.currentUser.getEmail(), fragment.partnerName))
             CoupleHelper.disconnectPartner(fragment.getActivity(), false);
 
-        Dialog progressDialog = fragment.progressDialog;
+        Dialog progressDialog = fragment.loadingDialog;
         if (progressDialog != null && progressDialog.isShowing()) {
-            fragment.progressDialog.dismiss();
+            fragment.loadingDialog.dismiss();
         }
 
         fragment.usersRef.document(fragment.currentUser.getUid()).update("availability", "connected");
@@ -79,23 +79,23 @@ public class ConnectionCallback implements ConnectionListener {
 
         // The merge keeps the partner's own uid field and any other fields already in the room
         // document.
-        fragment.couplesRef.document(fragment.coupleRoomKey)
+        fragment.couplesRef.document(fragment.connectionId)
                 .set(couple, SetOptions.merge());
 
         // These prefs mirror the connected state, with requestSent and requestAccepted both true.
         // onFailure clears the flags again.
         AppPrefs.putIntPref("myPosition", position);
         AppPrefs.putBooleanPref("connection", true);
-        AppPrefs.putStringPref("coupleRoomKey", fragment.coupleRoomKey);
-        AppPrefs.putStringPref("partner_USER_ID", fragment.partnerUserId);
-        AppPrefs.putStringPref("partnerEmail", fragment.partnerEmail);
+        AppPrefs.putStringPref("coupleRoomKey", fragment.connectionId);
+        AppPrefs.putStringPref("partner_USER_ID", fragment.partnerUid);
+        AppPrefs.putStringPref("partnerEmail", fragment.partnerName);
         AppPrefs.putStringPref("mineEmail", fragment.currentUser.getEmail());
         AppPrefs.putBooleanPref("requestSent", true);
         AppPrefs.putBooleanPref("requestAccepted", true);
 
         // Load the partner's profile
-        final String partnerId = fragment.partnerUserId;
-        final String email = fragment.partnerEmail;
+        final String partnerId = fragment.partnerUid;
+        final String email = fragment.partnerName;
         // The partner profile is fetched only when both the partner id and the email are valid.
         if (MediaFiles.isValidString(partnerId) && MediaFiles.isValidString(email)) {
             fragment.usersRef.document(partnerId).get()
@@ -104,7 +104,7 @@ public class ConnectionCallback implements ConnectionListener {
         }
 
         // This holds the partner's email, not a display name.
-        final String partnerName = fragment.partnerEmail;
+        final String partnerName = fragment.partnerName;
         final int partnerPosition = position;
         final FirebaseUser currentUser = fragment.currentUser;
 

@@ -15,6 +15,6 @@ public class ConnectionFailureListener2 implements OnFailureListener {
     public void onFailure(@NonNull Exception e) {
         // Ends the connection check on failure, matching the success path in
         // UserTwoConnectionListener.
-        connectionFragment.finishConnectionCheck();
+        connectionFragment.updateEmptyView();
     }
 }

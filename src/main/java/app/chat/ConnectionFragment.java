@@ -442,6 +442,27 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
     }
 
     /**
+     * After a connection attempt: a paired couple goes home, otherwise the current state is shown.
+     */
+    public final void refreshConnectionView() {
+        if (CoupleHelper.isConnected()) {
+            goHome();
+        } else {
+            updateEmptyView();
+        }
+    }
+
+    /**
+     * Forgets the request being handled, so the screen falls back to the instructions.
+     */
+    public static void resetConnection(ConnectionFragment fragment) {
+        fragment.connectionId = null;
+        fragment.partnerUid = null;
+        fragment.partnerName = null;
+        fragment.emptyState = 8;
+    }
+
+    /**
      * Shows the search button in the toolbar
      */
     public final void showToolbar() {

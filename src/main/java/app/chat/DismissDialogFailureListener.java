@@ -14,7 +14,7 @@ public class DismissDialogFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         // Dismisses only a dialog that is still showing, so a later failure does nothing.
-        if (fragment.progressDialog != null && fragment.progressDialog.isShowing())
-            fragment.progressDialog.dismiss();
+        if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing())
+            fragment.loadingDialog.dismiss();
     }
 }

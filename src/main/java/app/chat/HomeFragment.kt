@@ -87,6 +87,23 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     var calendar: Calendar? = null
     var usersCollection: CollectionReference? = null
     var moodAdapter: MoodAdapter? = null
+    // The partner-picture chooser (camera / gallery / remove) built by PermissionCallback.
+    @JvmField var optionIcons: Array<Int>? = null
+    @JvmField var optionTitles: Array<String>? = null
+    @JvmField var optionsAdapter: IconSpinnerAdapter? = null
+    private val viewCache = HashMap<Int, View>()
+
+    /** A view of this fragment's layout, looked up once; null before the view exists. */
+    fun <T : View> findCachedView(id: Int): T? {
+        val root = view ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return viewCache.getOrPut(id) { root.findViewById(id) } as T?
+    }
+
+    /** Shows the partner picture again after the local one was set or removed. */
+    fun refreshPartnerPhoto() {
+        loadPartnerProfile()
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
@@ -293,6 +310,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     }
 
     override fun onDestroyView() {
+        viewCache.clear()
         super.onDestroyView()
     }
 

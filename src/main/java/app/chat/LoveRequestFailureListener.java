@@ -19,6 +19,6 @@ public class LoveRequestFailureListener implements OnFailureListener {
         // getString and rootView need an attached fragment, so a failure after detach shows
         // nothing.
         if (!fragment.isAdded()) return;
-        Snackbar.make(fragment.rootView, fragment.getString(R.string.failed_to_send_love_req), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(fragment.mainContent, fragment.getString(R.string.failed_to_send_love_req), Snackbar.LENGTH_LONG).show();
     }
 }

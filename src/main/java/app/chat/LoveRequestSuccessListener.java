@@ -26,8 +26,8 @@ public class LoveRequestSuccessListener implements OnSuccessListener<DocumentRef
     public void onSuccess(DocumentReference documentReference) {
         // Sets state 5 and stores both emails before notifying, so these prefs are written even if
         // the notification step throws.
-        fragment.connectionState = 5;
-        fragment.updateViews();
+        fragment.emptyState = 5;
+        fragment.updateEmptyView();
         AppPrefs.putBooleanPref("requestSent", true);
         AppPrefs.putStringPref("partnerEmail", partner.getEmail());
         AppPrefs.putStringPref("mineEmail", fragment.currentUser.getEmail());
@@ -35,7 +35,7 @@ public class LoveRequestSuccessListener implements OnSuccessListener<DocumentRef
         // Any failure while building or sending the partner notification is only printed. The
         // snackbar appears only while the fragment is attached.
         try {
-            String senderName = fragment.dataStore.getNameByEmail(fragment.currentUser.getEmail());
+            String senderName = fragment.userStore.getNameByEmail(fragment.currentUser.getEmail());
             String content = String.format(fragment.getString(R.string.love_request_from_accept), senderName);
             HashMap<String, Object> data = new HashMap<>();
             data.put("uid", fragment.currentUser.getUid());
@@ -45,7 +45,7 @@ public class LoveRequestSuccessListener implements OnSuccessListener<DocumentRef
             data.put("connection_content", content);
             new PartnerNotifier().send(JsonUtils.toJson(data));
             if (fragment.isAdded()) {
-                Snackbar.make(fragment.rootView, fragment.getString(R.string.love_request_sent), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(fragment.mainContent, fragment.getString(R.string.love_request_sent), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

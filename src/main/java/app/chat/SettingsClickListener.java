@@ -65,7 +65,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 boolean z = false;
                 if (selectedTabPosition != 0) {
                     if (selectedTabPosition == 1) {
-                        CompoundButton switchCompat = backupFragment.backupSwitch;
+                        CompoundButton switchCompat = backupFragment.enableSwitch;
                         // Logout is offered when the switch is off, or when an accessToken is
                         // already stored. Linking starts only when the switch is on and no token
                         // exists.
@@ -121,7 +121,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    CompoundButton switchCompat2 = backupFragment.backupSwitch;
+                    CompoundButton switchCompat2 = backupFragment.enableSwitch;
                     // Turning the switch off signs out of Google. Prefs are cleared only when a
                     // client exists from an earlier sign-in in this fragment.
                     if (!switchCompat2.isChecked()) {
@@ -141,7 +141,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         HashSet hashSet = new HashSet(2);
                         Scope scope = backupFragment.driveFileScope;
                         hashSet.add(scope);
-                        Scope scope2 = backupFragment.driveAppDataScope;
+                        Scope scope2 = backupFragment.getAppDataScope();
                         hashSet.add(scope2);
                         GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(backupFragment.getActivity());
                         // A prompt is needed when there is no account or it lacks either Drive

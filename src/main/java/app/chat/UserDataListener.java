@@ -31,13 +31,13 @@ public class UserDataListener implements OnCompleteListener<DocumentSnapshot> {
             if (snapshot != null && snapshot.exists()) {
                 AppPrefs.putBooleanPref("userData", true);
 
-                if (fragment.dataStore.getUserByEmail(email) == null) {
+                if (fragment.userStore.getUserByEmail(email) == null) {
                     // The constructed User is discarded, so only its constructor's side effects
                     // matter. It is skipped when a user with this email is already stored.
                     new User(snapshot);
                 }
 
-                fragment.showPartnerDetails();
+                fragment.refreshConnectionView();
             }
         }
     }

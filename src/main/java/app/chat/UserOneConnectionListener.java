@@ -33,9 +33,9 @@ public class UserOneConnectionListener implements OnCompleteListener<QuerySnapsh
                         if(document.getString("user_one_email")!=null) {
                             String user_one_email = document.getString("user_one_email");
                             if (MediaFiles.isValidString(user_one_email)) {
-                                Query query = connectionFragment.usersCollection.whereEqualTo("email", user_one_email);
+                                Query query = connectionFragment.usersRef.whereEqualTo("email", user_one_email);
                                 // A missing connection field counts as false.
-                                connectionFragment.addConnectedUser(query, document.getBoolean("connection")!=null ? document.getBoolean("connection") : false);
+                                connectionFragment.fetchUsers(query, document.getBoolean("connection")!=null ? document.getBoolean("connection") : false);
 
                             }
                         }
@@ -46,6 +46,6 @@ public class UserOneConnectionListener implements OnCompleteListener<QuerySnapsh
         // Runs whether or not the first query succeeded, so the second lookup always follows. It
         // matches documents whose user_one_email is this user; UserTwoConnectionListener then
         // reads the other side from user_two_email.
-        connectionFragment.connectionsCollection.whereEqualTo("user_one_email", userEmail).get().addOnCompleteListener(new UserTwoConnectionListener(connectionFragment)).addOnFailureListener(new ConnectionFailureListener2(connectionFragment));
+        connectionFragment.couplesRef.whereEqualTo("user_one_email", userEmail).get().addOnCompleteListener(new UserTwoConnectionListener(connectionFragment)).addOnFailureListener(new ConnectionFailureListener2(connectionFragment));
     }
 }

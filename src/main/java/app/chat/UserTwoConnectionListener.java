@@ -31,9 +31,9 @@ public class UserTwoConnectionListener implements OnCompleteListener<QuerySnapsh
                         if(document.getString("user_two_email")!=null) {
                             String user_two_email = document.getString("user_two_email");
                             if (MediaFiles.isValidString(user_two_email)) {
-                                Query query = connectionFragment.usersCollection.whereEqualTo("email", user_two_email);
+                                Query query = connectionFragment.usersRef.whereEqualTo("email", user_two_email);
                                 // A missing connection field counts as false.
-                                connectionFragment.addConnectedUser(query, document.getBoolean("connection")!=null ? document.getBoolean("connection") : false);
+                                connectionFragment.fetchUsers(query, document.getBoolean("connection")!=null ? document.getBoolean("connection") : false);
 
                             }
                         }
@@ -44,6 +44,6 @@ public class UserTwoConnectionListener implements OnCompleteListener<QuerySnapsh
         // Always reached, whether the query succeeded, failed or returned nothing, so the
         // connection check always ends. Query failures also end it through
         // ConnectionFailureListener2.
-        connectionFragment.finishConnectionCheck();
+        connectionFragment.updateEmptyView();
     }
 }

@@ -286,9 +286,9 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                 // getResult rethrows a failed sign-in as ApiException, which hides the loader and
                 // shows a snackbar.
                 GoogleSignInAccount account = signInTask.getResult(ApiException.class);
-                owner.handleSignInResult(account);
+                owner.handleGoogleSignIn(account);
             } catch (ApiException e) {
-                owner.hideLoader();
+                owner.resetLoadingState();
                 LinearLayoutCompat rootLayout = (LinearLayoutCompat) owner.findViewCached(ResourceIds.rootLayout);
                 SnackbarHelper.showSnackbar(rootLayout, owner, R.string.unable_email, rootLayout, -1);
             }

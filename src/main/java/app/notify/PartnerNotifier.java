@@ -85,6 +85,16 @@ public class PartnerNotifier {
         sendMessage(message, _token);
     }
 
+    /**
+     * Sends without the connection check, so a love request reaches a user who is not paired yet.
+     */
+    public void send(String message) {
+        if (message == null) {
+            return;
+        }
+        sendNotification(message);
+    }
+
     public final void retryForUsers(final String message) {
         boolean online = NetworkMonitor.getInstance().isOnline();
         // Returns silently when offline, when the message doesn't parse, or when it has no valid

@@ -1,6 +1,7 @@
 package com.alravio.withu.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -88,6 +89,17 @@ public class WITHU extends Application {
             throw new IllegalStateException();
         }
         return instance;
+    }
+
+    /**
+     * The application context, for code that holds no context of its own (workers, helpers).
+     */
+    public static Context getAppContext() {
+        return getInstance().getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
     }
 
     public static FirebaseFirestore getFirestore() {

@@ -174,7 +174,13 @@ class ChangePasswordActivity: BaseActivity () {
         }
     }
 
+    private val viewCache = HashMap<Int, View>()
+
+    /** Looks a view up once and keeps it for the click and password listeners. */
+    fun getCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
+
     companion object {
         const val NO_VALUE : Int = 0
+        const val NO_VALUE2 : Int = 0
     }
 }

@@ -107,7 +107,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * before each email attempt.
      */
     var hasUser: Boolean = false
-    var emailLoginEnabled: Boolean = true
+    var isEmailLoginEnabled: Boolean = true
 
     // Activity Result API launchers for Google Sign-In and profile update
     var googleSignInLauncher: ActivityResultLauncher<Intent>? = null
@@ -527,7 +527,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 )
                 // With this flag true the click always returns here. The account-creation path
                 // below runs only when emailLoginEnabled is false.
-                if (this.emailLoginEnabled) {
+                if (this.isEmailLoginEnabled) {
                     @Suppress("LocalVariableName") val mEmail: String =
                             findViewById<CustomTextInputEditText>(R.id.textInputEditTextEmail)
                                     .text.toString()
@@ -653,5 +653,21 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             applyEnterTransition(context)
             finish()
         }
+    }
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** Looks a view up once and keeps it, as the listeners ask for the same views often. */
+    fun <T : View> findCachedView(id: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return viewCache.getOrPut(id) { findViewById(id) } as T
+    }
+
+    fun getCachedView(id: Int): View = findCachedView(id)
+
+    fun findViewCached(id: Int): View = findCachedView(id)
+
+    companion object {
+        const val DEFAULT_FLAG: Int = 0
     }
 }
