@@ -16,7 +16,7 @@ public class ChatCameraListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.recordView.collapse();
+        activity.recordView.dismissReveal();
         // Until docPickLauncher is set, a tap only collapses recordView.
         if (activity.docPickLauncher != null) {
             final Intent intent = new Intent(activity.hostActivity, CameraActivity.class);

@@ -20,7 +20,7 @@ public class ChatKeyboardToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.recordView.collapse();
+        activity.recordView.dismissReveal();
         // isRecording false means the emoji panel has not been attached yet. The first tap hides
         // the keyboard, attaches the panel and sets the flag. Later taps reopen the keyboard if
         // the panel is open, or else re-show the view after 50 ms.
@@ -28,7 +28,7 @@ public class ChatKeyboardToggleListener implements View.OnClickListener {
             activity.closeAttachmentPanel();
             activity.messageEditText.clearFocus();
             KeyboardUtils.hideKeyboard(activity, activity.messageEditText);
-            activity.recordView.setToggleIcon(R.drawable.ic_keyboard);
+            activity.recordView.setIconResource(R.drawable.ic_keyboard);
             activity.isRecording = true;
             final FragmentManager manager;
             final BackStackRecord transaction;
@@ -51,7 +51,7 @@ public class ChatKeyboardToggleListener implements View.OnClickListener {
             activity.closeAttachmentPanel();
             activity.messageEditText.clearFocus();
             KeyboardUtils.hideKeyboard(activity, activity.messageEditText);
-            activity.recordView.setToggleIcon(R.drawable.ic_keyboard);
+            activity.recordView.setIconResource(R.drawable.ic_keyboard);
             // A new Handler is created on every such tap. The reveal task runs 50 ms later on the
             // main thread, after this handler returns.
             activity.handler = new Handler(Looper.getMainLooper());

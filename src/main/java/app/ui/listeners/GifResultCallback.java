@@ -32,12 +32,12 @@ public class GifResultCallback implements androidx.activity.result.a_2 {
                 Content replyContent;
                 // The reply key is attached only when a reply is in progress. The item starts with
                 // status "pending".
-                Content content = new Content(System.currentTimeMillis(), activity.roomKey, 1, link,
-                        "GIF_#0?89~3_1~23^0?4#", generatedId, null, activity.receiverKey,
+                Content content = new Content(System.currentTimeMillis(), activity.userEmail, 1, link,
+                        "GIF_#0?89~3_1~23^0?4#", generatedId, null, activity.expirationSeconds,
                         (replyContent = activity.replyContent) != null ? replyContent.getKey() : null,
                         -1L, "pending");
                 activity.postContent(content, true);
-                activity.contentDatabase.insert(content, true);
+                activity.contentRepository.saveContent(content, true);
                 activity.contentList.add(content);
                 // The scroll follows the append, so the last index is the new item.
                 activity.scrollToPosition(activity.contentList.size() - 1);

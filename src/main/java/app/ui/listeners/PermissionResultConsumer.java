@@ -52,8 +52,8 @@ public final class PermissionResultConsumer implements ConsumerCallback {
     private static void handleGalleryPermission(ChatActivity activity, boolean isGranted) {
         int position = ChatActivity.defaultPosition;
         if (isGranted) {
-            activity.recordView.open();
-            View contentView = activity.recordView.contentView;
+            activity.recordView.toggleRevealView();
+            View contentView = activity.recordView.revealView;
             boolean isVisible;
             // The rail loads only if the content view is visible after open(). A null content view
             // counts as hidden.
