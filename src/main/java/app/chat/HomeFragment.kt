@@ -88,6 +88,23 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     var calendar: Calendar? = null
     var usersCollection: CollectionReference? = null
     var moodAdapter: MoodAdapter? = null
+    // The partner-picture chooser (camera / gallery / remove) built by PermissionCallback.
+    @JvmField var optionIcons: Array<Int>? = null
+    @JvmField var optionTitles: Array<String>? = null
+    @JvmField var optionsAdapter: IconSpinnerAdapter? = null
+    private val viewCache = HashMap<Int, View>()
+
+    /** A view of this fragment's layout, looked up once; null before the view exists. */
+    fun <T : View> findCachedView(id: Int): T? {
+        val root = view ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return viewCache.getOrPut(id) { root.findViewById(id) } as T?
+    }
+
+    /** Shows the partner picture again after the local one was set or removed. */
+    fun refreshPartnerPhoto() {
+        loadPartnerProfile()
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         when (requestCode) {
@@ -217,7 +234,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     fun handleEvents(eventIntent: EventIntent) {
         val intent = eventIntent.messageIntent
         if (intent != null && intent.action != null) {
-            if (intent.action.equals("com.sampledev.withu.user", true)) {
+            if (intent.action.equals("com.example.withu.user", true)) {
                 if (activity != null && !requireActivity().isFinishing) {
                     // A partner update first asks PartnerLoader for fresh partner data, then
                     // redraws both profiles from the local store.
@@ -229,7 +246,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 }
             }
 
-            if (intent.action.equals("com.sampledev.withu.download_complete", true)) {
+            if (intent.action.equals("com.example.withu.download_complete", true)) {
                 val notifyKey = eventIntent.messageIntent.getStringExtra("key")
                 if (notifyKey != null) {
                     if (activity != null && !requireActivity().isFinishing) {
@@ -294,6 +311,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     }
 
     override fun onDestroyView() {
+        viewCache.clear()
         super.onDestroyView()
     }
 
