@@ -1,0 +1,16 @@
+// Shell standing for com.google.firebase.database.android.AndroidAppCheckTokenProvider (firebase-database) (R8-named internal of the real library). Only the app's merged-lambda
+// dispatchers (app/handlers, app/adapters2) name it; no Firebase stand-in of stubs/ creates one,
+// so its method refuses to run.
+package com.google.firebase.database.android;
+
+import com.google.firebase.inject.Provider;
+
+public final class AndroidAppCheckTokenProvider {
+
+    private AndroidAppCheckTokenProvider() {
+    }
+
+    public static void d(AndroidAppCheckTokenProvider tokens, Provider provider) {
+        throw new UnsupportedOperationException("not part of the Firebase stand-ins");
+    }
+}
