@@ -1,0 +1,14 @@
+package resources;
+
+import com.alravio.withu.R;
+
+/**
+ * Stands in for the generated resource class R.id under this name: each field is the
+ * resource of the same name.
+ */
+public final class ResourceIds {
+    public static final int rootLayout = R.id.rootLayout;
+
+    private ResourceIds() {
+    }
+}
