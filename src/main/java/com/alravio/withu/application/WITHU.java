@@ -498,12 +498,12 @@ public class WITHU extends Application {
         BoxStoreBuilder boxStoreBuilder = new BoxStoreBuilder(bytes);
         // Entity infos are added in the same order the entities were declared in the model: User,
         // Event, Note, Alert, Download, Content, Sticker.
-        boxStoreBuilder.entityInfoList.add(UserEntityInfo.INSTANCE);
-        boxStoreBuilder.entityInfoList.add(EventEntityInfo.INSTANCE);
-        boxStoreBuilder.entityInfoList.add(NoteEntityInfo.INSTANCE);
-        boxStoreBuilder.entityInfoList.add(AlertEntityInfo.INSTANCE);
-        boxStoreBuilder.entityInfoList.add(DownloadEntityInfo.INSTANCE);
-        boxStoreBuilder.entityInfoList.add(ContentEntityInfo.INSTANCE);
+        boxStoreBuilder.entityInfoList.add(UserEntityInfo.__INSTANCE);
+        boxStoreBuilder.entityInfoList.add(EventEntityInfo.__INSTANCE);
+        boxStoreBuilder.entityInfoList.add(NoteEntityInfo.__INSTANCE);
+        boxStoreBuilder.entityInfoList.add(AlertEntityInfo.__INSTANCE);
+        boxStoreBuilder.entityInfoList.add(DownloadEntityInfo.__INSTANCE);
+        boxStoreBuilder.entityInfoList.add(ContentEntityInfo.__INSTANCE);
         boxStoreBuilder.entityInfoList.add(StickerEntityInfo.INSTANCE);
         // Upper bound on concurrent read transactions the store allows.
         boxStoreBuilder.maxReaders = 2000;

@@ -18,7 +18,7 @@ public final class AlertCursor extends Cursor<Alert> {
         }
     }
 
-    public static final AlertEntityInfo.AlertIdGetter ID_GETTER = AlertEntityInfo.ID_GETTER;
+    public static final AlertEntityInfo.AlertIdGetter ID_GETTER = AlertEntityInfo.idGetter;
 
 
     /**
@@ -57,7 +57,7 @@ public final class AlertCursor extends Cursor<Alert> {
         long __assignedId = Cursor.collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __id11, nidKey,
                 __id3, title, __id4, content, 0, null,
-                __ID_time, entity.time,0,
+                __ID_time, entity.time,
                 0, 0,
                 0, 0, 0, 0,
                 0, 0, 0,

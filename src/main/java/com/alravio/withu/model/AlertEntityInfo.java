@@ -6,7 +6,7 @@ package com.alravio.withu.model;
  */
 public final class AlertEntityInfo implements f9.c_2<Alert> {
 
-    public static final g9.a_2<Alert> cursorFactory = new AlertCursor.CursorFactory();
+    public static final g9.a_2<Alert> cursorFactory = new AlertCursor.AlertCursorFactory();
     public static final AlertIdGetter idGetter = new AlertIdGetter();
 
     @Override
@@ -41,6 +41,7 @@ public final class AlertEntityInfo implements f9.c_2<Alert> {
      * id entry at 0.
      */
     public static final f9.f_2<Alert> nidKey = new f9.f_2<>(__INSTANCE, 1, 7, String.class, "nidKey");
+    public static final f9.f_2<Alert> nidKeyProperty = nidKey;
 
     public static final f9.f_2<Alert> title = new f9.f_2<>(__INSTANCE, 2, 3, String.class, "title");
 

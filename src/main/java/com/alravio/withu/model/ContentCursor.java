@@ -18,7 +18,7 @@ public final class ContentCursor extends Cursor<Content> {
         }
     }
 
-    public static final ContentEntityInfo.ContentIdGetter ID_GETTER = ContentEntityInfo.ID_GETTER;
+    public static final ContentEntityInfo.ContentIdGetter ID_GETTER = ContentEntityInfo.idGetter;
 
 
     /**

@@ -7,7 +7,7 @@ public final class ContentEntityInfo implements f9.c_2<Content> {
 
     public static final Class<Content> entityClass = Content.class;
 
-    public static final g9.a_2<Content> cursorFactory = new ContentCursor.CursorFactory();
+    public static final g9.a_2<Content> cursorFactory = new ContentCursor.ContentCursorFactory();
     public static final ContentIdGetter idGetter = new ContentIdGetter();
 
     @Override
@@ -52,10 +52,13 @@ public final class ContentEntityInfo implements f9.c_2<Content> {
      * be derived from its index.
      */
     public static final f9.f_2<Content> timestamp = new f9.f_2<>(__INSTANCE, 4, 20, long.class, "timestamp");
+    public static final f9.f_2<Content> timestampProperty = timestamp;
 
     public static final f9.f_2<Content> cType = new f9.f_2<>(__INSTANCE, 5, 6, int.class, "cType");
+    public static final f9.f_2<Content> cTypeProperty = cType;
 
     public static final f9.f_2<Content> status = new f9.f_2<>(__INSTANCE, 6, 7, String.class, "status");
+    public static final f9.f_2<Content> statusProperty = status;
 
     public static final f9.f_2<Content> thumbnail = new f9.f_2<>(__INSTANCE, 7, 8, String.class, "thumbnail");
 
@@ -66,6 +69,7 @@ public final class ContentEntityInfo implements f9.c_2<Content> {
     public static final f9.f_2<Content> starred = new f9.f_2<>(__INSTANCE, 10, 23, int.class, "starred");
 
     public static final f9.f_2<Content> key = new f9.f_2<>(__INSTANCE, 11, 12, String.class, "key");
+    public static final f9.f_2<Content> keyProperty = key;
 
     public static final f9.f_2<Content> redirectKey = new f9.f_2<>(__INSTANCE, 12, 24, String.class, "redirectKey");
 

@@ -18,7 +18,7 @@ public final class DownloadCursor extends Cursor<Download> {
         }
     }
 
-    public static final DownloadEntityInfo.DownloadIdGetter ID_GETTER = DownloadEntityInfo.ID_GETTER;
+    public static final DownloadEntityInfo.DownloadIdGetter ID_GETTER = DownloadEntityInfo.idGetter;
 
 
     /**

@@ -5,7 +5,7 @@ package com.alravio.withu.model;
  */
 public final class DownloadEntityInfo implements f9.c_2<Download> {
 
-    public static final g9.a_2<Download> cursorFactory = new DownloadCursor.CursorFactory();
+    public static final g9.a_2<Download> cursorFactory = new DownloadCursor.DownloadCursorFactory();
     public static final DownloadIdGetter idGetter = new DownloadIdGetter();
 
     @Override
@@ -45,6 +45,7 @@ public final class DownloadEntityInfo implements f9.c_2<Download> {
     public static final f9.f_2<Download> type = new f9.f_2<>(__INSTANCE, 3, 4, String.class, "type");
 
     public static final f9.f_2<Download> key = new f9.f_2<>(__INSTANCE, 4, 5, String.class, "key");
+    public static final f9.f_2<Download> keyProperty = key;
     /**
      * Declared after url, name, type and key so none of them is null here.
      */

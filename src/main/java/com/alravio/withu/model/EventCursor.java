@@ -18,7 +18,7 @@ public final class EventCursor extends Cursor<Event> {
         }
     }
 
-    public static final EventEntityInfo.EventIdGetter ID_GETTER = EventEntityInfo.ID_GETTER;
+    public static final EventEntityInfo.EventIdGetter ID_GETTER = EventEntityInfo.idGetter;
 
 
     /**

@@ -7,7 +7,7 @@ public final class EventEntityInfo implements f9.c_2<Event> {
 
     public static final Class<Event> entityClass = Event.class;
 
-    public static final g9.a_2<Event> cursorFactory = new EventCursor.CursorFactory();
+    public static final g9.a_2<Event> cursorFactory = new EventCursor.EventCursorFactory();
     public static final EventIdGetter idGetter = new EventIdGetter();
 
     @Override
@@ -44,12 +44,15 @@ public final class EventEntityInfo implements f9.c_2<Event> {
     public static final f9.f_2<Event> userId = new f9.f_2<>(__INSTANCE, 1, 25, String.class, "userID");
 
     public static final f9.f_2<Event> content = new f9.f_2<>(__INSTANCE, 2, 20, String.class, "content");
+    public static final f9.f_2<Event> contentProperty = content;
 
     public static final f9.f_2<Event> subContent = new f9.f_2<>(__INSTANCE, 3, 21, String.class, "subContent");
 
     public static final f9.f_2<Event> eDate = new f9.f_2<>(__INSTANCE, 4, 22, long.class, "eDate");
+    public static final f9.f_2<Event> eDateProperty = eDate;
 
     public static final f9.f_2<Event> eType = new f9.f_2<>(__INSTANCE, 5, 23, long.class, "eType");
+    public static final f9.f_2<Event> eTypeProperty = eType;
 
     public static final f9.f_2<Event> createdDate = new f9.f_2<>(__INSTANCE, 6, 9, long.class, "createdDate");
 
@@ -59,6 +62,7 @@ public final class EventEntityInfo implements f9.c_2<Event> {
     public static final f9.f_2<Event> repeatType = new f9.f_2<>(__INSTANCE, 7, 24, int.class, "repeaType");
 
     public static final f9.f_2<Event> key = new f9.f_2<>(__INSTANCE, 8, 7, String.class, "key");
+    public static final f9.f_2<Event> keyProperty = key;
     /**
      * Must follow the fields it lists; positions match each second argument, 0 through 8.
      */

@@ -3,7 +3,7 @@ package com.alravio.withu.model;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.alravio.withu.model.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes Note fields into the store through two native collect calls that together make one put.
@@ -27,7 +27,7 @@ public final class  NoteCursor extends Cursor {
     public final static int keyOffset = 7;
 
     public NoteCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, NoteEntityInfo.entityInfo, boxStore);
+        super(tx, cursor, NoteEntityInfo.__INSTANCE, boxStore);
     }
 
     /**

@@ -7,7 +7,7 @@ public final class NoteEntityInfo implements f9.c_2<Note> {
 
     public static final Class<Note> entityClass = Note.class;
 
-    public static final g9.a_2<Note> cursorFactory = new NoteCursor.CursorFactory();
+    public static final g9.a_2<Note> cursorFactory = new NoteCursor.Factory();
     public static final NoteIdGetter idGetter = new NoteIdGetter();
 
     @Override
@@ -52,6 +52,7 @@ public final class NoteEntityInfo implements f9.c_2<Note> {
     public static final f9.f_2<Note> userId = new f9.f_2<>(__INSTANCE, 5, 13, String.class, "userID");
 
     public static final f9.f_2<Note> key = new f9.f_2<>(__INSTANCE, 6, 7, String.class, "key");
+    public static final f9.f_2<Note> keyProperty = key;
     /**
      * The id entry is built inline under the name "noteId", not "id", so it is reachable only
      * through this array.

@@ -40,12 +40,14 @@ public final class UserEntityInfo implements f9.c_2<User> {
      * it: email 2, imageUrl 29, uid 50.
      */
     public static final f9.f_2<User> email = new f9.f_2<>(__INSTANCE, 1, 2, String.class, "email");
+    public static final f9.f_2<User> emailProperty = email;
 
     public static final f9.f_2<User> imageUrl = new f9.f_2<>(__INSTANCE, 2, 29, String.class, "imageUrl");
 
     public static final f9.f_2<User> loveName = new f9.f_2<>(__INSTANCE, 3, 31, String.class, "loveName");
 
     public static final f9.f_2<User> uid = new f9.f_2<>(__INSTANCE, 4, 50, String.class, "uid");
+    public static final f9.f_2<User> uidProperty = uid;
 
     public static final f9.f_2<User> birthdate = new f9.f_2<>(__INSTANCE, 5, 32, long.class, "birthdate");
 

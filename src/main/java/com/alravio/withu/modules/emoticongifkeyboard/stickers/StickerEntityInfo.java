@@ -16,11 +16,13 @@ public final class StickerEntityInfo implements c_2<Sticker> {
     public static final f_2<Sticker> SID = new f_2<>(INSTANCE, 1, 2, String.class, "sid");
 
     public static final f_2<Sticker> STICKER_URL = new f_2<>(INSTANCE, 2, 3, String.class, "stickerUrl");
+    public static final f_2<Sticker> stickerUrlProperty = STICKER_URL;
 
     public static final f_2<Sticker> STICKER_BASE64 = new f_2<>(INSTANCE, 3, 9, String.class, "stickerBase64");
     public static final f_2<Sticker> TAGS = new f_2<>(INSTANCE, 4, 4, String.class, "tags");
 
     public static final f_2<Sticker> IS_PARENT = new f_2<>(INSTANCE, 5, 5, boolean.class, "isParent");
+    public static final f_2<Sticker> isParentProperty = IS_PARENT;
 
     public static final f_2<Sticker> IS_SELECTED = new f_2<>(INSTANCE, 6, 6, boolean.class, "isSelected");
 

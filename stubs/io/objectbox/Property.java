@@ -1,0 +1,33 @@
+// Stands in for ObjectBox's io.objectbox.Property: one stored property of an entity, named after
+// its field, with its position and its id in the store's model.
+package io.objectbox;
+
+public class Property<ENTITY> {
+    public final EntityInfo<ENTITY> entity;
+    public final int ordinal;
+    public final int id;
+    public final Class<?> type;
+    public final String name;
+    public final boolean isId;
+    public final String dbName;
+
+    public Property(EntityInfo<ENTITY> entity, int ordinal, int id, Class<?> type, String name) {
+        this(entity, ordinal, id, type, name, false, name);
+    }
+
+    public Property(EntityInfo<ENTITY> entity, int ordinal, int id, Class<?> type, String name,
+                    boolean isId, String dbName) {
+        this.entity = entity;
+        this.ordinal = ordinal;
+        this.id = id;
+        this.type = type;
+        this.name = name;
+        this.isId = isId;
+        this.dbName = dbName;
+    }
+
+    @Override
+    public String toString() {
+        return "Property \"" + name + "\" (ID: " + id + ")";
+    }
+}
