@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import com.dropbox.core.android.AuthActivity
 import com.dropbox.core.oauth.DbxCredential
-import com.dropbox.core.v2.users.FullAccount
+import users.Account as FullAccount
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient

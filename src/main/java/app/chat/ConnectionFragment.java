@@ -347,7 +347,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                     emptyInstructionsContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
                     animationView.invalidate();
-                    animationView.e();
+                    animationView.playAnimation();
 
                 } else if (emptyState == 5) {
 
@@ -359,7 +359,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                     emptyInstructionsContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
                     animationView.invalidate();
-                    animationView.e();
+                    animationView.playAnimation();
 
                 } else if (emptyState == 6) {
 
@@ -371,7 +371,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                     emptyInstructionsContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
                     animationView.invalidate();
-                    animationView.e();
+                    animationView.playAnimation();
 
                 } else if (emptyState == 2) {
 
@@ -383,7 +383,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                     emptyInstructionsContainer.setVisibility(View.GONE);
                     mainContainer.setVisibility(View.GONE);
                     animationView.invalidate();
-                    animationView.e();
+                    animationView.playAnimation();
 
                 } else {
 
@@ -397,7 +397,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                     emptyContainer.setVisibility(View.GONE);
                     emptyInstructionsContainer.setVisibility(View.VISIBLE);
                     animationView.invalidate();
-                    animationView.d();
+                    animationView.cancelAnimation();
                 }
 
             } else {
@@ -408,7 +408,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                 emptyInstructionsContainer.setVisibility(View.GONE);
                 mainContainer.setVisibility(View.VISIBLE);
                 animationView.invalidate();
-                animationView.d();
+                animationView.cancelAnimation();
             }
         }
     }
@@ -555,8 +555,8 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
             Snackbar.make(mainContent, getString(R.string.searching), Snackbar.LENGTH_LONG).show();
 
             // Hide main SearchView
-            if (getActivity() != null && ((MainActivity) getActivity()).searchView.n) {
-                ((MainActivity) getActivity()).searchView.a(true);
+            if (getActivity() != null && ((MainActivity) getActivity()).searchView.isSearchOpen()) {
+                ((MainActivity) getActivity()).searchView.closeSearch(true);
             }
 
             // Get all available requests

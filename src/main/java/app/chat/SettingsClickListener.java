@@ -116,7 +116,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             }
                             // The app key must be stored for AuthActivity before that activity is
                             // started; the remaining parameters are left null or 0.
-                            AuthActivity.setAuthParams(string, null, null, null, "www.dropbox.com", "1", 0, null, null, null, 0);
+                            AuthActivity.Companion.setAuthParams(string, null, null, null, "www.dropbox.com");
                             context.startActivity(new Intent(context, AuthActivity.class));
                         }
                     }

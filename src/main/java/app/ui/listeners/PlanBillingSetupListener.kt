@@ -15,7 +15,7 @@ class PlanBillingSetupListener(private val activity: PlanActivity)
         // Nothing is queried unless setup reports OK. Other response codes do nothing here.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             // The billing client is ready.
-            activity.billingClient!!.K(
+            activity.billingClient!!.queryPurchaseHistoryAsync(
                 BillingClient.SkuType.SUBS,
                 ActivityCallbackDispatcher(activity, 12)
             )

@@ -364,7 +364,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                searchView.e(true);
+                                searchView.showSearch(true);
                             }
                         });
                     }
@@ -1162,7 +1162,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (searchView.b(requestCode, resultCode, data)) {
+        if (searchView.handleVoiceSearchResult(requestCode, resultCode, data)) {
             return;
         }
 

@@ -1,0 +1,35 @@
+/*
+ * Stands in for the view properties that Kotlin's Gradle-only Android Extensions plugin generated
+ * for layout activity_notepad (the plugin does not exist for this Maven build): each property finds
+ * the view of that id in the activity. The ids are looked up by name so this file compiles before
+ * the layout does. color_panel_view (a com.alravio.withu.modules.widget.ColorPaletteView) is to be
+ * added here the same way once that view class exists.
+ */
+package kotlinx.android.synthetic.main.activity_notepad
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.LinearLayoutCompat
+
+private fun <T : View> Activity.view(name: String): T? =
+    findViewById(resources.getIdentifier(name, "id", packageName))
+
+val Activity.fl_action: FrameLayout? get() = view("fl_action")
+val Activity.fl_container: LinearLayoutCompat? get() = view("fl_container")
+val Activity.wv_container: WebView? get() = view("wv_container")
+val Activity.iv_action_fore_color: ImageView? get() = view("iv_action_fore_color")
+val Activity.iv_action_back_color: ImageView? get() = view("iv_action_back_color")
+val Activity.iv_action_text_format: ImageView? get() = view("iv_action_text_format")
+val Activity.ll_action_bar_container: LinearLayout? get() = view("ll_action_bar_container")
+val Activity.ll_text_format_container: LinearLayoutCompat? get() = view("ll_text_format_container")
+val Activity.ll_line_height: LinearLayoutCompat? get() = view("ll_line_height")
+val Activity.ll_font_size: LinearLayoutCompat? get() = view("ll_font_size")
+val Activity.note_date: TextView? get() = view("note_date")
+val Activity.tv_undo: TextView? get() = view("tv_undo")
+val Activity.tv_redo: TextView? get() = view("tv_redo")
+val Activity.tv_save: TextView? get() = view("tv_save")
