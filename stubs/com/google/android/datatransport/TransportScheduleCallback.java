@@ -1,0 +1,9 @@
+/*
+ * Shell of Google DataTransport's TransportScheduleCallback: only the R8 merged-lambda dispatchers of the first commit
+ * reach it; no transport runtime is part of this build, so its bridges throw if ever called.
+ */
+package com.google.android.datatransport;
+
+public interface TransportScheduleCallback {
+    void onSchedule(Exception error);
+}

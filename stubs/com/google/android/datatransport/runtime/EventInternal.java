@@ -1,0 +1,8 @@
+/*
+ * Shell of Google DataTransport's EventInternal: only the R8 merged-lambda dispatchers of the first commit
+ * reach it; no transport runtime is part of this build, so its bridges throw if ever called.
+ */
+package com.google.android.datatransport.runtime;
+
+public abstract class EventInternal {
+}

@@ -1,0 +1,8 @@
+/*
+ * Shell of ExoPlayer's DecoderReuseEvaluation: only the R8 merged-lambda dispatchers of the first commit reach it;
+ * no player is part of this build, so its bridges throw if ever called.
+ */
+package com.google.android.exoplayer2.decoder;
+
+public final class DecoderReuseEvaluation {
+}

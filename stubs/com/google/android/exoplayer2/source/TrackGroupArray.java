@@ -1,0 +1,8 @@
+/*
+ * Shell of ExoPlayer's TrackGroupArray: only the R8 merged-lambda dispatchers of the first commit reach it;
+ * no player is part of this build, so its bridges throw if ever called.
+ */
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}

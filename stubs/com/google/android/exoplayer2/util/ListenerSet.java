@@ -1,0 +1,11 @@
+/*
+ * Shell of ExoPlayer's ListenerSet: only the R8 merged-lambda dispatchers of the first commit reach it;
+ * no player is part of this build, so its bridges throw if ever called.
+ */
+package com.google.android.exoplayer2.util;
+
+public final class ListenerSet {
+    public interface Event<T> {
+        void invoke(T listener);
+    }
+}
