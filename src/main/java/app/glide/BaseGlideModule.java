@@ -7,7 +7,7 @@ import com.alravio.withu.modules.glide.WithUGlideModule;
 /**
  * Base class for the app's Glide modules.
  */
-public abstract class BaseGlideModule extends com.bumptech.glide.module.LibraryGlideModule implements com.bumptech.glide.module.AppliesOptions {
+public abstract class BaseGlideModule extends com.bumptech.glide.module.AppGlideModule {
   @Override
   public void applyOptions(Context context, com.bumptech.glide.GlideBuilder glide) {
     // Default empty impl.

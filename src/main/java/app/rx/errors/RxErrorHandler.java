@@ -1,6 +1,6 @@
 package app.rx.errors;
 
-import ba.ErrorFactory;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
 import io.reactivex.rxjava3.exceptions.MissingBackpressureException;
@@ -19,7 +19,7 @@ public final class RxErrorHandler {
 
    public static void reportError(Throwable error) {
       if (error == null) {
-         error = ErrorFactory.createError("onError called with a null Throwable.");
+         error = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
       } else if (!(error instanceof OnErrorNotImplementedException) && !(error instanceof MissingBackpressureException) && !(error instanceof IllegalStateException) && !(error instanceof NullPointerException) && !(error instanceof IllegalArgumentException) && !(error instanceof CompositeException)) {
          error = new UndeliverableException((Throwable)error);
       }

@@ -27,7 +27,7 @@ import app.store.DataStore
 import network.NetworkMonitor
 import ui.ToggleAction
 import security.SaveController
-import background.BackgroundExecutor
+import org.androidannotations.api.BackgroundExecutor
 import base.ParentActivity
 import extensions.getPrefsState
 import helpers.getLockPrefs

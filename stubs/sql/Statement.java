@@ -1,0 +1,7 @@
+/*
+ * Shell of androidx.sqlite.db.SupportSQLiteStatement under the R8 name the first commit uses (its members were shrunk away).
+ */
+package sql;
+
+public interface Statement {
+}
