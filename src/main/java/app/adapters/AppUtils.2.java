@@ -67,7 +67,7 @@ public final class AppUtils {
     }
 
     public static void addHeader(String name, String value, List list) {
-        list.add(new InternetHeaders.InternetHeader(name, value));
+        list.add(new javax.mail.Header(name, value));
     }
 
     /**

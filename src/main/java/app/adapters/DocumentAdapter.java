@@ -143,9 +143,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     if (fragment.getActivity() != null
                                                             && !fragment.getActivity().isFinishing()
                                                             && file != null && file.exists()) {
-                                                        new e9.e_2(fragment)
-                                                                .a("android.permission.WRITE_EXTERNAL_STORAGE")
-                                                                .f(new PermissionResultHandler(fragment, file, 10));
+                                                        new app.permissions.PermissionRequest(fragment)
+                                                                .request("android.permission.WRITE_EXTERNAL_STORAGE")
+                                                                .subscribe(new PermissionResultHandler(fragment, file, 10));
                                                     }
                                                 }
                                             } catch (Exception e) {

@@ -18,7 +18,7 @@ import app.emoticon.MediaFiles;
 import app.ui.AppPrefs;
 import app.store.DataStore;
 import androidx.core.content.ContextCompat;
-import e9.e_2;
+import app.permissions.PermissionRequest;
 import f9.f_2;
 import org.greenrobot.eventbus.Subscribe;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -1147,9 +1147,9 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
     public void onFileSelected(File file) {
 
         if(file != null && file.exists()) {
-            new e_2(this)
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .f(new FilePermissionCallback(this, file, 12));
+            new PermissionRequest(this)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(new FilePermissionCallback(this, file, 12));
         }
 
     }
