@@ -14,12 +14,12 @@ import android.text.TextUtils
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import ad.d_2
-import c0.m_2
-import c0.n_2
-import c0.o_2
-import c0.p_2
-import c0.s_2
-import c0.t_2
+import androidx.core.app.NotificationCompat.Builder as m_2
+import androidx.core.app.NotificationCompat.InboxStyle as n_2
+import androidx.core.app.NotificationCompat.MessagingStyle as o_2
+import androidx.core.app.NotificationCompat.Style as p_2
+import androidx.core.app.Person as s_2
+import androidx.core.app.RemoteInput as t_2
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
@@ -930,8 +930,8 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                     val session = chatSession!!
                     val channelId = session.context.getString(R.string.default_notification_channel_id)
                     if (session.moodPerson != null) {
-                        val moodMessage = o_2.a_2(message, System.currentTimeMillis(), session.moodPerson)
-                        session.messagingStyle.e(moodMessage)
+                        val moodMessage = o_2.Message(message, System.currentTimeMillis(), session.moodPerson)
+                        session.messagingStyle.addMessage(moodMessage)
                     }
                     // PendingIntent matching ignores extras. Two of these activity intents are
                     // told apart only by their target activity class and this request code.
@@ -967,60 +967,48 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         channel.lockscreenVisibility = session.lockscreenVisibility
                         channel.setShowBadge(true)
                         systemService?.createNotificationChannel(channel)
-                        builder.e(title)
-                        val baseNotification: Notification = builder.w
-                        baseNotification.icon = R.mipmap.ic_launcher
-                        builder.j = session.largeIcon
-                        builder.q = "msg"
-                        baseNotification.vibrate = session.vibrationPattern
-                        builder.s = d0.a_2.b(session.context, R.color.colorPrimary)
-                        builder.c(true)
-                        val bigTextStyle = c0.l_2()
-                        bigTextStyle.e(message)
-                        if (builder.l !== bigTextStyle) {
-                            builder.l = bigTextStyle
-                            bigTextStyle.d(builder)
-                        }
-                        builder.t = session.lockscreenVisibility
-                        builder.i = session.notificationCount
-                        builder.g = activity
+                        builder.setContentTitle(title)
+                        builder.setSmallIcon(R.mipmap.ic_launcher)
+                        builder.setLargeIcon(session.largeIcon)
+                        builder.setCategory("msg")
+                        builder.setVibrate(session.vibrationPattern)
+                        builder.setColor(androidx.core.content.ContextCompat.getColor(session.context, R.color.colorPrimary))
+                        builder.setAutoCancel(true)
+                        val bigTextStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                        bigTextStyle.bigText(message)
+                        builder.setStyle(bigTextStyle)
+                        builder.setVisibility(session.lockscreenVisibility)
+                        builder.setNumber(session.notificationCount)
+                        builder.setContentIntent(activity)
                     } else {
-                        builder.e(title)
-                        val baseNotification: Notification = builder.w
-                        baseNotification.icon = R.mipmap.ic_launcher
-                        builder.j = session.largeIcon
-                        builder.q = "msg"
-                        baseNotification.vibrate = session.vibrationPattern
-                        builder.g(session.soundUri)
-                        val bigTextStyle = c0.l_2()
-                        bigTextStyle.e(message)
-                        if (builder.l !== bigTextStyle) {
-                            builder.l = bigTextStyle
-                            bigTextStyle.d(builder)
-                        }
-                        builder.s = d0.a_2.b(session.context, R.color.colorPrimary)
-                        builder.c(true)
-                        builder.t = session.lockscreenVisibility
-                        builder.i = session.notificationCount
-                        builder.g = activity
+                        builder.setContentTitle(title)
+                        builder.setSmallIcon(R.mipmap.ic_launcher)
+                        builder.setLargeIcon(session.largeIcon)
+                        builder.setCategory("msg")
+                        builder.setVibrate(session.vibrationPattern)
+                        builder.setSound(session.soundUri)
+                        val bigTextStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                        bigTextStyle.bigText(message)
+                        builder.setStyle(bigTextStyle)
+                        builder.setColor(androidx.core.content.ContextCompat.getColor(session.context, R.color.colorPrimary))
+                        builder.setAutoCancel(true)
+                        builder.setVisibility(session.lockscreenVisibility)
+                        builder.setNumber(session.notificationCount)
+                        builder.setContentIntent(activity)
                     }
                     // Mood notifications use the messaging style only when session.moodPerson is
                     // set. Otherwise they use the inbox style, if the session has one.
                     val messagingStyle: p_2? = session.messagingStyle
                     if (session.moodPerson != null && messagingStyle != null) {
-                        if (builder.l !== messagingStyle) {
-                            builder.l = messagingStyle
-                            messagingStyle.d(builder)
-                        }
+                        builder.setStyle(messagingStyle)
                     } else {
                         val inboxStyle: p_2? = session.inboxStyle
-                        if (inboxStyle != null && builder.l !== inboxStyle) {
-                            builder.l = inboxStyle
-                            inboxStyle.d(builder)
+                        if (inboxStyle != null) {
+                            builder.setStyle(inboxStyle)
                         }
                     }
                     if (systemService != null) {
-                        val notification = builder.a()
+                        val notification = builder.build()
                         if (notification != null) {
                             WITHU.getAppContext()
                             d8.b_2.c(notification, session.notificationCount)
@@ -1042,8 +1030,8 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         // messaging style, attributed to partnerPerson. Otherwise the shared inbox
                         // lines and counter below are used.
                         if (userPerson != null && partnerPerson != null) {
-                            val chatMessage = o_2.a_2(message, timestamp, partnerPerson)
-                            session.messagingStyle.e(chatMessage)
+                            val chatMessage = o_2.Message(message, timestamp, partnerPerson)
+                            session.messagingStyle.addMessage(chatMessage)
                         } else {
                             // inbox style keeps at most the first lines and a count of the messages
                             if (ChatSession.messageCount <= 4) {
@@ -1061,19 +1049,19 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 val count = ChatSession.messageCount++
                                 val summaryTitle = "$title ($count " +
                                         session.context.resources.getQuantityString(R.plurals.message, 1, 1) + ")"
-                                session.inboxStyle!!.b = m_2.b(summaryTitle)
+                                session.inboxStyle!!.setBigContentTitle(summaryTitle)
                                 val inboxStyle: n_2 = session.inboxStyle!!
-                                inboxStyle.e.add(m_2.b(message))
+                                inboxStyle.addLine(message)
                             } else {
                                 // On entry with 3, the title shows 3 and the counter becomes 4.
                                 // All collected lines are added to the inbox style again.
                                 val count = ChatSession.messageCount++
                                 val summaryTitle = "$title ($count " +
                                         session.context.resources.getQuantityString(R.plurals.message, 1, 1) + ")"
-                                session.inboxStyle!!.b = m_2.b(summaryTitle)
+                                session.inboxStyle!!.setBigContentTitle(summaryTitle)
                                 for (line in ChatSession.messageLines) {
                                     val inboxStyle: n_2 = session.inboxStyle!!
-                                    inboxStyle.e.add(m_2.b(line))
+                                    inboxStyle.addLine(line)
                                 }
                                 // Once the counter passes 4, the overflow is summarised. With
                                 // messageCount at 7 after the increment, the line reads "+3"
@@ -1083,8 +1071,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                     val inboxStyle: p_2 = session.inboxStyle!!
                                     val summaryText = "+${ChatSession.messageCount - 4}" +
                                             session.context.getString(R.string.more)
-                                    inboxStyle.c = m_2.b(summaryText)
-                                    inboxStyle.d = true
+                                    (inboxStyle as n_2).setSummaryText(summaryText)
                                 }
                             }
                         }
@@ -1108,14 +1095,11 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val replyLabel = session.context.getString(R.string.reply)
                         val allowedDataTypes = HashSet<String>()
                         val extras = Bundle()
-                        val remoteInput = t_2("key_reply_action", replyLabel, null, true, 0, extras, allowedDataTypes)
-                        val replyActionBuilder = c0.j_2.a_2(R.mipmap.ic_launcher, replyLabel, replyPendingIntent)
-                        if (replyActionBuilder.f == null) {
-                            replyActionBuilder.f = ArrayList()
-                        }
-                        replyActionBuilder.f.add(remoteInput)
-                        replyActionBuilder.d = true
-                        val replyAction = replyActionBuilder.a()
+                        val remoteInput = t_2.Builder("key_reply_action").setLabel(replyLabel).setAllowFreeFormInput(true).addExtras(extras).build()
+                        val replyActionBuilder = androidx.core.app.NotificationCompat.Action.Builder(R.mipmap.ic_launcher, replyLabel, replyPendingIntent)
+                        replyActionBuilder.addRemoteInput(remoteInput)
+                        replyActionBuilder.setAllowGeneratedReplies(true)
+                        val replyAction = replyActionBuilder.build()
                         val markAsReadIntent = Intent(session.context, LocalBroadcastReceiver::class.java)
                         markAsReadIntent.action = "mark_as_read_action"
                         // FLAG_CANCEL_CURRENT cancels the mark-as-read intent held by an earlier
@@ -1128,7 +1112,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         )
                         val markAsReadLabel = session.context.getString(R.string.mark_as_read)
                         val markAsReadAction =
-                            c0.j_2.a_2(R.mipmap.ic_launcher, markAsReadLabel, markAsReadPendingIntent).a()
+                            androidx.core.app.NotificationCompat.Action.Builder(R.mipmap.ic_launcher, markAsReadLabel, markAsReadPendingIntent).build()
                         val builder = m_2(session.context, channelId)
                         val systemService =
                             session.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
@@ -1154,78 +1138,62 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             channel.lockscreenVisibility = session.lockscreenVisibility
                             channel.setShowBadge(true)
                             systemService?.createNotificationChannel(channel)
-                            builder.e(title)
-                            val baseNotification: Notification = builder.w
-                            baseNotification.icon = R.mipmap.ic_launcher
-                            builder.j = session.largeIcon
-                            builder.q = "msg"
-                            baseNotification.vibrate = session.vibrationPattern
-                            builder.s = d0.a_2.b(session.context, R.color.colorPrimary)
-                            builder.c(true)
-                            val bigTextStyle = c0.l_2()
-                            bigTextStyle.e(message)
-                            if (builder.l !== bigTextStyle) {
-                                builder.l = bigTextStyle
-                                bigTextStyle.d(builder)
-                            }
-                            builder.t = session.lockscreenVisibility
-                            builder.i = session.notificationCount
-                            builder.g = activity
+                            builder.setContentTitle(title)
+                            builder.setSmallIcon(R.mipmap.ic_launcher)
+                            builder.setLargeIcon(session.largeIcon)
+                            builder.setCategory("msg")
+                            builder.setVibrate(session.vibrationPattern)
+                            builder.setColor(androidx.core.content.ContextCompat.getColor(session.context, R.color.colorPrimary))
+                            builder.setAutoCancel(true)
+                            val bigTextStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                            bigTextStyle.bigText(message)
+                            builder.setStyle(bigTextStyle)
+                            builder.setVisibility(session.lockscreenVisibility)
+                            builder.setNumber(session.notificationCount)
+                            builder.setContentIntent(activity)
                             val messagingStyle: o_2? = session.messagingStyle
                             if (session.userPerson != null && session.partnerPerson != null && messagingStyle != null) {
-                                messagingStyle.g(false)
-                                if (builder.l !== messagingStyle) {
-                                    builder.l = messagingStyle
-                                    messagingStyle.d(builder)
-                                }
+                                messagingStyle.setGroupConversation(false)
+                                builder.setStyle(messagingStyle)
                             } else {
                                 val inboxStyle: p_2? = session.inboxStyle
-                                if (inboxStyle != null && builder.l !== inboxStyle) {
-                                    builder.l = inboxStyle
-                                    inboxStyle.d(builder)
+                                if (inboxStyle != null) {
+                                    builder.setStyle(inboxStyle)
                                 }
                             }
                         } else {
-                            builder.e(title)
-                            val baseNotification: Notification = builder.w
-                            baseNotification.icon = R.mipmap.ic_launcher
-                            builder.j = session.largeIcon
-                            builder.q = "msg"
-                            baseNotification.vibrate = session.vibrationPattern
-                            builder.g(session.soundUri)
-                            val bigTextStyle = c0.l_2()
-                            bigTextStyle.e(message)
-                            if (builder.l !== bigTextStyle) {
-                                builder.l = bigTextStyle
-                                bigTextStyle.d(builder)
-                            }
-                            builder.s = d0.a_2.b(session.context, R.color.colorPrimary)
-                            builder.c(true)
-                            builder.t = session.lockscreenVisibility
-                            builder.i = session.notificationCount
-                            builder.g = activity
+                            builder.setContentTitle(title)
+                            builder.setSmallIcon(R.mipmap.ic_launcher)
+                            builder.setLargeIcon(session.largeIcon)
+                            builder.setCategory("msg")
+                            builder.setVibrate(session.vibrationPattern)
+                            builder.setSound(session.soundUri)
+                            val bigTextStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                            bigTextStyle.bigText(message)
+                            builder.setStyle(bigTextStyle)
+                            builder.setColor(androidx.core.content.ContextCompat.getColor(session.context, R.color.colorPrimary))
+                            builder.setAutoCancel(true)
+                            builder.setVisibility(session.lockscreenVisibility)
+                            builder.setNumber(session.notificationCount)
+                            builder.setContentIntent(activity)
                             val messagingStyle: p_2? = session.messagingStyle
                             if (session.userPerson != null && session.partnerPerson != null && messagingStyle != null) {
-                                if (builder.l !== messagingStyle) {
-                                    builder.l = messagingStyle
-                                    messagingStyle.d(builder)
-                                }
+                                builder.setStyle(messagingStyle)
                             } else {
                                 val inboxStyle: p_2? = session.inboxStyle
-                                if (inboxStyle != null && builder.l !== inboxStyle) {
-                                    builder.l = inboxStyle
-                                    inboxStyle.d(builder)
+                                if (inboxStyle != null) {
+                                    builder.setStyle(inboxStyle)
                                 }
                             }
                         }
                         // The reply and mark-as-read actions are built for every type above, but
                         // only chat notifications carry them.
                         if (isChat) {
-                            builder.b.add(replyAction)
-                            builder.b.add(markAsReadAction)
+                            builder.addAction(replyAction)
+                            builder.addAction(markAsReadAction)
                         }
                         if (systemService != null) {
-                            val notification = builder.a()
+                            val notification = builder.build()
                             if (notification != null) {
                                 WITHU.getAppContext()
                                 d8.b_2.c(notification, session.notificationCount)
@@ -1247,34 +1215,30 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                     val builder = m_2(session.context, channelId)
                     val systemService =
                         session.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-                    builder.e(title)
-                    val baseNotification: Notification = builder.w
-                    baseNotification.icon = R.mipmap.ic_launcher
-                    builder.j = session.largeIcon
-                    builder.q = "msg"
-                    baseNotification.vibrate = session.vibrationPattern
-                    builder.g(session.soundUri)
-                    builder.s = d0.a_2.b(session.context, R.color.colorPrimary)
-                    val bigTextStyle = c0.l_2()
-                    bigTextStyle.e(message)
-                    if (builder.l !== bigTextStyle) {
-                        builder.l = bigTextStyle
-                        bigTextStyle.d(builder)
-                    }
-                    builder.c(true)
-                    builder.t = session.lockscreenVisibility
-                    builder.i = session.notificationCount
-                    builder.g = activity
+                    builder.setContentTitle(title)
+                    builder.setSmallIcon(R.mipmap.ic_launcher)
+                    builder.setLargeIcon(session.largeIcon)
+                    builder.setCategory("msg")
+                    builder.setVibrate(session.vibrationPattern)
+                    builder.setSound(session.soundUri)
+                    builder.setColor(androidx.core.content.ContextCompat.getColor(session.context, R.color.colorPrimary))
+                    val bigTextStyle = androidx.core.app.NotificationCompat.BigTextStyle()
+                    bigTextStyle.bigText(message)
+                    builder.setStyle(bigTextStyle)
+                    builder.setAutoCancel(true)
+                    builder.setVisibility(session.lockscreenVisibility)
+                    builder.setNumber(session.notificationCount)
+                    builder.setContentIntent(activity)
                     // Below Android N, a counter of 1 shows the message itself and is left at 1.
                     // Any other value is shown followed by R.string.messages and then incremented,
                     // so 3 gives "3" plus that text and leaves 4.
                     if (ChatSession.messageCount == 1) {
-                        builder.d(message)
+                        builder.setContentText(message)
                     } else {
-                        builder.d("${ChatSession.messageCount++}" + session.context.getString(R.string.messages))
+                        builder.setContentText("${ChatSession.messageCount++}" + session.context.getString(R.string.messages))
                     }
                     if (systemService != null) {
-                        val notification = builder.a()
+                        val notification = builder.build()
                         if (notification != null) {
                             WITHU.getAppContext()
                             d8.b_2.c(notification, session.notificationCount)
