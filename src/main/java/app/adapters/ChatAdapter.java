@@ -2490,7 +2490,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             final CustomTextView timeTextF = adapter.timeText;
 
                             adapter.playbackHandler = new Handler();
-                            adapter.playbackHandler.postDelayed(new SeekProgressRunnable(adapter, seekBarF, timeTextF), 100);
+                            adapter.playbackHandler.postDelayed(new PlaybackProgressUpdater(adapter, seekBarF, timeTextF), 100);
                         }
                     }
                     return;
@@ -2517,9 +2517,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 seekBar.setProgress(0);
                 adapter.playbackHandler = new Handler();
                 // The first progress tick runs 100 ms after start.
-                adapter.playbackHandler.postDelayed(new SeekProgressRunnable(adapter, seekBar, timeText), 100);
+                adapter.playbackHandler.postDelayed(new PlaybackProgressUpdater(adapter, seekBar, timeText), 100);
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(adapter));
+                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(adapter));
 
                 adapter.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(adapter));
 

@@ -31,7 +31,6 @@ import com.alravio.withu.ui.activities.MediaManagerActivity;
 
 import app.adapters.AppUtils;
 import app.adapters.GalleryAdapter;
-import app.adapters.IntentUtils;
 import app.adapters.RecyclerGestureListener;
 import app.delete.ContentFileResolver;
 import app.dialog.GenericDialog;
@@ -81,7 +80,7 @@ public class ChatMediaFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void handleEvents(final EventIntent event) {
         if (event != null && event.getMessageIntent()!=null && event.getMessageIntent().getAction()!=null) {
-            if(IntentUtils.isMessageAction(event,"com.example.withu.message.chat")){
+            if(AppUtils.isMessageAction(event,"com.example.withu.message.chat")){
                 String chatType=event.getMessageIntent().getStringExtra("chat_type");
                 if(chatType!=null){
                     try {
@@ -100,7 +99,7 @@ public class ChatMediaFragment extends Fragment {
                 }
             }
             // for receiving downloaded content
-            if (IntentUtils.isMessageAction(event, "com.example.withu.download_complete")) {
+            if (AppUtils.isMessageAction(event, "com.example.withu.download_complete")) {
                 String key = event.getMessageIntent().getStringExtra("key");
                 String status = event.getMessageIntent().getStringExtra("download_response");
                 String message = event.getMessageIntent().getStringExtra("download_message");
@@ -150,7 +149,7 @@ public class ChatMediaFragment extends Fragment {
                 }
             }
             // for notifying the download progress(updates)
-            if (IntentUtils.isMessageAction(event, "com.example.withu.download_update")) {
+            if (AppUtils.isMessageAction(event, "com.example.withu.download_update")) {
                 Intent intent = event.getMessageIntent();
                 if (intent != null) {
                     String key = intent.getStringExtra("key");
@@ -169,7 +168,7 @@ public class ChatMediaFragment extends Fragment {
                     }
                 }
             }
-            if(IntentUtils.isMessageAction(event,"com.example.withu.message.chat")){
+            if(AppUtils.isMessageAction(event,"com.example.withu.message.chat")){
                 String chatType=event.getMessageIntent().getStringExtra("chat_type");
                 if(chatType!=null){
                     try {
@@ -199,7 +198,7 @@ public class ChatMediaFragment extends Fragment {
             }
             // The upload task id is matched against content keys, so the upload has to share its
             // key with the content item.
-            if(IntentUtils.isMessageAction(event,"com.example.withu.upload.progress.action")){
+            if(AppUtils.isMessageAction(event,"com.example.withu.upload.progress.action")){
                 String uploadTaskId = event.getMessageIntent().getStringExtra("upload_task_id");
                 if(uploadTaskId!=null){
                     int index =findPositionByKey(uploadTaskId);

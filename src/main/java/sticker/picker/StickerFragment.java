@@ -1,6 +1,6 @@
 package sticker.picker;
 
-import common.AppUtils;
+import app.adapters.AppUtils;
 import app.adapters.RecyclerGestureListener;
 import app.store.DataStore;
 

@@ -32,7 +32,7 @@ import runtime.Checks;
 import app.dialog.GenericDialog;
 import app.dialog.TableDialog;
 import app.editor.EditorAction;
-import app.emoticon.CoupleStatus;
+import app.emoticon.CoupleHelper;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
 import app.ids.ResourceIds;
@@ -236,7 +236,7 @@ public final class ClickListener implements View.OnClickListener {
                     genericDialog.cancelText = disconnectActivity.getString(R.string.cancel);
                     // The disconnect text is formatted with the partner label twice, so that
                     // string needs two placeholders. Otherwise the delete-user text is used.
-                    if (CoupleStatus.isCoupleConnected()) {
+                    if (CoupleHelper.isConnected()) {
                         String disconnectMessage = disconnectActivity.getString(R.string.disconnect_message);
                         Checks.checkNotNullExpressionValue(disconnectMessage, "getString(R.string.disconnect_message)");
                         String format = String.format(disconnectMessage, Arrays.copyOf(new Object[]{disconnectActivity.yourPartnerLabel, disconnectActivity.yourPartnerLabel}, 2));

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import network.NetworkMonitor;
-import callbacks.CaptionSuccessListener;
+import handlers.CaptionSuccessListener;
 
 /**
  * Shared success listener whose branch is chosen by kind. The target must be the type that branch

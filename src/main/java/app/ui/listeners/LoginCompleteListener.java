@@ -90,9 +90,9 @@ public final class LoginCompleteListener implements OnCompleteListener {
                         activity2.usersCollection = FirebaseFirestore.getInstance().collection("users");
                         CollectionReference collectionReference = activity2.usersCollection;
                         Checks.checkNotNull(collectionReference);
-                        // On completion LoginDocumentListener mode 1 continues the flow; on
+                        // On completion LoginCompleteListener2 mode 1 continues the flow; on
                         // failure LoginFailureListener mode 1 handles it.
-                        collectionReference.document(currentUser.getUid()).set(hashMap).addOnCompleteListener(new LoginDocumentListener(activity2, currentUser, 1)).addOnFailureListener(activity2.context, new LoginFailureListener(activity2, 1));
+                        collectionReference.document(currentUser.getUid()).set(hashMap).addOnCompleteListener(new LoginCompleteListener2(activity2, currentUser, 1)).addOnFailureListener(activity2.context, new LoginFailureListener(activity2, 1));
                     } else {
                         activity2.resetLoadingState();
                         String string3 = activity2.getString(R.string.no_internet_);

@@ -35,7 +35,7 @@ class MapLocateResponseCallback internal constructor(private val activity: MapLo
                 // with no body posts nothing.
                 val data = s.string()
                 handler.post(
-                    MapLocateResponseRunnable(
+                    PlusCodeSaveTask(
                         successful,
                         data,
                         tag,

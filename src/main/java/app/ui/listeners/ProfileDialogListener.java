@@ -17,7 +17,7 @@ import com.alravio.withu.helper.CircularProgressBar;
 import com.alravio.withu.modules.camera.CameraActivity;
 import com.alravio.withu.ui.activities.ProfileActivity;
 import app.chat.ui.SaveController;
-import app.ui.captions.CaptionSuccessListener;
+import handlers.CaptionSuccessListener;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
 import ids.ResourceIds;

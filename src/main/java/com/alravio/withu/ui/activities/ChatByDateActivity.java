@@ -7,7 +7,7 @@ import app.callbacks.ContentSelectionListener;
 import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
-import app.handlers.FileOpenCallback;
+import handlers.FilePermissionCallback;
 import app.permissions.PermissionRequest;
 import app.store.DataStore;
 import dates.DateUtils2;
@@ -617,7 +617,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
         if (file != null && file.exists()) {
             // The storage permission is requested before the file is opened. Missing or null files
             // are ignored.
-            new PermissionRequest(this).request("android.permission.WRITE_EXTERNAL_STORAGE").onResult(new FileOpenCallback(this, file, 7));
+            new PermissionRequest(this).request("android.permission.WRITE_EXTERNAL_STORAGE").onResult(new FilePermissionCallback(this, file, 7));
         }
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.widget.NestedScrollView
-import caption.CaptionFailureListener
-import caption.CaptionSuccessListener
+import handlers.CaptionFailureListener
+import handlers.CaptionSuccessListener
 import app.emoticon.MediaFiles
 import app.store.DataStore
 import app.ui.AppPrefs

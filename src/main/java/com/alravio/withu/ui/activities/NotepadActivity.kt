@@ -68,8 +68,8 @@ import buttons.EditorActionButton
 import helpers.IdGenerator
 import dates.DateUtils2
 import network.NetworkMonitor
-import tasks.CaptionFailureListener
-import tasks.CaptionSuccessListener
+import handlers.CaptionFailureListener
+import handlers.CaptionSuccessListener
 
 import kotlinx.android.synthetic.main.activity_notepad.*
 import kotlin.jvm.internal.Ref
@@ -80,7 +80,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
 
     private var textSizeFragment: TextSizeFragment? = null
 
-    private var note: Note? = null
+    var note: Note? = null
     private var noteDb: DataStore? = null
 
     private var baseColor = 0
@@ -98,8 +98,8 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private var richEditorCallback: NotepadDialog? = null
 
     private var notesCollection: CollectionReference? = null
-    private var loadingDialog: LoadingDialog? = null
-    private var progressHelper: NoteSyncManager? = null
+    var loadingDialog: LoadingDialog? = null
+    var progressHelper: NoteSyncManager? = null
 
     private var editType: String? = "new"
     private var currentStyle = StyleType.FORE_COLOR
@@ -563,7 +563,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         wv_container!!.setOnFocusChangeListener(NotepadFocusListener(this))
     }
 
-    private fun displayNote() {
+    fun displayNote() {
         textInputEditTextTitle!!.setText(note!!.title)
 
         note_date!!.visibility = View.VISIBLE
@@ -719,5 +719,13 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
                 actionButton?.post(ActionValueRunnable(actionButton, type, value))
             }
         }
+    }
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** Looks a view up once and keeps it, as the listeners ask for the same views often. */
+    fun <T : View> findCachedView(id: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return viewCache.getOrPut(id) { findViewById(id) } as T
     }
 }

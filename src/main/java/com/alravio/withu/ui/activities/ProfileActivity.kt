@@ -1232,4 +1232,12 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
             }
         }
     }
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** Looks a view up once and keeps it, as the listeners ask for the same views often. */
+    fun <T : View> findCachedView(id: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return viewCache.getOrPut(id) { findViewById(id) } as T
+    }
 }

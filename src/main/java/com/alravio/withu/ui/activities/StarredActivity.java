@@ -36,7 +36,7 @@ import chat.ContentSelectionListener;
 import compat.ContextResources;
 import app.dialog.GenericDialog;
 import entity.EntityProperty;
-import handlers.FileSaveListener;
+import handlers.FilePermissionCallback;
 import helpers.IdGenerator;
 import app.glide2.AppRequestBuilder;
 import app.ui.listeners.StarredCopyCallback;
@@ -321,7 +321,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         if (file != null && file.exists()) {
             PermissionRequest request = new PermissionRequest(this);
             request.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .onGranted(new FileSaveListener(this, file, 9));
+                    .onGranted(new FilePermissionCallback(this, file, 9));
         }
     }
 
