@@ -26,7 +26,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
-import com.alravio.withu.model.ContentProperty;
+import com.alravio.withu.model.ContentEntityInfo;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.modules.customviews.CustomTextView;
 import com.alravio.withu.ui.activities.MediaManagerActivity;
@@ -406,12 +406,12 @@ public class ChatFragment extends Fragment implements ChatEventListener {
         List<Content> batch;
         pendingItems = new ArrayList<>();
         QueryBuilder builder = DataStore.boxStore.j(Content.class).e();
-        builder.r(ContentProperty.cType, 14L);
+        builder.r(ContentEntityInfo.cType, 14L);
         builder.n(3);
-        builder.r(ContentProperty.cType, 13L);
+        builder.r(ContentEntityInfo.cType, 13L);
         builder.n(2);
-        builder.z(ContentProperty.timestamp, lastTimestamp);
-        builder.U(ContentProperty.timestamp, 1);
+        builder.z(ContentEntityInfo.timestamp, lastTimestamp);
+        builder.U(ContentEntityInfo.timestamp, 1);
         batch = builder.c().r(0L, 100L);
         pendingItems = batch;
         if (batch != null && !batch.isEmpty()) {

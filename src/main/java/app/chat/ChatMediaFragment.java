@@ -36,7 +36,7 @@ import app.adapters.RecyclerGestureListener;
 import app.delete.ContentFileResolver;
 import app.dialog.GenericDialog;
 import app.emoticon.MediaFiles;
-import app.query.ContentProperty;
+import io.objectbox.Property;
 import app.store.DataStore;
 import app.time.DateUtils2;
 import app.ui.AppPrefs;
@@ -487,12 +487,12 @@ public class ChatMediaFragment extends Fragment {
         Objects.requireNonNull(repository);
         // Query the next batch of up to 100 items before oldestTimestamp
         QueryBuilder builder = DataStore.boxStore.j(Content.class).e();
-        ContentProperty<Content> typeProperty = ContentEntityInfo.cType;
+        Property<Content> typeProperty = ContentEntityInfo.cType;
         builder.r(typeProperty, 2L);
         builder.n(3);
         builder.r(typeProperty, 6L);
         builder.n(2);
-        ContentProperty<Content> timestampProperty = ContentEntityInfo.timestamp;
+        Property<Content> timestampProperty = ContentEntityInfo.timestamp;
         builder.z(timestampProperty, oldestTimestamp);
         builder.U(timestampProperty, 1);
         List list = builder.c().r(0L, 100L);

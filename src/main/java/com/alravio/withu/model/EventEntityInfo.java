@@ -49,6 +49,7 @@ public final class EventEntityInfo implements f9.c_2<Event> {
     public static final f9.f_2<Event> subContent = new f9.f_2<>(__INSTANCE, 3, 21, String.class, "subContent");
 
     public static final f9.f_2<Event> eDate = new f9.f_2<>(__INSTANCE, 4, 22, long.class, "eDate");
+    public static final f9.f_2<Event> statusFlag = eDate;
     public static final f9.f_2<Event> eDateProperty = eDate;
 
     public static final f9.f_2<Event> eType = new f9.f_2<>(__INSTANCE, 5, 23, long.class, "eType");

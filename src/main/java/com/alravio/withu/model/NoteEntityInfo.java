@@ -46,6 +46,7 @@ public final class NoteEntityInfo implements f9.c_2<Note> {
      * given.
      */
     public static final f9.f_2<Note> timeCreated = new f9.f_2<>(__INSTANCE, 3, 8, long.class, "timeCreated");
+    public static final f9.f_2<Note> sortProperty = timeCreated;
 
     public static final f9.f_2<Note> timeUpdated = new f9.f_2<>(__INSTANCE, 4, 5, long.class, "timeUpdated");
 

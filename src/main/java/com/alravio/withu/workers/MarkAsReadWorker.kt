@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FieldValue
 import com.alravio.withu.model.Content
-import com.alravio.withu.model.Content_
+import com.alravio.withu.model.ContentEntityInfo as Content_
 import com.alravio.withu.model.EventIntent
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles

@@ -51,7 +51,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Content;
-import com.alravio.withu.model.Content_;
+import com.alravio.withu.model.ContentEntityInfo;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.User;
 import com.alravio.withu.modules.connectionbuddy.models.ConnectivityEvent;
@@ -960,7 +960,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
         long beforeTime = timestamp;
         Objects.requireNonNull(chatRepository);
         QueryBuilder builder = DataStore.boxStore.j(Content.class).e();
-        Property<Content> cType = Content_.cType;
+        Property<Content> cType = ContentEntityInfo.cType;
         builder.r(cType, 4L);
         builder.n(3);
         builder.r(cType, 18L);
@@ -985,7 +985,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
         builder.n(3);
         builder.r(cType, 14L);
         builder.n(2);
-        Property<Content> contentTime = Content_.timestamp;
+        Property<Content> contentTime = ContentEntityInfo.timestamp;
         builder.z(contentTime, beforeTime);
         builder.U(contentTime, 1);
         fetchedContents = builder.c().r(0L, 100L);

@@ -35,7 +35,7 @@ import cache.ImageCacheStrategy;
 import chat.ContentSelectionListener;
 import compat.ContextResources;
 import app.dialog.GenericDialog;
-import entity.EntityProperty;
+import io.objectbox.Property;
 import handlers.FileSaveListener;
 import helpers.IdGenerator;
 import app.glide2.AppRequestBuilder;
@@ -52,7 +52,7 @@ import utils.DateUtils2;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Content;
-import com.alravio.withu.model.Content_;
+import com.alravio.withu.model.ContentEntityInfo;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.User;
 import com.alravio.withu.modules.connectionbuddy.models.ConnectivityEvent;
@@ -895,7 +895,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
 
             // Starred contents of the listed types, newest first
             QueryBuilder builder = DataStore.boxStore.j(Content.class).e();
-            EntityProperty<Content> type = Content_.cType;
+            Property<Content> type = ContentEntityInfo.cType;
             builder.r(type, 4L);
             builder.n(3);
             builder.r(type, 18L);
@@ -920,8 +920,8 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
             builder.n(3);
             builder.r(type, 14L);
             builder.n(2);
-            builder.r(Content_.starred, 1L);
-            EntityProperty<Content> timestamp = Content_.timestamp;
+            builder.r(ContentEntityInfo.starred, 1L);
+            Property<Content> timestamp = ContentEntityInfo.timestamp;
             builder.U(timestamp, 1);
             List<Content> contents = new ArrayList<>(builder.c().q());
 
@@ -1091,7 +1091,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
 
         // Starred contents of the listed types before the cursor, newest first, one page
         QueryBuilder builder = DataStore.boxStore.j(Content.class).e();
-        EntityProperty<Content> type = Content_.cType;
+        Property<Content> type = ContentEntityInfo.cType;
         builder.r(type, 4L);
         builder.n(3);
         builder.r(type, 18L);
@@ -1116,9 +1116,9 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         builder.n(3);
         builder.r(type, 14L);
         builder.n(2);
-        builder.r(Content_.starred, 1L);
+        builder.r(ContentEntityInfo.starred, 1L);
         builder.n(2);
-        EntityProperty<Content> timestamp = Content_.timestamp;
+        Property<Content> timestamp = ContentEntityInfo.timestamp;
         builder.z(timestamp, cursorTimestamp);
         builder.U(timestamp, 1);
         pendingOlder = builder.c().r(0L, 100L);

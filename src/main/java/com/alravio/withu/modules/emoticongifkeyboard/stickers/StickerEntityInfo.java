@@ -14,19 +14,23 @@ public final class StickerEntityInfo implements c_2<Sticker> {
     public final static StickerEntityInfo INSTANCE = new StickerEntityInfo();
 
     public static final f_2<Sticker> SID = new f_2<>(INSTANCE, 1, 2, String.class, "sid");
+    public static final f_2<Sticker> groupSid = SID;
 
     public static final f_2<Sticker> STICKER_URL = new f_2<>(INSTANCE, 2, 3, String.class, "stickerUrl");
     public static final f_2<Sticker> stickerUrlProperty = STICKER_URL;
 
     public static final f_2<Sticker> STICKER_BASE64 = new f_2<>(INSTANCE, 3, 9, String.class, "stickerBase64");
     public static final f_2<Sticker> TAGS = new f_2<>(INSTANCE, 4, 4, String.class, "tags");
+    public static final f_2<Sticker> keywords = TAGS;
 
     public static final f_2<Sticker> IS_PARENT = new f_2<>(INSTANCE, 5, 5, boolean.class, "isParent");
+    public static final f_2<Sticker> isGroup = IS_PARENT;
     public static final f_2<Sticker> isParentProperty = IS_PARENT;
 
     public static final f_2<Sticker> IS_SELECTED = new f_2<>(INSTANCE, 6, 6, boolean.class, "isSelected");
 
     public static final f_2<Sticker> LAST_USED = new f_2<>(INSTANCE, 7, 7, long.class, "lastUsed");
+    public static final f_2<Sticker> lastUsed = LAST_USED;
 
     public static final f_2<Sticker> MP4_URL = new f_2<>(INSTANCE, 8, 8, String.class, "mp4Url");
 
