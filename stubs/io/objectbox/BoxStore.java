@@ -66,23 +66,21 @@ public class BoxStore implements Closeable {
         } catch (IOException e) {
             throw new RuntimeException("Could not open store directory " + dir.getAbsolutePath(), e);
         }
-        synchronized (openFiles) {
-            if (!openFiles.add(canonicalPath)) {
-                throw new IllegalStateException("Another BoxStore is still open for this directory: "
-                        + canonicalPath);
-            }
-        }
         for (EntityInfo<?> info : builder.entityInfoList) {
             entityInfos.put(info.getEntityClass(), info);
         }
-        load();
+        synchronized (openFiles) {
+            if (openFiles.contains(canonicalPath)) {
+                throw new IllegalStateException("Another BoxStore is still open for this directory: "
+                        + canonicalPath);
+            }
+            load();
+            openFiles.add(canonicalPath);
+        }
     }
 
+    /** Whether a store is open on the directory; runFinalization has nothing to finalize here. */
     public static boolean isFileOpenSync(String canonicalPath, boolean runFinalization) {
-        if (runFinalization) {
-            System.gc();
-            System.runFinalization();
-        }
         synchronized (openFiles) {
             return openFiles.contains(canonicalPath);
         }
