@@ -124,6 +124,10 @@ public class MainActivity extends BaseActivity implements MainCallback {
             new PermissionRequest(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .request(new ActivityCallbackDispatcher(this, 10));
         });
+        findViewById(R.id.nav_map).setOnClickListener(v -> {
+            drawerViews.drawer.closeDrawers();
+            startActivity(new Intent(this, MapLocateActivity.class));
+        });
         navigationBar.view.setOnItemSelectedListener(this::onNavigationItem);
 
         loadUserProfile();
