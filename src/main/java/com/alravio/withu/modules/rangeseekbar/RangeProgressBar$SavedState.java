@@ -29,6 +29,10 @@ class RangeProgressBar$SavedState extends View.BaseSavedState {
     public int progressStart;
     public int progressEnd;
 
+    public RangeProgressBar$SavedState(Parcelable superState) {
+        super(superState);
+    }
+
     public RangeProgressBar$SavedState(Parcel source) {
         super(source);
 

@@ -1,0 +1,24 @@
+package com.alravio.withu.modules.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * The app's text field inside a TextInputLayout (login, password, event forms).
+ */
+public class CustomTextInputEditText extends TextInputEditText {
+
+    public CustomTextInputEditText(Context context) {
+        super(context);
+    }
+
+    public CustomTextInputEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomTextInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
