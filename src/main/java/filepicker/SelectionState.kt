@@ -10,23 +10,28 @@ object SelectionState {
     /**
      * Files and directories are kept in separate lists but share the single maxCount limit.
      */
-    val selectedFiles: ArrayList<String> = ArrayList()
-    val selectedDirs: ArrayList<String> = ArrayList()
+    @JvmField val selectedFiles: ArrayList<String> = ArrayList()
+    @JvmField val selectedDirs: ArrayList<String> = ArrayList()
 
     /**
      * -1 means there is no limit on the number of selections.
      */
-    var maxCount = -1
-    var selectionMode = SortOrder.none
-    var showVideos = true
-    var selectAllowed = true
-    var showThumbnails = false
-    var showHiddenFiles = false
-    var sortAscending = true
-    var lastDirectory: String? = null
-    val fileTypes: LinkedHashSet<FileType> = LinkedHashSet()
-    var gridView = true
-    var columnCount = 3
+    @JvmField var maxCount = -1
+    @JvmField var selectionMode = SortOrder.none
+    @JvmField var showVideos = true
+    @JvmField var selectAllowed = true
+    @JvmField var showThumbnails = false
+    @JvmField var showHiddenFiles = false
+    @JvmField var sortAscending = true
+    @JvmField var lastDirectory: String? = null
+    @JvmField val fileTypes: LinkedHashSet<FileType> = LinkedHashSet()
+    @JvmField var gridView = true
+    @JvmField var columnCount = 3
+    @JvmField val selectedPaths: ArrayList<String> = ArrayList()
+    @JvmField var allowMultiple = true
+    @JvmField var showFolders = false
+    @JvmField var showPreview = false
+    @JvmField var selectVideos = true
 
 
     /**

@@ -14,6 +14,6 @@ public class NameComparator implements Comparator {
    {
        Document p1=(Document)o1,p2=(Document)o2 ;
 
-       return p1.b().toLowerCase().compareTo(p2.b().toLowerCase());
+       return p1.getTitle().toLowerCase().compareTo(p2.getTitle().toLowerCase());
    }
 }
