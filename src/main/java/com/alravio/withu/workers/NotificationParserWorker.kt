@@ -1011,7 +1011,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val notification = builder.build()
                         if (notification != null) {
                             WITHU.getAppContext()
-                            d8.b_2.c(notification, session.notificationCount)
+                            com.alravio.withu.modules.shortcutbadger.ShortcutBadger.applyNotification(notification, session.notificationCount)
                             // Every notification from this worker uses id 109, whatever its type.
                             // Each one replaces the one already shown instead of adding a new
                             // entry.
@@ -1196,7 +1196,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             val notification = builder.build()
                             if (notification != null) {
                                 WITHU.getAppContext()
-                                d8.b_2.c(notification, session.notificationCount)
+                                com.alravio.withu.modules.shortcutbadger.ShortcutBadger.applyNotification(notification, session.notificationCount)
                                 systemService.notify(109, notification)
                             }
                         }
@@ -1241,7 +1241,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val notification = builder.build()
                         if (notification != null) {
                             WITHU.getAppContext()
-                            d8.b_2.c(notification, session.notificationCount)
+                            com.alravio.withu.modules.shortcutbadger.ShortcutBadger.applyNotification(notification, session.notificationCount)
                             systemService.notify(109, notification)
                         }
                     }
