@@ -56,101 +56,101 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions decode(@NonNull Class cls) {
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class cls) {
         return (AppRequestBuilder<TranscodeType>) super.decode(cls);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
     @Override
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
     @Override
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions error(@DrawableRes int placeholderId) {
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int placeholderId) {
         return (AppRequestBuilder<TranscodeType>) super.error(placeholderId);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions lock() {
+    public AppRequestBuilder<TranscodeType> lock() {
         // Sets A on this builder and returns it directly, without calling the superclass.
-        return super.lock();
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions optionalCenterCrop() {
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
         return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions optionalCenterInside() {
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
         return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions optionalFitCenter() {
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
         return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
     @Override
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions override(int width, int height) {
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
         return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions placeholder(int resourceId) {
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
         return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions priority(@NonNull Priority priority) {
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
         return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions set(@NonNull Option option, @NonNull Object value) {
+    public AppRequestBuilder<TranscodeType> set(@NonNull Option option, @NonNull Object value) {
         return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
     @Override
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+    public AppRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
         return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions sizeMultiplier(float sizeMultiplier) {
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
         return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions transform(@NonNull Transformation transformation) {
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation transformation) {
         // Goes through B with true rather than through super.A.
         return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
     @Override
     @NonNull
     @CheckResult
-    public com.bumptech.glide.request.BaseRequestOptions useAnimationPool(boolean isTransformationRequired) {
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
         return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
@@ -169,24 +169,24 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
 
     @Override
     @NonNull
-    public RequestBuilder addListener(@Nullable com.bumptech.glide.request.RequestListener listener) {
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener listener) {
         return (AppRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
     @NonNull
-    public RequestBuilder thumbnail(float sizeMultiplier) {
+    public AppRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
         return (AppRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @NonNull
-    public RequestBuilder apply(@NonNull com.bumptech.glide.request.BaseRequestOptions options) {
+    public AppRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions options) {
         return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
     @Override
     @NonNull
-    public RequestBuilder load(@Nullable Uri model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri model) {
         // Every model type except a resource id goes through R, including Uri, File, Object and
         // String. loadModel and loadString do the same.
         return (AppRequestBuilder<TranscodeType>) super.load(model);
@@ -194,7 +194,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
 
     @Override
     @NonNull
-    public RequestBuilder load(@Nullable @DrawableRes Integer model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable @DrawableRes Integer model) {
         // Resource ids go to super.O instead of R.
         return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
@@ -224,16 +224,16 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
 
     @Override
     @NonNull
-    public RequestBuilder load(@Nullable File model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable File model) {
         return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public RequestBuilder load(@Nullable Object model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
         return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
     @Override
-    public RequestBuilder load(@Nullable String model) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable String model) {
         return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 

@@ -31,7 +31,7 @@ public class AppRequestManager extends RequestManager {
 
     @Override
     @NonNull
-    public RequestBuilder as(@NonNull Class cls) {
+    public AppRequestBuilder as(@NonNull Class cls) {
         // Every builder is created here. The casts in i, j and k hold only while the superclass
         // builds them through h.
         return new AppRequestBuilder<>(glide, this, cls, context);
@@ -46,7 +46,7 @@ public class AppRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder asDrawable() {
+    public AppRequestBuilder<Drawable> asDrawable() {
         return (AppRequestBuilder) super.asDrawable();
     }
 
@@ -65,13 +65,13 @@ public class AppRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder asFile() {
+    public AppRequestBuilder<File> asFile() {
         return (AppRequestBuilder) super.asFile();
     }
 
     @Override
     @NonNull
-    public RequestBuilder load(@Nullable File file) {
+    public AppRequestBuilder<Drawable> load(@Nullable File file) {
         // Files load through the Drawable builder from j.
         return this.asDrawable().load(file);
     }

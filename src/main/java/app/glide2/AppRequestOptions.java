@@ -18,17 +18,17 @@ import com.bumptech.glide.load.Transformation;
 public final class AppRequestOptions extends RequestOptions {
     @Override
     @CheckResult
-    public RequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+    public AppRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
         return (AppRequestOptions) super.apply(other);
     }
     @Override
     @CheckResult
-    public RequestOptions autoClone() {
+    public AppRequestOptions autoClone() {
         return (AppRequestOptions) super.autoClone();
     }
     @Override
     @CheckResult
-    public RequestOptions centerCrop() {
+    public AppRequestOptions centerCrop() {
         return (AppRequestOptions) super.centerCrop();
     }
     @Override
@@ -43,101 +43,101 @@ public final class AppRequestOptions extends RequestOptions {
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions decode(@NonNull Class<?> cls) {
+    public AppRequestOptions decode(@NonNull Class<?> cls) {
         return (AppRequestOptions) super.decode(cls);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+    public AppRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
     @Override
     @CheckResult
-    public RequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public AppRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (AppRequestOptions) super.downsample(strategy);
     }
     @Override
     @CheckResult
-    public RequestOptions error(@DrawableRes int placeholderId) {
+    public AppRequestOptions error(@DrawableRes int placeholderId) {
         return (AppRequestOptions) super.error(placeholderId);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions lock() {
+    public AppRequestOptions lock() {
         // Sets A on this instance and returns it without calling the superclass.
-        return super.lock();
+        return (AppRequestOptions) super.lock();
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions optionalCenterCrop() {
+    public AppRequestOptions optionalCenterCrop() {
         return (AppRequestOptions) super.optionalCenterCrop();
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions optionalCenterInside() {
+    public AppRequestOptions optionalCenterInside() {
         return (AppRequestOptions) super.optionalCenterInside();
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions optionalFitCenter() {
+    public AppRequestOptions optionalFitCenter() {
         return (AppRequestOptions) super.optionalFitCenter();
     }
     @Override
     @CheckResult
-    public RequestOptions override(int width, int height) {
+    public AppRequestOptions override(int width, int height) {
         return (AppRequestOptions) super.override(width, height);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions placeholder(int resourceId) {
+    public AppRequestOptions placeholder(int resourceId) {
         return (AppRequestOptions) super.placeholder(resourceId);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions priority(@NonNull Priority priority) {
+    public AppRequestOptions priority(@NonNull Priority priority) {
         return (AppRequestOptions) super.priority(priority);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
+    public AppRequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         return (AppRequestOptions) super.set(option, value);
     }
     @Override
     @CheckResult
-    public RequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
         return (AppRequestOptions) super.signature(signature);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
         return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
         return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions transform(@NonNull Transformation transformation) {
+    public AppRequestOptions transform(@NonNull Transformation transformation) {
         // Goes through B with true rather than through super.A.
         return (AppRequestOptions) super.transform(transformation);
     }
     @Override
     @NonNull
     @CheckResult
-    public RequestOptions useAnimationPool(boolean isTransformationRequired) {
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
         return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 

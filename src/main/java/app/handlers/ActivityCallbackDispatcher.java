@@ -42,7 +42,7 @@ import com.alravio.withu.ui.activities.ProfileActivity;
 import app.chat.BackupFragment;
 import app.emoticon.MediaFiles;
 import app.functions.ResultCallback;
-import app.progress.ProgressReporter;
+import app.backup.ProgressOutputStream;
 import app.res.ResourceIds;
 import app.rx.ConsumerCallback;
 import app.store.DataStore;
@@ -59,7 +59,7 @@ import org.json.JSONException;
  * switched methods also depend on `callbackType`.
  */
 public final class ActivityCallbackDispatcher implements ResultCallback, VideoFrameReleaseHelper.DisplayHelper.Listener,
-        Deferred.DeferredHandler, Continuation, ProgressReporter.ProgressListener, ActivityResultCallback,
+        Deferred.DeferredHandler, Continuation, ProgressOutputStream.ProgressListener, ActivityResultCallback,
         ConsumerCallback, GoogleMap.OnCameraMoveListener, PurchaseHistoryResponseListener {
 
     // Selects which behaviour the shared callback methods run for the target.

@@ -904,7 +904,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                                     .enqueueUniqueWork(
                                         "eventUpdateWorker",
                                         ExistingWorkPolicy.REPLACE, eventWork
-                                    ).j()
+                                    ).result
                             }
                         // On success the button is restored, RESULT_OK is returned and the screen
                         // closes.

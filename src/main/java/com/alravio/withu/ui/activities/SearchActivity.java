@@ -189,7 +189,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
         contents = new ArrayList<>();
         repository = DataStore.getInstance();
 
-        m(toolbar);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) { getSupportActionBar().setDisplayShowTitleEnabled(false); }
 
         int themeStyle = AppPrefs.getIntPref("theme");

@@ -192,7 +192,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onDestroyActionMode(ActionMode mode) {
 
-            k().t();
+            getSupportActionBar().show();
             actionMode = null;
             isSelecting = false;
             selectedContents = new ArrayList<>();
@@ -648,7 +648,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         avatarView.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        k().o(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (AppPrefs.getIntPref("theme") == 16) {
             emptyTitleView.setTextColor(ContextResources.getColor(context, R.color.pure_white));
@@ -745,7 +745,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                                 selectedContents = new ArrayList<>();
                                 isSelecting = true;
                                 if (actionMode == null) {
-                                    k().f();
+                                    getSupportActionBar().hide();
                                     actionMode = startActionMode(actionModeCallback);
                                 }
                             }
