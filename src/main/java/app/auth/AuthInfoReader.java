@@ -12,8 +12,8 @@ import com.fasterxml.jackson.core.JsonToken;
 public final class AuthInfoReader extends JsonReader {
 
     @Override
-    public Object d(JsonParser jp) throws JsonReadException {
-        JsonLocation start = b(jp);
+    public Object read(JsonParser jp) throws java.io.IOException, JsonReadException {
+        JsonLocation start = expectObjectStart(jp);
         String accessToken = null;
         Long expiresAt = null;
         String refreshToken = null;
@@ -26,29 +26,29 @@ public final class AuthInfoReader extends JsonReader {
             jp.nextToken();
             try {
                 if (fieldName.equals("access_token")) {
-                    accessToken = c.e(jp, fieldName, accessToken);
+                    accessToken = StringReader.readField(jp, fieldName, accessToken);
                 } else if (fieldName.equals("expires_at")) {
-                    expiresAt = a.e(jp, fieldName, expiresAt);
+                    expiresAt = Int64Reader.readField(jp, fieldName, expiresAt);
                 } else if (fieldName.equals("refresh_token")) {
-                    refreshToken = c.e(jp, fieldName, refreshToken);
+                    refreshToken = StringReader.readField(jp, fieldName, refreshToken);
                 } else if (fieldName.equals("app_key")) {
-                    appKey = c.e(jp, fieldName, appKey);
+                    appKey = StringReader.readField(jp, fieldName, appKey);
                 } else if (fieldName.equals("app_secret")) {
-                    appSecret = c.e(jp, fieldName, appSecret);
+                    appSecret = StringReader.readField(jp, fieldName, appSecret);
                 } else {
-                    h(jp);
+                    skipValue(jp);
                 }
             } catch (JsonReadException ex) {
-                ex.a(fieldName);
+                ex.addFieldContext(fieldName);
                 throw ex;
             }
         }
-        a(jp);
+        expectObjectEnd(jp);
         // Only access_token is required. The other four stay null when absent, and the error
         // points to where the object started.
         if (accessToken == null) {
             throw new JsonReadException("missing field \"access_token\"", start);
         }
-        return new AuthInfo(accessToken, expiresAt, refreshToken, appKey, appSecret);
+        return new com.dropbox.core.oauth.DbxCredential(accessToken, expiresAt, refreshToken, appKey, appSecret);
     }
 }

@@ -1,6 +1,7 @@
 package app.auth;
 
-import app.json.StructWriter;
+import com.dropbox.core.json.JsonWriter;
+import com.dropbox.core.oauth.DbxCredential;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 
@@ -9,26 +10,26 @@ import java.io.IOException;
 /**
  * Writes an AuthInfo as a JSON object.
  */
-public final class AuthInfoWriter extends StructWriter {
+public final class AuthInfoWriter extends JsonWriter {
 
     @Override
-    public void serialize(Object value, JsonGenerator g) throws IOException {
-        AuthInfo authInfo = (AuthInfo) value;
+    public void write(Object value, JsonGenerator g) throws IOException {
+        DbxCredential authInfo = (DbxCredential) value;
         // access_token is always written. Optional fields are left out when null rather than
         // written as JSON null, mirroring the reader, which leaves absent fields null.
         g.writeStartObject();
-        g.writeStringField("access_token", authInfo.accessToken);
-        if (authInfo.expiresAt != null) {
-            g.writeNumberField("expires_at", authInfo.expiresAt);
+        g.writeStringField("access_token", authInfo.getAccessToken());
+        if (authInfo.getExpiresAt() != null) {
+            g.writeNumberField("expires_at", authInfo.getExpiresAt());
         }
-        if (authInfo.refreshToken != null) {
-            g.writeStringField("refresh_token", authInfo.refreshToken);
+        if (authInfo.getRefreshToken() != null) {
+            g.writeStringField("refresh_token", authInfo.getRefreshToken());
         }
-        if (authInfo.appKey != null) {
-            g.writeStringField("app_key", authInfo.appKey);
+        if (authInfo.getAppKey() != null) {
+            g.writeStringField("app_key", authInfo.getAppKey());
         }
-        if (authInfo.appSecret != null) {
-            g.writeStringField("app_secret", authInfo.appSecret);
+        if (authInfo.getAppSecret() != null) {
+            g.writeStringField("app_secret", authInfo.getAppSecret());
         }
         g.writeEndObject();
     }

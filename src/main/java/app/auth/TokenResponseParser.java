@@ -1,27 +1,32 @@
 package app.auth;
 
-import app.http.HttpClient;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxRequestUtil;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.oauth.DbxOAuthError;
+import com.dropbox.core.oauth.DbxRefreshResult;
 
 import com.dropbox.core.BadResponseException;
 import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.oauth.DbxOAuthException;
 
-public class TokenResponseParser extends com.dropbox.core.c_2.a_2 {
+public class TokenResponseParser extends DbxRequestUtil.ResponseHandler {
 
-    public TokenResponseParser(AuthInfo authInfo) {
+    public TokenResponseParser(DbxCredential authInfo) {
     }
 
     @Override
-    public Object a(HttpClient.Response response) throws BadResponseException, NetworkIOException, DbxOAuthException {
+    public Object handle(HttpRequestor.Response response) throws DbxException {
         // Any status other than 200 is an OAuth error. The request id header is read before the
         // error body so the exception carries both.
-        if (response.statusCode != 200) {
-            String requestId = com.dropbox.core.c_2.h(response, "X-Dropbox-Request-Id");
-            OAuthErrorResponse errorResponse = com.dropbox.core.c_2.k(OAuthErrorResponse.DESERIALIZER, response);
+        if (response.getStatusCode() != 200) {
+            String requestId = DbxRequestUtil.getRequestId(response);
+            DbxOAuthError errorResponse = DbxRequestUtil.readJsonFromResponse(DbxOAuthError.Reader, response);
             throw new com.dropbox.core.oauth.DbxOAuthException(requestId, errorResponse);
         }
 
-        TokenResult tokenResult = com.dropbox.core.c_2.k(TokenResult.DESERIALIZER, response);
+        DbxRefreshResult tokenResult = DbxRequestUtil.readJsonFromResponse(DbxRefreshResult.Reader, response);
         return tokenResult;
     }
 }

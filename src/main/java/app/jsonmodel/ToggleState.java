@@ -1,8 +1,8 @@
 package app.jsonmodel;
 
-import b4.a_2;
-import b4.c_2;
-import b4.n_2;
+import com.dropbox.core.stone.CompositeSerializer;
+import com.dropbox.core.stone.StoneSerializer;
+import com.dropbox.core.stone.UnionSerializer;
 
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -17,11 +17,11 @@ public enum ToggleState {
     OTHER;
 
 
-    public static class ToggleStateSerializer extends n_2<ToggleState> {
+    public static class ToggleStateSerializer extends UnionSerializer<ToggleState> {
         public static final ToggleStateSerializer INSTANCE = new ToggleStateSerializer();
 
         @Override
-        public void i(ToggleState x, JsonGenerator g) throws IOException {
+        public void serialize(ToggleState x, JsonGenerator g) throws IOException {
             switch (x) {
                 case DISABLED:
                     g.writeString("disabled");
@@ -36,7 +36,7 @@ public enum ToggleState {
         }
 
         @Override
-        public ToggleState a(JsonParser p) {
+        public ToggleState deserialize(JsonParser p) {
             try {
                 boolean collapsed;
                 String tag;
@@ -44,12 +44,12 @@ public enum ToggleState {
                 // anything else is read as an object carrying a ".tag" field.
                 if (p.getCurrentToken() == JsonToken.VALUE_STRING) {
                     collapsed = true;
-                    tag = c_2.g(p);
+                    tag = StoneSerializer.getStringValue(p);
                     p.nextToken();
                 } else {
                     collapsed = false;
-                    c_2.f(p);
-                    tag = a_2.m(p);
+                    StoneSerializer.expectStartObject(p);
+                    tag = CompositeSerializer.readTag(p);
                 }
                 if (tag == null) {
                     throw new JsonParseException(p, "Required field missing: .tag");
@@ -59,8 +59,8 @@ public enum ToggleState {
                 ToggleState value = "disabled".equals(tag) ? ToggleState.DISABLED : "enabled".equals(tag) ? ToggleState.ENABLED : ToggleState.OTHER;
                 // Only the object form has the extra steps after the tag.
                 if (!collapsed) {
-                    c_2.k(p);
-                    c_2.d(p);
+                    StoneSerializer.skipFields(p);
+                    StoneSerializer.expectEndObject(p);
                 }
                 return value;
             } catch (Throwable thrown) {
