@@ -44,7 +44,7 @@ import app.emoticon.MediaFiles;
 import app.functions.ResultCallback;
 import app.backup.ProgressOutputStream;
 import app.res.ResourceIds;
-import app.rx.ConsumerCallback;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 import app.ui.listeners.MainWallpaperDialogListener;
@@ -60,7 +60,7 @@ import org.json.JSONException;
  */
 public final class ActivityCallbackDispatcher implements ResultCallback, VideoFrameReleaseHelper.DisplayHelper.Listener,
         Deferred.DeferredHandler, Continuation, ProgressOutputStream.ProgressListener, ActivityResultCallback,
-        ConsumerCallback, GoogleMap.OnCameraMoveListener, PurchaseHistoryResponseListener {
+        Consumer, GoogleMap.OnCameraMoveListener, PurchaseHistoryResponseListener {
 
     // Selects which behaviour the shared callback methods run for the target.
     public final int callbackType;
