@@ -20,10 +20,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import vd.a0_2;
-import vd.f_2;
-import vd.x_2;
-import vd.z_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Sends a JSON message to the partner's device through FCM. When no token is found, it looks the
@@ -33,7 +32,7 @@ public class PartnerNotifier {
 
     public int retryCount = 0;
 
-    public x_2 sender = new x_2();
+    public OkHttpClient sender = new OkHttpClient();
     public DataStore repository = DataStore.getInstance();
 
     public void sendPartnerNotification(String message) {
@@ -152,11 +151,11 @@ public class PartnerNotifier {
             payload.put("android", infoData);
 
             FcmSender fcmSender = new FcmSender();
-            a0_2 request = fcmSender.buildRequest(payload.toString());
+            Request request = fcmSender.buildRequest(payload.toString());
             if (request != null) {
                 // The reply arrives asynchronously in SendCallback.
-                f_2 call = sender.a(request);
-                ((z_2) call).a(new SendCallback(this, message));
+                Call call = sender.newCall(request);
+                call.enqueue(new SendCallback(this, message));
             }
 
         } catch (Exception e) {

@@ -6,12 +6,12 @@ import com.alravio.withu.application.WITHU;
 
 import java.io.IOException;
 
-import vd.d0_2;
-import vd.f0_2;
-import vd.f_2;
-import vd.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public class SendCallback implements g_2 {
+public class SendCallback implements Callback {
 
     public Handler mainHandler;
 
@@ -27,20 +27,20 @@ public class SendCallback implements g_2 {
 
     // Request failure; nothing is done.
     @Override
-    public void a(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
     }
 
     // Response received; the body is handled on the main thread.
     @Override
-    public void b(f_2 call, d0_2 response) {
+    public void onResponse(Call call, Response response) {
         boolean success = false;
         String body = null;
         try {
-            success = response.j();
-            f0_2 responseBody = response.n;
+            success = response.isSuccessful();
+            ResponseBody responseBody = response.body();
             // With no body nothing is posted, so neither a retry nor a delivery receipt follows.
             if (responseBody != null) {
-                body = responseBody.r();
+                body = responseBody.string();
                 mainHandler.post(new ResultRunnable(this, success, body));
             }
         } catch (Exception e) {

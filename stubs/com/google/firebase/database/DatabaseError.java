@@ -1,0 +1,16 @@
+// Stands in for com.google.firebase.database.DatabaseError (firebase-database): why a listener was
+// cancelled (the in-process tree never cancels one).
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
