@@ -25,7 +25,7 @@ import app.emoticon.MediaFiles;
 import imaging.GlideApp;
 import app.glide2.AppRequestOptions;
 import app.layout.ViewInflater;
-import app.listeners.DeleteCallback;
+import app.callbacks.DeleteCallback;
 import app.listeners.ItemClickListener;
 
 import java.io.File;

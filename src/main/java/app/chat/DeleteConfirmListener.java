@@ -1,6 +1,6 @@
 package app.chat;
 
-import callbacks.DeleteCallback;
+import app.callbacks.DeleteCallback;
 import app.delete.ContentDeleter;
 import app.dialog.GenericDialog;
 

@@ -2,7 +2,7 @@ package app.chat;
 
 import app.delete.ContentDeleter;
 import app.dialog.GenericDialog;
-import app.listeners.DeleteCallback;
+import app.callbacks.DeleteCallback;
 
 public class DeleteConfirmListener2 implements GenericDialog.GenericDialogListener {
     public final ChatMediaFragment fragment;

@@ -54,7 +54,7 @@ import app.emoticon.MediaFiles
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.chat.PermissionCallback
+import app.permissions.PermissionCallback
 import app.permissions.PermissionRequest
 import app.ui.AppPrefs
 import app.store.DataStore
@@ -222,7 +222,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     var mainCallback: MainCallback? = null
 
 
-    override fun refreshPartner() {
+    override fun onSuccess() {
         loadPartnerProfile()
     }
 
@@ -345,7 +345,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
         super.onPause()
     }
 
-    override fun onSyncComplete() {
+    override fun onNoInternet() {
     }
 
     override fun onFailure() {

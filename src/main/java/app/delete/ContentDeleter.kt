@@ -1,6 +1,7 @@
 package app.delete
 
 import android.text.TextUtils
+import app.callbacks.DeleteCallback
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles
 import app.notify.PartnerNotifier

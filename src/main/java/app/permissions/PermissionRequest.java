@@ -4,12 +4,16 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import io.reactivex.rxjava3.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Asks the user for runtime permissions from an activity or a fragment and hands the answer
@@ -87,6 +91,34 @@ public class PermissionRequest {
         subscribe(granted -> {
             if (granted) {
                 result.accept(true);
+            }
+        });
+    }
+
+    /**
+     * Asks for the permissions and tells the callback: all granted, or the denied ones, as
+     * permanently denied when the system would no longer show the request again.
+     */
+    public void withCallback(final PermissionCallback callback) {
+        subscribe(granted -> {
+            if (granted) {
+                callback.onAllRequiredPermissionsGranted();
+                return;
+            }
+            List<String> denied = new ArrayList<>();
+            List<String> permanentlyDenied = new ArrayList<>();
+            for (String permission : permissions) {
+                if (!isGranted(permission)) {
+                    denied.add(permission);
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                        permanentlyDenied.add(permission);
+                    }
+                }
+            }
+            if (!permanentlyDenied.isEmpty()) {
+                callback.onPermissionPermanentlyDenied(permanentlyDenied);
+            } else {
+                callback.onSomeRequiredPermissionsDenied(denied);
             }
         });
     }

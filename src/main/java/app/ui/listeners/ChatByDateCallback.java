@@ -4,7 +4,7 @@ import com.alravio.withu.ui.activities.ChatByDateActivity;
 
 import app.delete.ContentDeleter;
 import app.dialog.GenericDialog;
-import app.handlers.DeleteCallback;
+import app.callbacks.DeleteCallback;
 
 public class ChatByDateCallback implements GenericDialog.GenericDialogListener {
 
@@ -20,7 +20,7 @@ public class ChatByDateCallback implements GenericDialog.GenericDialogListener {
         // keys are ignored.
         new ContentDeleter(activity.selectedContents, new DeleteCallback() {
             @Override
-            public void onKeyDeleted(String key) {
+            public void onDeleted(String key) {
                 if (key != null && !key.isEmpty()) {
                     int index = activity.indexOfKey(key);
                     if (index != -1) {

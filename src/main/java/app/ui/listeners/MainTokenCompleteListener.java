@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.MainActivity;
 
-import app.callbacks.PartnerCallback;
+import callbacks.PartnerCallback;
 import app.emoticon.CoupleHelper;
 import app.emoticon.MediaFiles;
 import app.ui.AppPrefs;
@@ -47,7 +47,7 @@ public class MainTokenCompleteListener implements OnCompleteListener<String> {
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onNoInternet() {
                     AppPrefs.putBooleanPref("first_run_timeline", false);
                 }
 

@@ -1,7 +1,7 @@
 package app.ui.listeners
 
 import android.widget.Toast
-import app.callbacks.PartnerCallback
+import callbacks.PartnerCallback
 import app.delete.SessionUtils
 import com.alravio.withu.R
 import com.alravio.withu.ui.activities.ProfileActivity
@@ -11,7 +11,7 @@ class ProfileDialogCallback(private val activity: ProfileActivity) : PartnerCall
      * The loading dialog is cancelled only if showing; then every session is signed out and the
      * user is sent to login.
      */
-    override fun onComplete() {
+    override fun onSuccess() {
         if (activity.loadingDialog != null && activity.loadingDialog!!.isShowing)
             activity.loadingDialog!!.cancel()
         SessionUtils.signOutAll(activity.self)

@@ -1,14 +1,14 @@
 package app.ui.listeners
 
 import android.content.Intent
-import app.callbacks.ConnectionCallback
+import app.callback.ConnectionCallback
 import app.emoticon.CoupleHelper
 import com.alravio.withu.ui.activities.MainActivity
 import com.alravio.withu.ui.activities.ProfileActivity
 
 class ProfileNavCallback(private val activity: ProfileActivity) : ConnectionCallback {
 
-    override fun onDismiss() {
+    override fun onCancel() {
         if (activity.disconnectDialog != null && activity.disconnectDialog!!.isShowing)
             activity.disconnectDialog!!.dismiss()
     }
@@ -17,7 +17,7 @@ class ProfileNavCallback(private val activity: ProfileActivity) : ConnectionCall
      * The dialog is dismissed before disconnecting the partner; MainActivity then starts as a new
      * task, clearing the back stack so this screen can't be returned to.
      */
-    override fun onContinue() {
+    override fun onConnect() {
         if (activity.disconnectDialog != null && activity.disconnectDialog!!.isShowing)
             activity.disconnectDialog!!.dismiss()
         CoupleHelper.disconnectPartner(activity.self, true)

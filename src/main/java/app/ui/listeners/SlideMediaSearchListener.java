@@ -1,11 +1,10 @@
 package app.ui.listeners;
 
 import com.alravio.withu.ui.activities.SlideMediaActivity;
-import deletion.DeleteCallback;
+import app.callbacks.DeleteCallback;
 import runtime.Checks;
-import search.SearchCallback;
 
-public final class SlideMediaSearchListener implements SearchCallback, DeleteCallback {
+public final class SlideMediaSearchListener implements DeleteCallback {
     public final SlideMediaActivity activity;
 
     public SlideMediaSearchListener(SlideMediaActivity slideMediaActivity) {
@@ -13,7 +12,7 @@ public final class SlideMediaSearchListener implements SearchCallback, DeleteCal
     }
 
     @Override
-    public void onQuery(String str) {
+    public void onDeleted(String str) {
         SlideMediaActivity this$0 = this.activity;
         Checks.checkNotNullParameter(this$0, "this$0");
         if (str != null && str.length() > 0) {

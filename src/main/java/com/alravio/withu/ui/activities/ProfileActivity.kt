@@ -888,7 +888,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
             ).start()
 
             if (user != null) {
-                user!!.updateUser(object : PartnerCallback() {
+                user!!.updateUser(object : PartnerCallback {
                     override fun onSuccess() {
                         // Event update work is queued only after a successful save, when
                         // shouldUpdateEvents is set and the device is online. REPLACE cancels any

@@ -3,7 +3,7 @@ package com.alravio.withu.ui.activities;
 import app.adapters.AppUtils;
 import app.adapters.ChatAdapter;
 import app.adapters.RecyclerGestureListener;
-import callbacks.ContentSelectionListener;
+import app.callbacks.ContentSelectionListener;
 import dates.DateUtils2;
 import app.dialog.GenericDialog;
 import handlers.FilePermissionCallback;

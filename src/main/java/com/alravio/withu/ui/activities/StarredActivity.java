@@ -32,7 +32,7 @@ import app.adapters.ChatAdapter;
 import app.adapters.MediaHelpers;
 import app.adapters.RecyclerGestureListener;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import chat.ContentSelectionListener;
+import app.callbacks.ContentSelectionListener;
 import compat.ContextResources;
 import app.dialog.GenericDialog;
 import io.objectbox.Property;
