@@ -34,7 +34,7 @@ import app.adapters.AppUtils;
 import app.adapters.DividerItemDecoration;
 import app.adapters.DocumentAdapter;
 import app.adapters.RecyclerGestureListener;
-import app.callbacks.ChatEventListener;
+import app.handlers.DocumentListener;
 import app.dialog.GenericDialog;
 import app.delete.ContentFileResolver;
 import app.emoticon.MediaFiles;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists chat content from the local store in batches and inserts a date header row (cType 12)
  * before each new day. List, adapter and selection are kept in step with broadcast events.
  */
-public class ChatFragment extends Fragment implements ChatEventListener {
+public class ChatFragment extends Fragment implements DocumentListener {
     public static final int ZERO = 0;
     public CardView dateCard;
     public CustomTextView dateText;

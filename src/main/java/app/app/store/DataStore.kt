@@ -688,7 +688,7 @@ class DataStore {
     }
 
     companion object {
-        lateinit var boxStore: BoxStore
+        @JvmStatic lateinit var boxStore: BoxStore
         private var instance: DataStore? = null
 
         /**

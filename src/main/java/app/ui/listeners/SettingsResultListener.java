@@ -11,7 +11,7 @@ import app.ui.AppPrefs;
 import com.alravio.withu.ui.activities.PlanActivity;
 import com.alravio.withu.ui.activities.SettingsActivity;
 
-import menus.ChatMenuListener;
+import app.listeners.ChatMenuListener;
 
 /**
  * Acts both as a menu listener and as the ringtone picker's result callback.

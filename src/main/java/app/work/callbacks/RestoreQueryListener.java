@@ -66,19 +66,19 @@ public final class RestoreQueryListener implements OnCompleteListener {
                         // from its first document.
                         worker.restoreStep = 0;
 
-                        worker.allDocuments = new ArrayList<>();
+                        worker.pendingDocuments = new ArrayList<>();
 
 
                         // allDocuments holds exactly this page's documents, in query order, for
                         // the delayed task to read.
-                        worker.allDocuments = ((QuerySnapshot) task.getResult()).getDocuments();
+                        worker.pendingDocuments = ((QuerySnapshot) task.getResult()).getDocuments();
 
 
                         Timer restoreTimer = worker.restoreTimer;
                         // The work is deferred by restoreTime on the worker's shared Timer. If
                         // that Timer was cancelled (see the default branch), schedule throws
                         // IllegalStateException.
-                        restoreTimer.schedule(new RestoreDelayTask(worker, "com.example.withu.message.chat"), worker.restoreTime);
+                        restoreTimer.schedule(new RestoreDelayTask(worker, "com.example.withu.message.chat"), worker.batchSize);
 
 
                     } else {

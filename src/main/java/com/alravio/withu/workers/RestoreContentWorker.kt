@@ -27,18 +27,18 @@ public class RestoreContentWorker(appContext: Context, workerParams: WorkerParam
 
     lateinit var dbHelper: DataStore
     lateinit var restoreHelper: ChatMessageSync
-    var restoreType: String? = "full_restore"
+    @JvmField var restoreType: String? = "full_restore"
     var currentUser: FirebaseUser? = null
-    var restoreTimer: Timer? = null
+    @JvmField var restoreTimer: Timer? = null
     var couplesRef: CollectionReference? = null
     var coupleRoomKey: String? = null
-    var broadcastIntent: Intent? = Intent()
+    @JvmField var broadcastIntent: Intent? = Intent()
     var restoreTimestamp: Long = -1
     var restoreLimit: Long = 50
-    var restoreBatch: Int = 0
-    var restoreStep: Int = 0
-    var pendingDocuments: List<DocumentSnapshot>? = ArrayList()
-    var batchSize: Long = 15
+    @JvmField var restoreBatch: Int = 0
+    @JvmField var restoreStep: Int = 0
+    @JvmField var pendingDocuments: List<DocumentSnapshot>? = ArrayList()
+    @JvmField var batchSize: Long = 15
 
     override fun doWork(): Result {
         restoreTimer = Timer()

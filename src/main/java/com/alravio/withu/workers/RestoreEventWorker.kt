@@ -24,15 +24,15 @@ import java.util.Timer
  * runs skip the query and only repeat the completion broadcast.
  */
 class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
-    var fetchAttempts: Int = 0
-    var fetchLimit: Int = 0
-    var progress: EventHandler? = null
+    @JvmField var fetchAttempts: Int = 0
+    @JvmField var fetchLimit: Int = 0
+    @JvmField var progress: EventHandler? = null
     var user: FirebaseUser? = null
     var couplesRef: CollectionReference? = null
-    var pendingEvents: MutableList<DocumentSnapshot> = arrayListOf()
-    var timer: Timer? = null
-    var broadcastIntent: Intent = Intent()
-    val retryDelay: Long = 15
+    @JvmField var pendingEvents: MutableList<DocumentSnapshot> = arrayListOf()
+    @JvmField var timer: Timer? = null
+    @JvmField var broadcastIntent: Intent = Intent()
+    @JvmField val retryDelay: Long = 15
     var roomKey: String? = null
 
     override fun doWork(): ListenableWorker.Result {

@@ -24,15 +24,15 @@ import java.util.Timer
  * gated.
  */
 class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
-    var fetchAttempts: Int = 0
-    var fetchLimit: Int = 0
-    var progress: NoteSyncManager? = null
+    @JvmField var fetchAttempts: Int = 0
+    @JvmField var fetchLimit: Int = 0
+    @JvmField var progress: NoteSyncManager? = null
     var user: FirebaseUser? = null
     var couplesRef: CollectionReference? = null
     var broadcastIntent: Intent = Intent()
-    var pendingNotes: MutableList<DocumentSnapshot> = arrayListOf()
-    var timer: Timer? = null
-    val retryDelay: Long = 15
+    @JvmField var pendingNotes: MutableList<DocumentSnapshot> = arrayListOf()
+    @JvmField var timer: Timer? = null
+    @JvmField val retryDelay: Long = 15
     var roomKey: String? = null
 
     override fun doWork(): ListenableWorker.Result {

@@ -23,8 +23,8 @@ import java.net.URL
  * Downloads the image at input key "dp" and uploads it as PNG under users/<uid>/images.
  */
 class SocialImageUploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
-    var user: FirebaseUser? = null
-    var preferences: DataStore? = null
+    @JvmField var user: FirebaseUser? = null
+    @JvmField var preferences: DataStore? = null
     var userStorageRef: StorageReference? = null
 
     override fun doWork(): ListenableWorker.Result {

@@ -76,7 +76,7 @@ import kotlin.jvm.internal.Ref
 
 class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
 
-    private val activity: AppCompatActivity = this
+    @JvmField val activity: AppCompatActivity = this
 
     private var textSizeFragment: TextSizeFragment? = null
 
@@ -86,25 +86,25 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private var baseColor = 0
 
     private var iconTypeface: Typeface? = null
-    private var colorPanelVisible = false
-    private var textFormatVisible = false
+    @JvmField var colorPanelVisible = false
+    @JvmField var textFormatVisible = false
     private var noteModified = false
 
-    private var pendingDialog: TableDialog? = null
+    @JvmField var pendingDialog: TableDialog? = null
     private var confirmDialog: HyperlinkDialog? = null
-    private var keyboardHelper: KeyboardPopup? = null
+    @JvmField var keyboardHelper: KeyboardPopup? = null
     private var keyboardVisible = false
-    private var richEditorAction: WebViewController? = null
+    @JvmField var richEditorAction: WebViewController? = null
     private var richEditorCallback: NotepadDialog? = null
 
     private var notesCollection: CollectionReference? = null
-    var loadingDialog: LoadingDialog? = null
+    @JvmField var loadingDialog: LoadingDialog? = null
     var progressHelper: NoteSyncManager? = null
 
     private var editType: String? = "new"
-    private var currentStyle = StyleType.FORE_COLOR
-    private var foreColor = "#000000"
-    private var backColor = "#00FFFFFF"
+    @JvmField var currentStyle = StyleType.FORE_COLOR
+    @JvmField var foreColor = "#000000"
+    @JvmField var backColor = "#00FFFFFF"
     private var pendingHtml = "<p> </p>"
     private var draft = ""
 
@@ -724,6 +724,11 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private val viewCache = HashMap<Int, View>()
 
     /** Looks a view up once and keeps it, as the listeners ask for the same views often. */
+    companion object {
+        // No item position (the Java listeners and runnables read it as their default index).
+        const val NO_INDEX = -1
+    }
+
     fun <T : View> findCachedView(id: Int): T {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) { findViewById(id) } as T

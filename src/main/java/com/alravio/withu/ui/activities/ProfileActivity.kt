@@ -96,35 +96,35 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityListener {
-    var mediaPaths: Array<String>? = null
-    var itemIds: Array<Int>? = null
+    @JvmField var mediaPaths: Array<String>? = null
+    @JvmField var itemIds: Array<Int>? = null
     var imageUrl: String? = null
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     lateinit var usersCollection: CollectionReference
-    var isOwnProfile: Boolean = false
+    @JvmField var isOwnProfile: Boolean = false
     var isFirstRun: Boolean = false
-    var user: User? = null
+    @JvmField var user: User? = null
     var originalUser: User? = null
-    var mediaHelper: IconSpinnerAdapter? = null
+    @JvmField var mediaHelper: IconSpinnerAdapter? = null
     var disconnectDialog: CommonDialog? = null
     var partnerName: String? = null
-    var loadingDialog: LoadingDialog? = null
-    var hasProfileImage: Boolean = false
+    @JvmField var loadingDialog: LoadingDialog? = null
+    @JvmField var hasProfileImage: Boolean = false
     var userId: String? = null
     var profileListener: PartnerLoader? = null
-    var userRepository: DataStore? = null
+    @JvmField var userRepository: DataStore? = null
     val validator = FormValidator(this)
     var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
     var genderPickerLauncher: ActivityResultLauncher<Intent>? = null
     var pickerYear = 0
     var pickerMonth: Int = 0
     var pickerDay: Int = 0
-    var minCalendar: Calendar? = null
+    @JvmField var minCalendar: Calendar? = null
     var maxCalendar: Calendar? = null
-    var shouldUpdateEvents: Boolean = false
+    @JvmField var shouldUpdateEvents: Boolean = false
     var showEmptyState: Boolean = false
     var avatarResId: Int = R.drawable.avatar_boy
-    val self: ProfileActivity get() = this
+    @JvmField val self: ProfileActivity = this
 
     /**
      * MAIN_ORDERED delivers on the main thread, queued behind the current work, so view updates
