@@ -27,6 +27,7 @@ import app.json.JsonConfig;
 import app.json.JsonValueReader;
 import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.glide2.AppRequestOptions;
 import com.google.android.gms.internal.measurement.zzbl;
 import com.google.android.gms.internal.measurement.zzh;
@@ -637,5 +638,20 @@ public final class AppUtils {
     public static void showResourceToast(Context context, int stringRes, Context target,
             int duration) {
         Toast.makeText(target, context.getString(stringRes), duration).show();
+    }
+
+    /** Glide options that show drawableRes when the image can't be loaded. */
+    public static RequestOptions errorOptions(int drawableRes) {
+        return new RequestOptions().error(drawableRes);
+    }
+
+    /** Glide options that show drawableRes while the image loads. */
+    public static RequestOptions placeholderOptions(int drawableRes) {
+        return new RequestOptions().placeholder(drawableRes);
+    }
+
+    /** A builder that starts with text. */
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder(text);
     }
 }
