@@ -1,16 +1,16 @@
 package visibility
 
-import descriptors.Visibilities
-import descriptors.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 object PackageVisibility : Visibility("package", false) {
-    override fun normalize(): Visibility = Visibilities.Local
+    override fun normalize(): Visibility = Visibilities.Local.INSTANCE
 
-    override fun compareWith(visibility: Visibility): Int? {
+    override fun compareTo(visibility: Visibility): Int? {
         if (this === visibility) return 0
         // Only private visibilities rank below this one; every other visibility ranks above it.
-        return if (Visibilities.isPrivate(visibility)) 1 else -1
+        return if (Visibilities.INSTANCE.isPrivate(visibility)) 1 else -1
     }
 
-    override fun displayName(): String = "public/*package*/"
+    override fun getInternalDisplayName(): String = "public/*package*/"
 }

@@ -1,18 +1,18 @@
 package visibility
 
-import descriptors.Visibilities
-import descriptors.Visibility
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 object ProtectedAndPackageVisibility : Visibility("protected_and_package", true) {
-    override fun normalize(): Visibility = Visibilities.Local
+    override fun normalize(): Visibility = Visibilities.Local.INSTANCE
 
-    override fun compareWith(visibility: Visibility): Int? = when {
+    override fun compareTo(visibility: Visibility): Int? = when {
         this == visibility -> 0
         // Unknown gives no ordering. Any other private visibility ranks below this one, and the
         // rest rank above it.
-        visibility === Visibilities.Unknown -> null
-        else -> if (Visibilities.isPrivate(visibility)) 1 else -1
+        visibility === Visibilities.Unknown.INSTANCE -> null
+        else -> if (Visibilities.INSTANCE.isPrivate(visibility)) 1 else -1
     }
 
-    override fun displayName(): String = "protected/*protected and package*/"
+    override fun getInternalDisplayName(): String = "protected/*protected and package*/"
 }

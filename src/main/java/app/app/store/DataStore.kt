@@ -36,7 +36,7 @@ import app.adapters.MediaHelpers
 import app.ui.AppPrefs
 import text.TextChecks
 
-import rendering.FqNameUtils
+import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
 
 import io.objectbox.BoxStore
 
@@ -70,9 +70,9 @@ import net.lingala.zip4j.exception.ZipException
 import zipmodel.ZipFileFilter
 import zipmodel.ZipParameters
 
-import descriptors.Descriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor as Descriptor
 
-import declarations.Container
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor as Container
 
 import zipconstants.PathSeparators
 
@@ -1111,15 +1111,15 @@ class DataStore {
                 appendLine(
                     "javaClass: " + descriptor.javaClass.canonicalName
                 )
-                var container: Container? = descriptor.getContainer()
+                var container: Container? = descriptor.getContainingDeclaration()
                 while (container != null) {
                     appendLine(
-                        "fqName: " + FqNameUtils.helper.render(container)
+                        "fqName: " + DescriptorRenderer.FQ_NAMES_IN_TYPES.render(container)
                     )
                     appendLine(
                         "javaClass: " + container.javaClass.canonicalName
                     )
-                    container = container.getParent()
+                    container = container.getContainingDeclaration()
                 }
             }
         }
