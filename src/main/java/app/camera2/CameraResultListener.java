@@ -25,8 +25,8 @@ public class CameraResultListener implements ActivityResultCallback {
     ActivityResult activityResult = (ActivityResult) result;
     // Acts only when b is RESULT_OK and c carries a media_list extra. Otherwise the activity stays
     // open and nothing is released.
-    if (activityResult.b == Activity.RESULT_OK && activityResult.c != null && activityResult.c.getParcelableArrayListExtra("media_list") != null) {
-      final ArrayList<Parcelable> list = new ArrayList<>(activityResult.c.getParcelableArrayListExtra("media_list"));
+    if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null && activityResult.getData().getParcelableArrayListExtra("media_list") != null) {
+      final ArrayList<Parcelable> list = new ArrayList<>(activityResult.getData().getParcelableArrayListExtra("media_list"));
       if (!list.isEmpty()) {
         final Intent resultIntent = new Intent();
         resultIntent.putParcelableArrayListExtra("media_list", list);

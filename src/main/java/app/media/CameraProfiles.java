@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.camera.FrameSize;
-import app.logging.Logger2;
+import logging.Logger2;
 
 // Provides functionality for picking a CamcorderProfile.
 public class CameraProfiles {
