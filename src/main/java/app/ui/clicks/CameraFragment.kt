@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.media.CamcorderProfile
 import android.media.MediaRecorder
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -281,8 +282,13 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
             rec.setCamera(opened)
             if (withAudio) rec.setAudioSource(MediaRecorder.AudioSource.CAMCORDER)
             rec.setVideoSource(MediaRecorder.VideoSource.CAMERA)
-            val profile = CameraProfiles.pickProfile(cameraId, FrameSize(1280, 720))
-            if (withAudio) {
+            val profile: CamcorderProfile? = CameraProfiles.pickProfile(cameraId, FrameSize(1280, 720))
+            if (profile == null) {
+                // No recording profile known for this camera: the recorder's own defaults.
+                rec.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                rec.setVideoEncoder(MediaRecorder.VideoEncoder.DEFAULT)
+                if (withAudio) rec.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT)
+            } else if (withAudio) {
                 rec.setProfile(profile)
             } else {
                 rec.setOutputFormat(profile.fileFormat)
