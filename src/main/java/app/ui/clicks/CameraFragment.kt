@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.media.CamcorderProfile
 import android.media.MediaRecorder
@@ -23,10 +24,12 @@ import app.camera.CameraIntentBuilder
 import app.camera.FrameSize
 import app.camera.PreviewBase
 import app.camera.SurfaceViewPreview
+import app.camera.TextureViewPreview
 import app.camera.settings.CameraFacing
 import app.camera.settings.CaptureMode
 import app.camera.settings.FlashMode
 import app.camera.settings.GridMode
+import app.camera.settings.PreviewType
 import app.media.CameraProfiles
 import app.media.GridOverlayView
 import app.ui.AppPrefs
@@ -50,11 +53,13 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
         const val RESULT_KEY = "camera_capture"
         const val KEY_PATH = "path"
 
+        /** previewType is a PreviewType value: SURFACE (a SurfaceView) or TEXTURE (a TextureView). */
         @JvmStatic
-        fun newInstance(cType: String?): CameraFragment {
+        fun newInstance(cType: String?, previewType: Int): CameraFragment {
             val fragment = CameraFragment()
             val args = Bundle()
             args.putString("cType", cType)
+            args.putInt("previewType", previewType)
             fragment.arguments = args
             return fragment
         }
@@ -62,7 +67,7 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
 
     @JvmField
     var cameraIntentBuilder: CameraIntentBuilder? = null
-    private var preview: SurfaceViewPreview? = null
+    private var preview: PreviewBase? = null
     private var grid: GridOverlayView? = null
     private var flashText: TextView? = null
     private var videoButton: ImageButton? = null
@@ -81,7 +86,11 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val previewLayout = view.findViewById<FrameLayout>(R.id.camera_preview_layout)
-        preview = SurfaceViewPreview(requireContext(), previewLayout)
+        preview = if (arguments?.getInt("previewType") == PreviewType.TEXTURE.value) {
+            TextureViewPreview(requireContext(), previewLayout)
+        } else {
+            SurfaceViewPreview(requireContext(), previewLayout)
+        }
         val gridView = GridOverlayView(requireContext())
         gridView.setGridMode(GridMode.OFF)
         previewLayout.addView(gridView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -187,9 +196,9 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
 
     private fun startPreview() {
         val opened = camera ?: return
-        val holder = preview?.surface as? SurfaceHolder ?: return
+        val surface = preview?.surface ?: return
         try {
-            opened.setPreviewDisplay(holder)
+            if (surface is SurfaceTexture) opened.setPreviewTexture(surface) else opened.setPreviewDisplay(surface as SurfaceHolder)
             opened.startPreview()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -298,7 +307,10 @@ class CameraFragment : Fragment(), View.OnClickListener, PreviewBase.SurfaceCall
                 rec.setVideoEncoder(profile.videoCodec)
             }
             rec.setOutputFile(file.absolutePath)
-            (preview?.surface as? SurfaceHolder)?.let { rec.setPreviewDisplay(it.surface) }
+            when (val surface = preview?.surface) {
+                is SurfaceHolder -> rec.setPreviewDisplay(surface.surface)
+                is SurfaceTexture -> rec.setPreviewDisplay(Surface(surface))
+            }
             rec.setOrientationHint(rotation(false))
             rec.prepare()
             rec.start()

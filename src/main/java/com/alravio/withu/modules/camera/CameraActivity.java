@@ -12,14 +12,16 @@ import com.alravio.withu.ui.activities.UploadMediaActivity;
 
 import java.util.ArrayList;
 
+import app.camera.settings.PreviewType;
 import app.camera2.CameraResultListener;
 import app.ui.clicks.CameraFragment;
 
 /**
  * The camera screen. Extra "cType" is "photo" or "both" (photo or video), "from_Chat" marks a chat
- * capture. Each capture of the CameraFragment opens the preview screen (UploadMediaActivity); what
- * that screen sends back ("media_list" of Content) becomes this screen's result
- * (CameraResultListener), and a preview left without sending returns to the camera.
+ * capture, "previewType" picks the preview view (a PreviewType value, SURFACE by default). Each
+ * capture of the CameraFragment opens the preview screen (UploadMediaActivity); what that screen
+ * sends back ("media_list" of Content) becomes this screen's result (CameraResultListener), and a
+ * preview left without sending returns to the camera.
  */
 public class CameraActivity extends AppCompatActivity {
 
@@ -38,7 +40,8 @@ public class CameraActivity extends AppCompatActivity {
                 (key, result) -> showPreview(result.getString(CameraFragment.KEY_PATH)));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.camera_container, CameraFragment.newInstance(cType != null ? cType : "photo"))
+                    .replace(R.id.camera_container, CameraFragment.newInstance(cType != null ? cType : "photo",
+                            getIntent().getIntExtra("previewType", PreviewType.SURFACE.value)))
                     .commit();
         }
     }
