@@ -55,12 +55,12 @@ class GoogleDownloader : Service() {
                 if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(WITHU.getAppContext()), appDataScope) && NetworkMonitor.getInstance().isConnected()) {
                     statusMessage = "Authenticating Google Drive account .."
                     showNotification(progress = -1, ongoing = true)
-                    val transport: HttpTransport = NetHttpTransport()
+                    val transport: HttpTransport = drive.LocalDriveTransport.transport()
                     val credential: GoogleAccountCredential = GoogleAccountCredential.usingOAuth2(WITHU.getAppContext(), listOf(DriveScopes.DRIVE_FILE))
                     // Without a selected account the credential has no account to request an OAuth
                     // token for.
                     credential.selectedAccount = account.account
-                    val service: Drive = Drive.Builder(transport, GsonFactory(), credential).setApplicationName(getAppName()).build()
+                    val service: Drive = Drive.Builder(transport, GsonFactory(), drive.LocalDriveTransport.initializer(credential)).setApplicationName(getAppName()).build()
                     val driveBackup = DriveBackup(service, notifier, this)
                     // Drive calls do blocking network I/O, so downloadBackup runs on the
                     // DriveBackup executor; the Task is not waited on and onCreate returns while

@@ -88,12 +88,12 @@ class GoogleUploader : Service() {
                         if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(WITHU.getAppContext()), appDataScope)) {
                             statusMessage = "Authenticating Google Drive account.."
                             showNotification(progress = -1, ongoing = true)
-                            val transport: HttpTransport = NetHttpTransport()
+                            val transport: HttpTransport = drive.LocalDriveTransport.transport()
                             val credential: GoogleAccountCredential = GoogleAccountCredential.usingOAuth2(WITHU.getAppContext(), listOf(DriveScopes.DRIVE_FILE))
                             // Without a selected account the credential has no account to request
                             // an OAuth token for.
                             credential.selectedAccount = account.account
-                            val service: Drive = Drive.Builder(transport, GsonFactory(), credential).setApplicationName(getAppName()).build()
+                            val service: Drive = Drive.Builder(transport, GsonFactory(), drive.LocalDriveTransport.initializer(credential)).setApplicationName(getAppName()).build()
                             val helper = DriveBackup(service, notifier, this)
                             driveBackup = helper
                             // Submitted to the same executor before the upload; its Task is not
