@@ -20,6 +20,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.downloader.OnProgressListener;
+import com.downloader.Progress;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -57,6 +59,7 @@ import com.google.firebase.inject.Provider;
 import com.alravio.withu.R;
 import com.alravio.withu.helper.CircularProgressBar;
 import com.alravio.withu.modules.glide.GlideImageLoader;
+import com.alravio.withu.services.Downloader;
 import com.alravio.withu.services.backup.DropBoxUploader;
 import com.alravio.withu.services.backup.GoogleUploader;
 import com.alravio.withu.ui.activities.FullViewerActivity;
@@ -89,7 +92,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
         BinarySearchSeeker.SeekTimestampConverter, RequirementsWatcher.Listener, OutputBuffer.Owner,
         TrackSelectionUtil.AdaptiveTrackSelectionFactory, AnalyticsEventLogger, Continuation,
         Deferred.DeferredHandler, Consumer, ActivityResultCallback, TableDialog.TableHost,
-        ChangeSource.Listener {
+        ChangeSource.Listener, OnProgressListener {
 
     // Selects which behaviour the shared callback methods run for the target.
     public final int callbackType;
@@ -358,6 +361,21 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                 return DocumentReference.c((DocumentReference) target, task);
             default:
                 return Query.b((Query) target, task);
+        }
+    }
+
+    /**
+     * Type 14: a Downloader request's progress, shown on the service's notification in percent;
+     * without a known length the bar stays indeterminate.
+     */
+    @Override
+    public void onProgress(Progress progress) {
+        Downloader owner = (Downloader) target;
+        if (progress.totalBytes > 0) {
+            owner.setProgressValue(progress.currentBytes * 100.0 / progress.totalBytes);
+            owner.showNotification((int) owner.getProgressValue(), false);
+        } else {
+            owner.showNotification(-1, true);
         }
     }
 

@@ -7,6 +7,13 @@ import android.os.IBinder
 import android.webkit.URLUtil
 import handlers.CallbackConfig
 import app.handlers.CallbackDispatcher
+import app.executor.AppExecutors
+import app.executor.DefaultExecutors
+import com.downloader.Status
+import com.downloader.internal.DownloadRequestQueue
+import com.downloader.request.DownloadRequest
+import com.downloader.request.DownloadRequestBuilder
+import task.PriorityRunnable
 import app.listeners.DownloadCancelListener
 import app.listeners.DownloadFailureListener
 import listeners.DownloadProgressListener
@@ -200,15 +207,15 @@ class Downloader : Service() {
                         handleFailure(download, "")
                         return
                     }
-                    val requestBuilder = a7.d_2(download.url, destinationFile!!.absolutePath, download.name)
-                    val request = a7.a_2(requestBuilder)
-                    request.m = com.google.firebase.firestore.core.a_2.d
-                    request.n = CallbackConfig.DEFAULT_LISTENER
-                    request.k = CallbackDispatcher(this, 14)
-                    request.l = DownloadStatusListener(this, download)
+                    val requestBuilder = DownloadRequestBuilder(download.url, destinationFile!!.absolutePath, download.name)
+                    val request = DownloadRequest(requestBuilder)
+                    request.onStartOrResumeListener = CallbackConfig.DEFAULT_LISTENER
+                    request.onPauseListener = CallbackConfig.DEFAULT_LISTENER
+                    request.onProgressListener = CallbackDispatcher(this, 14)
+                    request.onDownloadListener = DownloadStatusListener(this, download)
                     // the request id is the hash of the MD5 hex of url, directory and file name
                     val separator = File.separator
-                    val uniqueKey = request.a + separator + request.b + separator + request.c
+                    val uniqueKey = request.url + separator + request.dirPath + separator + request.fileName
                     val digest = try {
                         MessageDigest.getInstance("MD5").digest(uniqueKey.toByteArray(charset("UTF-8")))
                     } catch (e: NoSuchAlgorithmException) {
@@ -227,12 +234,12 @@ class Downloader : Service() {
                         hex.append(Integer.toHexString(unsigned))
                     }
                     // The same URL, directory and name always give the same id.
-                    request.o = hex.toString().hashCode()
-                    val requestQueue = z6.b_2.a()
-                    requestQueue.a.put(request.o, request)
-                    request.p = 1
-                    request.d = requestQueue.b.incrementAndGet()
-                    request.e = (v6.a_2.a().a as v6.b_2).a.submit(z6.c_2(request))
+                    request.downloadId = hex.toString().hashCode()
+                    val requestQueue = DownloadRequestQueue.getInstance()
+                    requestQueue.currentRequestMap.put(request.downloadId, request)
+                    request.status = Status.QUEUED
+                    request.sequenceNumber = requestQueue.sequenceGenerator.incrementAndGet()
+                    request.future = (AppExecutors.getInstance().executors as DefaultExecutors).backgroundPool.submit(PriorityRunnable(request))
                 }
             } else {
                 val message = getString(R.string.download_connection_failed_message)
