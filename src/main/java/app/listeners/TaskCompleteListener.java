@@ -67,7 +67,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
                         // Stores the URL in the dp field of users/<uid>. UploadSuccessListener
                         // kind 0 runs only after this update succeeds.
                         document.update("dp", uri)
-                                .addOnSuccessListener(new UploadSuccessListener(uploader, uri, 0));
+                                .addOnSuccessListener(new SuccessHandlerListener(uploader, uri, 0));
                     }
                 }
                 return;

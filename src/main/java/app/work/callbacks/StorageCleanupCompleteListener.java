@@ -53,7 +53,7 @@ public final class StorageCleanupCompleteListener implements OnCompleteListener 
          ListResult result = (ListResult) task.getResult();
          Collection items = result.getItems();
          if (!items.isEmpty()) {
-            List pending = this.worker.pendingReferences;
+            List pending = this.worker.pendingFiles;
             List<StorageReference> listed = result.getItems();
             pending.addAll(listed);
          }

@@ -41,7 +41,7 @@ public final class UploadCompleteListener implements OnCompleteListener {
             String url = ((Uri) task.getResult()).toString();
             HashMap<String, Object> map = new HashMap<>();
             // The image key depends on which of the two users uploads
-            if (this.worker.userIndex == 1) {
+            if (this.worker.userPosition == 1) {
                map.put("uo_image", url);
             } else {
                map.put("ut_image", url);
@@ -63,11 +63,11 @@ public final class UploadCompleteListener implements OnCompleteListener {
             // still runs afterwards.
             try {
                map.put("key", this.content.getKey());
-               PartnerNotifier notifier = this.worker.partnerNotifier;
+               PartnerNotifier notifier = this.worker.dataSender;
                if (notifier != null) {
-                  notifier.send(JsonUtils.toJson(map));
+                  notifier.sendPartnerNotification(JsonUtils.toJson(map));
                }
-               this.worker.broadcastUploadState("upload_completed", -1);
+               this.worker.broadcastProgress("upload_completed", -1);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -78,7 +78,7 @@ public final class UploadCompleteListener implements OnCompleteListener {
          if (task.isSuccessful()) {
             try {
                // The stream is closed only after a successful upload, before the URL is handed on.
-               InputStream stream = this.worker.inputStream;
+               InputStream stream = this.worker.thumbnailStream;
                if (stream != null) {
                   stream.close();
                }
@@ -86,7 +86,7 @@ public final class UploadCompleteListener implements OnCompleteListener {
                e.printStackTrace();
             }
             String url = ((Uri) task.getResult()).toString();
-            this.worker.sendContent(this.content, url);
+            this.worker.uploadVideo(this.content, url);
          }
       }
 

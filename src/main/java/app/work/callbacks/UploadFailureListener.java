@@ -18,16 +18,16 @@ public final class UploadFailureListener implements OnFailureListener {
       // numbering used by the other upload listeners.
       switch(this.id) {
       case 0:
-         this.worker.broadcastUploadState("upload_failed", -1);
+         this.worker.broadcastProgress("upload_failed", -1);
          break;
       case 1:
-         this.worker.broadcastUploadState("upload_failed", -1);
+         this.worker.broadcastProgress("upload_failed", -1);
          break;
       case 2:
-         this.worker.broadcastUploadState("upload_failed", -1);
+         this.worker.broadcastProgress("upload_failed", -1);
          break;
       default:
-         this.worker.broadcastUploadState("upload_failed", -1);
+         this.worker.broadcastProgress("upload_failed", -1);
       }
 
    }

@@ -41,6 +41,6 @@ public final class UploadProgressListener implements OnProgressListener {
       long length = this.file.length();
       // The double division runs before the int cast, so 512 of 2048 bytes gives 25. A missing or
       // empty file has length 0, giving NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-      this.worker.broadcastUploadState("upload_progress", (int) (snapshot.getBytesTransferred() * 100.0 / length));
+      this.worker.broadcastProgress("upload_progress", (int) (snapshot.getBytesTransferred() * 100.0 / length));
    }
 }

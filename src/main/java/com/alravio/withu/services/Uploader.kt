@@ -21,7 +21,13 @@ import app.store.DataStore
 import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles
-import com.google.android.exoplayer2.analytics.o_2
+import app.listeners.VideoThumbContinuation
+import app.listeners.UploaderCompleteListener
+import listeners.StreamCompleteListener
+import android.net.Uri
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FieldValue
@@ -52,12 +58,12 @@ import org.greenrobot.eventbus.EventBus
 class Uploader : Service() {
 
     var uploadTask: UploadTask? = null
-    var currentUser: FirebaseUser? = null
-    var dbHelper: DataStore? = null
+    @JvmField var currentUser: FirebaseUser? = null
+    @JvmField var dbHelper: DataStore? = null
     var storageRef: StorageReference? = null
     var progressIntent: Intent? = null
     var coupleRoomKey: String? = null
-    var myPosition = 1
+    @JvmField var myPosition = 1
     var statusText: String = ""
     /**
      * Text pieces still to send for the current long message. firstChunk marks that the next piece
@@ -68,10 +74,10 @@ class Uploader : Service() {
     var totalCount = 1
     var completedCount = 0
     var uploadKey: String? = null
-    var videoThumbStream: InputStream? = null
-    var videoStream: InputStream? = null
+    @JvmField var videoThumbStream: InputStream? = null
+    @JvmField var videoStream: InputStream? = null
     var notificationBuilder: ChatSession? = null
-    var listener: PartnerNotifier? = null
+    @JvmField var listener: PartnerNotifier? = null
 
     override fun onCreate() {
         // statusText and notificationBuilder must be set before showNotification, which formats
@@ -270,8 +276,8 @@ class Uploader : Service() {
                                         uploadTask!!.continueWithTask(
                                                 DownloadUrlContinuation(
                                                         child, 0
-                                                )
-                                        ).addOnCompleteListener(com.google.firebase.firestore.remote.j_2(uploadAudioStream, this, cItem, 1))
+                                                ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
+                                        ).addOnCompleteListener(StreamCompleteListener(uploadAudioStream, this, cItem, 1))
                                         uploadTask!!.addOnProgressListener(UploadProgressListener(file, this, 1)
                                         ).addOnFailureListener(UploadFailureListener(this, 1))
                                     } else {
@@ -300,14 +306,14 @@ class Uploader : Service() {
                                 val videoThumb = File(cItem.thumbnail)
                                 val videoThumbPath: String
                                 if (!videoThumb.exists()) {
-                                    videoThumbPath = thumbnailPathFor(cItem.content)
+                                    videoThumbPath = thumbnailPathFor(cItem)
                                     cItem.thumbnail = videoThumbPath
                                     MediaFiles.openPathStream(videoThumbPath)
                                 } else {
                                     MediaFiles.openFileStream(videoThumb)
                                 }
                             } else {
-                                val videoThumbPath = thumbnailPathFor(cItem.content)
+                                val videoThumbPath = thumbnailPathFor(cItem)
                                 cItem.thumbnail = videoThumbPath
                                 MediaFiles.openPathStream(videoThumbPath)
                             }
@@ -316,8 +322,8 @@ class Uploader : Service() {
                             val videoThumbRef = storageRef!!.child("videos/thumb/$videoThumbNail")
                             if (videoThumbStream != null) {
                                 uploadTask = videoThumbRef.putStream(videoThumbStream!!)
-                                uploadTask!!.continueWithTask(o_2(this, cItem, videoThumbRef)
-                                ).addOnCompleteListener(com.google.firebase.firestore.core.e_2(this, cItem, 1))
+                                uploadTask!!.continueWithTask(VideoThumbContinuation(this, cItem, videoThumbRef)
+                                ).addOnCompleteListener(UploaderCompleteListener(this, cItem, 1))
                             } else {
                                 // With no thumbnail stream the video is still uploaded, with vUrl
                                 // empty.
@@ -352,7 +358,7 @@ class Uploader : Service() {
                                         val child = storageRef!!.child("documents/$newFileName")
                                         uploadTask = child.putStream(uploadDocumentStream)
                                         uploadTask!!.continueWithTask(
-                                                MediaUrlContinuation(child, 0)).addOnCompleteListener(UploadSuccessListener(uploadDocumentStream, this, cItem, 0))
+                                                MediaUrlContinuation(child, 0) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(UploadSuccessListener(uploadDocumentStream, this, cItem, 0) as OnCompleteListener<Uri>)
                                         uploadTask!!.addOnFailureListener(UploadFailureListener(this, 0)).addOnProgressListener(UploadProgressListener(file, this, 0))
                                     }
                                 } else {
@@ -458,7 +464,7 @@ class Uploader : Service() {
         val child = storageRef!!.child("videos/$uploadVideoName")
         if (videoStream != null) {
             uploadTask = child.putStream(videoStream!!)
-            uploadTask!!.continueWithTask(MediaUrlContinuation(child, 2)).addOnCompleteListener(UploadSuccessListener(this, cItem, vUrl))
+            uploadTask!!.continueWithTask(MediaUrlContinuation(child, 2) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(UploadSuccessListener(this, cItem, vUrl) as OnCompleteListener<Uri>)
             uploadTask!!.addOnFailureListener(UploadFailureListener(this, 3)).addOnProgressListener(UploadProgressListener(videoFile, this, 3))
         }
     }
@@ -467,8 +473,8 @@ class Uploader : Service() {
         if (stream != null) {
             val child = storageRef!!.child("images/$cFileName")
             uploadTask = child.putBytes(stream)
-            uploadTask!!.continueWithTask(MediaUrlContinuation(child, 1)).addOnCompleteListener(
-                    com.google.firebase.firestore.core.f_2(this, cItem, 1))
+            uploadTask!!.continueWithTask(MediaUrlContinuation(child, 1) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(
+                    UploaderCompleteListener(this, cItem, 0))
             uploadTask!!.addOnFailureListener(UploadFailureListener(this, 2)).addOnProgressListener(UploadProgressListener(imageFile, this, 2))
         } else {
             broadcastStatus("upload_failed", -1)

@@ -7,12 +7,14 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.work.callbacks.RestoreFailureListener
 import app.work.callbacks.RestoreQueryListener
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import com.alravio.withu.application.WITHU
 import com.alravio.withu.model.EventIntent
 import app.delete.ChatMessageSync
@@ -102,7 +104,7 @@ public class RestoreContentWorker(appContext: Context, workerParams: WorkerParam
             .document(coupleRoomKey!!).collection("memories")
         val query = queryCollection
             .orderBy("time", Query.Direction.ASCENDING).limit(1)
-        query.get().addOnCompleteListener(RestoreQueryListener(this, 1))
+        query.get().addOnCompleteListener(RestoreQueryListener(this, 1) as OnCompleteListener<QuerySnapshot>)
             .addOnFailureListener(RestoreFailureListener(this, 1))
     }
 
@@ -129,7 +131,7 @@ public class RestoreContentWorker(appContext: Context, workerParams: WorkerParam
                     .orderBy("time", direction)
             }
         }
-        query.get().addOnCompleteListener(RestoreQueryListener(this, 0)).addOnFailureListener(
+        query.get().addOnCompleteListener(RestoreQueryListener(this, 0) as OnCompleteListener<QuerySnapshot>).addOnFailureListener(
             RestoreFailureListener(this, 0)
         )
     }

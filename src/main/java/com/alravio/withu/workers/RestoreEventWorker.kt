@@ -10,11 +10,13 @@ import app.emoticon.CoupleHelper
 import app.listeners.TaskCompleteListener
 import network.NetworkMonitor
 import app.ui.AppPrefs as SharedPrefer
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
 import com.alravio.withu.model.EventIntent
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
@@ -58,7 +60,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
                     // issued. Results arrive later through the listener, which holds this worker.
                     eventsRef
                         .get()
-                        .addOnCompleteListener(TaskCompleteListener(this, 4))
+                        .addOnCompleteListener(TaskCompleteListener(this, 4) as OnCompleteListener<QuerySnapshot>)
                 }
                 else broadcastNotFetched()
             }

@@ -10,11 +10,13 @@ import app.ui.listeners.MultiTaskCompleteListener
 import app.emoticon.CoupleHelper
 import network.NetworkMonitor
 import app.requests.NoteSyncManager
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
 import com.alravio.withu.model.EventIntent
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
@@ -54,7 +56,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
                     val noteRef = couplesRef!!.document(roomKey!!).collection("notes")
                     // The query runs asynchronously. doWork returns success once it is issued, not
                     // once the notes are saved.
-                    noteRef.get().addOnCompleteListener(MultiTaskCompleteListener(this, 2))
+                    noteRef.get().addOnCompleteListener(MultiTaskCompleteListener(this, 2) as OnCompleteListener<QuerySnapshot>)
                 } else {
                     broadcastNotFetched()
                 }

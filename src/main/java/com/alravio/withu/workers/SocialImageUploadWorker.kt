@@ -11,10 +11,14 @@ import app.listeners.MediaUrlContinuation
 import app.store.DataStore
 import app.ui.listeners.MultiTaskCompleteListener
 import app.emoticon.MediaFiles as StringUtil
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -79,8 +83,8 @@ class SocialImageUploadWorker(appContext: Context, workerParams: WorkerParameter
                 val upload = mediaFile.putBytes(data)
 
                 // The upload finishes after doWork has already returned success.
-                upload.continueWithTask(MediaUrlContinuation(mediaFile, 3))
-                    .addOnCompleteListener(MultiTaskCompleteListener(this, 3))
+                upload.continueWithTask(MediaUrlContinuation(mediaFile, 3) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>)
+                    .addOnCompleteListener(MultiTaskCompleteListener(this, 3) as OnCompleteListener<Uri>)
             }
         }
     }

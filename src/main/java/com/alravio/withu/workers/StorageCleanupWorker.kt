@@ -10,10 +10,13 @@ import app.store.DataStore
 import app.work.callbacks.StorageCleanupCompleteListener
 import app.work.callbacks.StorageCleanupFailureListener
 import observers.ImageCleanupFailureListener
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.core.MetadataCompleteListener
 import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.ListResult
+import com.google.firebase.storage.StorageMetadata
 import com.google.firebase.storage.StorageReference
 import com.alravio.withu.model.User
 
@@ -22,10 +25,12 @@ import com.alravio.withu.model.User
  * folder.
  */
 class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
-    var user: FirebaseUser? = null
-    var preferences: DataStore? = null
-    var pendingFiles: MutableList<StorageReference> = arrayListOf()
-    var userProfile: User? = null
+    @JvmField var user: FirebaseUser? = null
+    @JvmField var preferences: DataStore? = null
+    @JvmField var pendingFiles: MutableList<StorageReference> = arrayListOf()
+    @JvmField var userProfile: User? = null
+    // Listings (videos, thumbnails, audios, documents) finished so far
+    var listingsDone: Int = 0
 
     override fun doWork(): ListenableWorker.Result {
         return try {
@@ -55,7 +60,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
 
         // listAll runs asynchronously. The worker returns success before any file is removed.
         listRef.listAll()
-            .addOnCompleteListener(MultiTaskCompleteListener(this, 4))
+            .addOnCompleteListener(MultiTaskCompleteListener(this, 4) as OnCompleteListener<ListResult>)
             .addOnFailureListener(ImageCleanupFailureListener (this, 3))
     }
 
@@ -67,7 +72,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
         // Each folder passes its own number to the shared listeners: 0 videos, 1 thumbnails, 2
         // audios, 3 documents.
         listRef.listAll()
-            .addOnCompleteListener(StorageCleanupCompleteListener (this, 0))
+            .addOnCompleteListener(StorageCleanupCompleteListener (this, 0) as OnCompleteListener<ListResult>)
             .addOnFailureListener(StorageCleanupFailureListener (this, 0))
     }
 
@@ -79,7 +84,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
         val listRef = storageReference.root.child("users").child(user!!.uid).child("videos").child("thumb")
 
         listRef.listAll()
-            .addOnCompleteListener(StorageCleanupCompleteListener (this, 1))
+            .addOnCompleteListener(StorageCleanupCompleteListener (this, 1) as OnCompleteListener<ListResult>)
             .addOnFailureListener(StorageCleanupFailureListener (this, 1))
     }
 
@@ -89,7 +94,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
         val listRef = storageReference.root.child("users").child(user!!.uid).child("audios")
 
         listRef.listAll()
-            .addOnCompleteListener(StorageCleanupCompleteListener (this, 2))
+            .addOnCompleteListener(StorageCleanupCompleteListener (this, 2) as OnCompleteListener<ListResult>)
             .addOnFailureListener(StorageCleanupFailureListener (this, 2))
     }
 
@@ -99,7 +104,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
         val listRef = storageReference.root.child("users").child(user!!.uid).child("documents")
 
         listRef.listAll()
-            .addOnCompleteListener(StorageCleanupCompleteListener (this, 3))
+            .addOnCompleteListener(StorageCleanupCompleteListener (this, 3) as OnCompleteListener<ListResult>)
             .addOnFailureListener(StorageCleanupFailureListener (this, 3))
     }
 
@@ -111,7 +116,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
             val fileRef = pendingFiles[0]
             if (fileRef != null) {
                 fileRef.metadata
-                    .addOnCompleteListener(MetadataCompleteListener(fileRef, this, 2))
+                    .addOnCompleteListener(MetadataCompleteListener(fileRef, this, 2) as OnCompleteListener<StorageMetadata>)
                     .addOnFailureListener(StorageCleanupFailureListener (this, 4))
             }
         }
@@ -127,4 +132,18 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
             deleteNextFile()
         }
     }
+
+    // A failed listing reports to both its complete and its failure listener, so only the first
+    // report of each listing moves the cleanup on to the next folder.
+    fun onFirstListingDone() { if (listingsDone == 0) { listingsDone = 1; deleteVideoThumbnails() } }
+
+    fun onSecondListingDone() { if (listingsDone == 1) { listingsDone = 2; deleteAudios() } }
+
+    fun onThirdListingDone() { if (listingsDone == 2) { listingsDone = 3; deleteDocuments() } }
+
+    // With every folder listed, the queued files are deleted one at a time.
+    fun onFourthListingDone() { if (listingsDone == 3) { listingsDone = 4; deleteNextFile() } }
+
+    // The metadata of the head file could not be read: that file is skipped.
+    fun onOtherTaskFailed() = advanceQueue()
 }

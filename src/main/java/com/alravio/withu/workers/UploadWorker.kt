@@ -20,7 +20,11 @@ import com.alravio.withu.model.Content
 import com.alravio.withu.model.EventIntent
 import app.adapters2.DelegatingCallback
 import helpers.IdGenerator
-import handlers.ImageCompressCallback
+import handlers.CompressionHandler
+import android.net.Uri
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles as MiscMethods
@@ -55,14 +59,14 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
     var coupleKey: String? = null
     var isFirstChunk: Boolean = false
     var currentTask: UploadTask? = null
-    var currentUser: FirebaseUser? = null
-    var thumbnailStream: InputStream? = null
+    @JvmField var currentUser: FirebaseUser? = null
+    @JvmField var thumbnailStream: InputStream? = null
     var storageRoot: StorageReference? = null
-    var videoStream: InputStream? = null
-    var dbHelper: DataStore? = null
-    var dataSender: PartnerNotifier? = null
+    @JvmField var videoStream: InputStream? = null
+    @JvmField var dbHelper: DataStore? = null
+    @JvmField var dataSender: PartnerNotifier? = null
     var uploadTaskId: String? = null
-    var userPosition: Int = 1
+    @JvmField var userPosition: Int = 1
     var progressIntent: Intent = Intent()
 
     /**
@@ -284,12 +288,12 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                         currentTask!!.continueWithTask(
                             DelegatingCallback(
                                 this, cItem, thumbRef, 7
-                            )
+                            ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
                         )
                             .addOnCompleteListener(
                                 UploadCompleteListener(
                                     this@UploadWorker, cItem, 1
-                                )
+                                ) as OnCompleteListener<Uri>
                             )
                         return
                     }
@@ -319,7 +323,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                                 currentTask!!.continueWithTask(
                                     DownloadUrlContinuation(
                                         storageRef, 2
-                                    )
+                                    ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
                                 ).addOnCompleteListener(
                                     StreamCompleteListener(
                                         smallStream, this, cItem, 3
@@ -352,7 +356,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                             ImageCompressor(
                                 imageFile.absolutePath,
                                 name,
-                                ImageCompressCallback(this, name, 14)
+                                CompressionHandler(this, name, 14)
                             )
                         } else {
                             failUpload(cItem)
@@ -421,11 +425,11 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                                 currentTask!!.continueWithTask(
                                     MediaUrlContinuation(
                                         storageRef2, 4
-                                    )
+                                    ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
                                 ).addOnCompleteListener(
                                     UploadSuccessListener(
                                         prepareSourceStream, this, cItem, 2
-                                    )
+                                    ) as OnCompleteListener<Uri>
                                 )
                                 currentTask!!.addOnFailureListener(
                                     UploadFailureListener(
@@ -557,7 +561,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             currentTask!!.continueWithTask(
                 DownloadUrlContinuation(
                     videoRef, 3
-                )
+                ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
             ).addOnCompleteListener(
                 StreamCompleteListener(
                     this, cItem, thumbUrl, 4
@@ -584,11 +588,11 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             currentTask!!.continueWithTask(
                 MediaUrlContinuation(
                     storageRef, 6
-                )
+                ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
             ).addOnCompleteListener(
                 UploadCompleteListener(
                     this, cItem, 0
-                )
+                ) as OnCompleteListener<Uri>
             )
             currentTask!!.addOnFailureListener(
                 UploadFailureListener(
@@ -606,6 +610,11 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
      * Same store update and queue step as an upload_failed broadcast, but no event is posted.
      * Listeners therefore see no failure for a missing or unreadable file.
      */
+    // The image task of the current item is dropped once finished; a newer item's running task stays.
+    fun onUploadFinished() {
+        if (currentTask?.isComplete == true) currentTask = null
+    }
+
     fun failUpload(cItem: Content) {
         val index = findIndex(uploadTaskId!!, pendingUploads)
         if (index != -1) {
