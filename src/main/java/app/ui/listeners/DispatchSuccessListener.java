@@ -205,7 +205,7 @@ final public class DispatchSuccessListener implements OnSuccessListener {
 
                 try {
                     HashMap<String, Object> pingData = new HashMap<>();
-                    User user2= worker.mUser;
+                    User user2= worker.user;
 
                     kotlin.jvm.internal.Intrinsics.checkNotNull(user2);
                     String email= user2.getEmail();

@@ -27,7 +27,7 @@ public class AlertWorker(appContext: Context, params: WorkerParameters) : Worker
         try {
             val documentId = inputData.getString("MESSAGE_NOTIFICATION_ID")
             // A missing id or an unknown alert shows nothing and still returns success.
-            val scheduledEvent = dataStore.getAlertByKey(documentId)
+            val scheduledEvent = dataStore.getAlertByKey(documentId ?: "")
             if (scheduledEvent != null) {
                 val alertTitle = scheduledEvent.getTitle()
                 val alertContent = scheduledEvent.getContent()

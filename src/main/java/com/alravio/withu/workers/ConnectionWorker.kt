@@ -27,13 +27,13 @@ import java.util.HashMap
 public class ConnectionWorker(appContext: Context, params: WorkerParameters) : Worker(appContext, params) {
     lateinit var dbHelper: DataStore
     var usersRef: CollectionReference? = null
-    var couplesRef: CollectionReference? = null
-    var currentUser: FirebaseUser? = null
-    var requestPending: Boolean = false
+    @JvmField var couplesRef: CollectionReference? = null
+    @JvmField var currentUser: FirebaseUser? = null
+    @JvmField var requestPending: Boolean = false
     var connected: Boolean = false
-    var partnerEmail: String? = null
-    var coupleRoomKey: String? = null
-    var partnerUserId: String? = null
+    @JvmField var partnerEmail: String? = null
+    @JvmField var coupleRoomKey: String? = null
+    @JvmField var partnerUserId: String? = null
     var action: String? = null
 
     override fun doWork(): Result {

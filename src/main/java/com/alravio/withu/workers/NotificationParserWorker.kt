@@ -287,7 +287,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                     // changed, so one listed key can send several events with the
                                     // same key.
                                     val contentList = dbHelper!!.getContentsAfter(messageKey)
-                                    if (contentList.isNotEmpty()) {
+                                    if (!contentList.isNullOrEmpty()) {
                                         for (content in contentList) {
                                             // Contents with a null status are left untouched, as
                                             // are those already "seen" in any letter case.

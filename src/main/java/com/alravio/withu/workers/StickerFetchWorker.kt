@@ -21,10 +21,10 @@ import org.greenrobot.eventbus.EventBus
  * Downloads stickers and their child documents into DataStore, working on one sticker at a time.
  */
 class StickerFetchWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
-    var stickersRef: CollectionReference? = null
-    var stickerStore: DataStore? = null
+    @JvmField var stickersRef: CollectionReference? = null
+    @JvmField var stickerStore: DataStore? = null
     var pendingStickers: MutableList<DocumentSnapshot> = arrayListOf()
-    var pendingChildDocs: MutableList<DocumentSnapshot> = arrayListOf()
+    @JvmField var pendingChildDocs: MutableList<DocumentSnapshot> = arrayListOf()
     var destructor: StickerParser? = null
     lateinit var broadcastIntent: Intent
 

@@ -16,7 +16,7 @@ class UpdateUserWorker(appContext: Context,
 {
     var database: DataStore? = null
     var documentReference: DocumentReference? = null
-    var user: User? =null
+    @JvmField var user: User? =null
     override fun doWork(): Result {
         return try
         {
