@@ -63,7 +63,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     }
                     // A file whose key is still queued in Downloader is not reported, so it is not
                     // deleted here.
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -77,7 +77,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_image", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -91,7 +91,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_document", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -105,7 +105,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_audio", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -237,7 +237,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
 
                         }
                         // Runs for every content that reached the key list, whatever its status.
-                        localDb.deleteContentByKey(currentContent.key)
+                        localDb.deleteContent(currentContent.key)
 
                     }
 

@@ -94,7 +94,7 @@ class Uploader : Service() {
             progressIntent = Intent()
             myPosition = AppPrefs.getIntPref("myPosition")
             coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey")
-            pendingUploads = dbHelper!!.allUploads
+            pendingUploads = dbHelper!!.pendingContent ?: ArrayList()
             beginUploads()
         } else {
             stopForeground(true)
@@ -531,7 +531,7 @@ class Uploader : Service() {
      * notification and stops the service; otherwise the cycle starts over through beginUploads.
      */
     fun loadPendingUploads() {
-        pendingUploads = dbHelper!!.allUploads
+        pendingUploads = dbHelper!!.pendingContent ?: ArrayList()
         if (pendingUploads.isNotEmpty()) {
             beginUploads()
         } else {
@@ -626,7 +626,7 @@ class Uploader : Service() {
                     newStatus = indexOfUpload(key!!, pendingUploads) != -1
                 }
             }
-            val contentForKey = DataStore.getInstance().allUploads
+            val contentForKey = DataStore.getInstance().pendingContent ?: ArrayList()
             if (MediaFiles.isValidString(key)) {
                 if (contentForKey.isNotEmpty()) {
                     if (indexOfUpload(key!!, contentForKey) != -1) {

@@ -33,7 +33,7 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                 val storedCoupleKey = AppPrefs.getStringPrefOrNull("coupleRoomKey")
                 // Without a stored couple room key nothing is marked, and the work still succeeds.
                 if (storedCoupleKey != null) {
-                    unseenMessages = dbHelper.unseenMessages
+                    unseenMessages = dbHelper.unseenContents ?: ArrayList()
                     if (!unseenMessages.isEmpty()) {
                         val localUnseenMessages: List<Content> = unseenMessages
                         for (messageItem in localUnseenMessages) {
@@ -41,7 +41,7 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                                 val messageUniqueKey = messageItem.getKey()
                                 if (messageUniqueKey != null) {
                                     // Mark the locally stored copy of the message as seen
-                                    val messageBox: Box<Content> = DataStore.getBoxStore().boxFor(Content::class.java)
+                                    val messageBox: Box<Content> = DataStore.boxStore.boxFor(Content::class.java)
                                     val queryBuilder = messageBox.query()
                                     queryBuilder.equal(Content_.key, messageUniqueKey)
                                     val fetchedMessage = queryBuilder.build().findFirst() as Content?

@@ -80,7 +80,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
         return try {
             userPosition = AppPrefs.getIntPref("myPosition")
             coupleKey = AppPrefs.getStringPrefOrNull("coupleRoomKey")
-            pendingUploads = dbHelper!!.allUploads
+            pendingUploads = dbHelper!!.pendingContent ?: ArrayList()
             initUploadRefs()
             ListenableWorker.Result.success()
         } catch (e: Exception) {
@@ -648,7 +648,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
      * store returns an empty list.
      */
     fun reloadUploads() {
-        pendingUploads = dbHelper!!.allUploads
+        pendingUploads = dbHelper!!.pendingContent ?: ArrayList()
         if (pendingUploads.isNotEmpty()) {
             initUploadRefs()
         }

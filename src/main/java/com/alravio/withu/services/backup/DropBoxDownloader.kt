@@ -19,7 +19,7 @@ import prefs.hasPref
 class DropBoxDownloader : Service() {
     private lateinit var notifier: ChatSession
     var statusMessage = "Downloading backup from Google Drive.."
-    private fun showNotification(progress: Int, ongoing: Boolean) {
+    fun showNotification(progress: Int, ongoing: Boolean) {
         val startMain = Intent(WITHU.getAppContext(), MainActivity::class.java)
         startMain.putExtra("key", "Backup")
         startMain.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -41,7 +41,7 @@ class DropBoxDownloader : Service() {
                     val downloadTask = DownloadFileTask(getClient(WITHU.getAppContext()), notifier, this, DownloadListener(this))
                     // launch returns at once, so the catch only sees errors from building and
                     // starting the task, not from downloadBackup itself.
-                    downloadTask.launch { downloadTask.downloadBackup() }
+                    downloadTask.launch { downloadTask.execute() }
                 }
             } catch (ex: Exception) {
                 statusMessage = "Unable to restore. Something went wrong"

@@ -27,7 +27,7 @@ import prefs.hasPref
 class DropBoxUploader : Service() {
     private lateinit var notifier: ChatSession
     var statusMessage = "Backup initiated for Dropbox"
-    private fun showNotification(progress: Int, ongoing: Boolean) {
+    fun showNotification(progress: Int, ongoing: Boolean) {
         val startMain = Intent(WITHU.getAppContext(), MainActivity::class.java)
         startMain.putExtra("key", "Backup")
         startMain.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
