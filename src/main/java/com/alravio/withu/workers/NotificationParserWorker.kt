@@ -53,16 +53,19 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
     var dbHelper: DataStore? = null
     var userName: String? = null
     var userEmail: String? = null
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     /**
      * Set to 1 or 2. It decides whether uo_ or ut_ fields belong to this user when a payload has
      * no "email".
      */
     var myPosition = 0
     var chatSession: ChatSession? = null
-    var couplesCollection: CollectionReference? = null
-    var usersCollection: CollectionReference? = null
-    var partnerEmail: String? = ""
+    @JvmField var couplesCollection: CollectionReference? = null
+    @JvmField var usersCollection: CollectionReference? = null
+    @JvmField var partnerEmail: String? = ""
+    // The couple document and partner uid found by checkConnection's query
+    @JvmField var coupleId: String? = null
+    @JvmField var partnerUid: String? = null
     var pendingEmail: String? = ""
     /**
      * doWork overwrites this default with the stored partner name, which can be null.
