@@ -64,7 +64,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     }
                     // A file whose key is still queued in Downloader is not reported, so it is not
                     // deleted here.
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -78,7 +78,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_image", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -92,7 +92,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_document", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -106,7 +106,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                     } else {
                         MediaFiles.getMediaFile("media_type_audio", fileName)
                     }
-                    if (mFile != null && mFile.exists() && !Downloader.utils.isQueued(content.key)) {
+                    if (mFile != null && mFile.exists() && !Downloader.isQueued(content.key)) {
                         filePath = mFile.absolutePath
                     }
                 }
@@ -238,7 +238,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
 
                         }
                         // Runs for every content that reached the key list, whatever its status.
-                        localDb.deleteContentByKey(currentContent.key)
+                        localDb.deleteContent(currentContent.key)
 
                     }
 
