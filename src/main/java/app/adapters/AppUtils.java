@@ -124,7 +124,14 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * The field as epoch milliseconds, whether it is stored as a Firestore Timestamp, a Date or a
+     * number of milliseconds. A missing field or another type throws NullPointerException.
+     */
     public static long getTimestampMillis(DocumentSnapshot snapshot, String field) {
+        Object value = snapshot.get(field);
+        if (value instanceof java.util.Date) return ((java.util.Date) value).getTime();
+        if (value instanceof Number) return ((Number) value).longValue();
         return snapshot.getTimestamp(field).toDate().getTime();
     }
 
@@ -304,7 +311,7 @@ public final class AppUtils {
     /**
      * The text is resolved through activity, but the toast is shown on context.
      */
-    public static void showStringToast(SlideMediaActivity activity, int stringRes, androidx.appcompat.app.m_2 context, int duration) {
+    public static void showStringToast(SlideMediaActivity activity, int stringRes, androidx.appcompat.app.AppCompatActivity context, int duration) {
         Toast.makeText(context, activity.getString(stringRes), duration).show();
     }
 
@@ -557,7 +564,7 @@ public final class AppUtils {
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.exceptionLabel());
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return builder.toString();
     }
 
@@ -567,6 +574,10 @@ public final class AppUtils {
 
     public static String concat(String first, String second) {
         return first + second;
+    }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
     }
 
     /**
@@ -628,7 +639,7 @@ public final class AppUtils {
     }
 
     public static BaseRequestOptions createBuilder(int seconds) {
-        return new AppRequestOptions().withValue(seconds);
+        return new AppRequestOptions().error(seconds);
     }
 
     /**

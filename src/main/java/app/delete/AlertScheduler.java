@@ -19,12 +19,12 @@ import app.store.DataStore;
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
 import storage.EntityBox;
-import work.ExistingWorkPolicy;
-import work.OneTimeWorkRequest;
-import work.WorkRequest;
-import workexec.WorkTaskExecutor;
-import workimpl.WorkManager;
-import workutils.CancelByTagRunnable;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.CancelWorkRunnable;
 
 /**
  * Schedules one AlertWorker per key and records it as an Alert row.
@@ -39,10 +39,10 @@ public class AlertScheduler {
     // time simply drops the alert.
     if (MediaFiles.isValidString(key)) {
       // cancel the work already tagged for this key
-      WorkManager workManager = WorkManager.getInstance(WITHU.getInstance());
+      WorkManagerImpl workManager = WorkManagerImpl.getInstance(WITHU.getInstance());
       String tag = "alertWorker" + key;
-      CancelByTagRunnable cancelRunnable = new CancelByTagRunnable(workManager, tag);
-      ((WorkTaskExecutor) workManager.taskExecutor).backgroundExecutor.execute(cancelRunnable);
+      CancelWorkRunnable cancelRunnable = CancelWorkRunnable.forTag(tag, workManager);
+      ((TaskExecutor) workManager.getWorkTaskExecutor()).executeOnTaskThread(cancelRunnable);
     }
     Calendar currentTime = Calendar.getInstance();
     Calendar alertTime = Calendar.getInstance();
@@ -69,15 +69,15 @@ public class AlertScheduler {
         Map<String, Object> s = new HashMap<>();
         s.put("MESSAGE_NOTIFICATION_ID", key);
         WorkRequest.Builder builder;
-        builder = (OneTimeWorkRequest.OneTimeWorkBuilder) new OneTimeWorkRequest.OneTimeWorkBuilder(
+        builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
             AlertWorker.class)
             .addTag("alertWorker" + key);
         Data data = new Data(s);
         Data.toByteArrayInternal(data);
-        builder.workSpec.input = data;
-        builder.workSpec.initialDelay = TimeUnit.MILLISECONDS.toMillis(delay);
+        builder.setInputData(data);
+        builder.setInitialDelay(TimeUnit.MILLISECONDS.toMillis(delay), TimeUnit.MILLISECONDS);
         // now + delay must still fit in a long.
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.workSpec.initialDelay) {
+        if (Long.MAX_VALUE - System.currentTimeMillis() <= delay) {
           throw new IllegalArgumentException(
               "The given initial delay is too large and will cause an overflow!");
         }
@@ -85,7 +85,7 @@ public class AlertScheduler {
 
         // The unique name matches the tag. REPLACE lets a new schedule for the key supersede a
         // pending one.
-        WorkManager.getInstance(WITHU.getInstance())
+        WorkManagerImpl.getInstance(WITHU.getInstance())
             .beginUniqueWork("alertWorker" + key, ExistingWorkPolicy.REPLACE, build)
             .enqueue();
 

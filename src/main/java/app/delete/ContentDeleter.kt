@@ -238,7 +238,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
 
                         }
                         // Runs for every content that reached the key list, whatever its status.
-                        localDb.deleteContentByKey(currentContent.key)
+                        localDb.deleteContent(currentContent.key)
 
                     }
 

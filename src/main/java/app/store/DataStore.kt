@@ -31,7 +31,7 @@ import com.alravio.withu.modules.commons.views.MyTextView
 import com.alravio.withu.modules.emoticongifkeyboard.stickers.Sticker
 import com.alravio.withu.modules.emoticongifkeyboard.stickers.StickerEntityInfo
 
-import strings.AppUtils
+import app.adapters.AppUtils
 import app.adapters.MediaHelpers
 import app.ui.AppPrefs
 import text.TextChecks
@@ -67,14 +67,14 @@ import observers.DataObserver
 
 import net.lingala.zip4j.exception.ZipException
 
-import zipmodel.ZipFileFilter
-import zipmodel.ZipParameters
+import net.lingala.zip4j.model.ExcludeFileFilter as ZipFileFilter
+import net.lingala.zip4j.model.ZipParameters
 
 import descriptors.Descriptor
 
 import declarations.Container
 
-import zipconstants.PathSeparators
+import net.lingala.zip4j.util.InternalZipConstants as PathSeparators
 
 import helpers.EventPoster as Helpers
 
@@ -708,7 +708,7 @@ class DataStore {
          * Creates the single DataStore on the first call, under a lock. Later calls return the
          * same instance, never null.
          */
-        fun getInstance(): DataStore? {
+        @JvmStatic fun getInstance(): DataStore {
             if (instance == null) {
                 synchronized(DataStore::class.java) {
                     if (instance == null) {
@@ -716,7 +716,7 @@ class DataStore {
                     }
                 }
             }
-            return instance
+            return instance!!
         }
 
         /**
@@ -954,8 +954,8 @@ class DataStore {
                     var defaultFolderPath = fileWOdefaultFolder.canonicalPath
                     // The cut below is by length only. The trailing separator makes it drop the
                     // separator too, so fileToAdd has to lie under this folder.
-                    if (!defaultFolderPath.endsWith(PathSeparators.separator)) {
-                        defaultFolderPath += PathSeparators.separator
+                    if (!defaultFolderPath.endsWith(PathSeparators.FILE_SEPARATOR)) {
+                        defaultFolderPath += PathSeparators.FILE_SEPARATOR
                     }
                     var relativeFileName: String
                     // For a link, only the parent folder is resolved. The cut by length then still
@@ -1011,7 +1011,7 @@ class DataStore {
             // gives the prefix "out/".
             if (Checks.isNotNullOrEmpty(rootFolderNameInZip)) {
                 if (!rootFolderNameInZip.endsWith("\\") && !rootFolderNameInZip.endsWith("/")) {
-                    val newBuilder = MediaHelpers.builderOf(rootFolderNameInZip).append(PathSeparators.separator)
+                    val newBuilder = MediaHelpers.builderOf(rootFolderNameInZip).append(PathSeparators.FILE_SEPARATOR)
                     rootFolderNameInZip = newBuilder.toString()
                 }
                 rootFolderNameInZip = rootFolderNameInZip.replace("\\\\".toRegex(), "/")

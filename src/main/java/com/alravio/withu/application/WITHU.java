@@ -634,7 +634,7 @@ public class WITHU extends Application {
                             // Loads the partner's photo as the shortcut icon, then publishes the shortcuts
                             RequestBuilder requestBuilder = ((AppRequestBuilder) GlideApp.with(getInstance()).asBitmap().load(photoUrl))
                                     .override(50, 50).apply(AppRequestOptions.defaultOptions());
-                            requestBuilder.into(new ShortcutIconTarget(this, mgr), null, requestBuilder, Executors.mainThreadExecutor());
+                            requestBuilder.into(new ShortcutIconTarget(this, mgr));
                         } else publishShortcuts(mgr);
                     }
                 }

@@ -22,7 +22,7 @@ import okhttp3.ResponseBody
  * Glide module that routes image fetches through an HTTP client carrying the progress interceptor,
  * and loads storage references through the Firebase loader.
  */
-class WithUGlideModule : com.bumptech.glide.module.AppGlideModule() {
+class WithUGlideModule : app.glide.BaseGlideModule() {
 
     override fun applyOptions(context: Context, builder: com.bumptech.glide.GlideBuilder) {
 
