@@ -389,7 +389,7 @@ class BackupFragment : Fragment() {
             backupButton.setBackgroundResource(R.drawable.shrink_button)
             backupButton.setOnClickListener(SettingsClickListener(this, 0))
             downloadButton.setBackgroundResource(R.drawable.shrink_button)
-            downloadButton.setOnClickListener(com.ferfalk.simplesearchview.i_2(this, 7))
+            downloadButton.setOnClickListener(app.ui.clicks.ScreenClickListener(this, 7))
             val backupFile = MediaFiles.getMediaFile("media_type_zip", MediaFiles.getBackupFileName())
             // Restore is wired only when the local backup zip exists. Otherwise the backup card is
             // hidden and restore does nothing.

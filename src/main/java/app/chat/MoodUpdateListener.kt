@@ -25,9 +25,9 @@ class MoodUpdateListener(private val fragment: HomeFragment, private val mood: I
         }
         // store the new mood on the current user
         val user = fragment.myUser
-        user?.moodState = mood
+        user?.moodState = mood.toLong()
         if (user != null) {
-            fragment.userRepository.saveUser(user)
+            fragment.userRepository!!.saveUser(user)
         }
         Toast.makeText(
                 fragment.activity,

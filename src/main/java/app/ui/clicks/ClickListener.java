@@ -38,7 +38,7 @@ import app.emoticon.MediaFiles;
 import app.ids.ResourceIds;
 import network.NetworkMonitor;
 import app.extensions.BaseConfig;
-import app.security.SaveController;
+import security.SaveController;
 import app.handlers.CallbackDispatcher;
 import app.handlers.UiActionRunnable;
 import app.ui.FormValidator;

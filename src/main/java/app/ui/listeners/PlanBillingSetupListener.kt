@@ -31,7 +31,7 @@ class PlanBillingSetupListener(private val activity: PlanActivity)
                 SkuDetailsParams.newBuilder().setSkusList(skuList).setType(
                     BillingClient.SkuType.SUBS
                 ).build(),
-                CallbackDispatcher(activity, 19)
+                CallbackDispatcher(activity, 19)::showSkuDetails
             )
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.ferfalk.simplesearchview.i_2
+import app.ui.clicks.ScreenClickListener
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.alravio.withu.R
 import com.alravio.withu.modules.customviews.CustomTextView
@@ -64,7 +64,7 @@ class AnniversaryDateActivity: AppCompatActivity() {
         loadAnniversaryDate()
         updateCountdownViews()
 
-        findViewById<FloatingActionButton>(ViewIds.btn_login).setOnClickListener(i_2(this, 2))
+        findViewById<FloatingActionButton>(ViewIds.btn_login).setOnClickListener(ScreenClickListener(this, 2))
     }
 
     fun loadAnniversaryDate() {

@@ -146,7 +146,7 @@ open class BaseActivity: ParentActivity(), ConnectivityListener {
         // Presence is set up only for a signed-in, connected and subscribed user. Otherwise this
         // returns without doing anything.
         if (currentUser == null || !CoupleHelper.isConnected() ||
-            !DataStore.getInstance().isMineSubscribed) {
+            !DataStore.getInstance()!!.isMineSubscribed) {
             return
         }
         BackgroundExecutor.execute(object : BackgroundExecutor.Task("", 50L, "") {
@@ -198,7 +198,7 @@ open class BaseActivity: ParentActivity(), ConnectivityListener {
             // While connected, this queues a server-side write of offlineStatus, applied when this
             // client's connection drops.
             activity.userStatusRef!!.onDisconnect()
-                .setValue(activity.offlineStatus).addOnCompleteListener(MultiTaskCompleteListener(activity, 0))
+                .setValue(activity.offlineStatus).addOnCompleteListener(MultiTaskCompleteListener(activity, 0) as com.google.android.gms.tasks.OnCompleteListener<Void>)
         }
 
         override fun onCancelled(error: DatabaseError) {}

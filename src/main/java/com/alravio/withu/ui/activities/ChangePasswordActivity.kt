@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.ferfalk.simplesearchview.i_2
+import app.ui.clicks.ScreenClickListener
 import com.google.android.material.textfield.TextInputLayout
 import com.alravio.withu.R
 import com.alravio.withu.modules.customviews.CustomTextInputEditText
@@ -24,7 +24,7 @@ import app.ui.FormValidator
 import app.ui.clicks.ClickListener
 import app.ui.listeners.SilentAnimatorEndListener
 import app.dialog.GenericDialog
-import util.hideKeyboardFromFocus
+import app.emoticon.KeyboardUtils.hideKeyboardFromFocus
 import util.isValidString
 
 import ids.ViewIds
@@ -84,7 +84,7 @@ class ChangePasswordActivity: BaseActivity () {
         setContentView(R.layout.activity_change_password)
         validator = FormValidator(this)
         findViewById<FrameLayout>(ViewIds.access_button).setOnClickListener(ClickListener(this, 3))
-        findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener(i_2(this, 3))
+        findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener(ScreenClickListener(this, 3))
         passwordWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // One watcher serves all three fields. The changed field is found by matching the
@@ -161,8 +161,8 @@ class ChangePasswordActivity: BaseActivity () {
             val dialog = GenericDialog(
                 activity,
                 1,
-                object : GenericDialog.OnDialogListener {
-                    override fun onResult(confirmed: Boolean) {}
+                object : GenericDialog.GenericDialogListener {
+                    override fun onConfirm(isDeleteAll: Boolean) {}
 
                     override fun onCancel() {}
                 }

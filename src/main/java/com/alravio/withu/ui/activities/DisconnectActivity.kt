@@ -15,7 +15,7 @@ import app.store.DataStore
 import app.ui.AppPrefs
 import app.ui.clicks.ClickListener
 import helpers.IdGenerator
-import com.ferfalk.simplesearchview.i_2
+import app.ui.clicks.ScreenClickListener
 import com.alravio.withu.R
 import com.alravio.withu.modules.customviews.CustomTextView
 
@@ -70,7 +70,7 @@ class DisconnectActivity : BaseActivity() {
         accessText = findViewById(R.id.access_text)
         progressBar = findViewById(R.id.progress_bar)
         
-        dataStore = DataStore.getInstance()
+        dataStore = DataStore.getInstance()!!
         
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey")
         AppPrefs.getIntPref("myPosition")
@@ -98,7 +98,7 @@ class DisconnectActivity : BaseActivity() {
                 infoDescThree.text = getString(R.string.disconnect_del_desc_03)
                 accessText.text = getString(R.string.disconnect_partner_and_delete_account)
                 headerTitle.text = getString(R.string.disconnect_partner_and_delete_account)
-                backButton.setOnClickListener(i_2(this, 4))
+                backButton.setOnClickListener(ScreenClickListener(this, 4))
                 accessButton.setOnClickListener(ClickListener(this, 4))
                 return
             }

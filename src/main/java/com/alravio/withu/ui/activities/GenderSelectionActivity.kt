@@ -23,7 +23,7 @@ import app.ui.clicks.ClickListener
 import app.ui.listeners.GenderSelectionClickListener
 import app.ui.listeners.QuietAnimatorEndListener
 import helpers.IdGenerator
-import colors.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import app.emoticon.MediaFiles
 import com.google.firebase.auth.FirebaseUser
 
@@ -49,7 +49,7 @@ class GenderSelectionActivity : AppCompatActivity() {
 	lateinit var accessButton: FrameLayout
 	lateinit var accessText: CustomTextView
 	lateinit var progressBar: ProgressBar
-	private val self: GenderSelectionActivity = this
+	val self: GenderSelectionActivity = this
 
 	/**
 	 * Puts the action button back in its idle state. The width is 250dp turned into pixels, e.g.
@@ -125,7 +125,7 @@ class GenderSelectionActivity : AppCompatActivity() {
 		accessText = findViewById(R.id.access_text)
 		progressBar = findViewById(R.id.progress_bar)
 		rootView = findViewById(R.id.rootView)
-		dataStore = DataStore.getInstance()
+		dataStore = DataStore.getInstance()!!
 		
 		firebaseUser = FirebaseAuth.getInstance().currentUser
 		// Requires a signed-in user with an email.

@@ -38,6 +38,9 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
@@ -171,7 +174,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
             this.validator = FormValidator(context)
             this.auth = FirebaseAuth.getInstance()
-            sessionManager = DataStore.getInstance()
+            sessionManager = DataStore.getInstance()!!
             if (auth == null) {
                 FirebaseAuth.getInstance().signOut()
             }
@@ -331,7 +334,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 this,
                                 currentUser,
                                 0
-                        )
+                        ) as OnCompleteListener<QuerySnapshot>
                 )
                 // This return limits the email-permission dialog below to addresses that fail
                 // validation.
@@ -362,7 +365,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             this.auth!!.signInWithCredential(
                             GoogleAuthProvider.getCredential(account.idToken, null)
                     )
-                    .addOnCompleteListener(context, LoginCompleteListener(this, 0))
+                    .addOnCompleteListener(context, LoginCompleteListener(this, 0) as OnCompleteListener<AuthResult>)
         }
     }
 
@@ -419,7 +422,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 this,
                                 fbUser,
                                 2
-                        )
+                        ) as OnCompleteListener<Void>
                 )
             } else {
                 showErrorDialog(getString(R.string.email_permission))
@@ -440,7 +443,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         if (context != null && !isFinishing && user != null && isValidString(user.uid)) {
             FirebaseMessaging.getInstance().token
                     .addOnCompleteListener(
-                            LoginUserCompleteListener(this, user, 0)
+                            LoginUserCompleteListener(this, user, 0) as OnCompleteListener<String>
                     )
                     .addOnFailureListener(LoginErrorListener(this, 1))
         }
@@ -459,7 +462,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             ).also { dialog ->
                 dialog.setIconForFlags(2)
                 dialog.message = message
-                dialog.confirmBtn = this.context.getString(R.string.ok)
+                dialog.confirmText = this.context.getString(R.string.ok)
                 dialog.show()
             }
         }
@@ -541,7 +544,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                     TaskCompleteListener(
                                             this,
                                             1
-                                    )
+                                    ) as OnCompleteListener<AuthResult>
                             )
                     return
                 }
@@ -575,7 +578,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                         LoginCompleteListener(
                                                 this,
                                                 1
-                                        )
+                                        ) as OnCompleteListener<AuthResult>
                                 )
                         return
                     }

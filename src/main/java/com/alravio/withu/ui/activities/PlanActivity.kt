@@ -85,7 +85,7 @@ class PlanActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
         bottomSheetBehavior!!.addBottomSheetCallback(bottomSheetCallback!!)
 
         currentUser = FirebaseAuth.getInstance().currentUser
-        userRepository = DataStore.getInstance()
+        userRepository = DataStore.getInstance()!!
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<LinearLayoutCompat>(R.id.toolbar_data_container)!!.visibility = View.INVISIBLE
