@@ -228,7 +228,7 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if(fileName.equalsIgnoreCase("local_upload")) {
                                 GlideApp.withContext(imageViewHolder.photoView.getContext())
                                     .load(content.getContent())
-                                    .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
+                                    .apply(((AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
                                     .skipMemoryCache(true)).into(imageViewHolder.photoView);
                                 imageViewHolder.photoView.setOnClickListener(null);
                             } else {
@@ -259,7 +259,7 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     if (file != null && file.exists()) {
                                         GlideApp.withContext(imageViewHolder.photoView.getContext())
                                             .load(file.getAbsolutePath())
-                                            .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(
+                                            .apply(((AppRequestOptions) MediaHelpers.createBuilder(
                                                 R.drawable.error_icon_padding_large))
                                             .skipMemoryCache(true))
                                             .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)

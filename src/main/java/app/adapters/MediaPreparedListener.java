@@ -22,6 +22,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
         // loading view.
         videoHolder.videoView.seekTo(2);
         videoHolder.playButton.setVisibility(View.VISIBLE);
-        videoHolder.loadingView.setVisibility(View.GONE);
+        videoHolder.progressBar.setVisibility(View.GONE);
     }
 }

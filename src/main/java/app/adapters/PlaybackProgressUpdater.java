@@ -25,7 +25,7 @@ public class PlaybackProgressUpdater implements Runnable {
           .isPlaying()) {
         seekBar.setProgress(adapter.mediaPlayer.getCurrentPosition());
         ChatAdapter
-            .setDurationText(adapter, adapter.mediaPlayer.getCurrentPosition(), timeView);
+            .setPlaybackTime(adapter, adapter.mediaPlayer.getCurrentPosition(), timeView);
         // Reposts itself every 100 ms. The loop stops once playback ends or the handler is
         // cleared.
         adapter.playbackHandler.postDelayed(this, 100);

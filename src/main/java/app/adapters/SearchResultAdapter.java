@@ -103,11 +103,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 new GlideImageLoader(((SearchResultViewHolder) holder).photo,
                         ((SearchResultViewHolder) holder).progress,
-                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().merge(((AppRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).cacheStrategy(DiskCacheStrategy.AUTOMATIC)));
+                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().merge(((AppRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
 
             } else {
                 ((SearchResultViewHolder) holder).progress.setVisibility(View.GONE);
-                IdGenerator.with(((SearchResultViewHolder) holder).photo.getContext()).load(placeholderRes).resize(100, 100).into(((SearchResultViewHolder) holder).photo);
+                IdGenerator.with(((SearchResultViewHolder) holder).photo.getContext()).load(placeholderRes).override(100, 100).into(((SearchResultViewHolder) holder).photo);
             }
 
             ((SearchResultViewHolder) holder).photo.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     if (adapter.mediaPlayer != null && adapter.mediaPlayer.isPlaying()) {
       if (adapter.seekBar != null && adapter.timeText != null && adapter.playButton != null) {
         adapter.mediaPlayer.seekTo(adapter.seekBar.getProgress());
-        ChatAdapter.setDurationText(adapter, adapter.seekBar.getProgress(), adapter.timeText);
+        ChatAdapter.setPlaybackTime(adapter, adapter.seekBar.getProgress(), adapter.timeText);
       }
     }
   }

@@ -51,7 +51,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(MediaFiles.isValidString(currentContent.getContent())) {
                 ((AppRequestBuilder) GlideApp.withActivity(activity)
                     .load(currentContent.getContent())
-                    .setCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .centerCrop())
                     .into(((ThumbViewHolder) holder).thumbImage);
             }

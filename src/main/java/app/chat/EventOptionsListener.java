@@ -52,8 +52,8 @@ public class EventOptionsListener implements DialogInterface.OnClickListener {
                     }
                 });
                 genericDialog.setIconForFlags(4);
-                genericDialog.confirmButtonText = eventsFragment.getString(R.string.delete);
-                genericDialog.cancelButtonText = eventsFragment.getString(R.string.cancel);
+                genericDialog.confirmText = eventsFragment.getString(R.string.delete);
+                genericDialog.cancelText = eventsFragment.getString(R.string.cancel);
                 genericDialog.message = eventsFragment.getString(R.string.want_to_delete_event);
                 genericDialog.show();
                 break;

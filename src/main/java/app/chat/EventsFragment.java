@@ -143,7 +143,7 @@ public class EventsFragment extends Fragment {
         // The label order must match optionIcons and the switch in EventOptionsListener: index 0
         // is edit and index 1 is delete.
         optionLabels = new String[]{getString(R.string.edit), getString(R.string.delete)};
-        WITHU app = WITHU.appInstance;
+        WITHU app = WITHU.instance;
         eventsRef = FirebaseFirestore.getInstance().collection("events");
         couplesRef = FirebaseFirestore.getInstance().collection("couples");
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");

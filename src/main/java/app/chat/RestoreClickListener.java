@@ -34,9 +34,9 @@ public final class RestoreClickListener implements View.OnClickListener {
             RestoreConfirmListener restoreConfirmListener = new RestoreConfirmListener(fragment, file);
             GenericDialog dialog = new GenericDialog(requireActivity, 2, restoreConfirmListener);
             dialog.message = fragment.getString(R.string.restore_warning);
-            dialog.setType(2);
-            dialog.title = fragment.getString(R.string.restore_warning_title);
-            dialog.positiveText = fragment.getString(R.string.restore_now);
+            dialog.setIconForFlags(2);
+            dialog.header = fragment.getString(R.string.restore_warning_title);
+            dialog.confirmText = fragment.getString(R.string.restore_now);
             dialog.show();
         }
     }

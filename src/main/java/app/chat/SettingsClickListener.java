@@ -73,7 +73,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             FragmentActivity requireActivity = backupFragment.requireActivity();
                             DropboxLogoutListener dropboxLogoutListener = new DropboxLogoutListener(backupFragment);
                             GenericDialog dialog = new GenericDialog(requireActivity, 2, dropboxLogoutListener);
-                            dialog.title = "Logout from Dropbox!";
+                            dialog.header = "Logout from Dropbox!";
                             dialog.message = "Do you want to logout from dropbox ?";
                             dialog.show();
                             return;

@@ -104,6 +104,14 @@ public class FirebaseUser implements UserInfo {
         }
     }
 
+    /** No verification link can be followed here: only accounts signed in through a provider count. */
+    public boolean isEmailVerified() {
+        synchronized (auth) {
+            FirebaseAuth.Account account = auth.accounts.get(uid);
+            return account != null && !account.subjects.isEmpty();
+        }
+    }
+
     public Task<Void> sendEmailVerification() {
         synchronized (auth) {
             try {

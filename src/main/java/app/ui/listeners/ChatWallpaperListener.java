@@ -40,9 +40,9 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                     res = R.drawable.default_wallpaper;
                 }
                 IdGenerator.glideWith(WITHU.getInstance())
-                        .u(res)
-                        .W(DiskCacheStrategy.AUTOMATIC)
-                        .K(activity.wallpaperView);
+                        .load(res)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(activity.wallpaperView);
                 // Both the default and the none choices reset chat_colour to white and store the
                 // choice by name.
                 AppPrefs.putIntPref("chat_colour", Color.WHITE);

@@ -17,7 +17,7 @@ public class SearchOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.isFinishing() && !activity.searchView.isSearchOpen()) {
-            activity.searchView.showSearch();
+            activity.searchView.showSearch(true);
         }
     }
 }

@@ -178,11 +178,11 @@ public final class SlideMediaCallback implements Consumer {
                         if (path == null) {
                             if (NetworkMonitor.getInstance().isConnected()) {
                                 Context context2 = this$0.activityContext;
-                                com.bumptech.glide.RequestBuilder<File> fileBuilder = com.bumptech.glide.Glide.with(context2).k();
+                                com.bumptech.glide.RequestBuilder<File> fileBuilder = com.bumptech.glide.Glide.with(context2).asFile();
                                 Content content18 = this$0.currentContent;
                                 Checks.checkNotNull(content18);
                                 com.bumptech.glide.RequestBuilder fileRequest = fileBuilder.load(content18.getContent());
-                                fileRequest.J(new SlideMediaFileTarget(this$0), null, fileRequest, Executors.mainThreadExecutor());
+                                fileRequest.into(new SlideMediaFileTarget(this$0));
                                 return;
                             }
                             Toast.makeText(this$0.activityContext, this$0.getString(R.string.check_internet), 0).show();

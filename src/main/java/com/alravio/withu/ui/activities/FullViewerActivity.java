@@ -105,9 +105,9 @@ public class FullViewerActivity extends AppCompatActivity {
                             File cachedFile = MediaFiles.getMediaFile("media_type_image", fileName);
                             if (cachedFile != null && cachedFile.exists()) {
                                 GlideApp.with(avatarSmall.getContext())
-                                        .v(cachedFile.getAbsolutePath())
-                                        .L(new FullViewerImageListener(FullViewerActivity.this, cachedFile, content))
-                                        .K(avatarSmall);
+                                        .loadPath(cachedFile.getAbsolutePath())
+                                        .listener(new FullViewerImageListener(FullViewerActivity.this, cachedFile, content))
+                                        .into(avatarSmall);
 
                                 progressDownloadUser.setVisibility(View.GONE);
                             } else loadContentImage(content);

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
         backgroundView = findViewById(R.id.iv_background);
         searchView = findViewById(R.id.search_view);
         searchButton = findViewById(R.id.iv_search);
-        searchButton.setOnClickListener(v -> searchView.showSearch());
+        searchButton.setOnClickListener(v -> searchView.showSearch(true));
         navigationBar = new NavigationBar(findViewById(R.id.bottom_navigation));
         chatCounter = new CounterBadge(findViewById(R.id.tv_chat_counter));
         drawerViews = new DrawerViews(findViewById(R.id.drawer_layout));
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
             drawerViews.drawer.closeDrawers();
             startActivity(new Intent(this, MapLocateActivity.class));
         });
-        navigationBar.view.setOnItemSelectedListener(this::onNavigationItem);
+        navigationBar.view.setOnNavigationItemSelectedListener(this::onNavigationItem);
 
         loadUserProfile();
         showScreen(getIntent().getStringExtra("key"));
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
         if (drawerViews != null && drawerViews.drawer.isDrawerOpen(GravityCompat.START)) {
             drawerViews.drawer.closeDrawers();
         } else if (searchView != null && searchView.isSearchOpen()) {
-            searchView.closeSearch();
+            searchView.closeSearch(true);
         } else if (currentKey != null && !"Home".equals(currentKey) && CoupleHelper.isConnected()) {
             navigationBar.view.setSelectedItemId(R.id.nav_home);
         } else {

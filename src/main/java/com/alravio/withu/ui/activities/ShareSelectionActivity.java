@@ -100,9 +100,9 @@ public class ShareSelectionActivity extends BaseActivity {
                             File cachedFile = MediaFiles.getMediaFile("media_type_image", fileName);
                             if (cachedFile != null && cachedFile.exists()) {
                                 GlideApp.with(userAvatar.getContext())
-                                        .v(cachedFile.getAbsolutePath())
-                                        .L(new ShareImageLoadListener(ShareSelectionActivity.this, cachedFile, content))
-                                        .K(userAvatar);
+                                        .loadPath(cachedFile.getAbsolutePath())
+                                        .listener(new ShareImageLoadListener(ShareSelectionActivity.this, cachedFile, content))
+                                        .into(userAvatar);
                                 progressDownload.setVisibility(View.GONE);
                             } else loadContentImage(content);
                         }

@@ -284,8 +284,8 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
 
                 dialog.setIconForFlags(4);
 
-                dialog.confirmBtnText = getString(R.string.delete);
-                dialog.cancelBtnText = getString(R.string.cancel);
+                dialog.confirmText = getString(R.string.delete);
+                dialog.cancelText = getString(R.string.cancel);
                 dialog.message = getString(R.string.want_to_delete_chat);
 
                 dialog.show();
@@ -302,8 +302,8 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
             GenericDialog dialog = new GenericDialog(context,
                     2, new StarredCopyCallback(this, clipboardManager));
 
-            dialog.confirmBtnText = getString(R.string.copy);
-            dialog.cancelBtnText = getString(R.string.cancel);
+            dialog.confirmText = getString(R.string.copy);
+            dialog.cancelText = getString(R.string.cancel);
             // The message is pluralised by the selection count. selectedContents must be non-null
             // here.
             dialog.message = getResources().getQuantityString(R.plurals.copy_message,
@@ -1276,8 +1276,8 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
      */
     public void refreshAdapter(int position) {
 
-        adapter.selectedItems = selectedContents;
-        adapter.items = messages;
+        adapter.selectedContents = selectedContents;
+        adapter.contents = messages;
 
         if (position == -1) {
             if (!recyclerView.isComputingLayout()) {
