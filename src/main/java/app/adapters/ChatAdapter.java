@@ -54,7 +54,7 @@ import app.ui.AppPrefs;
 import app.ui.DimensionUtils;
 import app.ui.FontUtils;
 import dates.DateUtils2;
-import app.views.ViewInflater;
+import app.layout.ViewInflater;
 
 import java.io.File;
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.alravio.withu.R;
 
@@ -29,18 +29,18 @@ public class ColorPickerAdapter extends RecyclerView.Adapter {
         // This insertion order is the order shown in the picker. Colours are resolved once, here,
         // from the given context.
         List<Integer> colours = new ArrayList<>();
-        colours.add(ColorResources.getColor(context, R.color.blue_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.brown_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.green_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.orange_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.red_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.Black));
-        colours.add(ColorResources.getColor(context, R.color.red_orange_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.sky_blue_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.violet_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.white));
-        colours.add(ColorResources.getColor(context, R.color.yellow_color_picker));
-        colours.add(ColorResources.getColor(context, R.color.yellow_green_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.blue_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.brown_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.green_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.orange_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.red_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.Black));
+        colours.add(ContextCompat.getColor(context, R.color.red_orange_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.sky_blue_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.violet_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.white));
+        colours.add(ContextCompat.getColor(context, R.color.yellow_color_picker));
+        colours.add(ContextCompat.getColor(context, R.color.yellow_green_color_picker));
         inflater = LayoutInflater.from(context);
         this.colors = colours;
         inflater = LayoutInflater.from(context);

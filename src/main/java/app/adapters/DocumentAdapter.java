@@ -27,7 +27,7 @@ import app.emoticon.MediaFiles;
 import app.handlers.DocumentListener;
 import app.permissions.PermissionResultHandler;
 import dates.DateUtils2;
-import app.views.ViewInflater;
+import app.layout.ViewInflater;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.alravio.withu.ui.activities.SlideMediaActivity;
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
 import dates.DateUtils2;
-import app.views.ViewInflater;
+import app.layout.ViewInflater;
 
 import java.io.File;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.layout.LayoutHelper;
+import app.layout.ViewInflater;
 import app.listeners.ViewClickListener;
 import helpers.IdGenerator;
 
@@ -72,7 +72,7 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutHelper.inflate(parent, R.layout.mood_item, parent, false);
+        View view = ViewInflater.inflate(parent, R.layout.mood_item, parent, false);
         MoodHolder vh = new MoodHolder(view);
         return vh;
     }

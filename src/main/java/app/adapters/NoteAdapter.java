@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dates.DateUtils2;
 import app.emoticon.TextHelper;
-import app.layout.LayoutHelper;
+import app.layout.ViewInflater;
 import app.ui.FontUtils;
 
 import com.alravio.withu.R;
@@ -110,7 +110,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutHelper.inflate(parent, R.layout.note_box_layout, parent, false);
+        View view = ViewInflater.inflate(parent, R.layout.note_box_layout, parent, false);
         NoteHolder vh = new NoteHolder(view);
         return vh;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.colors.ColorLookup;
+import androidx.core.content.ContextCompat;
 import app.widgets.OptionItemView;
 
 import com.alravio.withu.R;
@@ -70,9 +70,9 @@ public class OptionAdapter extends BaseAdapter {
         iv.binding.iconImage.setAlpha(.5f);
 
         if (enabled) {
-            iv.binding.cell.setBackgroundColor(ColorLookup.getColor(WITHU.getInstance(), R.color.pure_white));
+            iv.binding.cell.setBackgroundColor(ContextCompat.getColor(WITHU.getInstance(), R.color.pure_white));
         } else {
-            iv.binding.cell.setBackgroundColor(ColorLookup.getColor(WITHU.getInstance(), R.color.white_pressed));
+            iv.binding.cell.setBackgroundColor(ContextCompat.getColor(WITHU.getInstance(), R.color.white_pressed));
         }
         iv.setSelectorEnabled(true);
         iv.setSideSelectorEnabled(true);

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import app.ui.FontUtils;
 import dates.DateUtils2;
-import app.views.ViewInflater;
+import app.layout.ViewInflater;
 
 /**
  * Lists timeline events. showFullDate decides which date format goes into which of the two date

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.ui.activities.ChatActivity;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
 
@@ -73,7 +73,7 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                 break;
             case 3:
                 activity.wallpaperView.setVisibility(View.GONE);
-                activity.rootView.setBackgroundColor(ColorCompat.getColor(activity.hostActivity, R.color.no_wallpaper));
+                activity.rootView.setBackgroundColor(ContextCompat.getColor(activity.hostActivity, R.color.no_wallpaper));
                 AppPrefs.putIntPref("chat_colour", Color.WHITE);
                 AppPrefs.putStringPref("chat_wallpaper", "no_wallpaper");
                 break;

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
 import helpers.IdGenerator;
-import app.resources.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.ui.AppPrefs;
 
 /**
@@ -57,7 +57,7 @@ public class MainWallpaperDialogListener implements DialogInterface.OnClickListe
             case 2:
                 activity.backgroundView.setVisibility(View.GONE);
                 // With no wallpaper, the root view shows the no_wallpaper color instead.
-                activity.rootView.setBackgroundColor(ColorResources.getColor(activity.context, R.color.no_wallpaper));
+                activity.rootView.setBackgroundColor(ContextCompat.getColor(activity.context, R.color.no_wallpaper));
                 AppPrefs.putStringPref("home_wallpaper", "no_wallpaper");
                 break;
         }

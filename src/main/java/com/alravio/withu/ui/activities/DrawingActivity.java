@@ -52,7 +52,7 @@ import app.ui.FontUtils;
 import app.permissions.PermissionRequest;
 import helpers.IdGenerator;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import lists.ListHelper;
 
 /**
@@ -278,7 +278,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
           DrawingActivity activity = DrawingActivity.this;
           // The dialog starts with empty text in white.
           AddTextDialog addTextDialog = AddTextDialog.newInstanceAndShow(activity, "",
-                  ContextHelper.getColor(activity, R.color.white));
+                  ContextCompat.getColor(activity, R.color.white));
           addTextDialog.textDoneListener = new AddTextDialog.OnTextDoneListener() {
             @Override public void onTextDone(Typeface font, String text, int colorCode) {
               PhotoEditor editor = photoEditor;

@@ -33,7 +33,7 @@ import app.adapters.MediaHelpers;
 import app.adapters.RecyclerGestureListener;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import chat.ContentSelectionListener;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.dialog.GenericDialog;
 import io.objectbox.Property;
 import handlers.FilePermissionCallback;
@@ -651,11 +651,11 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (AppPrefs.getIntPref("theme") == 16) {
-            emptyTitleView.setTextColor(ContextResources.getColor(context, R.color.pure_white));
-            emptyMessageView.setTextColor(ContextResources.getColor(context, R.color.white_pressed));
+            emptyTitleView.setTextColor(ContextCompat.getColor(context, R.color.pure_white));
+            emptyMessageView.setTextColor(ContextCompat.getColor(context, R.color.white_pressed));
         } else {
-            emptyTitleView.setTextColor(ContextResources.getColor(context, R.color.Black));
-            emptyMessageView.setTextColor(ContextResources.getColor(context, R.color.MatteBlack));
+            emptyTitleView.setTextColor(ContextCompat.getColor(context, R.color.Black));
+            emptyMessageView.setTextColor(ContextCompat.getColor(context, R.color.MatteBlack));
         }
 
         repository = DataStore.getInstance();
@@ -663,7 +663,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                 "fonts/fontawesome-webfont.ttf");
         dismissButton.setTypeface(font);
 
-        Drawable icon = ContextResources.DrawableAccess.getDrawable(getApplicationContext(),
+        Drawable icon = ContextCompat.getDrawable(getApplicationContext(),
                 R.drawable.ic_more_vert);
         toolbar.setOverflowIcon(icon);
 
@@ -977,7 +977,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
             } else if (chatWallpaper.equalsIgnoreCase("no_wallpaper")) {
                 wallpaperView.setVisibility(View.GONE);
 
-                rootView.setBackgroundColor(ContextResources.getColor(context, R.color.no_wallpaper));
+                rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.no_wallpaper));
 
                 AppPrefs.putIntPref("chat_colour", -1);
                 AppPrefs.putStringPref("chat_wallpaper", "no_wallpaper");
