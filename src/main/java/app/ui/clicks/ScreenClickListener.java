@@ -1,19 +1,18 @@
 package app.ui.clicks;
 
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
 import com.alravio.withu.R;
-import com.alravio.withu.services.backup.DropBoxDownloader;
-import com.alravio.withu.services.backup.GoogleDownloader;
 import com.alravio.withu.ui.activities.AnniversaryDateActivity;
 import com.alravio.withu.ui.activities.ChangePasswordActivity;
 import com.alravio.withu.ui.activities.DisconnectActivity;
 import com.alravio.withu.ui.activities.LoginActivity;
 
 import app.chat.BackupFragment;
+import app.handlers.ActivityCallbackDispatcher;
+import app.permissions.PermissionRequest;
 import app.ui.AppPrefs;
 import network.NetworkMonitor;
 
@@ -51,23 +50,16 @@ public final class ScreenClickListener implements View.OnClickListener {
                 ((DisconnectActivity) target).onBackPressed();
                 return;
             case 7: {
-                // Downloads the backup of the selected tab: 1 is Dropbox, any other Google Drive.
+                // Downloads and restores the backup of the selected tab once storage access is
+                // granted (ActivityCallbackDispatcher's backup branch).
                 BackupFragment fragment = (BackupFragment) target;
                 if (!NetworkMonitor.getInstance().isConnected()) {
                     Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_internet_), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (fragment.getActivity() == null || fragment.requireActivity().isFinishing()) {
-                    return;
-                }
-                boolean dropbox = fragment.tabLayout.getSelectedTabPosition() == 1;
-                Intent intent = new Intent(fragment.getActivity(), dropbox ? DropBoxDownloader.class : GoogleDownloader.class);
-                Toast.makeText(fragment.getActivity(), "Download initiated for " + (dropbox ? "Dropbox" : "Google Drive") + ". See Notification for Details.", Toast.LENGTH_LONG).show();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    fragment.requireActivity().startForegroundService(intent);
-                } else {
-                    fragment.requireActivity().startService(intent);
-                }
+                new PermissionRequest(fragment.requireActivity())
+                        .request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                        .subscribe(new ActivityCallbackDispatcher(fragment, 7));
                 return;
             }
             default:

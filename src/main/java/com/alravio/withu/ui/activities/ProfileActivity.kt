@@ -21,6 +21,9 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.ActivityResultCallback
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.firestore.DocumentSnapshot
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageButton
@@ -470,7 +473,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
         // why both launchers are created in onCreate.
         mediaPickerLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            ActivityCallbackDispatcher(this)
+            ActivityCallbackDispatcher(this, 0) as ActivityResultCallback<ActivityResult>
         )
 
         genderPickerLauncher = registerForActivityResult(
@@ -643,7 +646,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                         .addOnCompleteListener(
                             TaskCompleteListener(
                                 this, 3
-                            )
+                            ) as OnCompleteListener<DocumentSnapshot>
                         )
                         .addOnFailureListener(
                             FailureHandlerListener(
