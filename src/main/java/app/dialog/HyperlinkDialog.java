@@ -67,7 +67,7 @@ public class HyperlinkDialog extends Dialog {
             // stays open.
             if (address != null && !address.isEmpty() && displayText != null && !displayText.isEmpty()) {
                 NotepadActivity activity = ((NotepadColorListener) that.host).activity;
-                WebViewController editor = activity.editor;
+                WebViewController editor = activity.richEditorAction;
                 // Escape the user text so it stays inside the quoted script arguments
                 String safeAddress = address.replace("\\", "\\\\").replace("'", "\\'");
                 // Backslashes are doubled before quotes are escaped, so the backslash added for a

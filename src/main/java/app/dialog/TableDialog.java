@@ -57,7 +57,7 @@ public class TableDialog extends Dialog {
                     // The host must be a CallbackDispatcher whose target is a NotepadActivity, or
                     // the casts throw.
                     NotepadActivity activity = (NotepadActivity) ((CallbackDispatcher) TableDialog.this.host).target;
-                    WebViewController editor = activity.editor;
+                    WebViewController editor = activity.richEditorAction;
                     // Rows and columns are joined with an x. For example, 3 rows and 4 columns
                     // send insertTable('3x4').
                     editor.runScript("javascript:insertTable('" + rows + "x" + cols + "')");

@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 
 import runtime.Checks;
 import kotlin.jvm.internal.Ref;
-import style.StyleType;
+import app.editor.StyleType;
 import res.ResourceIds;
 import sql.Query;
 import network.Callback;

@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import runtime.Checks;
-import style.StyleType;
+import app.editor.StyleType;
 import res.ResourceIds;
 import sql.Query;
 import network.Callback;

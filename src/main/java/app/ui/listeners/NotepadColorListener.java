@@ -18,7 +18,7 @@ import runtime.Checks;
  * depending on currentStyle.
  */
 public final class NotepadColorListener implements ColorPaletteView.OnColorSelectedListener, HyperlinkDialog.NotepadHost {
-    private final NotepadActivity activity;
+    public final NotepadActivity activity;
 
     public NotepadColorListener(NotepadActivity activity) {
         this.activity = activity;

@@ -37,7 +37,8 @@ public final class NotepadFocusListener implements View.OnFocusChangeListener {
             LinearLayoutCompat ll_tools = (LinearLayoutCompat) activity.findCachedView(ResourceIds.ll_tools);
             Checks.checkNotNull(ll_tools);
             ll_tools.setVisibility(View.VISIBLE);
-            KeyboardUtils.showKeyboard(activity.hostActivity, v);
+            KeyboardUtils.showKeyboard(activity.activity, v);
+            activity.noteModified = true;
             return;
         }
         LinearLayoutCompat ll_tools2 = (LinearLayoutCompat) activity.findCachedView(ResourceIds.ll_tools);

@@ -10,6 +10,7 @@ package kotlinx.android.synthetic.main.activity_notepad
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -33,3 +34,5 @@ val Activity.note_date: TextView? get() = view("note_date")
 val Activity.tv_undo: TextView? get() = view("tv_undo")
 val Activity.tv_redo: TextView? get() = view("tv_redo")
 val Activity.tv_save: TextView? get() = view("tv_save")
+val Activity.toolbar_container: LinearLayoutCompat? get() = view("toolbar_container")
+val Activity.textInputEditTextTitle: EditText? get() = view("textInputEditTextTitle")

@@ -19,9 +19,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.ferfalk.simplesearchview.i_2
-import com.ferfalk.simplesearchview.j_2
-import com.google.android.exoplayer2.analytics.p_2
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.alravio.withu.R
@@ -59,8 +56,8 @@ import app.dialog.LoadingDialog
 import app.dialog.TableDialog
 
 import editor.NotepadDialog
-import editor.StyleType
-import editor.WebViewController
+import app.editor.StyleType
+import app.editor.WebViewController
 
 import buttons.ActionValueRunnable
 import buttons.EditorActionButton
@@ -76,7 +73,7 @@ import kotlin.jvm.internal.Ref
 
 class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
 
-    private val activity: AppCompatActivity = this
+    @JvmField val activity: AppCompatActivity = this
 
     private var textSizeFragment: TextSizeFragment? = null
 
@@ -86,15 +83,15 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private var baseColor = 0
 
     private var iconTypeface: Typeface? = null
-    private var colorPanelVisible = false
-    private var textFormatVisible = false
-    private var noteModified = false
+    @JvmField var colorPanelVisible = false
+    @JvmField var textFormatVisible = false
+    @JvmField var noteModified = false
 
-    private var pendingDialog: TableDialog? = null
-    private var confirmDialog: HyperlinkDialog? = null
-    private var keyboardHelper: KeyboardPopup? = null
+    @JvmField var pendingDialog: TableDialog? = null
+    @JvmField var confirmDialog: HyperlinkDialog? = null
+    @JvmField var keyboardHelper: KeyboardPopup? = null
     private var keyboardVisible = false
-    private var richEditorAction: WebViewController? = null
+    @JvmField var richEditorAction: WebViewController? = null
     private var richEditorCallback: NotepadDialog? = null
 
     private var notesCollection: CollectionReference? = null
@@ -102,9 +99,9 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     var progressHelper: NoteSyncManager? = null
 
     private var editType: String? = "new"
-    private var currentStyle = StyleType.FORE_COLOR
-    private var foreColor = "#000000"
-    private var backColor = "#00FFFFFF"
+    @JvmField var currentStyle = StyleType.FORE_COLOR
+    @JvmField var foreColor = "#000000"
+    @JvmField var backColor = "#00FFFFFF"
     private var pendingHtml = "<p> </p>"
     private var draft = ""
 
@@ -215,7 +212,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
                     // The text is HTML-encoded first so the share is pasted as literal text, not
                     // markup. Slashes are added after that, so it can sit inside the quoted
                     // pasteHTML('...') call.
-                    pendingHtml = TextHelper.addSlashes(TextUtils.htmlEncode(shareText))
+                    pendingHtml = TextHelper.escapeString(TextUtils.htmlEncode(shareText))
                 }
                 // Clears the share payload from this activity's intent object so later reads of
                 // getIntent() no longer see it.
@@ -542,7 +539,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
             setBackgroundResource(R.drawable.btn_colored_material)
             setImageResource(R.drawable.ic_insert_link)
         }
-        linkButton.setOnClickListener(i_2(this, 5))
+        linkButton.setOnClickListener(LinkClickListener(this))
         ll_action_bar_container!!.addView(linkButton)
 
         val tableButton = EditorActionButton(this).apply {
@@ -559,7 +556,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         tableButton.setOnClickListener(ClickListener(this, 7))
         ll_action_bar_container!!.addView(tableButton)
 
-        textInputEditTextTitle!!.onFocusChangeListener = j_2(this, 1)
+        textInputEditTextTitle!!.onFocusChangeListener = TitleFocusListener(this)
         wv_container!!.setOnFocusChangeListener(NotepadFocusListener(this))
     }
 
@@ -574,7 +571,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         )
 
         if (note != null && note!!.content != null && !TextUtils.isEmpty(note!!.content)) {
-            pendingHtml = TextHelper.addSlashes(note!!.content)
+            pendingHtml = TextHelper.escapeString(note!!.content)
         }
 
         setupEditor()
@@ -610,7 +607,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
             val args = Bundle()
             args.putInt("type", styleIndex)
             arguments = args
-            listener = p_2(styleIndex, this@NotepadActivity)
+            listener = TextSizeListener(styleIndex, this@NotepadActivity)
         }
         if (textSizeFragment != null) {
             val fragmentManager = supportFragmentManager
@@ -719,6 +716,41 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
                 actionButton?.post(ActionValueRunnable(actionButton, type, value))
             }
         }
+    }
+
+    /** The link button: HyperlinkDialog asks for the link and inserts it into the editor. */
+    class LinkClickListener(private val activity: NotepadActivity) : View.OnClickListener {
+        override fun onClick(v: View) {
+            KeyboardUtils.hideKeyboardFromFocus(activity.activity)
+            activity.confirmDialog = HyperlinkDialog(activity.activity, NotepadColorListener(activity))
+            activity.confirmDialog!!.show()
+        }
+    }
+
+    /** Editing the title counts as a change of the note, so it is saved on leaving. */
+    class TitleFocusListener(private val activity: NotepadActivity) : View.OnFocusChangeListener {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
+            if (hasFocus) {
+                activity.noteModified = true
+            }
+        }
+    }
+
+    /** Applies the font size (styleIndex 0) or line height (1) picked in TextSizeFragment. */
+    class TextSizeListener(
+        private val styleIndex: Int,
+        private val activity: NotepadActivity
+    ) : TextSizeFragment.OnSizeSelectedListener {
+        override fun onSizeSelected(value: String) {
+            val function = if (styleIndex == 0) "fontSize" else "lineHeight"
+            activity.richEditorAction?.runScript("javascript:$function('$value')")
+            activity.noteModified = true
+            activity.toggleActionPanel()
+        }
+    }
+
+    companion object {
+        const val NO_INDEX: Int = -1
     }
 
     private val viewCache = HashMap<Int, View>()
