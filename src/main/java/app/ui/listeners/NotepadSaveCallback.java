@@ -54,7 +54,7 @@ public final class NotepadSaveCallback implements NotepadDialog.NotepadCallback 
      * couple's copy. A new note with neither title nor text is not kept.
      */
     public void saveNote(String html) {
-        Note note = activity.note;
+        Note note = activity.getNote();
         EditText titleView = activity.findCachedView(R.id.textInputEditTextTitle);
         String title = titleView != null && titleView.getText() != null ? titleView.getText().toString().trim() : "";
         String text = android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim();
@@ -66,7 +66,7 @@ public final class NotepadSaveCallback implements NotepadDialog.NotepadCallback 
             if (user != null) {
                 note.setUserID(user.getUid());
             }
-            activity.progressHelper.broadcastNote(note, isNew ? 102 : 103);
+            activity.getProgressHelper().broadcastNote(note, isNew ? 102 : 103);
 
             Map<String, Object> noteMap = new HashMap<>();
             noteMap.put("uid", note.getUserID());
