@@ -3,6 +3,7 @@ package app.ui.listeners;
 import android.widget.EditText;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.alravio.withu.R;
@@ -62,7 +63,7 @@ public final class NotepadSaveCallback implements NotepadDialog.NotepadCallback 
         if (note != null && MediaFiles.isValidString(note.getKey()) && (!isNew || !title.isEmpty() || !text.isEmpty())) {
             note.setTitle(title);
             note.setContent(html);
-            FirebaseUser user = activity.getCurrentUser();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
                 note.setUserID(user.getUid());
             }
