@@ -2,8 +2,7 @@
  * Stands in for the view properties that Kotlin's Gradle-only Android Extensions plugin generated
  * for layout activity_notepad (the plugin does not exist for this Maven build): each property finds
  * the view of that id in the activity. The ids are looked up by name so this file compiles before
- * the layout does. color_panel_view (a com.alravio.withu.modules.widget.ColorPaletteView) is to be
- * added here the same way once that view class exists.
+ * the layout does.
  */
 package kotlinx.android.synthetic.main.activity_notepad
 
@@ -16,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
+import com.alravio.withu.modules.widget.ColorPaletteView
 
 private fun <T : View> Activity.view(name: String): T? =
     findViewById(resources.getIdentifier(name, "id", packageName))
@@ -36,3 +36,4 @@ val Activity.tv_redo: TextView? get() = view("tv_redo")
 val Activity.tv_save: TextView? get() = view("tv_save")
 val Activity.toolbar_container: LinearLayoutCompat? get() = view("toolbar_container")
 val Activity.textInputEditTextTitle: EditText? get() = view("textInputEditTextTitle")
+val Activity.color_panel_view: ColorPaletteView? get() = view("color_panel_view")
