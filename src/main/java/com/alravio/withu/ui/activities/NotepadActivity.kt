@@ -95,7 +95,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private var richEditorCallback: NotepadDialog? = null
 
     private var notesCollection: CollectionReference? = null
-    var loadingDialog: LoadingDialog? = null
+    @JvmField var loadingDialog: LoadingDialog? = null
     var progressHelper: NoteSyncManager? = null
 
     private var editType: String? = "new"
@@ -749,13 +749,14 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         }
     }
 
-    companion object {
-        const val NO_INDEX: Int = -1
-    }
-
     private val viewCache = HashMap<Int, View>()
 
     /** Looks a view up once and keeps it, as the listeners ask for the same views often. */
+    companion object {
+        // No item position (the Java listeners and runnables read it as their default index).
+        const val NO_INDEX = -1
+    }
+
     fun <T : View> findCachedView(id: Int): T {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) { findViewById(id) } as T
