@@ -19,9 +19,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.ferfalk.simplesearchview.i_2
-import com.ferfalk.simplesearchview.j_2
-import com.google.android.exoplayer2.analytics.p_2
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.alravio.withu.R
@@ -59,8 +56,8 @@ import app.dialog.LoadingDialog
 import app.dialog.TableDialog
 
 import editor.NotepadDialog
-import editor.StyleType
-import editor.WebViewController
+import app.editor.StyleType
+import app.editor.WebViewController
 
 import buttons.ActionValueRunnable
 import buttons.EditorActionButton
@@ -88,10 +85,10 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     private var iconTypeface: Typeface? = null
     @JvmField var colorPanelVisible = false
     @JvmField var textFormatVisible = false
-    private var noteModified = false
+    @JvmField var noteModified = false
 
     @JvmField var pendingDialog: TableDialog? = null
-    private var confirmDialog: HyperlinkDialog? = null
+    @JvmField var confirmDialog: HyperlinkDialog? = null
     @JvmField var keyboardHelper: KeyboardPopup? = null
     private var keyboardVisible = false
     @JvmField var richEditorAction: WebViewController? = null
@@ -215,7 +212,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
                     // The text is HTML-encoded first so the share is pasted as literal text, not
                     // markup. Slashes are added after that, so it can sit inside the quoted
                     // pasteHTML('...') call.
-                    pendingHtml = TextHelper.addSlashes(TextUtils.htmlEncode(shareText))
+                    pendingHtml = TextHelper.escapeString(TextUtils.htmlEncode(shareText))
                 }
                 // Clears the share payload from this activity's intent object so later reads of
                 // getIntent() no longer see it.
@@ -542,7 +539,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
             setBackgroundResource(R.drawable.btn_colored_material)
             setImageResource(R.drawable.ic_insert_link)
         }
-        linkButton.setOnClickListener(i_2(this, 5))
+        linkButton.setOnClickListener(LinkClickListener(this))
         ll_action_bar_container!!.addView(linkButton)
 
         val tableButton = EditorActionButton(this).apply {
@@ -559,7 +556,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         tableButton.setOnClickListener(ClickListener(this, 7))
         ll_action_bar_container!!.addView(tableButton)
 
-        textInputEditTextTitle!!.onFocusChangeListener = j_2(this, 1)
+        textInputEditTextTitle!!.onFocusChangeListener = TitleFocusListener(this)
         wv_container!!.setOnFocusChangeListener(NotepadFocusListener(this))
     }
 
@@ -574,7 +571,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         )
 
         if (note != null && note!!.content != null && !TextUtils.isEmpty(note!!.content)) {
-            pendingHtml = TextHelper.addSlashes(note!!.content)
+            pendingHtml = TextHelper.escapeString(note!!.content)
         }
 
         setupEditor()
@@ -610,7 +607,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
             val args = Bundle()
             args.putInt("type", styleIndex)
             arguments = args
-            listener = p_2(styleIndex, this@NotepadActivity)
+            listener = TextSizeListener(styleIndex, this@NotepadActivity)
         }
         if (textSizeFragment != null) {
             val fragmentManager = supportFragmentManager
@@ -718,6 +715,37 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
                     ll_action_bar_container!!.findViewWithTag<EditorActionButton>(type)
                 actionButton?.post(ActionValueRunnable(actionButton, type, value))
             }
+        }
+    }
+
+    /** The link button: HyperlinkDialog asks for the link and inserts it into the editor. */
+    class LinkClickListener(private val activity: NotepadActivity) : View.OnClickListener {
+        override fun onClick(v: View) {
+            KeyboardUtils.hideKeyboardFromFocus(activity.activity)
+            activity.confirmDialog = HyperlinkDialog(activity.activity, NotepadColorListener(activity))
+            activity.confirmDialog!!.show()
+        }
+    }
+
+    /** Editing the title counts as a change of the note, so it is saved on leaving. */
+    class TitleFocusListener(private val activity: NotepadActivity) : View.OnFocusChangeListener {
+        override fun onFocusChange(v: View, hasFocus: Boolean) {
+            if (hasFocus) {
+                activity.noteModified = true
+            }
+        }
+    }
+
+    /** Applies the font size (styleIndex 0) or line height (1) picked in TextSizeFragment. */
+    class TextSizeListener(
+        private val styleIndex: Int,
+        private val activity: NotepadActivity
+    ) : TextSizeFragment.OnSizeSelectedListener {
+        override fun onSizeSelected(value: String) {
+            val function = if (styleIndex == 0) "fontSize" else "lineHeight"
+            activity.richEditorAction?.runScript("javascript:$function('$value')")
+            activity.noteModified = true
+            activity.toggleActionPanel()
         }
     }
 
