@@ -2,6 +2,9 @@ package helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.widget.TextView;
+import com.alravio.withu.R;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -173,5 +176,35 @@ public class IdGenerator {
 
     public static void release(Activity activity) {
         applyBackTransition(activity);
+    }
+
+    /**
+     * The icon of a mood id (1 to 14, as MoodAdapter lists them). With a label view and showLabel,
+     * the view also gets the mood's name.
+     */
+    public static int getMoodImageRes(Context context, long mood, TextView label, boolean showLabel) {
+        int index = (int) Math.max(0, Math.min(13, mood - 1));
+        if (label != null && showLabel) {
+            label.setText(context.getResources().getStringArray(R.array.mood_names)[index]);
+        }
+        TypedArray icons = context.getResources().obtainTypedArray(R.array.mood_icons);
+        int res = icons.getResourceId(index, 0);
+        icons.recycle();
+        return res;
+    }
+
+    public static int getMoodIconImage(Context context, long mood, TextView label, boolean showLabel) {
+        return getMoodImageRes(context, mood, label, showLabel);
+    }
+
+    public static int getMoodIconImage(Context context, int mood, TextView label, boolean showLabel) {
+        return getMoodImageRes(context, mood, label, showLabel);
+    }
+
+    /** Writes the partner's mood message into the view: "Ana feels happy", or without a name "Feeling happy". */
+    public static void showMood(Context context, int mood, TextView view, boolean noName) {
+        String name = context.getResources().getStringArray(R.array.mood_names)[(int) Math.max(0, Math.min(13, mood - 1))];
+        view.setText(noName ? context.getString(R.string.mood_message_no_name, name)
+                : context.getString(R.string.mood_message, view.getText(), name));
     }
 }

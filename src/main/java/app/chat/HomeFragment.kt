@@ -215,7 +215,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
         usersCollection!!.document(currentUser!!.getUid())
             .update("_mood", position)
             .addOnSuccessListener {
-                myUser?.moodState = position
+                myUser?.moodState = position.toLong()
             }
     }
 
@@ -497,9 +497,9 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                         // MeAvatarListener deletes this cached file and switches to the download
                         // path if Glide cannot decode it, so a corrupt cache is fetched again.
                         IdGenerator.glideWith(context)
-                            .v(file.absolutePath)
-                            .L(MeAvatarListener(file, this, content))
-                            .K(current)
+                            .load(file.absolutePath)
+                            .listener(MeAvatarListener(file, this, content))
+                            .into(current)
                         // The progress bar is hidden here because the image comes from disk and
                         // nothing is downloaded.
                         requireView().findViewById<CircularProgressBar>(R.id.progress_download_user_me).visibility =
@@ -600,9 +600,9 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                             // YouAvatarListener deletes the cached file and switches to the
                             // download path if the image cannot be shown.
                             IdGenerator.glideWith(context)
-                                .v(file.absolutePath)
-                                .L(YouAvatarListener(file, this, content))
-                                .K(current)
+                                .load(file.absolutePath)
+                                .listener(YouAvatarListener(file, this, content))
+                                .into(current)
                             requireView().findViewById<CircularProgressBar>(R.id.progress_download_user_you).visibility =
                                 View.GONE
                         } else {

@@ -496,6 +496,15 @@ public class MediaFiles
         return deletedAll;
     }
 
+    /** Empties the file: an old copy is deleted and a new empty file made in its place. */
+    public static void resetFile(File file) {
+        if (file.exists()) deleteFileSafely(file.getPath());
+        try {
+            file.createNewFile();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Three attempts in turn: a plain delete, a delete through the canonical path, and then
      * Context.deleteFile by bare name, which looks only in the app's private files directory.

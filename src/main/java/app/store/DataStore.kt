@@ -418,7 +418,14 @@ class DataStore {
         }
     }
 
-    val allDownloads: List<Download>
+    /** Deletes the [Download] of this content key, if one is stored. */
+    fun deleteDownload(key: String) {
+        val downloadBuilder = boxStore.j(Download::class.java).query()
+        downloadBuilder.t(DownloadEntityInfo.keyProperty, key)
+        (downloadBuilder.c().t() as Download?)?.let { boxStore.j(Download::class.java).remove(it) }
+    }
+
+    val allDownloads: MutableList<Download>
         get() = boxStore.j(Download::class.java).query().c().q()
 
     val pendingContent: MutableList<Content>?

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.Toast
 import app.callbacks.MediaPickCallback
 import app.emoticon.isValidString
-import app.utils.showStringToast
+import app.adapters.AppUtils.showStringToast
 import com.alravio.withu.R
 import com.alravio.withu.ui.activities.SlideMediaActivity
 import com.alravio.withu.ui.activities.UploadMediaActivity

@@ -88,7 +88,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
         dbHelper = DataStore.getInstance()
         currentUser = FirebaseAuth.getInstance().currentUser
         partnerEmail = AppPrefs.getStringPrefOrNull("partnerEmail")
-        partnerName = dbHelper!!.getPartnerUserName()
+        partnerName = dbHelper!!.partnerName
         userEmail = currentUser!!.email
         try {
             // Without "sContent", the input is a plain admin note. note_title and note_content

@@ -2,6 +2,7 @@ package com.alravio.withu.ui.activities;
 
 import android.Manifest;
 import android.content.Context;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
     /** The ImagePickerBuilder request code the wallpaper pick returns under. */
     public static final int PICK_WALLPAPER = 233;
 
-    public Context context;
+    public AppCompatActivity context;
     public FirebaseUser currentUser;
     public DataStore userRepository;
     public SimpleSearchView searchView;
