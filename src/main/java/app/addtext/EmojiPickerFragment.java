@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alravio.withu.modules.drawing.PhotoEditor;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,22 +31,10 @@ public class EmojiPickerFragment extends BottomSheetDialogFragment {
 
     public EmojiListener emojiListener;
 
-    /** The faces, gestures, hearts and animals blocks of Unicode. */
-    static List<String> emojis() {
-        List<String> list = new ArrayList<>();
-        int[][] ranges = {{0x1F600, 0x1F64F}, {0x1F440, 0x1F450}, {0x1F493, 0x1F49F}, {0x1F400, 0x1F43C}};
-        for (int[] range : ranges) {
-            for (int codePoint = range[0]; codePoint <= range[1]; codePoint++) {
-                list.add(new String(Character.toChars(codePoint)));
-            }
-        }
-        return list;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context ctx = inflater.getContext();
-        final List<String> emojis = emojis();
+        final List<String> emojis = chat.ChatViewHolder.emojis();
         RecyclerView grid = new RecyclerView(ctx);
         grid.setLayoutManager(new GridLayoutManager(ctx, 6));
         grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {

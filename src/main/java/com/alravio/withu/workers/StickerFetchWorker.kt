@@ -2,7 +2,7 @@ package com.alravio.withu.workers
 
 import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.StickerParser
+import com.alravio.withu.modules.emoticongifkeyboard.stickers.StickerParser
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters

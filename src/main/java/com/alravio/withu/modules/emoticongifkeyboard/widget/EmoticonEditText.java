@@ -15,7 +15,7 @@ import spanner.EmoticonSpanner;
 
 import app.ui.AppPrefs;
 
-import resources.StyleableAttrs;
+import com.alravio.withu.R;
 
 /**
  * An {@link EditText} that displays {@link Emoticon}s as the user types.
@@ -28,7 +28,7 @@ public class EmoticonEditText extends AppCompatEditText {
     public EmoticonEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Emoticon);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emoticon);
         emoticonSize = (int) a.getDimension(0, getTextSize());
         a.recycle();
 

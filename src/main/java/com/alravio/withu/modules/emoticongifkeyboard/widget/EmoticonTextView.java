@@ -12,7 +12,7 @@ import com.alravio.withu.modules.customviews.CustomTextView;
 
 import spanner.EmoticonSpanner;
 
-import resources.StyleableAttrs;
+import com.alravio.withu.R;
 
 /**
  * A {@link TextView} that displays {@link Emoticon}s.
@@ -27,7 +27,7 @@ public class EmoticonTextView extends CustomTextView {
         if (attrs == null) {
             emoticonSize = (int) getTextSize();
         } else {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Emoticon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emoticon);
             emoticonSize = (int) a.getDimension(0, getTextSize());
             a.recycle();
         }

@@ -1,0 +1,93 @@
+package chat;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat screen's emoji panel, shown in place of the keyboard: a grid of emojis; the chosen one
+ * goes to the listener (the chat screen puts it in the message field).
+ */
+public class ChatViewHolder extends Fragment {
+
+    public interface Listener {
+        void onEmojiSelected(String emoji);
+    }
+
+    /** The panel's root view while it is created. */
+    public View view;
+    public Listener listener;
+
+    /** The faces, gestures, hearts and animals blocks of Unicode. */
+    public static List<String> emojis() {
+        List<String> list = new ArrayList<>();
+        int[][] ranges = {{0x1F600, 0x1F64F}, {0x1F440, 0x1F450}, {0x1F493, 0x1F49F}, {0x1F400, 0x1F43C}};
+        for (int[] range : ranges) {
+            for (int codePoint = range[0]; codePoint <= range[1]; codePoint++) {
+                list.add(new String(Character.toChars(codePoint)));
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Context context = inflater.getContext();
+        final List<String> emojis = emojis();
+        RecyclerView grid = new RecyclerView(context);
+        grid.setLayoutManager(new GridLayoutManager(context, 8));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView cell = new TextView(context);
+                cell.setTextSize(28);
+                cell.setGravity(Gravity.CENTER);
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(cell) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                final String emoji = emojis.get(position);
+                ((TextView) holder.itemView).setText(emoji);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) listener.onEmojiSelected(emoji);
+                    }
+                });
+            }
+
+            @Override
+            public int getItemCount() {
+                return emojis.size();
+            }
+        });
+        view = grid;
+        return grid;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        view = null;
+    }
+
+    /** Whether the panel is on screen. */
+    public boolean isOpen() {
+        return isAdded() && view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
