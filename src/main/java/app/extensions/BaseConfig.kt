@@ -19,7 +19,12 @@ class BaseConfig(@JvmField val context: Context) {
     /** The kind of lock the lock dialog asks for: the protection type. */
     val lockTimeout: Int get() = protectionType
 
+    /** Whether the media and folder grids scroll sideways (their column counts are kept apart). */
+    val scrollHorizontally: Boolean get() = prefs.getBoolean("scroll_horizontally", false)
+
     fun hasPassword(): Boolean = isPasswordProtected
+    /** The app icon's colour, colorPrimary until one is chosen. */
+    fun currentColor(): Int = prefs.getInt("app_icon_color", context.resources.getColor(com.alravio.withu.R.color.colorPrimary))
     fun getPasswordMode(): Int = protectionType
 
     companion object {

@@ -16,7 +16,7 @@ import app.listeners.ChatMenuListener;
 /**
  * Acts both as a menu listener and as the ringtone picker's result callback.
  */
-public final class SettingsResultListener implements ActivityResultCallback, ChatMenuListener {
+public final class SettingsResultListener implements ActivityResultCallback<ActivityResult>, ChatMenuListener {
     public final SettingsActivity activity;
 
     public SettingsResultListener(SettingsActivity activity) {
@@ -34,8 +34,8 @@ public final class SettingsResultListener implements ActivityResultCallback, Cha
     }
 
     @Override
-    public void onActivityResult(Object result) {
-        handleRingtoneSelection(activity, (ActivityResult) result);
+    public void onActivityResult(ActivityResult result) {
+        handleRingtoneSelection(activity, result);
     }
 
     private static void handleRingtoneSelection(SettingsActivity activity, ActivityResult result) {

@@ -412,7 +412,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
             // opening a picker here.
             R.id.ll_ringtone -> if (activity != null && !activity.isFinishing) {
                 PermissionRequest(this@SettingsActivity).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .onResult(CallbackDispatcher(this, 20))
+                        .onResult { granted -> CallbackDispatcher(this, 20).accept(granted) }
             }
 
             R.id.ll_visibility -> {
@@ -430,7 +430,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                             0
                         )
                     )
-                    builder.setPositiveButton(getString(R.string.ok), DialogDismissListener.INSTANCE)
+                    builder.setPositiveButton(getString(R.string.ok), DialogDismissListener.SETTINGS_INSTANCE)
                     val alertDialog: Dialog = builder.create()
                     alertDialog.show()
                 }
