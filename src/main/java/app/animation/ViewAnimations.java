@@ -13,6 +13,12 @@ import interpolation.EasingInterpolator;
 
 public class ViewAnimations {
 
+  /** Starts fading the view to the given alpha over the duration; the caller may add a listener. */
+  public static android.view.ViewPropertyAnimator fadeTo(View view, float alpha, long duration) {
+    return view.animate().alpha(alpha).setDuration(duration);
+  }
+
+
   public interface AnimationEndListener {
     /** Return true to skip onEnd() */
     boolean onAnimationEnd(View view);

@@ -6,6 +6,8 @@ import com.alravio.withu.ui.activities.LoginActivity
 import com.facebook.GraphRequest
 import com.facebook.GraphResponse
 import com.facebook.login.LoginResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FacebookAuthProvider
 import org.json.JSONObject
 
@@ -35,6 +37,6 @@ class MeRequestCallback(
         }
         val credential = FacebookAuthProvider.getCredential(loginResult.accessToken.token)
         activity.auth!!.signInWithCredential(credential)
-            .addOnCompleteListener(activity, LoginCompleteListener(activity, 2))
+            .addOnCompleteListener(activity, LoginCompleteListener(activity, 2) as OnCompleteListener<AuthResult>)
     }
 }

@@ -318,6 +318,15 @@ class Downloader : Service() {
 
     companion object {
 
+        /** Java callers reach these helpers as Downloader.utils too. */
+        @JvmField
+        val utils = this
+
+        /** The download of this key is queued or running (the name some callers use for isQueued). */
+        fun isDownloading(key: String?): Boolean = isQueued(key)
+
+        fun isDownloaded(key: String?): Boolean = isQueued(key)
+
         /**
          * Static, so it is shared across service instances and read by isQueued.
          */

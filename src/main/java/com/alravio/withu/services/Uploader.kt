@@ -619,6 +619,8 @@ class Uploader : Service() {
          * True when the key is queued in memory or still listed by DataStore. An invalid key
          * always gives false.
          */
+        fun isUploading(key: String?): Boolean = hasPendingUpload(key)
+
         fun hasPendingUpload(key: String?): Boolean {
             var newStatus = false
             if (MediaFiles.isValidString(key)) {

@@ -59,7 +59,7 @@ import com.alravio.withu.modules.customviews.CustomTextInputEditText
 import com.alravio.withu.modules.customviews.CustomTextView
 import com.alravio.withu.modules.glide.GlideImageLoader
 import com.alravio.withu.workers.EventUpdateWorker
-import anim.ViewAnimations
+import app.animation.ViewAnimations
 import callbacks.PartnerCallback
 import app.ui.AppPrefs
 import app.ui.FormValidator
@@ -796,7 +796,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
             // Listen for changes to the signed-in user's document once
             if (loader.registration == null) {
                 // The listener watches loader.user.uid's document.
-                loader.registration = loader.collection.document(loader.user.uid)
+                loader.registration = loader.usersCollection.document(loader.currentUser.uid)
                     .addSnapshotListener(UserSnapshotListener(loader))
             }
         }
@@ -973,9 +973,9 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                 Manifest.permission.CAMERA
             )
             .request(
-                ActivityCallbackDispatcher(
+                app.ui.listeners.ProfileResultCallback(
                     this@ProfileActivity
-                )
+                ) as io.reactivex.rxjava3.functions.Consumer<Boolean>
             )
     }
 
