@@ -68,7 +68,13 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                 // A dialog cannot be shown on an activity that is finishing, so the picker is
                 // skipped then.
                 if (!activity.hostActivity.isFinishing()) {
-                    new ColourPickerDialog(activity, R.color.no_wallpaper, activity, 1).show();
+                    // A picked colour replaces any wallpaper, as the chat screens read it back.
+                    new ColourPickerDialog(activity, R.color.no_wallpaper, (colour, requestCode) -> {
+                        activity.wallpaperView.setVisibility(View.GONE);
+                        activity.rootView.setBackgroundColor(colour);
+                        AppPrefs.putIntPref("chat_colour", colour);
+                        AppPrefs.removePref("chat_wallpaper");
+                    }, 1).show();
                 }
                 break;
             case 3:

@@ -30,8 +30,8 @@ public class FullViewerImageListener implements RequestListener {
      */
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-        MediaFiles.deleteFile(file);
-        int mode = FullViewerActivity.defaultMode;
+        MediaFiles.deleteRecursively(file);
+        int mode = FullViewerActivity.NO_RESULT_CODE;
         activity.loadContentImage(content);
         return false;
     }

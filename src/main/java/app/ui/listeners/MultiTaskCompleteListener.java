@@ -130,11 +130,11 @@ public final class MultiTaskCompleteListener implements OnCompleteListener {
     private static void handleProfilePhotoUpload(SocialImageUploadWorker worker, Task task) {
         if (task.isSuccessful()) {
             String imageUrl = ((Uri) task.getResult()).toString();
-            if (worker.user != null && MediaFiles.hasText(imageUrl)) {
+            if (worker.user != null && MediaFiles.isValidString(imageUrl)) {
                 DataStore store = worker.preferences;
                 FirebaseUser firebaseUser = worker.user;
                 User user = store.getUserByUid(firebaseUser.getUid());
-                if (user != null && !MediaFiles.hasText(user.getImageUrl())) {
+                if (user != null && !MediaFiles.isValidString(user.getImageUrl())) {
                     user.setImageUrl(imageUrl);
                     user.updateUser(new UserImageUpdateListener(worker, user));
                 }
@@ -152,7 +152,7 @@ public final class MultiTaskCompleteListener implements OnCompleteListener {
             Collection items = listResult.getItems();
             if (!items.isEmpty()) {
                 User profile = worker.userProfile;
-                if (MediaFiles.hasText(profile.imageUrl)) {
+                if (MediaFiles.isValidString(profile.imageUrl)) {
                     for (StorageReference reference : listResult.getItems()) {
                         if (reference == null) continue;
                         Task downloadUrl = reference.getDownloadUrl();

@@ -11,8 +11,7 @@ import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
 import com.alravio.withu.ui.activities.ChatActivity;
 
 import io.reactivex.rxjava3.functions.Consumer;
-import loader.LoaderManager;
-import loader.LoaderManagerImpl;
+import androidx.loader.app.LoaderManager;
 
 public final class PermissionResultConsumer implements Consumer {
     public final int mode;
@@ -67,20 +66,10 @@ public final class PermissionResultConsumer implements Consumer {
                 activity.recentPhotoRail.setVisibility(View.VISIBLE);
                 LoaderManager manager = activity.loaderManager;
                 RecentPhotoViewRail rail = activity.recentPhotoRail;
-                LoaderManagerImpl loaderManager = (LoaderManagerImpl) manager;
-                // Restarts loader id 1 inline. Any existing loader with that id is destroyed
+                // Restarts loader id 1. Any existing loader with that id is destroyed
                 // before a new one is created with the rail as callbacks. It throws unless on the
                 // main thread and not already creating a loader.
-                if (!loaderManager.loaderViewModel.creatingLoader) {
-                    if (Looper.getMainLooper() == Looper.myLooper()) {
-                        LoaderManagerImpl.LoaderInfo existing = loaderManager.loaderViewModel.loaders.get(1, null);
-                        loaderManager.createAndInstallLoader(1, null, rail, existing != null ? existing.destroy(false) : null);
-                    } else {
-                        throw new IllegalStateException("restartLoader must be called on the main thread");
-                    }
-                } else {
-                    throw new IllegalStateException("Called while creating a loader");
-                }
+                manager.restartLoader(1, null, rail);
             }
         } else {
             Toast.makeText(activity.hostActivity, R.string.permission_request_denied, Toast.LENGTH_LONG).show();

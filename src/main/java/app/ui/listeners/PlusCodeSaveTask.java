@@ -32,11 +32,11 @@ public final class PlusCodeSaveTask implements Runnable {
         String saveKey = this.saveKey;
         MapLocateActivity activity = this.activity;
         if (isSuccess) {
-            if (MediaFiles.hasText(responseStr)) {
+            if (MediaFiles.isValidString(responseStr)) {
                 try {
                     JSONObject plusCode = (new JSONObject(responseStr)).optJSONObject("plus_code");
                     String compoundCode = plusCode.optString("compound_code");
-                    if (MediaFiles.hasText(compoundCode)) {
+                    if (MediaFiles.isValidString(compoundCode)) {
                         AppPrefs.putStringPref(saveKey, compoundCode);
                     }
                 } catch (Exception e) {

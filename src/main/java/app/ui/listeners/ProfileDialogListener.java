@@ -16,7 +16,7 @@ import com.alravio.withu.application.WITHU;
 import com.alravio.withu.helper.CircularProgressBar;
 import com.alravio.withu.modules.camera.CameraActivity;
 import com.alravio.withu.ui.activities.ProfileActivity;
-import app.chat.ui.SaveController;
+import security.SaveController;
 import handlers.CaptionSuccessListener;
 import filepicker.ImagePickerBuilder;
 import filepicker.SelectionState;
@@ -103,7 +103,7 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                 return;
             default:
                 Checks.checkNotNullParameter((SaveController) obj, "this$0");
-                ((SaveController) obj).save();
+                ((SaveController) obj).check();
                 return;
         }
     }

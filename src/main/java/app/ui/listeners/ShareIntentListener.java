@@ -55,7 +55,7 @@ public class ShareIntentListener implements GenericDialog.GenericDialogListener 
                 data.setData(null);
                 data.setFlags(0);
             } else {
-                AppUtils.showMessage(chatActivity, R.string.file_not_found, chatActivity.hostActivity, 0);
+                AppUtils.showToast(chatActivity, R.string.file_not_found, chatActivity.hostActivity, 0);
             }
         }
     }

@@ -53,7 +53,7 @@ public final class SlideMediaCallback implements Consumer {
                 Content content = this$0.currentContent;
                 Checks.checkNotNull(content);
                 com.bumptech.glide.RequestBuilder request = builder.load(content.getContent());
-                request.J(new SlideMediaBitmapTarget(this$0), null, request, Executors.mainThreadExecutor());
+                request.into(new SlideMediaBitmapTarget(this$0));
                 return;
             case 1:
                 Boolean isGranted2 = (Boolean) it;

@@ -23,11 +23,11 @@ import extensions.formatDate
 import ids.ViewIds
 
 class AnniversaryDateActivity: AppCompatActivity() {
-    val activity: AppCompatActivity = this
+    @JvmField val activity: AppCompatActivity = this
     lateinit var anniversaryDate: java.util.Calendar
-    var year=0
-    var month=0
-    var dayOfMonth=0
+    @JvmField var year=0
+    @JvmField var month=0
+    @JvmField var dayOfMonth=0
 
     public fun updateCountdownViews() {
         val current = DateTime(System.currentTimeMillis())

@@ -37,7 +37,7 @@ import helpers.getLockPrefs
  */
 open class BaseActivity: ParentActivity(), ConnectivityListener {
     lateinit var auth: FirebaseAuth
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     lateinit var authStateListener: FirebaseAuth.AuthStateListener
     lateinit var usersCollection: CollectionReference
     lateinit var couplesCollection: CollectionReference
@@ -130,14 +130,14 @@ open class BaseActivity: ParentActivity(), ConnectivityListener {
     }
 
     // ---------------- Presence APIs ---------------- //
-    var userStatusRef: DatabaseReference? = null
+    @JvmField var userStatusRef: DatabaseReference? = null
     var userStatusDoc: DocumentReference? = null
     var connectionListener: ValueEventListener? = null
     /**
      * -1 means no status time recorded.
      */
     var lastStatusTime = (-1).toLong()
-    var offlineStatus: MutableMap<String, Any?> = LinkedHashMap()
+    @JvmField var offlineStatus: MutableMap<String, Any?> = LinkedHashMap()
 
     /**
      * Keeps the current user's presence status in sync with the realtime connection state.

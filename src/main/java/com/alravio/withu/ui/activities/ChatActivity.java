@@ -75,7 +75,7 @@ import app.ui.listeners.PermissionResultConsumer;
 import app.ui.listeners.TypingListener;
 import app.util.IdGenerator;
 import chat.ChatViewHolder;
-import loader.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 /**
  * The couple's chat: messages from the local store, sending text, voice, media, documents, GIFs

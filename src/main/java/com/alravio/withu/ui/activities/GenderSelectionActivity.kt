@@ -42,14 +42,14 @@ class GenderSelectionActivity : AppCompatActivity() {
 	lateinit var girlLayout: LinearLayoutCompat
 	lateinit var rootView: LinearLayoutCompat
 	// 0 = not chosen yet, 1 = male, 2 = female
-	var gender: Int = 0
-	var user: User? = null
+	@JvmField var gender: Int = 0
+	@JvmField var user: User? = null
 	var firebaseUser: FirebaseUser? = null
 	lateinit var dataStore: DataStore
 	lateinit var accessButton: FrameLayout
 	lateinit var accessText: CustomTextView
 	lateinit var progressBar: ProgressBar
-	val self: GenderSelectionActivity = this
+	@JvmField val self: GenderSelectionActivity = this
 
 	/**
 	 * Puts the action button back in its idle state. The width is 250dp turned into pixels, e.g.

@@ -95,7 +95,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
      * Always this activity, so the null checks on it always pass. The isFinishing checks are what
      * stop dialogs and toasts on a closing screen.
      */
-    val activity: AppCompatActivity? = this
+    @JvmField val activity: AppCompatActivity? = this
 
     companion object{
         const val callbackMarker: Int = 0
