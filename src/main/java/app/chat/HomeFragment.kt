@@ -70,13 +70,13 @@ import java.util.Calendar
  * provides options for user to update their details and connect with their partner
  */
 class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, PartnerCallback {
-    var myUser: User? = null
+    @JvmField var myUser: User? = null
     var partnerUser: User? = null
     var mediaPicker: IconSpinnerAdapter? = null
     var moodIcons: Array<Int>? = null
     var moodLabels: Array<String>? = null
-    var userRepository: DataStore? = null
-    var currentUser: FirebaseUser? = null
+    @JvmField var userRepository: DataStore? = null
+    @JvmField var currentUser: FirebaseUser? = null
     var slideUpAnim: Animation? = null
     var slideDownAnim: Animation? = null
     var partnerSyncHelper: PartnerLoader? = null
@@ -85,8 +85,8 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     var currentYear = 0
     var currentMonth = 0
     var currentDay = 0
-    var calendar: Calendar? = null
-    var usersCollection: CollectionReference? = null
+    @JvmField var calendar: Calendar? = null
+    @JvmField var usersCollection: CollectionReference? = null
     var moodAdapter: MoodAdapter? = null
     // The partner-picture chooser (camera / gallery / remove) built by PermissionCallback.
     @JvmField var optionIcons: Array<Int>? = null

@@ -33,7 +33,7 @@ class DisconnectActivity : BaseActivity() {
     lateinit var headerTitle: CustomTextView
     lateinit var backButton: AppCompatImageView
     var youLabel: String? = null
-    var yourPartnerLabel: String? = null
+    @JvmField var yourPartnerLabel: String? = null
     var coupleRoomKey: String? = null
     lateinit var dataStore: DataStore
     lateinit var accessButton: FrameLayout
@@ -41,7 +41,7 @@ class DisconnectActivity : BaseActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var handler: Handler
     lateinit var warningText: CustomTextView
-    private val activity: AppCompatActivity = this
+    @JvmField val activity: AppCompatActivity = this
 
     /**
      * IdGenerator.onLeave runs before finish. onCreate also takes this path when no user is found.

@@ -87,14 +87,14 @@ import java.util.Locale
  */
 class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
-    val context = this@LoginActivity
-    var validator: FormValidator? = null
-    var auth: FirebaseAuth? = null
+    @JvmField val context = this@LoginActivity
+    @JvmField var validator: FormValidator? = null
+    @JvmField var auth: FirebaseAuth? = null
 
-    var usersCollection: CollectionReference? = null
+    @JvmField var usersCollection: CollectionReference? = null
     var googleSignInClient: GoogleSignInClient? = null
     var callbackManager: CallbackManager? = null
-    var email: String? = null
+    @JvmField var email: String? = null
 
     lateinit var sessionManager: DataStore
 
@@ -104,12 +104,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * Read from the "anniversary" extra and 0 when absent. saveUserToFirestore writes it only when
      * it is above 1000.
      */
-    var anniversary: Long = 0
+    @JvmField var anniversary: Long = 0
     /**
      * checkCurrentUser and saveUserToFirestore branch on this flag. The access button clears it
      * before each email attempt.
      */
-    var hasUser: Boolean = false
+    @JvmField var hasUser: Boolean = false
     var isEmailLoginEnabled: Boolean = true
 
     // Activity Result API launchers for Google Sign-In and profile update

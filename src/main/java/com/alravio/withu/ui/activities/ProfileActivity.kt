@@ -117,7 +117,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
     var profileListener: PartnerLoader? = null
     @JvmField var userRepository: DataStore? = null
     val validator = FormValidator(this)
-    var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
     var genderPickerLauncher: ActivityResultLauncher<Intent>? = null
     var pickerYear = 0
     var pickerMonth: Int = 0
@@ -1242,5 +1242,10 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
     fun <T : View> findCachedView(id: Int): T {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) { findViewById(id) } as T
+    }
+
+    companion object {
+        /** The request code of no pending request, as the profile's listeners read it. */
+        const val REQUEST_NONE = 0
     }
 }
