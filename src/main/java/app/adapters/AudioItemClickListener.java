@@ -19,12 +19,12 @@ public class AudioItemClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // Offline, only a toast is shown and the buttons stay as they are.
     if (NetworkMonitor.getInstance().isConnected()) {
-      ((ChatAdapter.AudioViewHolder) holder.viewHolder).downloadButton.setVisibility(View.GONE);
-      ((ChatAdapter.AudioViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
+      ((ChatAdapter.LeftAudioViewHolder) holder.viewHolder).downloadButton.setVisibility(View.GONE);
+      ((ChatAdapter.LeftAudioViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
       // The button is hidden and the progress is shown before the download starts. The cast
       // assumes an AudioViewHolder.
-      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(), holder.fileName,
-          "media_type_audio", holder.content.getKey());
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getKey(), "media_type_audio",
+          holder.fileName, holder.content.getContent());
     } else {
       AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
           holder.adapter.context, Toast.LENGTH_SHORT);

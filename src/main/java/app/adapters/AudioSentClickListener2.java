@@ -19,12 +19,12 @@ public class AudioSentClickListener2 implements View.OnClickListener {
   public void onClick(View view) {
     // Offline, only a toast is shown and the views stay unchanged.
     if (NetworkMonitor.getInstance().isConnected()) {
-      ((ChatAdapter.AudioSentViewHolder) holder.viewHolder).downloadButton.setVisibility(View.GONE);
-      ((ChatAdapter.AudioSentViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
+      ((ChatAdapter.RightAudioViewHolder) holder.viewHolder).downloadButton.setVisibility(View.GONE);
+      ((ChatAdapter.RightAudioViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
       // The cast assumes an AudioSentViewHolder. The button swaps to progress before the download
       // is started.
-      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(), holder.fileName,
-          "media_type_audio_sent", holder.content.getKey());
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getKey(), "media_type_audio_sent",
+          holder.fileName, holder.content.getContent());
     } else {
       AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
           holder.adapter.context, Toast.LENGTH_SHORT);

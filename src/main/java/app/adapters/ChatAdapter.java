@@ -344,9 +344,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // carries its own selected flag. The else branch is needed because a recycled
                     // holder may still carry the highlight of another item.
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightTextViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightTextViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightTextViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightTextViewHolder.rootPanel);
                     }
                     // Sent and received text pass their message view, so its minimum width can
                     // follow the length of the quoted message. Media rows pass null and keep their
@@ -372,9 +372,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     leftTextViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
 
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, leftTextViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, leftTextViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, leftTextViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, leftTextViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), leftTextViewHolder.messageText, leftTextViewHolder.redirectLayout, leftTextViewHolder.redirectName,
                             leftTextViewHolder.redirectContent, leftTextViewHolder.redirectThumb);
@@ -512,9 +512,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     rightAudioViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightAudioViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightAudioViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightAudioViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightAudioViewHolder.rootPanel);
                     }
                     // Media rows pass no message view, so the quote preview never changes their
                     // width.
@@ -569,9 +569,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     rightPhotoViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightPhotoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightPhotoViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightPhotoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightPhotoViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, rightPhotoViewHolder.redirectLayout, rightPhotoViewHolder.redirectName,
                             rightPhotoViewHolder.redirectContent, rightPhotoViewHolder.redirectThumb);
@@ -732,9 +732,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     leftPhotoViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, leftPhotoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, leftPhotoViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, leftPhotoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, leftPhotoViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, leftPhotoViewHolder.redirectLayout, leftPhotoViewHolder.redirectName,
                             leftPhotoViewHolder.redirectContent, leftPhotoViewHolder.redirectThumb);
@@ -789,9 +789,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bindRightVideo(content, rightVideoViewHolder);
                     rightVideoViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightVideoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightVideoViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightVideoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightVideoViewHolder.rootPanel);
                     }
 
                     bindRedirectPreview(content.getRedirectKey(), null, rightVideoViewHolder.redirectLayout, rightVideoViewHolder.redirectName,
@@ -829,9 +829,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     leftVideoViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, leftVideoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, leftVideoViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, leftVideoViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, leftVideoViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, leftVideoViewHolder.redirectLayout, leftVideoViewHolder.redirectName,
                             leftVideoViewHolder.redirectContent, leftVideoViewHolder.redirectThumb);
@@ -927,9 +927,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     leftAudioViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, leftAudioViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, leftAudioViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, leftAudioViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, leftAudioViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, leftAudioViewHolder.redirectLayout, leftAudioViewHolder.redirectName,
                             leftAudioViewHolder.redirectContent, leftAudioViewHolder.redirectThumb);
@@ -938,9 +938,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The highlight is applied before the document bind; the two touch different
                     // views, so the order does not matter.
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, ((LeftDocumentViewHolder) viewHolder).rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, ((LeftDocumentViewHolder) viewHolder).rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, ((LeftDocumentViewHolder) viewHolder).rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, ((LeftDocumentViewHolder) viewHolder).rootPanel);
                     }
                     final LeftDocumentViewHolder leftDocumentViewHolder = (LeftDocumentViewHolder) viewHolder;
                     bindLeftDocument(content, leftDocumentViewHolder);
@@ -954,9 +954,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     rightDocumentViewHolder.statusText.setTypeface(font);
                     bindRightDocument(content, rightDocumentViewHolder);
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightDocumentViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightDocumentViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightDocumentViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightDocumentViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, rightDocumentViewHolder.redirectLayout, rightDocumentViewHolder.redirectName,
                             rightDocumentViewHolder.redirectContent, rightDocumentViewHolder.redirectThumb);
@@ -1004,9 +1004,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     rightStickerViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, rightStickerViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, rightStickerViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, rightStickerViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, rightStickerViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, rightStickerViewHolder.redirectLayout, rightStickerViewHolder.redirectName,
                             rightStickerViewHolder.redirectContent, rightStickerViewHolder.redirectThumb);
@@ -1039,9 +1039,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     leftStickerViewHolder.timeText.setText(DateUtils2.formatTimestamp(content.getTimestamp()));
                     if (selectedContents.contains(contents.get(position)) || content.isSelected()) {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, R.color.selected_chat, leftStickerViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, R.color.selected_chat, leftStickerViewHolder.rootPanel);
                     } else {
-                        ViewBackgroundUtils.setBackgroundColorRes(context, android.R.color.transparent, leftStickerViewHolder.rootPanel);
+                        AppUtils.setBackgroundColorRes(context, android.R.color.transparent, leftStickerViewHolder.rootPanel);
                     }
                     bindRedirectPreview(content.getRedirectKey(), null, leftStickerViewHolder.redirectLayout, leftStickerViewHolder.redirectName,
                             leftStickerViewHolder.redirectContent, leftStickerViewHolder.redirectThumb);
@@ -2172,10 +2172,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static class RightVideoViewHolder extends RecyclerView.ViewHolder {
         private CustomTextView timeText, statusText, sizeText;
-        private FloatingActionButton playButton;
+        FloatingActionButton playButton;
         private CircularProgressBar downloadProgress, progress;
         private AppCompatImageView videoThumbnail;
-        private LinearLayoutCompat progressLayout, retryLayout;
+        LinearLayoutCompat progressLayout, retryLayout;
         private LinearLayoutCompat rootPanel;
         private RelativeLayout redirectLayout;
         private CustomTextView redirectName;
@@ -2207,12 +2207,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class LeftVideoViewHolder extends RecyclerView.ViewHolder {
         private LinearLayoutCompat rootPanel;
-        private FloatingActionButton playButton;
+        FloatingActionButton playButton;
         private AppCompatImageView videoThumbnail;
         private CustomTextView timeText;
         private CircularProgressBar downloadProgress, progress;
 
-        private LinearLayoutCompat progressLayout;
+        LinearLayoutCompat progressLayout;
         private CustomTextView sizeText;
         private EmoticonTextView messageText;
         private RelativeLayout redirectLayout;
@@ -2249,8 +2249,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LinearLayoutCompat rootPanel;
         private AppCompatSeekBar seekBar;
         private CustomTextView timeText, statusText, playbackTime, micText;
-        private FloatingActionButton downloadButton;
-        private CircularProgressBar downloadProgress;
+        FloatingActionButton downloadButton;
+        CircularProgressBar downloadProgress;
         private RelativeLayout redirectLayout;
         private CustomTextView redirectName;
         private EmoticonTextView redirectContent;
@@ -2280,8 +2280,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private LinearLayoutCompat rootPanel;
         private AppCompatSeekBar seekBar;
         private CustomTextView playbackTime, timeText, statusText;
-        private FloatingActionButton downloadButton;
-        private CircularProgressBar downloadProgress;
+        FloatingActionButton downloadButton;
+        CircularProgressBar downloadProgress;
         private RelativeLayout redirectLayout;
         private CustomTextView redirectName;
         private EmoticonTextView redirectContent;
@@ -2314,8 +2314,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class RightDocumentViewHolder extends RecyclerView.ViewHolder {
 
         private CustomTextView timeText, statusText;
-        private FloatingActionButton actionButton;
-        private CircularProgressBar downloadProgress;
+        FloatingActionButton actionButton;
+        CircularProgressBar downloadProgress;
         private AppCompatImageView documentIcon;
         private CustomTextView documentName, documentFormat;
         private LinearLayoutCompat documentContainer, rootPanel;
@@ -2351,8 +2351,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private LinearLayoutCompat rootPanel;
         private CustomTextView timeText;
-        private FloatingActionButton actionButton;
-        private CircularProgressBar downloadProgress;
+        FloatingActionButton actionButton;
+        CircularProgressBar downloadProgress;
         private AppCompatImageView documentIcon;
         private CustomTextView documentName, documentFormat;
         private LinearLayoutCompat documentContainer;
@@ -2445,8 +2445,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static void saveDownload(ChatAdapter adapter, String key, String format, String fileName, String path) {
         Download download = new Download();
         download.setKey(key);
-        download.setPath(path);
-        download.setFormat(format);
+        download.setUrl(path);
+        download.setType(format);
         download.setName(fileName);
 
         adapter.database.saveDownload(download);

@@ -18,7 +18,7 @@ public class ContentClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // The adapter's listener may be unset; the click is then ignored.
     if (adapter.listener != null) {
-      adapter.listener.onContentSelected(content);
+      adapter.listener.onScrollToMessage(content);
     }
   }
 }

@@ -19,12 +19,12 @@ public class DocumentClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // Offline, only a toast is shown and the views stay unchanged.
     if (NetworkMonitor.getInstance().isConnected()) {
-      ((ChatAdapter.DocumentViewHolder) holder.viewHolder).actionButton.setVisibility(View.GONE);
-      ((ChatAdapter.DocumentViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
+      ((ChatAdapter.LeftDocumentViewHolder) holder.viewHolder).actionButton.setVisibility(View.GONE);
+      ((ChatAdapter.LeftDocumentViewHolder) holder.viewHolder).downloadProgress.setVisibility(View.VISIBLE);
       // The cast assumes a DocumentViewHolder. The button swaps to progress before the download is
       // started.
-      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(),
-          holder.fileName, "media_type_document", holder.content.getKey());
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getKey(),
+          "media_type_document", holder.fileName, holder.content.getContent());
     } else {
       AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
           holder.adapter.context, Toast.LENGTH_SHORT);

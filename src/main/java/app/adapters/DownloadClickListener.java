@@ -42,10 +42,10 @@ public class DownloadClickListener implements View.OnClickListener {
 
             // Start Download
             Download download = new Download();
-            download.setContent(content);
+            download.setUrl(content);
             download.setKey(key);
-            download.setFileName(fileName);
-            download.setMediaType(mediaType);
+            download.setName(fileName);
+            download.setType(mediaType);
             DataStore.getInstance().saveDownload(download);
             WITHU.startDownloader();
 

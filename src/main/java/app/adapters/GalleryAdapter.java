@@ -98,7 +98,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 boolean isDownloadQueued = Downloader.utils.isQueued(content.getKey());
                 // The bar stays visible while either a download or an upload is in progress for
                 // this key. A progress value of -1 shows an indeterminate spinner.
-                if (isDownloadQueued || Uploader.Companion.isUploading(content.getKey())) {
+                if (isDownloadQueued || Uploader.Companion.isPending(content.getKey())) {
                     ((ThumbnailHolder) holder).progressBar.setVisibility(View.VISIBLE);
                     if (content.getProgress() != -1) {
                         ((ThumbnailHolder) holder).progressBar.setIndeterminate(false);
@@ -177,7 +177,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 boolean isDownloadQueuedThumbnail = Downloader.utils.isQueued(content.getKey());
                 // While a video is transferring, the play button is hidden so it cannot be tapped
                 // mid-transfer.
-                if (isDownloadQueuedThumbnail || Uploader.Companion.isUploading(content.getKey())) {
+                if (isDownloadQueuedThumbnail || Uploader.Companion.isPending(content.getKey())) {
                     ((ThumbnailHolder) holder).progressBar.setVisibility(View.VISIBLE);
                     ((ThumbnailHolder) holder).playButton.setVisibility(View.GONE);
                     if (content.getProgress() != -1) {
@@ -286,10 +286,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public final void startDownload(String content, String fileName, String mediaType, String key){
         Download download = new Download();
-        download.setContent(content);
+        download.setUrl(content);
         download.setKey(key);
-        download.setFileName(fileName);
-        download.setMediaType(mediaType);
+        download.setName(fileName);
+        download.setType(mediaType);
         DataStore.getInstance().saveDownload(download);
         WITHU.startDownloader();
     }

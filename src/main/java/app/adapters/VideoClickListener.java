@@ -19,12 +19,12 @@ public class VideoClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // Offline, only a toast is shown and the views stay unchanged.
     if (NetworkMonitor.getInstance().isConnected()) {
-      ((ChatAdapter.VideoViewHolder) holder.viewHolder).playButton.setVisibility(View.GONE);
-      ((ChatAdapter.VideoViewHolder) holder.viewHolder).progressLayout.setVisibility(View.VISIBLE);
+      ((ChatAdapter.LeftVideoViewHolder) holder.viewHolder).playButton.setVisibility(View.GONE);
+      ((ChatAdapter.LeftVideoViewHolder) holder.viewHolder).progressLayout.setVisibility(View.VISIBLE);
       // The cast assumes a VideoViewHolder. Play is hidden and the progress shown before the
       // download starts.
-      ChatAdapter.saveDownload(holder.adapter, holder.content.getContent(), holder.fileName,
-          "media_type_video", holder.content.getKey());
+      ChatAdapter.saveDownload(holder.adapter, holder.content.getKey(), "media_type_video",
+          holder.fileName, holder.content.getContent());
     } else {
       AppUtils.showResourceToast(holder.adapter.context, R.string.check_internet,
           holder.adapter.context, Toast.LENGTH_SHORT);

@@ -78,7 +78,7 @@ public final class StickerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     IdGenerator.glide(((StickerViewHolder) holder).thumbnail.getContext())
                             .load(stickerFile.getAbsolutePath())
                             .apply(((AppRequestOptions) MediaHelpers.createBuilder(R.drawable.error_icon_padding_small))
-                                    .setEnabled(true)).into(((StickerViewHolder) holder).thumbnail);
+                                    .skipMemoryCache(true)).into(((StickerViewHolder) holder).thumbnail);
                 } else {
                     CircularProgressBar circularProgressBar = ((StickerViewHolder) holder).progressBar;
                     // Determinate mode, so the bar shows loading progress instead of spinning.

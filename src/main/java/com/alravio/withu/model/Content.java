@@ -121,6 +121,23 @@ public class Content implements Parcelable {
         return userEmail;
     }
 
+    /**
+     * The MediaFiles folder type of this message's file, from its cType: sent ("right") rows use
+     * the "_sent" folders. Rows without a downloadable file give an empty string.
+     */
+    public String getFormat() {
+        switch (cType) {
+            case 2: return "media_type_video_sent";
+            case 3: return "media_type_audio_sent";
+            case 6: return "media_type_video";
+            case 7: return "media_type_audio";
+            case 13: return "media_type_document";
+            case 14: return "media_type_document_sent";
+            case 17: case 18: return "media_type_sticker";
+            default: return "";
+        }
+    }
+
     public boolean isSelected() {
         return isSelected;
     }

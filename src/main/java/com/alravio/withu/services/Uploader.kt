@@ -610,7 +610,7 @@ class Uploader : Service() {
 
     companion object {
         /**
-         * Kept in the companion so hasPendingUpload works without a service instance. The service
+         * Kept in the companion so isPending works without a service instance. The service
          * replaces this list whenever it reloads from DataStore.
          */
         var pendingUploads: MutableList<Content> = ArrayList()
@@ -619,7 +619,7 @@ class Uploader : Service() {
          * True when the key is queued in memory or still listed by DataStore. An invalid key
          * always gives false.
          */
-        fun hasPendingUpload(key: String?): Boolean {
+        fun isPending(key: String?): Boolean {
             var newStatus = false
             if (MediaFiles.isValidString(key)) {
                 if (pendingUploads.isNotEmpty()) {

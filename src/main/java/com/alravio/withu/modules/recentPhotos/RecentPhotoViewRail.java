@@ -24,7 +24,7 @@ import gallery.ThumbnailCursorLoader;
 
 import com.bumptech.glide.signature.MediaStoreSignature;
 
-import views.ViewInflater;
+import app.layout.ViewInflater;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 

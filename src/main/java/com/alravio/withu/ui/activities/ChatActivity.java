@@ -182,6 +182,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         findViewById(R.id.btn_mic).setOnClickListener(v -> toggleRecording());
 
         recentPhotoRail = findViewById(R.id.recent_photo_rail);
+        recentPhotoRail.setListener(new ChatPhotoListener(this));
         recordView = new ChatInputPanel();
         recordView.host = this;
         recordView.uiHandler = handler;
@@ -570,6 +571,15 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
                 expirationSeconds = seconds;
                 AppPrefs.putLongPref("chat_expiration_seconds", seconds);
             });
+        }
+    }
+
+    /** Sends the photos tapped on the recent-photos rail to this chat (see ThumbnailClickListener). */
+    public static class ChatPhotoListener implements RecentPhotoViewRail.RecentPhotoListener {
+        public final ChatActivity chatActivity;
+
+        public ChatPhotoListener(ChatActivity chatActivity) {
+            this.chatActivity = chatActivity;
         }
     }
 }
