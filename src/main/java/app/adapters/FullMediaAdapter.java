@@ -250,7 +250,7 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             .applyRequestOptions(((AppRequestOptions) MediaHelpers.createBuilder(
                                                 R.drawable.error_icon_padding_large))
                                             .skipMemoryCache(true))
-                                            .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .into(imageViewHolder.photoView);
                                         imageViewHolder.progressBar.setVisibility(View.GONE);
                                     }
@@ -262,7 +262,7 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                             .apply(((AppRequestOptions) MediaHelpers.createBuilder(
                                                 R.drawable.error_icon_padding_large))
                                             .skipMemoryCache(true))
-                                            .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                            .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                             .into(imageViewHolder.photoView);
                                         imageViewHolder.progressBar.setVisibility(View.GONE);
                                     }

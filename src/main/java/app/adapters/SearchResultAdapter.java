@@ -16,7 +16,7 @@ import app.glide2.AppRequestOptions;
 import app.layout.ViewInflater;
 import org.joda.time.DateTime;
 import org.joda.time.Years;
-import app.transition.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.alravio.withu.R;
 import com.alravio.withu.helper.CircularProgressBar;
@@ -103,7 +103,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 new GlideImageLoader(((SearchResultViewHolder) holder).photo,
                         ((SearchResultViewHolder) holder).progress,
-                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().merge(((AppRequestOptions) AppUtils.getPlaceholder(R.drawable.incognito_icon)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
+                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().apply(((AppRequestOptions) MediaHelpers.placeholderOptions(R.drawable.incognito_icon)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
 
             } else {
                 ((SearchResultViewHolder) holder).progress.setVisibility(View.GONE);
@@ -144,9 +144,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             i.putExtra("connection", true);
             // The tapped photo is the shared element named "media", so the media screen animates
             // out of it.
-            TransitionOptions optionsCompat
-                    = TransitionOptions
-                    .makeSceneTransition(activity, photo, "media");
+            ActivityOptionsCompat optionsCompat
+                    = ActivityOptionsCompat
+                    .makeSceneTransitionAnimation(activity, photo, "media");
             activity.startActivity(i, optionsCompat.toBundle());
         }
     }

@@ -18,7 +18,7 @@ import app.glide2.AppRequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.GlideApp;
 import app.layout.ViewInflater;
-import app.resources.TypedValueCache;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.FontUtils;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(currentContent.getCType() == 2
                 || (MediaFiles.getMediaTypeFromUrl(currentContent.getContent()) == 7 && currentContent.getContent().endsWith(".gif"))) {
                 ((ThumbViewHolder) holder).typeLabel.setVisibility(View.VISIBLE);
-                Typeface defaultTypeface = TypedValueCache.getFont(activity,
+                Typeface defaultTypeface = ResourcesCompat.getFont(activity,
                     R.font.robot_medium);
                 // The typeface is set on both branches, because a reused holder would otherwise
                 // keep the video icon font on a GIF label.
