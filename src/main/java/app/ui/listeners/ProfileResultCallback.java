@@ -130,7 +130,7 @@ public final class ProfileResultCallback implements ActivityResultCallback, Cons
                             DataStore repository = activity.userRepository;
                             repository.saveUser(activity.user);
                             activity.bindUserInfo();
-                            ((CircularProgressBar) activity._$_findCachedViewById(ResourceIds.progress_download_me)).setIndeterminate(false);
+                            ((CircularProgressBar) activity.findCachedView(ResourceIds.progress_download_me)).setIndeterminate(false);
                             WITHU.startUploader();
                         }
                     }
