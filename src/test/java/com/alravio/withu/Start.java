@@ -15,13 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does, with Robolectric as its host: the manifest's Application is
  * created and its onCreate runs, the MAIN/LAUNCHER activity is resolved from the manifest and
- * launched, and the window it shows is written to target/start.png. Not part of the test suite:
+ * launched (and, as Android does, the screen it hands on to), and the window shown is written to
+ * target/start.png. Not part of the test suite:
  * run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,13 @@ public class Start {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
+        // As Android does, an activity that finishes at once and starts another hands the screen on.
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -43,6 +53,7 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(app.getClass().getName() + " started " + launcher.getName() + "; its window: " + png);
+        System.out.println(app.getClass().getName() + " started " + launcher.getName() + "; first screen "
+                + activity.getClass().getName() + ", its window: " + png);
     }
 }
