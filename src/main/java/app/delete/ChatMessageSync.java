@@ -75,7 +75,7 @@ public class ChatMessageSync {
      * Uses the same codes as processContent: 102 saves with true, 103 saves with false, 101
      * deletes by key. Any other value does nothing, and no event is sent from here.
      */
-    public final void syncContent(final Content content, int synctype) {
+    public final void applyStatusAction(final Content content, int synctype) {
         if (synctype == 102) {
             dataStore.saveContent(content, true);
         } else if (synctype == 103) {

@@ -78,7 +78,7 @@ import app.listeners.TaskCompleteListener;
 import app.res.ResourceIds;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.ui.AppPrefs;
-import app.ui.SnackbarHelper;
+import views.ViewUtils;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -124,11 +124,11 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
             }
             // The sheet is shown on any successful response, even an empty list, in which case
             // nothing is applied first. INVISIBLE on failure keeps the sheet's layout space.
-            LinearLayoutCompat bottomSheet = (LinearLayoutCompat) owner.findViewCached(ResourceIds.bottomSheet);
+            LinearLayoutCompat bottomSheet = (LinearLayoutCompat) owner.findViewById(ResourceIds.bottomSheet);
             bottomSheet.setVisibility(View.VISIBLE);
 
         } else {
-            LinearLayoutCompat bottomSheet = (LinearLayoutCompat) owner.findViewCached(ResourceIds.bottomSheet);
+            LinearLayoutCompat bottomSheet = (LinearLayoutCompat) owner.findViewById(ResourceIds.bottomSheet);
             bottomSheet.setVisibility(View.INVISIBLE);
         }
     }
@@ -144,9 +144,9 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                 // the other branches.
                 Boolean it = (Boolean) object;
                 if (it) {
-                    Context context = owner0.fullImageView.getContext();
-                    AppCompatImageView imageView = owner0.fullImageView;
-                    CircularProgressBar progressBar = owner0.progressBar;
+                    Context context = owner0.fullView.getContext();
+                    AppCompatImageView imageView = owner0.fullView;
+                    CircularProgressBar progressBar = owner0.progressDownload;
                     progressBar.setIndeterminate(false);
                     // The request skips Glide's memory cache, so each grant loads the image again
                     // instead of reusing an in-memory copy.
@@ -154,7 +154,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                             .load(owner0.mediaLink, ((AppRequestOptions) MediaHelpers
                                     .createBuilder(R.drawable.error_icon_padding_large)).skipMemoryCache(true));
                 } else {
-                    Toast.makeText(owner0.hostActivity, owner0.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner0.mActivity, owner0.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -225,13 +225,13 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
                     }
 
-                    final ActivityResultLauncher<Intent> launcher = owner1.filePickerLauncher;
+                    final ActivityResultLauncher<Intent> launcher = owner1.getFilePickerLauncher();
                     // If the launcher is not registered, no picker opens and no message is shown.
                     if (launcher != null) {
                         launcher.launch(intent, null);
                     }
                 } else {
-                    Toast.makeText(owner1.activity, owner1.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner1.getActivity(), owner1.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -293,7 +293,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
             } catch (ApiException e) {
                 owner.resetLoadingState();
                 LinearLayoutCompat rootLayout = (LinearLayoutCompat) owner.findViewCached(ResourceIds.rootLayout);
-                SnackbarHelper.showSnackbar(rootLayout, owner, R.string.unable_email, rootLayout, -1);
+                ViewUtils.showSnackbar(rootLayout, owner, R.string.unable_email, rootLayout, -1);
             }
         }
     }

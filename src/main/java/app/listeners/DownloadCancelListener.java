@@ -18,12 +18,12 @@ public final class DownloadCancelListener implements OnCanceledListener {
 
         // The match ignores case. A cancelled wallpaper download clears that wallpaper setting to
         // an empty string before the cancel status is broadcast.
-        if (StringsKt.equals(download.c(), "media_type_chat_wallpaper", true )) {
+        if (StringsKt.equals(download.getType(), "media_type_chat_wallpaper", true )) {
             downloader.setChatWallpaper("");
-        } else if (StringsKt.equals(download.c(), "media_type_home_wallpaper", true )) {
+        } else if (StringsKt.equals(download.getType(), "media_type_home_wallpaper", true )) {
             downloader.setHomeWallpaper("");
         }
-        String a = download.a();
+        String a = download.getKey();
         downloader.broadcastStatus(a, "download_cancel", "");
     }
 

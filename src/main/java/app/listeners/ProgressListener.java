@@ -43,19 +43,19 @@ public final class ProgressListener implements OnProgressListener {
                 double d2 = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
                 // Skips callbacks that repeat the previous value. The check compares doubles, so
                 // 25.1 and then 25.4 both post a truncated progress of 25.
-                if (downloader.progressValue != d2) {
+                if (downloader.getProgressValue() != d2) {
                     int progress = (int) d2;
                     downloader.showNotification(progress, false);
-                    downloader.progressValue = d2;
+                    downloader.setProgressValue(d2);
                     // The downloader's single Intent is changed in place on every update and then
                     // posted on the default EventBus wrapped in an EventIntent.
-                    Intent intent = downloader.intent;
+                    Intent intent = downloader.getIntent();
                     intent.setAction("com.example.withu.download_update");
-                    Intent intent2 = downloader.intent;
-                    intent2.putExtra("key", download.a());
-                    Intent intent3 = downloader.intent;
+                    Intent intent2 = downloader.getIntent();
+                    intent2.putExtra("key", download.getKey());
+                    Intent intent3 = downloader.getIntent();
                     intent3.putExtra("download_progress", progress);
-                    EventBus.getDefault().post(new EventIntent(downloader.intent));
+                    EventBus.getDefault().post(new EventIntent(downloader.getIntent()));
                 }
                 return;
             case 1:

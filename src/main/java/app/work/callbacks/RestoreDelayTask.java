@@ -27,7 +27,7 @@ public final class RestoreDelayTask extends TimerTask {
 
     @Override
     public void run() {
-        List<DocumentSnapshot> documents = worker.pendingDocuments;
+        List<? extends DocumentSnapshot> documents = worker.pendingDocuments;
         int total = documents == null ? 0 : Math.min(worker.restoreBatch, documents.size());
         int index = worker.restoreStep;
         if (index < total) {

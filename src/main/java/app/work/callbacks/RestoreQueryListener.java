@@ -634,7 +634,7 @@ public final class RestoreQueryListener implements OnCompleteListener {
                         if (content != null) {
                             // Only an exact match ends the restore here. Any other value falls
                             // through to the status report below.
-                            if (content.getTimestamp() == scanWorker.dataStore.getLatestTimestamp()) {
+                            if (content.getTimestamp() == scanWorker.dbHelper.getLatestTimestamp()) {
 
                                 // A new Intent with only the restore action and no extras.
                                 scanWorker.broadcastIntent = new Intent();
