@@ -198,7 +198,7 @@ public final class ActivityCallbackDispatcher implements ResultCallback, VideoFr
                             // both read the stored value.
                             repository.saveUser(owner.user);
                             owner.bindUserInfo();
-                            owner.validator.refreshField((NoChangingBackgroundTextInputLayout)owner.findCachedView(ResourceIds.ll_gender),
+                            owner.getValidator().validateRequiredField((NoChangingBackgroundTextInputLayout)owner.findCachedView(ResourceIds.ll_gender),
                                     (CustomTextInputEditText)owner.findCachedView(ResourceIds.tv_gender),
                                     owner.getString(R.string.select_gender));
                         }

@@ -73,7 +73,7 @@ public final class SuccessHandlerListener implements OnSuccessListener {
 				// Only an exception finishes the activity. Both the success and not-logged-in
 				// paths leave it open after showing a dialog.
 				try {
-				    if (activity.currentUser != null && MediaFiles.isValidString(activity.currentUser.getUid())) {
+				    if (com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser() != null && MediaFiles.isValidString(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid())) {
 				        // Successfully added the document, send notifications
 				        String noteContent = activity.getString(R.string.note_added) + note.getTitle();
 				        
@@ -81,7 +81,7 @@ public final class SuccessHandlerListener implements OnSuccessListener {
 				        notifyMap.put("note_title", note.getTitle());
 				        notifyMap.put("note_content", noteContent);
 				        notifyMap.put("key", note.getKey());
-				        notifyMap.put("uid", activity.currentUser.getUid());
+				        notifyMap.put("uid", com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser().getUid());
 				        PartnerNotifier partnerNotifier = new PartnerNotifier();
 				        partnerNotifier.sendPartnerNotification(JsonUtils.toJson(notifyMap));
 				        
