@@ -231,7 +231,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                         launcher.launch(intent, null);
                     }
                 } else {
-                    Toast.makeText(owner1.getActivity(), owner1.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
+                    Toast.makeText(owner1.activity, owner1.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
                 }
 
                 break;

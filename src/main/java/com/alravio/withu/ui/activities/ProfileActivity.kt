@@ -59,7 +59,7 @@ import com.alravio.withu.modules.customviews.CustomTextInputEditText
 import com.alravio.withu.modules.customviews.CustomTextView
 import com.alravio.withu.modules.glide.GlideImageLoader
 import com.alravio.withu.workers.EventUpdateWorker
-import anim.ViewAnimations
+import app.animation.ViewAnimations
 import callbacks.PartnerCallback
 import app.ui.AppPrefs
 import app.ui.FormValidator
@@ -117,7 +117,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
     var profileListener: PartnerLoader? = null
     @JvmField var userRepository: DataStore? = null
     val validator = FormValidator(this)
-    var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
+    @JvmField var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
     var genderPickerLauncher: ActivityResultLauncher<Intent>? = null
     var pickerYear = 0
     var pickerMonth: Int = 0
@@ -796,7 +796,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
             // Listen for changes to the signed-in user's document once
             if (loader.registration == null) {
                 // The listener watches loader.user.uid's document.
-                loader.registration = loader.collection.document(loader.user.uid)
+                loader.registration = loader.usersCollection.document(loader.currentUser.uid)
                     .addSnapshotListener(UserSnapshotListener(loader))
             }
         }
@@ -973,9 +973,9 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                 Manifest.permission.CAMERA
             )
             .request(
-                ActivityCallbackDispatcher(
+                app.ui.listeners.ProfileResultCallback(
                     this@ProfileActivity
-                )
+                ) as io.reactivex.rxjava3.functions.Consumer<Boolean>
             )
     }
 
@@ -1242,5 +1242,10 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
     fun <T : View> findCachedView(id: Int): T {
         @Suppress("UNCHECKED_CAST")
         return viewCache.getOrPut(id) { findViewById(id) } as T
+    }
+
+    companion object {
+        /** The request code of no pending request, as the profile's listeners read it. */
+        const val REQUEST_NONE = 0
     }
 }
