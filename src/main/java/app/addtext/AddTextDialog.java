@@ -172,7 +172,7 @@ public class AddTextDialog extends DialogFragment {
     colorPickerRecyclerView.setLayoutManager(layoutManager);
     colorPickerRecyclerView.setHasFixedSize(true);
     ColorPickerAdapter colorPickerAdapter = new ColorPickerAdapter(getActivity());
-    colorPickerAdapter.onColorPickerClickListener = new ColorPickerAdapter.OnColorSelectedListener() {
+    colorPickerAdapter.listener = new ColorPickerAdapter.OnColorSelectedListener() {
       @Override
       public void onColorSelected(int colorCode) {
         AddTextDialog.this.colorCode = colorCode;

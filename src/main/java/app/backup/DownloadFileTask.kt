@@ -86,7 +86,7 @@ class DownloadFileTask(
         return localTargetDirectory
     }
 
-    private fun showProgressNotification(progress: Int, isFinal: Boolean) {
+    fun showProgressNotification(progress: Int, isFinal: Boolean) {
         val intent = Intent(WITHU.getInstance(), MainActivity::class.java)
         intent.putExtra("key", "Backup")
         intent.flags =

@@ -25,13 +25,13 @@ public class ProgressOutputStream extends OutputStream {
     public final void reportProgress(int writteNow) {
 
         bytesWritten += writteNow;
-        // The listener must be an ActivityCallbackDispatcher whose target is a BackupProgress, or
+        // The listener must be an ActivityCallbackDispatcher whose target is a DownloadFileTask, or
         // this cast throws.
-        BackupProgress progress = (BackupProgress) ((ActivityCallbackDispatcher) listener).target;
+        DownloadFileTask progress = (DownloadFileTask) ((ActivityCallbackDispatcher) listener).target;
         // Percentage of the total length written so far.
         int percent = (int) ((long) bytesWritten * 100 / totalLength);
-        progress.message = "Downloading backup from DropBox.. " + percent + "%";
-        progress.setProgress(percent, percent <= 0);
+        progress.setStatus("Downloading backup from DropBox.. " + percent + "%");
+        progress.showProgressNotification(percent, percent <= 0);
     }
 
 

@@ -58,10 +58,10 @@ import org.greenrobot.eventbus.ThreadMode
 class BackupFragment : Fragment() {
 
     val appDataScope: Scope = Scope("https://www.googleapis.com/auth/drive.appdata")
-    val driveFileScope: Scope = Scope("https://www.googleapis.com/auth/drive.file")
+    @JvmField val driveFileScope: Scope = Scope("https://www.googleapis.com/auth/drive.file")
     lateinit var downloadButton: AppCompatButton
     lateinit var enableSwitch: SwitchCompat
-    var googleSignInClient: GoogleSignInClient? = null
+    @JvmField var googleSignInClient: GoogleSignInClient? = null
     lateinit var lastBackupDateView: AppCompatTextView
     lateinit var lastBackupSizeView: AppCompatTextView
     lateinit var rootView: NestedScrollView

@@ -211,14 +211,14 @@ public class ChatMediaFragment extends Fragment {
                                 contents.get(index).setStatus("pending");
                                 contents.get(index).setProgress(currentProgress);
                                 // Pending progress is written to the repository as well as shown.
-                                repository.updateContent(contents.get(index),false);
+                                repository.saveContent(contents.get(index),false);
                                 updateItem(index);
                             }else if(uploadStatus.equalsIgnoreCase("upload_completed")){
                                 currentProgress=event.getMessageIntent().getIntExtra("upload_current_progress",-1);
                                 if(index!=-1){
                                     contents.get(index).setStatus("sent");
                                     contents.get(index).setProgress(101);
-                                    repository.saveContent(contents.get(index));
+                                    repository.saveContent(contents.get(index), false);
                                     updateItem(index);
                                 }
                             }else if(uploadStatus.equalsIgnoreCase("upload_failed")){

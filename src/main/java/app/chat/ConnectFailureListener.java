@@ -18,6 +18,6 @@ public class ConnectFailureListener implements OnFailureListener {
     public void onFailure(@NonNull Exception e) {
         // The exception is neither shown nor logged; the only effect is hiding the progress
         // indicator.
-        fragment.hideProgress();
+        fragment.updateEmptyView();
     }
 }

@@ -29,25 +29,25 @@ public class ConnectionCheckListener implements OnCompleteListener<QuerySnapshot
     @Override
     public void onComplete(@NonNull Task<QuerySnapshot> connTask) {
         if (connTask != null && fragment.getActivity() != null && connTask.isSuccessful() && connTask.getResult() != null && connTask.getResult().getDocuments() != null && !connTask.getResult().getDocuments().isEmpty()) {
-            fragment.resetFormState();
+            fragment.showToolbar();
             // Only the first matching document is used when several match.
             DocumentSnapshot doc = connTask.getResult().getDocuments().get(0);
             if (doc != null && doc.exists()) {
                 fragment.connectionId = doc.getId();
-                fragment.partnerEmail = doc.getString("user_two_email");
+                fragment.partnerName = doc.getString("user_two_email");
                 fragment.partnerUid = doc.getString("user_two_uid");
                 // A missing "connection" field counts as not connected.
                 fragment.connected = doc.getBoolean("connection") != null ? doc.getBoolean("connection") : false;
-                if (MediaFiles.isValidString(fragment.partnerEmail) && MediaFiles.isValidString(fragment.connectionId)) {
+                if (MediaFiles.isValidString(fragment.partnerName) && MediaFiles.isValidString(fragment.connectionId)) {
                     // From a request the connection is opened. Otherwise a connected partner with
                     // a uid gets the user field updated, and anything else only reports the
                     // connection found.
-                    if (fromRequest) ConnectionFragment.openConnection(fragment);
-                    else if (MediaFiles.isValidString(fragment.partnerUid) && fragment.connected) ConnectionFragment.updateUserField(fragment, "user_one_uid", 1);
+                    if (fromRequest) ConnectionFragment.showDeleteDialog(fragment);
+                    else if (MediaFiles.isValidString(fragment.partnerUid) && fragment.connected) ConnectionFragment.showAcceptDialog(fragment, "user_one_uid", 1);
                     else {
                         if (!fragment.isAdded()) return;
-                        fragment.status = 5;
-                        Snackbar.make(fragment.rootView, fragment.getString(R.string.connection_found) + " " + user.getLoveName(), Snackbar.LENGTH_SHORT).show();
+                        fragment.emptyState = 5;
+                        Snackbar.make(fragment.mainContent, fragment.getString(R.string.connection_found) + " " + user.getLoveName(), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -57,6 +57,6 @@ public class ConnectionCheckListener implements OnCompleteListener<QuerySnapshot
             if (!fromRequest) ConnectionFragment.sendConnectionRequest(fragment, user);
         }
         // Every path reaches this line except the early return when the fragment is not added.
-        fragment.hideProgress();
+        fragment.updateEmptyView();
     }
 }

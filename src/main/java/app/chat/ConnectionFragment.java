@@ -99,6 +99,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
     public LoadingDialog loadingDialog;
     public FirebaseUser currentUser;
     public boolean searching = false;
+    public boolean connected;
     // Empty view state: 8 instructions, 5 waiting for partner, 6 partner not open for connection, 2 no user found
     public int emptyState = 8;
 

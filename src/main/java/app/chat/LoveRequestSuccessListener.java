@@ -35,7 +35,7 @@ public class LoveRequestSuccessListener implements OnSuccessListener<DocumentRef
         // Any failure while building or sending the partner notification is only printed. The
         // snackbar appears only while the fragment is attached.
         try {
-            String senderName = fragment.userStore.getNameByEmail(fragment.currentUser.getEmail());
+            String senderName = fragment.userStore.getDisplayName(fragment.currentUser.getEmail());
             String content = String.format(fragment.getString(R.string.love_request_from_accept), senderName);
             HashMap<String, Object> data = new HashMap<>();
             data.put("uid", fragment.currentUser.getUid());

@@ -45,7 +45,7 @@ public class ThemeColourDialog extends Dialog {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ConfirmDialog confirmDialog = new ConfirmDialog(context, 1, new ConfirmDialog.ConfirmListener() {
+                GenericDialog confirmDialog = new GenericDialog(context, 1, new GenericDialog.GenericDialogListener() {
                     @Override
                     public void onConfirm(boolean value) {
                         // The grid position is stored as the theme, with position 0 stored as -1.
@@ -59,11 +59,11 @@ public class ThemeColourDialog extends Dialog {
 
                     }
                 });
-                confirmDialog.setMode(2);
+                confirmDialog.setIconForFlags(2);
                 confirmDialog.message = context.getString(R.string.restart_app);
                 // Overwrites the previous line, so only this message is shown.
                 confirmDialog.message = context.getString(R.string.app_need_restart_apply_theme);
-                confirmDialog.positiveText = context.getString(R.string.restart);
+                confirmDialog.confirmText = context.getString(R.string.restart);
                 confirmDialog.show();
             }
         });

@@ -18,7 +18,7 @@ import com.alravio.withu.workers.MarkAsReadWorker;
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
 import app.ui.AppPrefs;
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 
 /**
  * The Reply and Mark-as-read actions of the chat notification. A reply is queued as a pending

@@ -37,7 +37,7 @@ import helpers.getLockPrefs
  */
 open class BaseActivity: ParentActivity(), ConnectivityListener {
     lateinit var auth: FirebaseAuth
-    var currentUser: FirebaseUser? = null
+    @JvmField var currentUser: FirebaseUser? = null
     lateinit var authStateListener: FirebaseAuth.AuthStateListener
     lateinit var usersCollection: CollectionReference
     lateinit var couplesCollection: CollectionReference

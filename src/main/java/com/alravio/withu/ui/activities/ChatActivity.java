@@ -73,9 +73,9 @@ import app.ui.listeners.GifResultCallback;
 import app.ui.listeners.LastSeenListener;
 import app.ui.listeners.PermissionResultConsumer;
 import app.ui.listeners.TypingListener;
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 import chat.ChatViewHolder;
-import loader.LoaderManager;
+import androidx.loader.app.LoaderManager;
 
 /**
  * The couple's chat: messages from the local store, sending text, voice, media, documents, GIFs

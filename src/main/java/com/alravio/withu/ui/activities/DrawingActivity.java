@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.exoplayer2.analytics.q_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
@@ -53,7 +52,7 @@ import app.permissions.PermissionRequest;
 import helpers.IdGenerator;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import androidx.core.content.ContextCompat;
-import lists.ListHelper;
+import app.adapters.AppUtils;
 
 /**
  * Screen for drawing over the image named by the "drawing_path" extra, with brush, eraser, text,
@@ -99,7 +98,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
   public final void requestStoragePermission(boolean finishAfterSave) {
     new PermissionRequest(DrawingActivity.this)
             .request("android.permission.WRITE_EXTERNAL_STORAGE")
-            .subscribe(new q_2(this, finishAfterSave));
+            .subscribe(new DrawingSaveConsumer(this, finishAfterSave));
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -199,7 +198,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
       case R.id.tv_undo:
         if (photoEditor != null) {
           if (photoEditor.addedViews.size() > 0) {
-            View lastView = (View) ListHelper.getFromEnd(photoEditor.addedViews, 1);
+            View lastView = (View) AppUtils.getFromEnd(photoEditor.addedViews, 1);
             if (lastView instanceof BrushDrawingView) {
               // Undo the last brush stroke instead of removing the drawing view
               BrushDrawingView brushDrawingView = photoEditor.brushDrawingView;
@@ -279,7 +278,7 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
           // The dialog starts with empty text in white.
           AddTextDialog addTextDialog = AddTextDialog.newInstanceAndShow(activity, "",
                   ContextCompat.getColor(activity, R.color.white));
-          addTextDialog.textDoneListener = new AddTextDialog.OnTextDoneListener() {
+          addTextDialog.listener = new AddTextDialog.OnTextDoneListener() {
             @Override public void onTextDone(Typeface font, String text, int colorCode) {
               PhotoEditor editor = photoEditor;
               if (editor != null) {

@@ -411,7 +411,7 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                                     handler = new Handler();
                                     // The short delay lets the snackbar appear before the screen
                                     // closes.
-                                    handler.postDelayed(new BackNavigationRunnable(this), 200);
+                                    handler.postDelayed(new BackNavigationRunnable(EditEventActivity.this), 200);
                                 }
                                 else {
                                     Snackbar.make(rootLayout, getString(R.string.failed_create_event), Snackbar.LENGTH_SHORT)

@@ -52,7 +52,7 @@ import app.ui.AppPrefs;
 import app.ui.listeners.MainBillingCallback;
 import app.ui.listeners.MainTokenCompleteListener;
 import callbacks.MainCallback;
-import permissions.PermissionRequest;
+import app.permissions.PermissionRequest;
 
 /**
  * The main shell: a bottom bar over Home, Connection, Notes, Calendar and Backup (the "key" extra
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
         if (skipResumeRefresh) {
             skipResumeRefresh = false;
         } else {
-            chatCounter.setCount(userRepository.getUnseenMessages().size());
+            chatCounter.setCount(userRepository.getUnseenContents().size());
         }
     }
 

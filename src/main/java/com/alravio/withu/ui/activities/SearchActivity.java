@@ -208,9 +208,9 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
 
         // Closes unless there is a signed-in user, a saved room key and a stored user for that
         // email. In that case the adapter, list and listeners are never set up.
-        if (firebaseUser == null || coupleRoomKey == null) onBackPressed();
+        if (currentUser == null || coupleRoomKey == null) onBackPressed();
         else {
-            String uid = firebaseUser.getEmail();
+            String uid = currentUser.getEmail();
 
             if (repository.getUserByEmail(uid) == null) {
                 onBackPressed();

@@ -101,9 +101,9 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                         // just the current appWidgetId.
                         widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_me, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, Transition transition) {
-                                remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
-                                AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                // The library target sets the bitmap on viewId and updates widgetIds.
+                                super.onResourceReady(resource, transition);
                             }
                         };
                         AppRequestBuilder builder = (AppRequestBuilder) IdGenerator.with(context.getApplicationContext())
@@ -144,9 +144,9 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                         // R.id.user_profile_image_you.
                         widgetTarget = new AppWidgetTarget(context, R.id.user_profile_image_you, views, appWidgetIds) {
                             @Override
-                            public void onResourceReady(Object resource, Transition transition) {
-                                remoteViews.setImageViewBitmap(viewId, (Bitmap) resource);
-                                AppWidgetManager.getInstance(widgetContext).updateAppWidget(widgetIds, remoteViews);
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                // The library target sets the bitmap on viewId and updates widgetIds.
+                                super.onResourceReady(resource, transition);
                             }
                         };
                         AppRequestBuilder builder = (AppRequestBuilder) IdGenerator.with(context.getApplicationContext())
