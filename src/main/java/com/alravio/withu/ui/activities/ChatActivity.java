@@ -73,7 +73,7 @@ import app.ui.listeners.GifResultCallback;
 import app.ui.listeners.LastSeenListener;
 import app.ui.listeners.PermissionResultConsumer;
 import app.ui.listeners.TypingListener;
-import app.util.IdGenerator;
+import helpers.IdGenerator;
 import chat.ChatViewHolder;
 import androidx.loader.app.LoaderManager;
 
