@@ -422,11 +422,7 @@ public class MediaFiles
         if (chat != null && isValidString(chat.getKey())) {
             // A key that is already uploading is left alone, so its status is not reset to pending
             // mid-upload.
-<<<<<<< HEAD
             if (!Uploader.Companion.isPending(chat.getKey())) {
-=======
-            if (!Uploader.Companion.hasPendingUpload(chat.getKey())) {
->>>>>>> j4
                 // Types 1, 17, 14, 3 and 2 are queued only when content is set, status is
                 // "pending" or "failed", and the content is not already a Firebase Storage URL
                 // (type 17 is exempt from that URL check). Type 0 needs only valid content and a
