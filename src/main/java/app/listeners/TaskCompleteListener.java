@@ -97,7 +97,7 @@ public final class TaskCompleteListener implements OnCompleteListener {
                 try {
                     // getResult(ApiException.class) throws when the settings check fails, so
                     // location updates start only when the settings already allow them.
-                    LocationSettingsResponse result = (LocationSettingsResponse) task.getResult(
+                    LocationSettingsResponse result = (LocationSettingsResponse) ((Task<?>) task).getResult(
                             ApiException.class);
                     mapLocateActivity.requestLocationUpdates();
                 } catch (ApiException e) {
