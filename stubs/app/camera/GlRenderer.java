@@ -1,0 +1,17 @@
+// Stands in for the bundled camera library's OpenGL preview renderer as GlSurfaceCallback uses it:
+// it is told when the surface goes away and keeps whether the surface was handed on. No GL
+// rendering is rebuilt here (the camera screen uses the SurfaceView and TextureView previews).
+package app.camera;
+
+public class GlRenderer {
+    public boolean dispatched;
+    public boolean surfaceAvailable;
+
+    public void onSurfaceDestroyed() {
+        surfaceAvailable = false;
+    }
+
+    public interface RenderCallbacks {
+        void onSurfaceDestroyed();
+    }
+}
