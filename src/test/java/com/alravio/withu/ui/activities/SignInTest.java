@@ -123,5 +123,6 @@ public class SignInTest {
         assertEquals("Connection", next.getStringExtra("key"));
         assertTrue(accepted.isFinishing());
         assertEquals("bo@example.com", AppPrefs.getStringPref("mineEmail"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), userDoc(uid).getString("token"));
     }
 }
