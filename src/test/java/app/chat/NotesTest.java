@@ -1,0 +1,88 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.alravio.withu.R;
+import com.alravio.withu.model.Note;
+import com.alravio.withu.ui.activities.MainActivity;
+import com.alravio.withu.ui.activities.NotepadActivity;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.store.DataStore;
+import editor.NotepadDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+
+    private String uid;
+
+    @Before
+    public void signedInCouple() {
+        uid = SignedInCouple.start();
+    }
+
+    /** Returns the editor's page reply, as the WebView's "MRichEditor" bridge delivers it. */
+    private static void pageReturnsHtml(NotepadActivity notepad, String html) {
+        WebView webView = notepad.findViewById(R.id.wv_container);
+        ((NotepadDialog) shadowOf(webView).getJavascriptInterface("MRichEditor")).returnHtml(html);
+        SignedInCouple.idle();
+    }
+
+    @Test
+    public void aNewNoteIsStoredSentToFirestoreAndListed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", "Notes")).setup().get();
+        SignedInCouple.idle();
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("Notes");
+        assertTrue(list.notes.isEmpty());
+
+        list.addButton.performClick();
+        Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(NotepadActivity.class.getName(), editor.getComponent().getClassName());
+        NotepadActivity notepad = Robolectric.buildActivity(NotepadActivity.class, editor).setup().get();
+        ((EditText) notepad.findViewById(R.id.textInputEditTextTitle)).setText("Trip");
+        notepad.findViewById(R.id.tv_save).performClick();
+        pageReturnsHtml(notepad, "<p>Pack the tent</p>");
+
+        String key = notepad.getNote().getKey();
+        Note stored = DataStore.getInstance().getNoteByKey(key);
+        assertEquals("Trip", stored.getTitle());
+        assertEquals("<p>Pack the tent</p>", stored.getContent());
+        assertEquals(uid, stored.getUserID());
+        DocumentSnapshot doc = SignedInCouple.read("notes/" + key);
+        assertEquals("Trip", doc.getString("note_title"));
+        assertEquals(uid, doc.getString("uid"));
+        assertTrue(SignedInCouple.read("couples/room-1/notes/" + key).exists());
+        assertEquals(1, list.notes.size());
+        assertEquals(key, list.notes.get(0).getKey());
+        assertEquals("Trip", list.notes.get(0).getTitle());
+    }
+
+    @Test
+    public void aNewNoteLeftBlankIsNotKept() {
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), NotepadActivity.class).putExtra("_edit_type", "new");
+        NotepadActivity notepad = Robolectric.buildActivity(NotepadActivity.class, editor).setup().get();
+        notepad.findViewById(R.id.tv_save).performClick();
+        pageReturnsHtml(notepad, "<p> </p>");
+
+        String key = notepad.getNote().getKey();
+        assertNotNull(key);
+        assertNull(DataStore.getInstance().getNoteByKey(key));
+        assertTrue(!SignedInCouple.read("notes/" + key).exists());
+    }
+}

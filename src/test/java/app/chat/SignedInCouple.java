@@ -1,0 +1,58 @@
+package app.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.ui.AppPrefs;
+
+/** The state the Notes and Calendar screens need: a signed-in user paired with a partner. */
+final class SignedInCouple {
+
+    static String start() {
+        // WorkManager as its test helper builds it: an in-memory database, work run at once.
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app,
+                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build(),
+                new WorkManagerTaskExecutor(Runnable::run)));
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
+        idle();
+        AppPrefs.putStringPref("mineEmail", "ana@example.com");
+        AppPrefs.putBooleanPref("email_check_shown", true);
+        AppPrefs.putBooleanPref("requestSent", true);
+        AppPrefs.putBooleanPref("requestAccepted", true);
+        AppPrefs.putBooleanPref("connection", true);
+        AppPrefs.putStringPref("coupleRoomKey", "room-1");
+        AppPrefs.putStringPref("partner_USER_ID", "uid-ben");
+        AppPrefs.putStringPref("partnerEmail", "ben@example.com");
+        AppPrefs.putIntPref("myPosition", 0);
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static DocumentSnapshot read(String path) {
+        String[] parts = path.split("/");
+        DocumentReference doc = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
+        for (int i = 2; i < parts.length; i += 2) doc = doc.collection(parts[i]).document(parts[i + 1]);
+        Task<DocumentSnapshot> task = doc.get();
+        idle();
+        return task.getResult();
+    }
+}
