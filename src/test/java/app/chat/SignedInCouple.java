@@ -18,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.store.DataStore;
 import app.ui.AppPrefs;
 
 /** The state the Notes and Calendar screens need: a signed-in user paired with a partner. */
@@ -29,6 +30,8 @@ final class SignedInCouple {
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app,
                 new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build(),
                 new WorkManagerTaskExecutor(Runnable::run)));
+        // The store singleton outlives the test's application: point it at this one's store.
+        new DataStore();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
         idle();
         AppPrefs.putStringPref("mineEmail", "ana@example.com");
