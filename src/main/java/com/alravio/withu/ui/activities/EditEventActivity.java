@@ -403,6 +403,7 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                                     catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    DataStore.getInstance().saveEvent(event, false);
                                     // Restore the access button
                                     Snackbar.make(rootLayout, getString(R.string.event_update), Snackbar.LENGTH_SHORT)
                                             .show();
