@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
+import app.dropbox.AddEventListener;
 import app.emoticon.MediaFiles;
 import app.store.DataStore;
 import app.ui.AppPrefs;
@@ -62,6 +63,7 @@ public class BackupTest {
     @Test
     public void dropboxBackupIsStoredAndDownloadedBack() throws Exception {
         System.setProperty("dropbox.local.root", dropboxServer.getRoot().getPath());
+        AddEventListener.client = null; // a client of an earlier test would keep its folder
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
