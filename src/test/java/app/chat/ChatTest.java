@@ -1,0 +1,142 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.alravio.withu.R;
+import com.alravio.withu.model.Content;
+import com.alravio.withu.model.User;
+import com.alravio.withu.services.Uploader;
+import com.alravio.withu.ui.activities.ChatActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FcmRelay;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import app.store.DataStore;
+import app.ui.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final String ANA = "ana@example.com", BEN = "ben@example.com";
+    private String relayUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh WorkManager for this test's application, running each worker on its task thread.
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(Runnable::run).build());
+        relayUrl = FcmRelay.start();
+    }
+
+    @After
+    public void tearDown() {
+        FcmRelay.stop();
+    }
+
+    /** Signs in as me and stores the couple as the connection screens leave it. */
+    private void connect(String me, int myPosition, String partner, String partnerToken) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(me, "secret123");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppPrefs.putStringPref("mineEmail", me);
+        AppPrefs.putStringPref("partnerEmail", partner);
+        AppPrefs.putIntPref("myPosition", myPosition);
+        AppPrefs.putStringPref("coupleRoomKey", "room-1");
+        AppPrefs.putStringPref("partner_USER_ID", "uid-" + partner);
+        AppPrefs.putBooleanPref("requestSent", true);
+        AppPrefs.putBooleanPref("requestAccepted", true);
+        AppPrefs.putBooleanPref("connection", true);
+        User partnerUser = new User();
+        partnerUser.setEmail(partner);
+        partnerUser.setUid("uid-" + partner);
+        partnerUser.setFcmToken(partnerToken);
+        DataStore.getInstance().saveUser(partnerUser);
+    }
+
+    private Content waitForStatus(String key, String status) throws InterruptedException {
+        Content stored = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            stored = DataStore.getInstance().getContentByKey(key);
+            if (stored != null && status.equals(stored.getStatus())) break;
+            Thread.sleep(50);
+        }
+        return stored;
+    }
+
+    @Test
+    public void typedMessageIsStoredAndRelayedToThePartner() throws Exception {
+        connect(ANA, 1, BEN, "ben-device");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        EditText input = chat.findViewById(R.id.et_message);
+        input.setText("  See you at eight  ");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        assertEquals("", input.getText().toString());
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        assertEquals("See you at eight", shown.getContent());
+        assertEquals("pending", DataStore.getInstance().getContentByKey(shown.getKey()).getStatus());
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Uploader.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
+
+        // The relay's success reply turns the message into a delivered one.
+        assertEquals("delivered", waitForStatus(shown.getKey(), "delivered").getStatus());
+        List<Map<String, String>> kept = FcmRelay.kept("ben-device");
+        assertEquals(1, kept.size());
+        assertEquals("See you at eight", kept.get(0).get("uo_text"));
+        assertEquals(shown.getKey(), kept.get(0).get("key"));
+        assertEquals(BEN, kept.get(0).get("current_partner_email"));
+    }
+
+    @Test
+    public void relayedMessageIsStoredOnThePartnersInstall() throws Exception {
+        connect(BEN, 2, ANA, "ana-device");
+        String myToken = FirebaseMessaging.getInstance().getToken().getResult();
+        JSONObject data = new JSONObject().put("uo_text", "See you at eight").put("key", "msg-1")
+                .put("status", "sent").put("time", "{}").put("current_partner_email", BEN);
+        HttpURLConnection post = (HttpURLConnection) new URL(relayUrl).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "key=test");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(new JSONObject().put("to", myToken).put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        Content received = waitForStatus("msg-1", "sent");
+        assertNotNull(received);
+        assertEquals(ANA, received.getUserEmail());
+        assertEquals(4, received.getCType());
+        assertEquals("See you at eight", received.getContent());
+        assertTrue(shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() > 0);
+    }
+}
