@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,6 +22,7 @@ import com.alravio.withu.model.Content;
 import com.alravio.withu.model.User;
 import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
+import com.alravio.withu.ui.activities.UploadMediaActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FcmRelay;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -29,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +62,8 @@ public class ChatTest {
         // A fresh WorkManager for this test's application, running each worker on its task thread.
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run).build());
+                new Configuration.Builder().setExecutor(Runnable::run)
+                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
         relayUrl = FcmRelay.start();
     }
 
@@ -117,8 +129,9 @@ public class ChatTest {
     }
 
     @Test
-    public void relayedMessageIsStoredOnThePartnersInstall() throws Exception {
+    public void relayedMessageIsStoredAndShownInThePartnersOpenChat() throws Exception {
         connect(BEN, 2, ANA, "ana-device");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         String myToken = FirebaseMessaging.getInstance().getToken().getResult();
         JSONObject data = new JSONObject().put("uo_text", "See you at eight").put("key", "msg-1")
                 .put("status", "sent").put("time", "{}").put("current_partner_email", BEN);
@@ -136,7 +149,41 @@ public class ChatTest {
         assertEquals(ANA, received.getUserEmail());
         assertEquals(4, received.getCType());
         assertEquals("See you at eight", received.getContent());
-        assertTrue(shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("msg-1", chat.messages.get(chat.messages.size() - 1).getKey());
+        // The chat is on screen, so no notification is posted for it.
+        assertEquals(0, shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void sharedPhotoIsUploadedAndItsUrlRelayed() throws Exception {
+        connect(ANA, 1, BEN, "ben-phone");
+        // A phone's shared storage is mounted; Robolectric starts with it removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Collections.singletonList(Uri.fromFile(photo))));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(UploadMediaActivity.class.getName(), preview.getComponent().getClassName());
+        UploadMediaActivity upload = Robolectric.buildActivity(UploadMediaActivity.class, preview).setup().get();
+        upload.findViewById(R.id.send_btn).performClick();
+        shadowOf(chat).receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        assertEquals(1, shown.getCType());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
+
+        assertEquals("delivered", waitForStatus(shown.getKey(), "delivered").getStatus());
+        Map<String, String> sent = FcmRelay.kept("ben-phone").get(0);
+        assertEquals(shown.getKey(), sent.get("key"));
+        File uploaded = new File(Uri.parse(sent.get("uo_image")).getPath());
+        // The partner gets the Storage download URL of the upload, kept under the sender's images.
+        assertTrue(uploaded.getPath(), uploaded.getPath().contains("/users/") && uploaded.getPath().contains("/images/IMG_" + shown.getKey()));
+        assertTrue(uploaded.length() > 0);
     }
 }

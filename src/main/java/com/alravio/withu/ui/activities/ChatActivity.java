@@ -210,6 +210,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     @Override
     public void onResume() {
         super.onResume();
+        // While the chat is on screen, NotificationParserWorker stores new messages without a notification.
+        AppPrefs.putBooleanPref("chat_activity_visible", true);
         setupPresence();
         String partnerUid = AppPrefs.getStringPrefOrNull("partner_USER_ID");
         String roomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");
@@ -223,6 +225,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
     @Override
     public void onPause() {
+        AppPrefs.putBooleanPref("chat_activity_visible", false);
         sendTypingState(false);
         if (lastSeenRegistration != null) lastSeenRegistration.remove();
         if (typingRegistration != null) typingRegistration.remove();
@@ -483,9 +486,11 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     public void handleEvents(EventIntent eventIntent) {
         if (eventIntent == null || eventIntent.getMessageIntent() == null) return;
         if (AppUtils.isMessageAction(eventIntent, "com.example.withu.message.chat")) {
-            String key = eventIntent.getMessageIntent().getStringExtra("key");
+            // NotificationParserWorker's chat_create carries the message itself as "incoming_message".
+            Content incoming = eventIntent.getMessageIntent().getParcelableExtra("incoming_message");
+            String key = incoming != null ? incoming.getKey() : eventIntent.getMessageIntent().getStringExtra("key");
             Content content = contentRepository.getContentByKey(key);
-            if (content != null) {
+            if (content != null && !containsKey(key)) {
                 addDateSectionIfNeeded(content, true);
                 messages.add(content);
                 notifyItemInsertedAt(messages.size() - 1);
@@ -502,6 +507,11 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
                 || AppUtils.isMessageAction(eventIntent, "com.example.withu.download_complete")) {
             reloadFromStore();
         }
+    }
+
+    public boolean containsKey(String key) {
+        for (Content c : messages) if (key.equals(c.getKey())) return true;
+        return false;
     }
 
     /** Re-reads the shown messages from the store (after edits, deletions and receipts). */
