@@ -179,8 +179,11 @@ public class ChatTest {
         Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
 
         assertEquals("delivered", waitForStatus(shown.getKey(), "delivered").getStatus());
-        Map<String, String> sent = FcmRelay.kept("ben-phone").get(0);
-        assertEquals(shown.getKey(), sent.get("key"));
+        Map<String, String> sent = null;
+        for (Map<String, String> kept : FcmRelay.kept("ben-phone")) {
+            if (shown.getKey().equals(kept.get("key"))) sent = kept;
+        }
+        assertNotNull(sent);
         File uploaded = new File(Uri.parse(sent.get("uo_image")).getPath());
         // The partner gets the Storage download URL of the upload, kept under the sender's images.
         assertTrue(uploaded.getPath(), uploaded.getPath().contains("/users/") && uploaded.getPath().contains("/images/IMG_" + shown.getKey()));
