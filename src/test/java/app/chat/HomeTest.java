@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.User;
@@ -51,6 +52,7 @@ public class HomeTest {
 
     @Before
     public void connectedCouple() {
+        WorkManagerImpl.setDelegate(null);   // the instance of an earlier test's application
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
                 .setExecutor(Runnable::run).setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.WorkQuery;
 
 import com.alravio.withu.model.User;
@@ -54,6 +55,7 @@ public class PairingTest {
 
     @Before
     public void setUp() throws Exception {
+        WorkManagerImpl.setDelegate(null);   // the instance of an earlier test's application
         WorkManager.initialize(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(Runnable::run)
                         // Robolectric leaves the application's process name unset, so WorkManager
@@ -142,6 +144,41 @@ public class PairingTest {
         return (ConnectionFragment) main.getSupportFragmentManager().findFragmentByTag("Connection");
     }
 
+    /** Ana searches and likes the card of the account with that address. */
+    private static ConnectionFragment likeCardOf(String email) throws Exception {
+        ConnectionFragment fragment = openConnection(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = (MainActivity) fragment.getActivity();
+        main.searchButton.performClick();
+        main.searchView.getSearchEditText().setText(email);
+        main.searchView.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(email.trim().toLowerCase(), fragment.users.get(0).getEmail());
+        fragment.likeButton.performClick();
+        settle();
+        return fragment;
+    }
+
+    private static QuerySnapshot requestsTo(String email) {
+        com.google.android.gms.tasks.Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("couples")
+                .whereEqualTo("user_two_email", email).get();
+        idle();
+        return sent.getResult();
+    }
+
+    @Test
+    public void noRequestGoesToSomeoneAlreadyConnected() throws Exception {
+        signUp("ben@example.com", "Ben Stone");
+        FirebaseFirestore.getInstance().collection("users").document(uids.get("ben@example.com")).update("availability", "connected");
+        signUp("ana@example.com", "Ana Lee");
+
+        ConnectionFragment ana = likeCardOf("ben@example.com");
+
+        assertTrue(requestsTo("ben@example.com").isEmpty());
+        assertEquals(6, ana.emptyState);
+        assertEquals("Ben Stone " + ana.getString(com.alravio.withu.R.string.not_open_for_connection), ana.emptyMessage.getText().toString());
+        assertFalse(AppPrefs.getBooleanPref("requestSent"));
+    }
+
     @Test
     public void aRequestSentByOneAndAcceptedByTheOtherConnectsBoth() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -151,19 +188,8 @@ public class PairingTest {
         signUp("ana@example.com", "Ana Lee");
 
         // Ana searches Ben's address and likes his card: a request goes out.
-        ConnectionFragment ana = openConnection(new Intent(app, MainActivity.class));
-        MainActivity anaMain = (MainActivity) ana.getActivity();
-        anaMain.searchButton.performClick();
-        anaMain.searchView.getSearchEditText().setText(" Ben@Example.com ");
-        anaMain.searchView.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        assertEquals("ben@example.com", ana.users.get(0).getEmail());
-        ana.likeButton.performClick();
-        settle();
-        com.google.android.gms.tasks.Task<QuerySnapshot> sent = FirebaseFirestore.getInstance().collection("couples")
-                .whereEqualTo("user_two_email", "ben@example.com").get();
-        idle();
-        QuerySnapshot requests = sent.getResult();
+        ConnectionFragment ana = likeCardOf(" Ben@Example.com ");
+        QuerySnapshot requests = requestsTo("ben@example.com");
         assertEquals(1, requests.size());
         DocumentSnapshot request = requests.getDocuments().get(0);
         assertEquals("ana@example.com", request.getString("user_one_email"));
