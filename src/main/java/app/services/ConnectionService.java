@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
@@ -38,8 +39,13 @@ public class ConnectionService extends Service {
                     .whereEqualTo("connection", true)
                     .addSnapshotListener((snapshot, error) -> {
                         if (error == null && snapshot != null && !snapshot.isEmpty()) {
+                            // The worker confirms the connection with the partner the couple names, as
+                            // CoupleHelper.isConnected starts it.
+                            Data input = new Data.Builder()
+                                    .putString("email", snapshot.getDocuments().get(0).getString("user_two_email"))
+                                    .putString("action", "confirm_connection_action").build();
                             WorkManager.getInstance(this).enqueueUniqueWork("connectionWorker", ExistingWorkPolicy.REPLACE,
-                                    new OneTimeWorkRequest.Builder(ConnectionWorker.class).build());
+                                    new OneTimeWorkRequest.Builder(ConnectionWorker.class).setInputData(input).build());
                             stopSelf();
                         }
                     });

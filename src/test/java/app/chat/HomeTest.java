@@ -23,6 +23,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import org.junit.Before;
+
+import app.store.DataStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ public class HomeTest {
 
     @Before
     public void connectedCouple() {
+        new DataStore();   // points the store's statics at this test's application
         WorkManagerImpl.setDelegate(null);   // the instance of an earlier test's application
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
                 .setExecutor(Runnable::run).setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
