@@ -5,10 +5,9 @@ package app.camera;
 
 public class GlRenderer {
     public boolean dispatched;
-    public boolean surfaceAvailable;
 
+    /** Nothing is drawn here, so there is nothing to let go of. */
     public void onSurfaceDestroyed() {
-        surfaceAvailable = false;
     }
 
     public interface RenderCallbacks {

@@ -22,8 +22,6 @@ import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils
 import app.emoticon.MediaFiles
 import app.listeners.VideoThumbContinuation
-import app.listeners.UploaderCompleteListener
-import listeners.StreamCompleteListener
 import android.net.Uri
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
@@ -277,7 +275,7 @@ class Uploader : Service() {
                                                 DownloadUrlContinuation(
                                                         child, 0
                                                 ) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>
-                                        ).addOnCompleteListener(StreamCompleteListener(uploadAudioStream, this, cItem, 1))
+                                        ).addOnCompleteListener(com.google.firebase.firestore.remote.j_2(uploadAudioStream, this, cItem, 1) as OnCompleteListener<Uri>)
                                         uploadTask!!.addOnProgressListener(UploadProgressListener(file, this, 1)
                                         ).addOnFailureListener(UploadFailureListener(this, 1))
                                     } else {
@@ -323,7 +321,7 @@ class Uploader : Service() {
                             if (videoThumbStream != null) {
                                 uploadTask = videoThumbRef.putStream(videoThumbStream!!)
                                 uploadTask!!.continueWithTask(VideoThumbContinuation(this, cItem, videoThumbRef)
-                                ).addOnCompleteListener(UploaderCompleteListener(this, cItem, 1))
+                                ).addOnCompleteListener(com.google.firebase.firestore.core.e_2(this, cItem, 1) as OnCompleteListener<Uri>)
                             } else {
                                 // With no thumbnail stream the video is still uploaded, with vUrl
                                 // empty.
@@ -474,7 +472,7 @@ class Uploader : Service() {
             val child = storageRef!!.child("images/$cFileName")
             uploadTask = child.putBytes(stream)
             uploadTask!!.continueWithTask(MediaUrlContinuation(child, 1) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(
-                    UploaderCompleteListener(this, cItem, 0))
+                    com.google.firebase.firestore.core.f_2(this, cItem, 1) as OnCompleteListener<Uri>)
             uploadTask!!.addOnFailureListener(UploadFailureListener(this, 2)).addOnProgressListener(UploadProgressListener(imageFile, this, 2))
         } else {
             broadcastStatus("upload_failed", -1)
