@@ -8,14 +8,18 @@ import com.alravio.withu.ui.activities.ProfileActivity
 
 class ProfileDialogCallback(private val activity: ProfileActivity) : PartnerCallback {
     /**
-     * The loading dialog is cancelled only if showing; then every session is signed out and the
+     * The loading dialog is cancelled only if showing; the blank token is written to users/<uid>
+     * while still signed in, and once that write completes every session is signed out and the
      * user is sent to login.
      */
     override fun onSuccess() {
         if (activity.loadingDialog != null && activity.loadingDialog!!.isShowing)
             activity.loadingDialog!!.cancel()
-        SessionUtils.signOutAll(activity.self)
-        SessionUtils.redirectToLogin(activity.self)
+        activity.usersCollection.document(activity.currentUser!!.uid).update("token", "")
+            .addOnCompleteListener {
+                SessionUtils.signOutAll(activity.self)
+                SessionUtils.redirectToLogin(activity.self)
+            }
     }
 
     /**

@@ -204,7 +204,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                                 val intent1 = Intent(self, UploadMediaActivity::class.java)
                                 intent1.putStringArrayListExtra("media_list", mediaList)
                                 // This goes through mediaPickerLauncher, so the upload result is
-                                // handled by ActivityCallbackDispatcher rather than
+                                // handled by ProfileResultCallback rather than
                                 // onActivityResult.
                                 mediaPickerLauncher!!.launch(intent1, null)
                             } else {
@@ -473,19 +473,13 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
         // why both launchers are created in onCreate.
         mediaPickerLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            ActivityCallbackDispatcher(this, 0) as ActivityResultCallback<ActivityResult>
+            app.ui.listeners.ProfileResultCallback(this) as ActivityResultCallback<ActivityResult>
         )
 
         genderPickerLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult()
-        ) { result: ActivityResult ->
-            if (result.data != null) {
-                if (result.resultCode == RESULT_OK) {
-                    val gender = result.data!!.getStringExtra("status")
-                    findViewById<CustomTextInputEditText>(R.id.tv_gender).setText(gender)
-                }
-            }
-        }
+            ActivityResultContracts.StartActivityForResult(),
+            ActivityCallbackDispatcher(this, 0) as ActivityResultCallback<ActivityResult>
+        )
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         loadingDialog = LoadingDialog(self)
@@ -966,7 +960,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
 
     fun pickProfileImage() {
         // Storage and camera permissions are requested together. The outcome goes to
-        // ActivityCallbackDispatcher.
+        // ProfileResultCallback.
         PermissionRequest(this)
             .withPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
