@@ -549,8 +549,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
                 // This path clears the session and resets the button first. Both fields are then
-                // trimmed and lowercased with Locale.ROOT, which avoids locale-specific case
-                // rules.
+                // trimmed; the email is lowercased with Locale.ROOT, which avoids locale-specific
+                // case rules, and the password is kept as typed, as log-in sends it.
                 SessionUtils.clearSession()
                 resetLoadingState()
                 if (findViewById<CustomTextInputEditText>(R.id.textInputEditTextEmail).text != null &&
@@ -561,7 +561,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                     .text.toString().lowercase(Locale.ROOT).trim()
                     @Suppress("LocalVariableName") val mPasswd: String =
                             findViewById<CustomTextInputEditText>(R.id.textInputEditTextPassword)
-                                    .text.toString().lowercase(Locale.ROOT).trim()
+                                    .text.toString().trim()
                     if (isValidString(mEmail) && isValidString(mPasswd)) {
                         showLoadingAnimation()
                         val rootLayout = findViewById<LinearLayoutCompat>(R.id.rootLayout)

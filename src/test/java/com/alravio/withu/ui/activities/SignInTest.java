@@ -61,7 +61,7 @@ public class SignInTest {
         }
     }
 
-    private static LoginActivity submit(String email, String password, boolean register) {
+    static LoginActivity submit(String email, String password, boolean register) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (register) {
             ((TabLayout) login.findViewById(R.id.tabs)).getTabAt(1).select();
