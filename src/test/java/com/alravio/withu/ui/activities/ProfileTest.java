@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
@@ -50,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.dialog.GenericDialog;
 import app.store.DataStore;
@@ -156,5 +156,65 @@ public class ProfileTest {
         assertEquals("", userDoc().getString("token"));
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static File jpeg(File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The photo button, its permission granted, and an entry of the chooser it shows. */
+    private static Intent choosePhotoSource(ProfileActivity profile, int entry) {
+        profile.findViewById(R.id.edit_profile_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
+        idle();
+        return shadowOf(profile).peekNextStartedActivityForResult().intent;
+    }
+
+    /** Sends the picture from its preview screen and runs the upload the profile starts. */
+    private String sendAndUpload(Activity caller, ProfileActivity profile) throws Exception {
+        UploadMediaActivity preview = follow(caller, UploadMediaActivity.class);
+        preview.findViewById(R.id.send_btn).performClick();
+        answer(caller, preview);
+        if (caller != profile) answer(profile, caller);
+        assertTrue(new File(profile.user.getImageUrl()).exists());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Uploader.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
+        String before = userDoc().getString("dp");
+        for (int i = 0; i < 100 && Objects.equals(before, userDoc().getString("dp")); i++) Thread.sleep(50);
+        return userDoc().getString("dp");
+    }
+
+    @Test
+    public void photoFromTheGalleryOrTheCameraIsUploadedAsTheProfilePicture() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProfileActivity profile = openProfile();
+
+        // The gallery answers with a picture on the device.
+        Intent gallery = choosePhotoSource(profile, 1);
+        assertEquals(FilePickerActivity.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(profile).getNextStartedActivityForResult();
+        File beach = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg"));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(beach.getPath()))));
+        String fromGallery = sendAndUpload(profile, profile);
+        assertTrue(fromGallery, fromGallery.contains("/users/" + uid + "/images/IMG_"));
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        choosePhotoSource(profile, 0);
+        CameraActivity camera = follow(profile, CameraActivity.class);
+        camera.findViewById(R.id.camera_capture).performClick();
+        idle();
+        // The host has no camera: the picture is written into the file the camera was given.
+        jpeg(new File(shadowOf(camera).peekNextStartedActivityForResult().intent.getStringArrayListExtra("media_list").get(0)));
+        String fromCamera = sendAndUpload(camera, profile);
+        assertTrue(fromCamera, fromCamera.contains("/users/" + uid + "/images/IMG_"));
+        assertFalse(fromCamera.equals(fromGallery));
     }
 }
