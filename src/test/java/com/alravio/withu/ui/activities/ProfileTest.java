@@ -97,13 +97,14 @@ public class ProfileTest {
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("uid", uid)).setup().get();
     }
 
-    /** Follows a screen the activity started for a result and hands its answer back. */
+    /** Opens the screen the activity started for a result. */
     private static <T extends Activity> T follow(Activity caller, Class<T> type) {
         Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
+    /** Hands the screen's answer back to the activity that started it. */
     private static void answer(Activity caller, Activity screen) {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
