@@ -45,7 +45,7 @@ public class HomeTest {
     }
 
     /** users/uid as sign-up and the profile screen leave it, kept locally as sign-in and pairing do. */
-    private static void profile(String uid, Map<String, Object> doc) {
+    static void profile(String uid, Map<String, Object> doc) {
         FirebaseFirestore.getInstance().collection("users").document(uid).set(doc);
         Task<DocumentSnapshot> read = FirebaseFirestore.getInstance().collection("users").document(uid).get();
         idle();

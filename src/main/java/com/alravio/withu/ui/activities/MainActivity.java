@@ -212,6 +212,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
     public void checkStartupTasks() {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new MainTokenCompleteListener(this));
         setupPresence();
+        appInfoDocument.get().addOnSuccessListener(info -> AppPrefs.putStringPref("app_link", info.getString("app_link")));
         if (!currentUser.isEmailVerified() && !AppPrefs.getBooleanPref("email_check_shown")) {
             AppPrefs.putBooleanPref("email_check_shown", true);
             requiredScreenLauncher.launch(new Intent(this, ConfirmEmailActivity.class));

@@ -1,0 +1,112 @@
+package app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alravio.withu.R;
+import com.alravio.withu.modules.filepicker.FilePickerActivity;
+import com.alravio.withu.ui.activities.MainActivity;
+import com.alravio.withu.ui.activities.ProfileActivity;
+import com.alravio.withu.ui.activities.UploadMediaActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FcmRelay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.ui.AppPrefs;
+
+/** Home and pairing as a paired user (Ana) reaches them; Ben, her partner, has no picture. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePartnerTest {
+
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        new HomeTest().connectedCouple();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        partner("Ben Stone", 7);
+        FcmRelay.start();
+    }
+
+    @After
+    public void tearDown() {
+        FcmRelay.stop();
+    }
+
+    /** Ben's users document as his device last wrote it, kept locally. */
+    private static void partner(String name, long mood) {
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("name", name);
+        doc.put("email", "ben@example.com");
+        doc.put("gender", "Male");
+        doc.put("_mood", mood);
+        doc.put("token", "ben-phone");
+        HomeTest.profile("uid-ben", doc);
+    }
+
+    private static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SignedInCouple.idle();
+        return main;
+    }
+
+    private static View homeView(MainActivity main, int id) {
+        return ((HomeFragment) main.getSupportFragmentManager().findFragmentByTag("Home")).requireView().findViewById(id);
+    }
+
+    @Test
+    public void connectionScreenSharesTheLinkOfTheAppInfo() {
+        AppPrefs.putBooleanPref("connection", false);
+        AppPrefs.putBooleanPref("requestSent", false);
+        MainActivity main = open();
+        main.findViewById(R.id.iv_inst_01_container).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());   // no app/info yet: nothing to share
+
+        for (String link : new String[]{"https://example.com/withu", "https://example.org/get"}) {
+            FirebaseFirestore.getInstance().collection("app").document("info").set(Collections.singletonMap("app_link", link));
+            main = open();
+            main.findViewById(R.id.iv_inst_01_container).performClick();
+            Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        }
+    }
+}
