@@ -609,36 +609,36 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                             loadPartnerImageFallback(content)
                         }
                     }
-                    if (MediaFiles.isValidString(partnerUser!!.getLoveName())) {
-                        val str: CharSequence = partnerUser!!.getLoveName()
-                        // Splits on single whitespace characters, so words[0] always exists. For
-                        // example, "Anna Maria" gives "Anna", while " Anna" gives an empty first
-                        // word.
-                        val words = str.split("\\s".toRegex())
-                        // Only the first word of the partner's name is shown as the title
-                        val firstWord: String? = words[0]
-                        // An empty first word, from a name starting with whitespace, falls back to
-                        // the generic your_partner title.
-                        if (firstWord != null && firstWord.length > 0) {
-                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
-                                .setText(firstWord)
-                        } else {
-                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
-                                .setText(getString(R.string.your_partner))
-                        }
-                        requireView().findViewById<AppCompatImageView>(R.id.mood_img)
-                            .setImageResource(
-                                IdGenerator.getMoodIconImage(
-                                    requireActivity(), partnerUser!!.getMoodState(),
-                                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood), false
-                                )
-                            )
-                    }
                 } else {
                     showDefaultPartnerAvatar()
                 }
             } else {
                 showDefaultPartnerAvatar()
+            }
+            if (MediaFiles.isValidString(partnerUser!!.getLoveName())) {
+                val str: CharSequence = partnerUser!!.getLoveName()
+                // Splits on single whitespace characters, so words[0] always exists. For
+                // example, "Anna Maria" gives "Anna", while " Anna" gives an empty first
+                // word.
+                val words = str.split("\\s".toRegex())
+                // Only the first word of the partner's name is shown as the title
+                val firstWord: String? = words[0]
+                // An empty first word, from a name starting with whitespace, falls back to
+                // the generic your_partner title.
+                if (firstWord != null && firstWord.length > 0) {
+                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
+                        .setText(firstWord)
+                } else {
+                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
+                        .setText(getString(R.string.your_partner))
+                }
+                requireView().findViewById<AppCompatImageView>(R.id.mood_img)
+                    .setImageResource(
+                        IdGenerator.getMoodIconImage(
+                            requireActivity(), partnerUser!!.getMoodState(),
+                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood), false
+                        )
+                    )
             }
         } else {
             showDefaultPartnerAvatar()

@@ -109,4 +109,16 @@ public class HomePartnerTest {
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
         }
     }
+
+    @Test
+    public void partnerWithoutPictureShowsFirstNameAndMood() {
+        String[][] cases = {{"Ben Stone", "7", "Ben"}, {"Benny", "2", "Benny"}, {" Ben", "3", "Your partner"}};
+        for (String[] c : cases) {
+            partner(c[0], Long.parseLong(c[1]));
+            MainActivity main = open();
+            assertEquals(c[2], ((TextView) homeView(main, R.id.tv_partner_mood)).getText().toString());
+            int icon = main.getResources().getIdentifier("mood_" + c[1], "drawable", main.getPackageName());
+            assertEquals(icon, shadowOf(((ImageView) homeView(main, R.id.mood_img)).getDrawable()).getCreatedFromResId());
+        }
+    }
 }
