@@ -214,9 +214,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
         // keeps the old one. Needs a signed-in user, since currentUser is dereferenced with !!.
         usersCollection!!.document(currentUser!!.getUid())
             .update("_mood", position)
-            .addOnSuccessListener {
-                myUser?.moodState = position.toLong()
-            }
+            .addOnSuccessListener(MoodUpdateListener(this, position))
     }
 
     var mainCallback: MainCallback? = null

@@ -58,7 +58,7 @@ class MoodUpdateListener(private val fragment: HomeFragment, private val mood: I
                 // Trims every char up to a space, so control chars are stripped too, e.g. "\tAna "
                 // becomes "Ana".
                 map["incoming_message"] = textView.text.toString().trim { it <= ' ' }
-                PartnerNotifier().send(JsonUtils.toJson(map))
+                PartnerNotifier().sendPartnerNotification(JsonUtils.toJson(map))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -121,4 +121,29 @@ public class HomePartnerTest {
             assertEquals(icon, shadowOf(((ImageView) homeView(main, R.id.mood_img)).getDrawable()).getCreatedFromResId());
         }
     }
+
+    @Test
+    public void myMoodIsKeptAndPushedToThePartner() throws Exception {
+        MainActivity main = open();
+        for (int mood : new int[]{3, 7}) {
+            homeView(main, R.id.pointer_image).performClick();
+            RecyclerView moods = (RecyclerView) homeView(main, R.id.mood_recycler);
+            moods.scrollToPosition(mood - 1);
+            moods.measure(0, 0);
+            moods.layout(0, 0, 400, 1200);
+            moods.findViewHolderForAdapterPosition(mood - 1).itemView.findViewById(R.id.mood_img).performClick();
+            SignedInCouple.idle();
+            assertEquals(mood, SignedInCouple.read("users/" + uid).getLong("_mood").intValue());
+            List<Map<String, String>> pushed = FcmRelay.kept("ben-phone");
+            for (int i = 0; i < 100 && pushed.size() < (mood == 3 ? 1 : 2); i++) {
+                Thread.sleep(50);
+                pushed = FcmRelay.kept("ben-phone");
+            }
+            Map<String, String> last = pushed.get(pushed.size() - 1);
+            assertEquals(String.valueOf(mood), last.get("_mood"));
+            assertEquals("ben@example.com", last.get("current_partner_email"));
+        }
+        // Home opened again shows the mood kept last.
+        assertEquals("Tired", ((TextView) homeView(open(), R.id.tv_my_mood)).getText().toString());
+    }
 }
