@@ -7,6 +7,7 @@ import app.adapters.MediaHelpers
 import app.adapters.MoodAdapter
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.permissions.PermissionCallback
 import app.permissions.PermissionRequest
 import app.ui.AppPrefs
+import app.ui.listeners.AnniversaryDateListener
 import app.store.DataStore
 import helpers.IdGenerator
 import java.io.File
@@ -462,8 +464,12 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 anniversaryDateText.setText(
                     DateFormat.getDateInstance(DateFormat.MEDIUM).format(c.time)
                 )
-                // With no anniversary stored, tapping today's date opens the user's own profile.
-                anniversaryDateText.setOnClickListener { openProfile(true) }
+                // With no anniversary stored, tapping today's date opens a date picker up to now.
+                anniversaryDateText.setOnClickListener {
+                    val datePicker = DatePickerDialog(requireActivity(), AnniversaryDateListener(this, 1), currentYear, currentMonth, currentDay)
+                    datePicker.datePicker.maxDate = System.currentTimeMillis() - 1000
+                    datePicker.show()
+                }
             }
         }
     }
@@ -809,7 +815,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                     )
             }
             intent.putExtra("uid", uId)
-            startActivityForResult(intent, 108)
+            startActivityForResult(intent, 105)
         } else {
             if (mainCallback != null) {
                 // The cast assumes mainCallback is the hosting MainActivity. When not signed in,

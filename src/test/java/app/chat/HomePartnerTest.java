@@ -146,4 +146,48 @@ public class HomePartnerTest {
         // Home opened again shows the mood kept last.
         assertEquals("Tired", ((TextView) homeView(open(), R.id.tv_my_mood)).getText().toString());
     }
+
+    @Test
+    public void startDateSetFromHomeIsSavedCountedAndMadeAnEvent() throws Exception {
+        Map<String, Object> me = new HashMap<>();
+        me.put("name", "Ana Lee");
+        me.put("email", "ana@example.com");
+        me.put("gender", "Female");
+        me.put("birthday", 631152000000L);
+        HomeTest.profile(uid, me);
+        MainActivity main = open();
+        homeView(main, R.id.tv_anni_date_input).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMaxDate() <= System.currentTimeMillis());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -30);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInCouple.idle();
+
+        long chosen = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
+        assertEquals(chosen, (long) SignedInCouple.read("users/" + uid).getLong("anniversary"));
+        for (int i = 0; i < 100 && !SignedInCouple.read("events/" + uid + "_anniversary").exists(); i++) Thread.sleep(50);
+        assertEquals(chosen, (long) SignedInCouple.read("events/" + uid + "_anniversary").getLong("eDate"));
+        assertEquals(View.VISIBLE, homeView(main, R.id.days_container).getVisibility());
+        assertEquals(View.GONE, homeView(main, R.id.date_input_container).getVisibility());
+
+        // The other way in: my profile, whose result brings Home up to date.
+        homeView(main, R.id.me_card_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ProfileActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<ProfileActivity> opened = Robolectric.buildActivity(ProfileActivity.class, started.intent);
+        shadowOf(opened.get()).setIsTaskRoot(false);   // opened over Home
+        ProfileActivity profile = opened.setup().get();
+        profile.findViewById(R.id.tv_anni_date).performClick();
+        DatePickerDialog profilePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.add(Calendar.DAY_OF_YEAR, -10);
+        profilePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        profilePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        profile.onBackPressed();
+        SignedInCouple.idle();
+        shadowOf(main).receiveResult(started.intent, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        SignedInCouple.idle();
+        assertEquals("40", ((TextView) homeView(main, R.id.tv_days_count)).getText().toString());
+    }
 }
