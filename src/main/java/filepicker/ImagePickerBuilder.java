@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
 import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.alravio.withu.modules.filepicker.MediaDetailsActivity;
 
@@ -47,12 +49,21 @@ public class ImagePickerBuilder {
 
     /** The context must be the activity that receives the result. */
     public void start(Context context) {
+        ((Activity) context).startActivityForResult(pickerIntent(context), REQUEST_CODE_PHOTO);
+    }
+
+    /** The fragment receives the result. */
+    public void start(Fragment fragment) {
+        fragment.startActivityForResult(pickerIntent(fragment.requireContext()), REQUEST_CODE_PHOTO);
+    }
+
+    private Intent pickerIntent(Context context) {
         SelectionState.INSTANCE.clearSelection();
         SelectionState.maxCount = maxCount;
         Intent intent = new Intent(context, FilePickerActivity.class);
         intent.putExtras(extras);
         intent.putExtra(FilePickerActivity.EXTRA_PICKER_TYPE, FilePickerActivity.MEDIA_PICKER);
-        ((Activity) context).startActivityForResult(intent, REQUEST_CODE_PHOTO);
+        return intent;
     }
 
     public void launch(Context context) {

@@ -266,7 +266,10 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     override fun onClick(v: View) {
         when (v.id) {
             R.id.user_profile_image_me, R.id.me_card_container -> openProfile(true)
-            R.id.user_profile_image_you, R.id.you_card_container -> openProfile(false)
+            R.id.you_card_container -> openProfile(false)
+            R.id.user_profile_image_you -> PermissionRequest(this)
+                .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe { granted -> app.chat.PermissionCallback(this, 0).accept(granted) }
             R.id.pointer_image -> {
                 // Ignores clicks while the activity is finishing.
                 if (requireActivity().isFinishing) {

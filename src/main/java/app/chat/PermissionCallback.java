@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
@@ -62,8 +61,8 @@ public final class PermissionCallback implements Consumer {
                     SelectionState.selectAllowed = true;
                     SelectionState.showThumbnails = false;
                     imagePickerBuilder.setMediaType(1);
-                    FragmentActivity requireActivity = fragment.requireActivity();
-                    imagePickerBuilder.start(requireActivity);
+                    // Started from the fragment, so the picked photo (233) comes back to it.
+                    imagePickerBuilder.start(fragment);
                     return;
                 }
                 // When permission is denied, only a toast is shown and the picker does not open.

@@ -190,4 +190,32 @@ public class HomePartnerTest {
         SignedInCouple.idle();
         assertEquals("40", ((TextView) homeView(main, R.id.tv_days_count)).getText().toString());
     }
+
+    @Test
+    public void partnerPictureTakenFromTheGalleryThenRemoved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ben.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MainActivity main = open();
+        homeView(main, R.id.user_profile_image_you).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // gallery
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilePickerActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        UploadMediaActivity upload = Robolectric.buildActivity(UploadMediaActivity.class, preview).setup().get();
+        upload.findViewById(R.id.send_btn).performClick();
+        shadowOf(main).receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+
+        assertTrue(new File(AppPrefs.getStringPrefOrNull("partnerDP")).exists());
+        assertNull(AppPrefs.getStringPrefOrNull("home_wallpaper"));   // the pick is not the wallpaper
+
+        homeView(main, R.id.user_profile_image_you).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);   // remove
+        assertNull(AppPrefs.getStringPrefOrNull("partnerDP"));
+    }
 }
