@@ -78,7 +78,7 @@ public class HomePartnerTest {
         doc.put("email", "ben@example.com");
         doc.put("gender", "Male");
         doc.put("_mood", mood);
-        doc.put("token", "ben-phone");
+        doc.put("token", "ben-tablet");
         HomeTest.profile("uid-ben", doc);
     }
 
@@ -125,6 +125,7 @@ public class HomePartnerTest {
     @Test
     public void myMoodIsKeptAndPushedToThePartner() throws Exception {
         MainActivity main = open();
+        int sent = FcmRelay.kept("ben-tablet").size();
         for (int mood : new int[]{3, 7}) {
             homeView(main, R.id.pointer_image).performClick();
             RecyclerView moods = (RecyclerView) homeView(main, R.id.mood_recycler);
@@ -134,14 +135,15 @@ public class HomePartnerTest {
             moods.findViewHolderForAdapterPosition(mood - 1).itemView.findViewById(R.id.mood_img).performClick();
             SignedInCouple.idle();
             assertEquals(mood, SignedInCouple.read("users/" + uid).getLong("_mood").intValue());
-            List<Map<String, String>> pushed = FcmRelay.kept("ben-phone");
-            for (int i = 0; i < 100 && pushed.size() < (mood == 3 ? 1 : 2); i++) {
+            List<Map<String, String>> pushed = FcmRelay.kept("ben-tablet");
+            for (int i = 0; i < 100 && pushed.size() <= sent; i++) {
                 Thread.sleep(50);
-                pushed = FcmRelay.kept("ben-phone");
+                pushed = FcmRelay.kept("ben-tablet");
             }
             Map<String, String> last = pushed.get(pushed.size() - 1);
             assertEquals(String.valueOf(mood), last.get("_mood"));
             assertEquals("ben@example.com", last.get("current_partner_email"));
+            sent = pushed.size();
         }
         // Home opened again shows the mood kept last.
         assertEquals("Tired", ((TextView) homeView(open(), R.id.tv_my_mood)).getText().toString());
