@@ -7,6 +7,7 @@ import app.adapters.MediaHelpers
 import app.adapters.MoodAdapter
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -57,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.permissions.PermissionCallback
 import app.permissions.PermissionRequest
 import app.ui.AppPrefs
+import app.ui.listeners.AnniversaryDateListener
 import app.store.DataStore
 import helpers.IdGenerator
 import java.io.File
@@ -214,9 +216,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
         // keeps the old one. Needs a signed-in user, since currentUser is dereferenced with !!.
         usersCollection!!.document(currentUser!!.getUid())
             .update("_mood", position)
-            .addOnSuccessListener {
-                myUser?.moodState = position.toLong()
-            }
+            .addOnSuccessListener(MoodUpdateListener(this, position))
     }
 
     var mainCallback: MainCallback? = null
@@ -266,7 +266,10 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
     override fun onClick(v: View) {
         when (v.id) {
             R.id.user_profile_image_me, R.id.me_card_container -> openProfile(true)
-            R.id.user_profile_image_you, R.id.you_card_container -> openProfile(false)
+            R.id.you_card_container -> openProfile(false)
+            R.id.user_profile_image_you -> PermissionRequest(this)
+                .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe { granted -> app.chat.PermissionCallback(this, 0).accept(granted) }
             R.id.pointer_image -> {
                 // Ignores clicks while the activity is finishing.
                 if (requireActivity().isFinishing) {
@@ -464,8 +467,12 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                 anniversaryDateText.setText(
                     DateFormat.getDateInstance(DateFormat.MEDIUM).format(c.time)
                 )
-                // With no anniversary stored, tapping today's date opens the user's own profile.
-                anniversaryDateText.setOnClickListener { openProfile(true) }
+                // With no anniversary stored, tapping today's date opens a date picker up to now.
+                anniversaryDateText.setOnClickListener {
+                    val datePicker = DatePickerDialog(requireActivity(), AnniversaryDateListener(this, 1), currentYear, currentMonth, currentDay)
+                    datePicker.datePicker.maxDate = System.currentTimeMillis() - 1000
+                    datePicker.show()
+                }
             }
         }
     }
@@ -609,36 +616,36 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                             loadPartnerImageFallback(content)
                         }
                     }
-                    if (MediaFiles.isValidString(partnerUser!!.getLoveName())) {
-                        val str: CharSequence = partnerUser!!.getLoveName()
-                        // Splits on single whitespace characters, so words[0] always exists. For
-                        // example, "Anna Maria" gives "Anna", while " Anna" gives an empty first
-                        // word.
-                        val words = str.split("\\s".toRegex())
-                        // Only the first word of the partner's name is shown as the title
-                        val firstWord: String? = words[0]
-                        // An empty first word, from a name starting with whitespace, falls back to
-                        // the generic your_partner title.
-                        if (firstWord != null && firstWord.length > 0) {
-                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
-                                .setText(firstWord)
-                        } else {
-                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
-                                .setText(getString(R.string.your_partner))
-                        }
-                        requireView().findViewById<AppCompatImageView>(R.id.mood_img)
-                            .setImageResource(
-                                IdGenerator.getMoodIconImage(
-                                    requireActivity(), partnerUser!!.getMoodState(),
-                                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood), false
-                                )
-                            )
-                    }
                 } else {
                     showDefaultPartnerAvatar()
                 }
             } else {
                 showDefaultPartnerAvatar()
+            }
+            if (MediaFiles.isValidString(partnerUser!!.getLoveName())) {
+                val str: CharSequence = partnerUser!!.getLoveName()
+                // Splits on single whitespace characters, so words[0] always exists. For
+                // example, "Anna Maria" gives "Anna", while " Anna" gives an empty first
+                // word.
+                val words = str.split("\\s".toRegex())
+                // Only the first word of the partner's name is shown as the title
+                val firstWord: String? = words[0]
+                // An empty first word, from a name starting with whitespace, falls back to
+                // the generic your_partner title.
+                if (firstWord != null && firstWord.length > 0) {
+                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
+                        .setText(firstWord)
+                } else {
+                    requireView().findViewById<CustomTextView>(R.id.tv_partner_mood)
+                        .setText(getString(R.string.your_partner))
+                }
+                requireView().findViewById<AppCompatImageView>(R.id.mood_img)
+                    .setImageResource(
+                        IdGenerator.getMoodIconImage(
+                            requireActivity(), partnerUser!!.getMoodState(),
+                            requireView().findViewById<CustomTextView>(R.id.tv_partner_mood), false
+                        )
+                    )
             }
         } else {
             showDefaultPartnerAvatar()
@@ -811,7 +818,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
                     )
             }
             intent.putExtra("uid", uId)
-            startActivityForResult(intent, 108)
+            startActivityForResult(intent, 105)
         } else {
             if (mainCallback != null) {
                 // The cast assumes mainCallback is the hosting MainActivity. When not signed in,
