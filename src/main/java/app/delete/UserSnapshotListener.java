@@ -38,10 +38,12 @@ public class UserSnapshotListener implements EventListener<DocumentSnapshot> {
       owner.store.saveUser(partner);
       owner.intent.putExtra("is_partner_update", false);
       Context context = WITHU.getInstance();
-      int appWidgetIds = CoupleDaysWidget.defaultFlags;
+      int[] appWidgetIds = AppWidgetManager.getInstance(context)
+          .getAppWidgetIds(new ComponentName(context, CoupleDaysWidget.class));
       Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
       // The explicit component limits the update broadcast to CoupleDaysWidget.
       intent.setComponent(new ComponentName(context, CoupleDaysWidget.class));
+      intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
       context.sendBroadcast(intent);
       // The intent's action is only present if owner.loadPartner ran first.
       EventBus.getDefault().post(new EventIntent(owner.intent));
