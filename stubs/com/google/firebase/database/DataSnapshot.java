@@ -26,23 +26,27 @@ public class DataSnapshot {
         return FirebaseDatabase.copy(value);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> type) {
+        // A primitive type (Kotlin's Boolean::class.java is boolean.class) reads as its box.
+        Class<?> wanted = type == boolean.class ? Boolean.class : type == long.class ? Long.class
+                : type == int.class ? Integer.class : type == double.class ? Double.class : type;
         Object v = value;
         if (v instanceof Number) {
             Number n = (Number) v;
-            if (type == Long.class) {
+            if (wanted == Long.class) {
                 v = n.longValue();
-            } else if (type == Integer.class) {
+            } else if (wanted == Integer.class) {
                 v = n.intValue();
-            } else if (type == Double.class) {
+            } else if (wanted == Double.class) {
                 v = n.doubleValue();
             }
         }
-        if (v != null && !type.isInstance(v)) {
+        if (v != null && !wanted.isInstance(v)) {
             throw new DatabaseException("Failed to convert value of type " + v.getClass().getName()
                     + " to " + type.getName());
         }
-        return type.cast(v instanceof Map ? FirebaseDatabase.copy(v) : v);
+        return (T) wanted.cast(v instanceof Map ? FirebaseDatabase.copy(v) : v);
     }
 
     public DataSnapshot child(String pathString) {

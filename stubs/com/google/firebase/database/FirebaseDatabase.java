@@ -164,7 +164,7 @@ public class FirebaseDatabase {
 
     /** Stored values: Long, Double, Boolean, String and maps of them; ServerValue.TIMESTAMP is the write time. */
     static Object normalize(Object value, long now) {
-        if (value == ServerValue.TIMESTAMP) {
+        if (ServerValue.TIMESTAMP.equals(value)) {
             return now;
         }
         if (value instanceof Integer || value instanceof Short || value instanceof Byte) {

@@ -1,5 +1,6 @@
 // Stands in for com.google.firebase.database.OnDisconnect (firebase-database): a write kept by the
-// FirebaseDatabase stand-in and applied when the connection drops (goOffline()).
+// FirebaseDatabase stand-in and applied when the connection drops (goOffline()). It keeps a copy of
+// the value given, so later changes to the caller's map are not written.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -14,7 +15,7 @@ public class OnDisconnect {
     }
 
     public Task<Void> setValue(Object value) {
-        reference.database.keepOnDisconnect(reference.path, value);
+        reference.database.keepOnDisconnect(reference.path, FirebaseDatabase.copy(value));
         return Tasks.forResult(null);
     }
 }
