@@ -98,15 +98,12 @@ open class BaseActivity: ParentActivity(), ConnectivityListener {
 
         // Ask for the app password only if protection is turned on and has not been handled yet
         if (passwordProtected && !WITHU.initialized) {
-            // Success marks protection as handled and clears this activity's flag. Failure closes
-            // the activity.
+            // Success marks protection as handled (until the next long pause). Failure closes the
+            // activity.
             val callback: (Boolean) -> Unit =
                 { isAuthenticated: Boolean ->
                     WITHU.initialized = isAuthenticated
-                    if (isAuthenticated) {
-                        //Authentication succeeded
-                        passwordProtected = false
-                    } else {
+                    if (!isAuthenticated) {
                         finish()
                     }
                 }

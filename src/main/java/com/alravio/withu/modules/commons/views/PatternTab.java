@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
+import app.handlers.UiActionRunnable;
 import app.views.PatternTabTouchListener;
 
 /**
@@ -48,6 +49,8 @@ public class PatternTab extends LinearLayout implements PatternLockView.OnPatter
         title.setText(R.string.insert_pattern);
         addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         lockView = new PatternLockView(context);
+        // The dots and line are drawn light: a dark ground keeps them visible in a light dialog.
+        lockView.setBackgroundResource(R.color.MatteBlack);
         addView(lockView, new LayoutParams(size, size));
         lockView.setOnTouchListener(new PatternTabTouchListener(this));
         lockView.setOnPatternListener(this);
@@ -82,12 +85,7 @@ public class PatternTab extends LinearLayout implements PatternLockView.OnPatter
             title.setText(R.string.repeat_pattern);
         } else if (currentHash.equals(newHash)) {
             lockView.setViewMode(PatternLockView.MODE_CORRECT);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    getHashListener().onHashChanged(currentHash, DEFAULT_INDEX);
-                }
-            }, 300);
+            handler.postDelayed(new UiActionRunnable(this, 6), 300);
         } else {
             lockView.setViewMode(PatternLockView.MODE_WRONG);
             Toast.makeText(getContext(), R.string.wrong_pattern, Toast.LENGTH_SHORT).show();
