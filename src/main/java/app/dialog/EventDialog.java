@@ -47,6 +47,7 @@ import java.util.Objects;
 import app.adapters.IconSpinnerAdapter;
 import app.adapters.MediaHelpers;
 import network.NetworkMonitor;
+import app.emoticon.CoupleHelper;
 import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
@@ -54,6 +55,7 @@ import callbacks.EventCallback;
 import helpers.IdGenerator;
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
+import app.ui.AppPrefs;
 import app.ui.FontUtils;
 import app.ui.FormValidator;
 
@@ -258,13 +260,15 @@ public class EventDialog extends Dialog implements View.OnClickListener {
                         eventsCollection.document(key).set(eventObject).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                // The caller hears of the saved event before the partner
+                                // The event is stored first, so the caller's reload of its day
+                                // finds it; the caller hears of it before the partner
                                 // notification is attempted.
+                                DataStore.getInstance().saveEvent(eObj, true);
                                 if (callback != null)
                                     callback.onEventCreated(eObj);
 
-                                // A failure here is only printed. The reset, local save, snackbar
-                                // and dismiss still run.
+                                // A failure here is only printed. The reset, snackbar and dismiss
+                                // still run.
                                 try {
                                     String holder = context.getString(R.string.new_event_add) + eventTitle;
                                     Map<String, Object> map = new HashMap<>();
@@ -281,7 +285,6 @@ public class EventDialog extends Dialog implements View.OnClickListener {
 
                                 resetForm(EventDialog.this);
                                 finishAccessAnimation(EventDialog.this);
-                                DataStore.getInstance().saveEvent(eObj, true);
 
                                 Snackbar.make(rootView, context.getString(R.string.moment_set_success), Snackbar.LENGTH_SHORT).show();
 
@@ -297,6 +300,10 @@ public class EventDialog extends Dialog implements View.OnClickListener {
                                 Snackbar.make(rootView, context.getString(R.string.failed_create_event), Snackbar.LENGTH_SHORT).show();
                             }
                         });
+                        // The couple's copy, which a new device restores from
+                        String coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");
+                        if (CoupleHelper.isConnected() && MediaFiles.isValidString(coupleRoomKey))
+                            FirebaseFirestore.getInstance().collection("couples").document(coupleRoomKey).collection("events").document(key).set(eventObject);
 
                     } else {
                         Snackbar.make(rootView, context.getString(R.string.please_required_fields), Snackbar.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import com.alravio.withu.application.WITHU
 import app.emoticon.CoupleHelper
 import app.emoticon.MediaFiles
 import app.store.DataStore
+import app.ui.AppPrefs
 import java.util.HashMap
 import java.util.Locale
 
@@ -34,6 +35,10 @@ public class EventUpdateWorker(appContext: Context, workerParams: WorkerParamete
                     if (CoupleHelper.hasFirebaseUser()) {
                         val appInstance = WITHU.getInstance()
                         eventsRef = FirebaseFirestore.getInstance().collection("events")
+                        // The couple's copy, which a new device restores from
+                        val coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey")
+                        val coupleEventsRef = if (CoupleHelper.isConnected() && MediaFiles.isValidString(coupleRoomKey))
+                            FirebaseFirestore.getInstance().collection("couples").document(coupleRoomKey!!).collection("events") else null
                         val localUserProfile = dbHelper.getUserByEmail(currentUser!!.email)
                         if (localUserProfile != null) {
                             // Dates of 1000 or less are treated as unset, so no birthday event is
@@ -59,6 +64,7 @@ public class EventUpdateWorker(appContext: Context, workerParams: WorkerParamete
                                 val documentId = String.format(Locale.ENGLISH, "%s_%s", currentUser!!.uid, typeDocId)
                                 // set without merge replaces the whole document with these fields.
                                 eventsRef!!.document(documentId).set(eventData)
+                                coupleEventsRef?.document(documentId)?.set(eventData)
                             }
                             if (localUserProfile.annidate > 1000) {
                                 val eventData = HashMap<String, Any>()
@@ -74,6 +80,7 @@ public class EventUpdateWorker(appContext: Context, workerParams: WorkerParamete
                                 eventData["time"] = FieldValue.serverTimestamp()
                                 val documentId = String.format(Locale.ENGLISH, "%s_%s", currentUser!!.uid, typeDocId)
                                 eventsRef!!.document(documentId).set(eventData)
+                                coupleEventsRef?.document(documentId)?.set(eventData)
                             }
                         }
                     }

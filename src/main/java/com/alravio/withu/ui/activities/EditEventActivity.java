@@ -40,6 +40,7 @@ import com.alravio.withu.modules.customviews.CustomTextView;
 import app.adapters.IconSpinnerAdapter;
 import app.delete.EventHandler;
 import app.dialog.LoadingDialog;
+import app.emoticon.CoupleHelper;
 import app.emoticon.JsonUtils;
 import app.emoticon.KeyboardUtils;
 import app.emoticon.MediaFiles;
@@ -430,6 +431,10 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                                         .show();
                             }
                         });
+                        // The couple's copy, which a new device restores from
+                        String coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");
+                        if (CoupleHelper.isConnected() && MediaFiles.isValidString(coupleRoomKey))
+                            FirebaseFirestore.getInstance().collection("couples").document(coupleRoomKey).collection("events").document(event.getKey()).update(eventMap);
 
                     }
                     else if (isValid) {
