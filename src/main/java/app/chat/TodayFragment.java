@@ -22,7 +22,9 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.helper.CircularProgressBar;
@@ -42,6 +44,7 @@ import callbacks.EventCallback;
 import calendar.CalendarEventList;
 import container.CalendarStore;
 import app.dialog.EventDialog;
+import app.delete.EventHandler;
 import event.Event2;
 import network.NetworkMonitor;
 import app.ui.AppPrefs;
@@ -77,6 +80,7 @@ public class TodayFragment extends Fragment {
     public DataStore eventRepository;
     public CollectionReference colEventRef;
     public CollectionReference couplesRef;
+    public ListenerRegistration eventsListener;
     public String[] optionLabels;
     public String coupleRoomKey = null;
 
@@ -219,6 +223,10 @@ public class TodayFragment extends Fragment {
     @Override
     public void onDetach() {
         EventBus.getDefault().unregister(this);
+        if (eventsListener != null) {
+            eventsListener.remove();
+            eventsListener = null;
+        }
         super.onDetach();
     }
 
@@ -247,6 +255,23 @@ public class TodayFragment extends Fragment {
         colEventRef = FirebaseFirestore.getInstance().collection("events");
         couplesRef = FirebaseFirestore.getInstance().collection("couples");
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");
+        // My events and, when connected, my partner's are listened to as the notes are; each change
+        // goes to EventHandler as created (102), updated (103) or deleted (101).
+        if (eventsListener == null) {
+            List<String> userIds = new ArrayList<>();
+            userIds.add(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            String partnerId = AppPrefs.getStringPrefOrNull("partner_USER_ID");
+            if (CoupleHelper.isConnected() && MediaFiles.isValidString(partnerId)) userIds.add(partnerId);
+            EventHandler eventHandler = new EventHandler();
+            eventsListener = colEventRef.whereIn("uid", userIds).addSnapshotListener((snapshots, e) -> {
+                if (e != null || snapshots == null) return;
+                for (DocumentChange change : snapshots.getDocumentChanges()) {
+                    int docType = change.getType() == DocumentChange.Type.ADDED ? 102
+                            : change.getType() == DocumentChange.Type.MODIFIED ? 103 : 101;
+                    eventHandler.handleSnapshot(change.getDocument(), docType, false);
+                }
+            });
+        }
         events = new ArrayList<>();
         eventsAdapter = new TimelineAdapter(events, getActivity(), true);
         optionsAdapter = new IconSpinnerAdapter(getActivity(), optionLabels, optionIcons);
@@ -264,7 +289,7 @@ public class TodayFragment extends Fragment {
         compactCalendarView.setListener(new CompactCalendarView.CalendarListener() {
             @Override
             public void onDayClick(Date dateClicked) {
-
+                setSelectedDate(dateClicked);
             }
 
             @Override

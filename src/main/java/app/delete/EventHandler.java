@@ -62,7 +62,8 @@ public class EventHandler {
       } else {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, 2);
-        // intent is a field reused across calls, so extras put by earlier calls stay on it.
+        // Each delivery gets its own intent: the bus hands it over later, after further calls.
+        intent = new Intent();
         intent.setAction("com.example.withu.message.event");
         // 103: updated, 102: created, 101: deleted
         if (docType == 103) {
