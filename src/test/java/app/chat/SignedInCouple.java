@@ -25,10 +25,12 @@ import app.ui.AppPrefs;
 final class SignedInCouple {
 
     static String start() {
-        // WorkManager as its test helper builds it: an in-memory database, work run at once.
+        // WorkManager as its test helper builds it: an in-memory database, work run at once (in
+        // this process: Robolectric leaves the application's process name unset).
         Context app = RuntimeEnvironment.getApplication();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app,
-                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build(),
+                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                        .setDefaultProcessName(app.getPackageName()).build(),
                 new WorkManagerTaskExecutor(Runnable::run)));
         // The store singleton outlives the test's application: point it at this one's store.
         new DataStore();
