@@ -44,7 +44,6 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.EventDialog;
 import app.store.DataStore;
-import app.ui.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -120,7 +119,7 @@ public class CalendarTest {
         writeEvent("couples/room-1/events", "ev-dinner", uid, "Dinner", now);
         writeEvent("couples/room-1/events", "ev-cinema", "uid-ben", "Cinema", otherDay);
         openCalendar();
-        until(() -> AppPrefs.getBooleanPref("fetch_server_event_complete"));
+        until(() -> !today.events.isEmpty()); // the restore's completion reloads the day
 
         assertEquals(2, DataStore.boxStore.boxFor(Event.class).getAll().size());
         assertEquals(1, today.events.size());
