@@ -183,6 +183,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
         recentPhotoRail = findViewById(R.id.recent_photo_rail);
         recentPhotoRail.setListener(new ChatPhotoListener(this));
+        loaderManager = LoaderManager.getInstance(this);
         recordView = new ChatInputPanel();
         recordView.host = this;
         recordView.uiHandler = handler;
