@@ -28,6 +28,7 @@ import com.alravio.withu.model.Content;
 import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
 import com.alravio.withu.ui.activities.UploadMediaActivity;
+import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.google.firebase.messaging.FcmRelay;
 
 import org.junit.After;
@@ -157,5 +158,46 @@ public class ChatAttachTest {
         Map<String, String> sent = upload(shown);
         assertNotNull(sent);
         assertTrue(sent.toString(), String.valueOf(sent.get("uo_image")).contains("/images/IMG_" + shown.getKey()));
+    }
+    @Test
+    public void pickedDocumentIsSentAndABigOneRefused() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        File notes = new File(storage, "notes.txt"), scan = new File(storage, "scan.pdf");
+        java.nio.file.Files.write(notes.toPath(), "Flight at 9".getBytes());
+        try (RandomAccessFile file = new RandomAccessFile(scan, "rw")) {
+            file.setLength(3 * 1024 * 1024);
+        }
+        new File(storage, "setup.apk").createNewFile();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+
+        // Over a free user's 2 MB for documents: a dialog offers the plan, nothing is sent.
+        pickDocument(chat, "scan.pdf");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GenericDialog);
+        assertEquals(0, chat.messages.size());
+
+        pickDocument(chat, "notes.txt");
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        assertEquals(14, shown.getCType());
+        assertEquals(notes.getPath(), shown.getContent());
+        Map<String, String> sent = upload(shown);
+        assertTrue(sent.toString(), String.valueOf(sent.get("uo_documents")).contains("/documents/notes.txt"));
+    }
+
+    /** Opens the document picker from the chat, checks it lists documents only, and picks one. */
+    private static void pickDocument(ChatActivity chat, String name) throws Exception {
+        chat.findViewById(R.id.btn_document).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(234, picker.requestCode);
+        android.app.Activity files = Robolectric.buildActivity(FilePickerActivity.class, picker.intent).setup().get();
+        RecyclerView list = files.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 100 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) shown.add(((android.widget.TextView) list.getChildAt(i)).getText().toString());
+        assertTrue(shown.toString(), shown.contains("notes.txt") && shown.contains("scan.pdf") && !shown.contains("setup.apk"));
+        list.getChildAt(shown.indexOf(name)).performClick();
+        shadowOf(chat).receiveResult(picker.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
     }
 }

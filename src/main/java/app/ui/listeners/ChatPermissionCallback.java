@@ -64,10 +64,14 @@ public final class ChatPermissionCallback implements Consumer {
                     SelectionState.showVideos = true;
                     SelectionState.sortAscending = true;
                     LinkedHashSet<FileType> linkedHashSet = SelectionState.fileTypes;
-                    String[] strArr = activity.blockedExtensions;
+                    String[] strArr = activity.zipExtensions;
                     Checks.checkNotNullParameter(strArr, "extensions");
-                    // The only file type offered uses the extensions in blockedExtensions under
-                    // the "ZIP" label.
+                    // The documents MediaFiles.openFileExternally opens, then archives under "ZIP".
+                    linkedHashSet.add(new FileType("PDF", new String[]{"pdf"}, R.drawable.icon_file_pdf));
+                    linkedHashSet.add(new FileType("DOC", new String[]{"doc", "docx", "rtf"}, R.drawable.icon_file_doc));
+                    linkedHashSet.add(new FileType("PPT", new String[]{"ppt", "pptx"}, R.drawable.icon_file_ppt));
+                    linkedHashSet.add(new FileType("XLS", new String[]{"xls", "xlsx"}, R.drawable.icon_file_xls));
+                    linkedHashSet.add(new FileType("TXT", new String[]{"txt"}, R.drawable.icon_file_unknown));
                     linkedHashSet.add(new FileType("ZIP", strArr, R.drawable.icon_file_unknown));
                     SelectionState.selectionMode = SortOrder.name;
                     SelectionState.columnCount = 1;

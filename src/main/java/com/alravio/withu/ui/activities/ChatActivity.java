@@ -33,6 +33,7 @@ import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.RecordingItem;
 import com.alravio.withu.model.User;
 import com.alravio.withu.modules.emoticongifkeyboard.widget.EmoticonEditText;
+import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,8 +120,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     public boolean isRecording;
 
     public ActivityResultLauncher<Intent> docPickLauncher, mediaLauncher, gifLauncher, refreshLauncher;
-    /** Files the document picker must not offer (they could run code on the partner's phone). */
-    public String[] blockedExtensions = {"apk", "exe", "bat", "sh", "jar", "dex"};
+    /** The archives the document picker offers under "ZIP", beside the document types. */
+    public String[] zipExtensions = {"zip", "rar"};
     public boolean isWallpaperPicking;
     public IconSpinnerAdapter wallpaperAdapter;
 
@@ -305,6 +306,18 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
         a.scrollToBottom();
         a.clearReply();
+    }
+
+    /** The document picker's result (ChatPermissionCallback, 234): each picked file within the size limit is sent. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 234 && resultCode == RESULT_OK && data != null) {
+            ArrayList<Content> picked = new ArrayList<>();
+            for (String path : data.getStringArrayListExtra(FilePickerActivity.KEY_SELECTED_DOCS))
+                if (MediaFiles.checkFileSizeLimit(this, path, 2)) picked.add(newContent(14, path));
+            handleMediaSelection(this, data.putParcelableArrayListExtra("media_list", picked));
+        }
     }
 
     /** Files shared from another app go through the preview screen first. */
