@@ -200,4 +200,27 @@ public class ChatAttachTest {
         list.getChildAt(shown.indexOf(name)).performClick();
         shadowOf(chat).receiveResult(picker.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
     }
+    @Test
+    public void secondMicTapSendsTheRecordingAsAVoiceMessage() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        android.view.View mic = chat.findViewById(R.id.btn_mic);
+
+        // A recording that captured nothing is not sent.
+        mic.performClick();
+        mic.performClick();
+        assertEquals(chat.getString(R.string.no_recording_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, chat.messages.size());
+
+        mic.performClick();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.tv_record_timer).getVisibility());
+        // No microphone here: the test writes what the recorder captured into the file it was given.
+        File recording = chat.recordingFile;
+        java.nio.file.Files.write(recording.toPath(), new byte[4096]);
+        mic.performClick();
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        assertEquals(3, shown.getCType());
+        assertEquals(recording.getPath(), shown.getContent());
+        Map<String, String> sent = upload(shown);
+        assertTrue(sent.toString(), String.valueOf(sent.get("uo_audio")).contains("/audios/" + recording.getName()));
+    }
 }

@@ -32,6 +32,7 @@ import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
 import com.alravio.withu.ui.activities.ChatActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -129,6 +130,23 @@ public class ChatInputPanel {
             animReveal.start();
         }
 
+    }
+
+    /** Shows the running time in place of the text field until setMode ends the recording. */
+    public void startRecordTimer() {
+        messageInput.setVisibility(View.GONE);
+        timerText.setVisibility(View.VISIBLE);
+        timerText.setText("00:00");
+        recordSeconds = 0;
+        if (recordTimer == null) recordTimer = new Timer(true);
+        recordTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                recordSeconds++;
+                uiHandler.post(() -> timerText.setText(String.format(Locale.ENGLISH, "%02d:%02d", recordSeconds / 60, recordSeconds % 60)));
+            }
+        };
+        recordTimer.schedule(recordTimerTask, 1000, 1000);
     }
 
     public void setIconResource(int resId) {
@@ -264,8 +282,8 @@ public class ChatInputPanel {
 
 
                     // The date section is added before the message so its header comes first in
-                    // the list.
-                    chatActivity.addDateSectionIfNeeded(audioMessageInfo, true);
+                    // the list; the Uploader sends it as it sends text.
+                    chatActivity.postContent(audioMessageInfo, true);
 
                     // Save, append, then notify at the new last index. This order keeps the
                     // adapter index consistent with the list.

@@ -132,6 +132,7 @@ public final class ChatPermissionCallback implements Consumer {
                     activity2.mediaRecorder.prepare();
                     activity2.mediaRecorder.start();
                     activity2.recordStartTime = System.currentTimeMillis();
+                    activity2.recordView.startRecordTimer();
                     return;
                 } catch (Exception e) {
                     activity2.recordingItem = null;

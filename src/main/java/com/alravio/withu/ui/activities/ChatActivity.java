@@ -194,6 +194,16 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         recordView.iconView = findViewById(R.id.btn_emoji);
         recordView.closeButton = findViewById(R.id.btn_close_reveal);
         recordView.closeButton.setOnClickListener(v -> recordView.toggleRevealView());
+        recordView.micButton = recordView.voiceButton = findViewById(R.id.btn_mic);
+        recordView.timerText = findViewById(R.id.tv_record_timer);
+        recordView.hintView = findViewById(R.id.record_hint);
+        recordView.statusView = findViewById(R.id.record_status);
+        recordView.waveView = findViewById(R.id.record_wave);
+        recordView.pauseView = findViewById(R.id.record_pause_view);
+        recordView.pauseButton = findViewById(R.id.btn_record_pause);
+        recordView.cancelButton = findViewById(R.id.btn_record_cancel);
+        recordView.lockButton = findViewById(R.id.btn_record_lock);
+        recordView.stopButton = findViewById(R.id.btn_record_stop);
         emojiPanel = new ChatViewHolder();
 
         docPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatResultCallback2(this));
