@@ -6,18 +6,26 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alravio.withu.R;
+import com.alravio.withu.modules.emoticongifkeyboard.gifs.Gif;
+import com.alravio.withu.modules.emoticongifkeyboard.internal.EmoticonGifImageView;
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The chat screen's emoji panel, shown in place of the keyboard: a grid of emojis; the chosen one
- * goes to the listener (the chat screen puts it in the message field).
+ * goes to the listener (the chat screen puts it in the message field). Its GIF tab shows the GIFs
+ * instead; the chosen one goes to the gifListener.
  */
 public class ChatViewHolder extends Fragment {
 
@@ -25,9 +33,17 @@ public class ChatViewHolder extends Fragment {
         void onEmojiSelected(String emoji);
     }
 
+    /** The keyboard's GIF page: the GIFs it offers, and where the chosen one goes. */
+    public interface GifListener {
+        List<Gif> gifs();
+
+        void onGifSelected(Gif gif);
+    }
+
     /** The panel's root view while it is created. */
     public View view;
     public Listener listener;
+    public GifListener gifListener;
 
     /** The faces, gestures, hearts and animals blocks of Unicode. */
     public static List<String> emojis() {
@@ -76,8 +92,61 @@ public class ChatViewHolder extends Fragment {
                 return emojis.size();
             }
         });
-        view = grid;
-        return grid;
+        // The GIF tab turns the grid into the GIF page, and back to the emojis.
+        final RecyclerView.Adapter<?> emojiAdapter = grid.getAdapter();
+        final EmoticonGifImageView gifTab = new EmoticonGifImageView(context, null);
+        gifTab.setImageResource(R.drawable.ic_gif);
+        gifTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gifTab.setSelected(!gifTab.isSelected());
+                grid.setLayoutManager(new GridLayoutManager(context, gifTab.isSelected() ? 2 : 8));
+                grid.setAdapter(gifTab.isSelected() ? new GifAdapter(gifListener.gifs()) : emojiAdapter);
+            }
+        });
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        int tabSize = (int) (48 * context.getResources().getDisplayMetrics().density);
+        panel.addView(gifTab, new LinearLayout.LayoutParams(tabSize, tabSize));
+        panel.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view = panel;
+        return panel;
+    }
+
+    /** The GIF page: each GIF's thumbnail; a tap hands the GIF to the gifListener. */
+    public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final List<Gif> gifs;
+
+        public GifAdapter(List<Gif> gifs) {
+            this.gifs = gifs;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ImageView cell = new ImageView(parent.getContext());
+            cell.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (96 * parent.getResources().getDisplayMetrics().density)));
+            return new RecyclerView.ViewHolder(cell) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final Gif gif = gifs.get(position);
+            Glide.with(holder.itemView).asGif().load(gif.thumbUrl).into((ImageView) holder.itemView);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    gifListener.onGifSelected(gif);
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return gifs.size();
+        }
     }
 
     @Override

@@ -223,4 +223,40 @@ public class ChatAttachTest {
         Map<String, String> sent = upload(shown);
         assertTrue(sent.toString(), String.valueOf(sent.get("uo_audio")).contains("/audios/" + recording.getName()));
     }
+    @Test
+    public void gifChosenOnTheKeyboardIsPreviewedAndSentAsItsLink() throws Exception {
+        // Two GIFs already in the chat: one Ben sent, one Ana sent.
+        String dance = "http://localhost:9/gifs/dance.gif", wave = "http://localhost:9/gifs/wave.gif";
+        String marker = "GIF_#0?89~3_1~23^0?4#";
+        app.store.DataStore.getInstance().saveContent(new Content(System.currentTimeMillis() - 2000, BEN, 5, wave, marker, "gif-1", null, 0L, null, -1L, "sent"), true);
+        app.store.DataStore.getInstance().saveContent(new Content(System.currentTimeMillis() - 1000, ANA, 1, dance, marker, "gif-2", null, 0L, null, -1L, "delivered"), true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        int before = chat.messages.size();
+
+        chat.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup keyboard = (android.view.ViewGroup) chat.emojiPanel.view;
+        keyboard.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView page = (RecyclerView) keyboard.getChildAt(1);
+        assertEquals(2, page.getAdapter().getItemCount());
+
+        // Backing out of the preview sends nothing.
+        page.getChildAt(0).performClick();
+        Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(dance, preview.getStringExtra("media_link"));
+        shadowOf(chat).receiveResult(preview, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(before, chat.messages.size());
+
+        page.getChildAt(1).performClick();
+        preview = shadowOf(chat).getNextStartedActivityForResult().intent;
+        android.app.Activity viewer = Robolectric.buildActivity(com.alravio.withu.ui.activities.FullViewerActivity.class, preview).setup().get();
+        viewer.findViewById(R.id.sendMedia).performClick();
+        shadowOf(chat).receiveResult(preview, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        assertEquals(wave, shown.getContent());
+        Map<String, String> sent = upload(shown);
+        assertEquals(wave, sent.get("uo_image"));
+        assertEquals(marker, sent.get("sContent"));
+    }
 }

@@ -32,6 +32,7 @@ import com.alravio.withu.model.Content;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.RecordingItem;
 import com.alravio.withu.model.User;
+import com.alravio.withu.modules.emoticongifkeyboard.gifs.Gif;
 import com.alravio.withu.modules.emoticongifkeyboard.widget.EmoticonEditText;
 import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
@@ -205,6 +206,25 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         recordView.lockButton = findViewById(R.id.btn_record_lock);
         recordView.stopButton = findViewById(R.id.btn_record_stop);
         emojiPanel = new ChatViewHolder();
+        emojiPanel.gifListener = new ChatViewHolder.GifListener() {
+            /** The GIF links sent and received in this chat, newest first. */
+            @Override
+            public List<Gif> gifs() {
+                List<Gif> gifs = new ArrayList<>();
+                for (Content c : contentRepository.getContentSince(0)) {
+                    if ("GIF_#0?89~3_1~23^0?4#".equals(c.getSub_content()) && MediaFiles.isValidString(c.getContent())
+                            && !gifs.contains(new Gif(c.getContent(), c.getContent(), null)))
+                        gifs.add(new Gif(c.getContent(), c.getContent(), null));
+                }
+                return gifs;
+            }
+
+            /** The GIF is previewed full screen; its send button returns the link to GifResultCallback. */
+            @Override
+            public void onGifSelected(Gif gif) {
+                gifLauncher.launch(new Intent(ChatActivity.this, FullViewerActivity.class).putExtra("media_link", gif.url));
+            }
+        };
 
         docPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatResultCallback2(this));
         mediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatResultCallback2(this));
