@@ -32,7 +32,9 @@ import com.alravio.withu.model.Content;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.RecordingItem;
 import com.alravio.withu.model.User;
+import com.alravio.withu.modules.emoticongifkeyboard.gifs.Gif;
 import com.alravio.withu.modules.emoticongifkeyboard.widget.EmoticonEditText;
+import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,8 +121,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     public boolean isRecording;
 
     public ActivityResultLauncher<Intent> docPickLauncher, mediaLauncher, gifLauncher, refreshLauncher;
-    /** Files the document picker must not offer (they could run code on the partner's phone). */
-    public String[] blockedExtensions = {"apk", "exe", "bat", "sh", "jar", "dex"};
+    /** The archives the document picker offers under "ZIP", beside the document types. */
+    public String[] zipExtensions = {"zip", "rar"};
     public boolean isWallpaperPicking;
     public IconSpinnerAdapter wallpaperAdapter;
 
@@ -183,6 +185,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
         recentPhotoRail = findViewById(R.id.recent_photo_rail);
         recentPhotoRail.setListener(new ChatPhotoListener(this));
+        loaderManager = LoaderManager.getInstance(this);
         recordView = new ChatInputPanel();
         recordView.host = this;
         recordView.uiHandler = handler;
@@ -192,7 +195,36 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         recordView.iconView = findViewById(R.id.btn_emoji);
         recordView.closeButton = findViewById(R.id.btn_close_reveal);
         recordView.closeButton.setOnClickListener(v -> recordView.toggleRevealView());
+        recordView.micButton = recordView.voiceButton = findViewById(R.id.btn_mic);
+        recordView.timerText = findViewById(R.id.tv_record_timer);
+        recordView.hintView = findViewById(R.id.record_hint);
+        recordView.statusView = findViewById(R.id.record_status);
+        recordView.waveView = findViewById(R.id.record_wave);
+        recordView.pauseView = findViewById(R.id.record_pause_view);
+        recordView.pauseButton = findViewById(R.id.btn_record_pause);
+        recordView.cancelButton = findViewById(R.id.btn_record_cancel);
+        recordView.lockButton = findViewById(R.id.btn_record_lock);
+        recordView.stopButton = findViewById(R.id.btn_record_stop);
         emojiPanel = new ChatViewHolder();
+        emojiPanel.gifListener = new ChatViewHolder.GifListener() {
+            /** The GIF links sent and received in this chat, newest first. */
+            @Override
+            public List<Gif> gifs() {
+                List<Gif> gifs = new ArrayList<>();
+                for (Content c : contentRepository.getContentSince(0)) {
+                    if ("GIF_#0?89~3_1~23^0?4#".equals(c.getSub_content()) && MediaFiles.isValidString(c.getContent())
+                            && !gifs.contains(new Gif(c.getContent(), c.getContent(), null)))
+                        gifs.add(new Gif(c.getContent(), c.getContent(), null));
+                }
+                return gifs;
+            }
+
+            /** The GIF is previewed full screen; its send button returns the link to GifResultCallback. */
+            @Override
+            public void onGifSelected(Gif gif) {
+                gifLauncher.launch(new Intent(ChatActivity.this, FullViewerActivity.class).putExtra("media_link", gif.url));
+            }
+        };
 
         docPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatResultCallback2(this));
         mediaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ChatResultCallback2(this));
@@ -304,6 +336,18 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
         a.scrollToBottom();
         a.clearReply();
+    }
+
+    /** The document picker's result (ChatPermissionCallback, 234): each picked file within the size limit is sent. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 234 && resultCode == RESULT_OK && data != null) {
+            ArrayList<Content> picked = new ArrayList<>();
+            for (String path : data.getStringArrayListExtra(FilePickerActivity.KEY_SELECTED_DOCS))
+                if (MediaFiles.checkFileSizeLimit(this, path, 2)) picked.add(newContent(14, path));
+            handleMediaSelection(this, data.putParcelableArrayListExtra("media_list", picked));
+        }
     }
 
     /** Files shared from another app go through the preview screen first. */
