@@ -12,9 +12,10 @@ import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
-import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.ChatActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FcmRelay;
 
 import org.junit.After;
@@ -29,7 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.store.DataStore;
 import app.ui.AppPrefs;
@@ -60,11 +64,7 @@ public class ChatScreenTest {
         AppPrefs.putBooleanPref("requestSent", true);
         AppPrefs.putBooleanPref("requestAccepted", true);
         AppPrefs.putBooleanPref("connection", true);
-        User ben = new User();
-        ben.setEmail(BEN);
-        ben.setUid("uid-ben");
-        ben.setFcmToken("ben-phone");
-        DataStore.getInstance().saveUser(ben);
+        AppPrefs.putStringPref("partnerFCMToken", "ben-phone");
     }
 
     @After
@@ -119,5 +119,28 @@ public class ChatScreenTest {
         // The photo that failed in the earlier visit is sent again from its row.
         row(chat, "m2").findViewById(R.id.ll_retry).performClick();
         assertEquals("pending", DataStore.getInstance().getContentByKey("m2").getStatus());
+    }
+
+    @Test
+    public void emptyChatRestoresItsHistoryFromTheServer() throws Exception {
+        CollectionReference memories = FirebaseFirestore.getInstance().collection("couples").document("room-1").collection("memories");
+        Map<String, Object> question = new HashMap<>();
+        question.put("email", BEN);
+        question.put("c_text", "Dinner at eight?");
+        question.put("time", new Date(now - 60_000));
+        memories.document("r1").set(question);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("uo_text", "Yes, see you there");
+        answer.put("time", new Date(now - 30_000));
+        memories.document("r2").set(answer);
+        idle();
+
+        ChatActivity chat = openChat();
+        for (int i = 0; i < 100 && shownKeys(chat).size() < 2; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(Arrays.asList("r1", "r2"), shownKeys(chat));
+        assertEquals(ANA, DataStore.getInstance().getContentByKey("r2").getUserEmail());
     }
 }

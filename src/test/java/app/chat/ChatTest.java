@@ -65,6 +65,7 @@ public class ChatTest {
                 new Configuration.Builder().setExecutor(Runnable::run)
                         .setDefaultProcessName(android.app.Application.getProcessName()).build());
         relayUrl = FcmRelay.start();
+        new DataStore(); // the store singleton outlives the last test's application: point it at this one's
     }
 
     @After

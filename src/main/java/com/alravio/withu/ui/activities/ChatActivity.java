@@ -132,6 +132,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     public Handler handler = new Handler(Looper.getMainLooper());
     public ListenerRegistration lastSeenRegistration, typingRegistration;
     public boolean typingSent;
+    /** True while the history this empty chat asked the server for is being restored. */
+    public boolean fetchingServerChats;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -203,6 +205,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
         EventBus.getDefault().register(this);
         loadOlderMessages();
+        restoreHistory();
         ArrayList<Uri> shared = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (shared != null && !shared.isEmpty()) shareUris(shared);
     }
@@ -255,6 +258,17 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         androidx.work.WorkManager.getInstance(this).enqueueUniqueWork("markAsReadWorker",
                 androidx.work.ExistingWorkPolicy.REPLACE,
                 new androidx.work.OneTimeWorkRequest.Builder(com.alravio.withu.workers.MarkAsReadWorker.class).build());
+    }
+
+    /** An empty chat of a paired couple, online, restores its history from the server. */
+    public void restoreHistory() {
+        if (!messages.isEmpty() || !network.NetworkMonitor.getInstance().isOnline()
+                || !app.emoticon.CoupleHelper.isConnected()) return;
+        fetchingServerChats = true;
+        androidx.work.WorkManager.getInstance(this).beginUniqueWork("restoreContentWorker", androidx.work.ExistingWorkPolicy.REPLACE,
+                new androidx.work.OneTimeWorkRequest.Builder(com.alravio.withu.workers.RestoreContentWorker.class)
+                        .setInputData(new androidx.work.Data.Builder().putString("restore_type", "full_restore").build())
+                        .addTag("restoreContentWorker").build()).enqueue();
     }
 
     /** Writes this user's typing flag on the couple document, only when it changes. */
@@ -485,6 +499,14 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvents(EventIntent eventIntent) {
         if (eventIntent == null || eventIntent.getMessageIntent() == null) return;
+        if (fetchingServerChats && (AppUtils.isMessageAction(eventIntent, "com.example.withu.restore")
+                || eventIntent.getMessageIntent().getBooleanExtra("fetch_server_chat_complete", false))) {
+            // The restore is done: the chat is read again from the store it filled.
+            fetchingServerChats = false;
+            clearMessages(this);
+            loadOlderMessages();
+            return;
+        }
         if (AppUtils.isMessageAction(eventIntent, "com.example.withu.message.chat")) {
             // NotificationParserWorker's chat_create carries the message itself as "incoming_message".
             Content incoming = eventIntent.getMessageIntent().getParcelableExtra("incoming_message");
