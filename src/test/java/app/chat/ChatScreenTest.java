@@ -1,17 +1,25 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
+import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
@@ -25,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -95,14 +106,35 @@ public class ChatScreenTest {
         return keys;
     }
 
-    private static View row(ChatActivity chat, String key) {
-        for (int i = 0; i < chat.messages.size(); i++) {
-            if (key.equals(chat.messages.get(i).getKey())) {
-                RecyclerView.ViewHolder holder = chat.recyclerView.findViewHolderForAdapterPosition(i);
-                return holder.itemView;
-            }
-        }
+    private static int indexOf(ChatActivity chat, String key) {
+        for (int i = 0; i < chat.messages.size(); i++) if (key.equals(chat.messages.get(i).getKey())) return i;
         throw new AssertionError("no row " + key);
+    }
+
+    private static View row(ChatActivity chat, String key) {
+        return chat.recyclerView.findViewHolderForAdapterPosition(indexOf(chat, key)).itemView;
+    }
+
+    /** A finger on the row at position: held for a long press, else lifted at once (a tap). */
+    private static void touch(ChatActivity chat, int position, boolean hold) {
+        View row = chat.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        chat.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        else chat.recyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Long-presses Ben's question, then taps Ana's answer: both are selected. */
+    private static void selectBoth(ChatActivity chat) {
+        touch(chat, indexOf(chat, "m1"), true);
+        touch(chat, indexOf(chat, "m2"), false);
+        assertEquals("2", chat.actionMode.getTitle().toString());
+    }
+
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        idle();
     }
 
     @Test
@@ -142,5 +174,71 @@ public class ChatScreenTest {
         }
         assertEquals(Arrays.asList("r1", "r2"), shownKeys(chat));
         assertEquals(ANA, DataStore.getInstance().getContentByKey("r2").getUserEmail());
+    }
+
+    @Test
+    public void longPressedMessageIsRepliedToAndTheReplyQuotesItForThePartner() throws Exception {
+        storeTwoMessages();
+        ChatActivity chat = openChat();
+        touch(chat, indexOf(chat, "m1"), true);
+        chat.actionMode.getMenu().performIdentifierAction(R.id.action_reply, 0);
+        assertNull(chat.actionMode);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.reply_container).getVisibility());
+        assertEquals("Dinner at eight?", ((TextView) chat.findViewById(R.id.tv_reply_text)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.et_message)).setText("Make it nine");
+        chat.findViewById(R.id.btn_send).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
+        List<Map<String, String>> kept = FcmRelay.kept("ben-phone");
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+            kept = FcmRelay.kept("ben-phone");
+        }
+        assertEquals("Make it nine", kept.get(0).get("uo_text"));
+        assertEquals("m1", kept.get(0).get("redirect_key"));
+    }
+
+    @Test
+    public void selectedMessagesAreCopiedButADateRowIsNotSelected() {
+        storeTwoMessages();
+        ChatActivity chat = openChat();
+        touch(chat, indexOf(chat, "m1"), true);
+        // A tap on the day's date row by mistake selects nothing.
+        touch(chat, indexOf(chat, "m1") - 1, false);
+        assertEquals("1", chat.actionMode.getTitle().toString());
+        touch(chat, indexOf(chat, "m2"), false);
+        chat.actionMode.getMenu().performIdentifierAction(R.id.action_copy, 0);
+        confirm();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Dinner at eight?\nYes, see you there\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(chat.actionMode);
+    }
+
+    @Test
+    public void selectedMessagesAreStarred() {
+        storeTwoMessages();
+        ChatActivity chat = openChat();
+        selectBoth(chat);
+        chat.actionMode.getMenu().performIdentifierAction(R.id.action_starred, 0);
+        assertEquals(1, DataStore.getInstance().getContentByKey("m1").getStarred());
+        assertEquals(1, DataStore.getInstance().getContentByKey("m2").getStarred());
+        assertTrue(chat.selectedContents.isEmpty());
+    }
+
+    @Test
+    public void selectedMessageIsDeleted() throws Exception {
+        storeTwoMessages();
+        ChatActivity chat = openChat();
+        touch(chat, indexOf(chat, "m2"), true);
+        chat.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        for (int i = 0; i < 100 && shownKeys(chat).size() > 1; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(Collections.singletonList("m1"), shownKeys(chat));
+        assertNull(DataStore.getInstance().getContentByKey("m2"));
     }
 }

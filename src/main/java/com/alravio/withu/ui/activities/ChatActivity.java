@@ -167,6 +167,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
                 if (dy < 0 && layoutManager.findFirstVisibleItemPosition() == 0) loadOlderMessages();
             }
         });
+        recyclerView.addOnItemTouchListener(new app.adapters.RecyclerGestureListener(this, recyclerView, new app.ui.listeners.ChatSelectionCallback(this)));
 
         messageEditText = findViewById(R.id.et_message);
         messageEditText.setOnEditorActionListener(new ChatEditorActionListener(this));
@@ -565,12 +566,24 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
     }
 
+    /** Selects or drops a message; the first selected one opens the actions (ChatSelectionCallback). */
     @Override
     public void onLongClickSelected(Content content) {
-        if (content == null) {
+        // A quote's own long press (null) is left to its row's, which selects the row.
+        if (content == null || content.getCType() == 12) return;
+        if (!selectedContents.remove(content)) selectedContents.add(content);
+        if (selectedContents.isEmpty()) {
             clearSelection();
             return;
         }
+        if (actionMode == null) actionMode = startActionMode(new app.ui.listeners.ChatSelectionCallback(this));
+        actionMode.setTitle(String.valueOf(selectedContents.size()));
+        actionMode.invalidate();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Shows the reply bar: the next message sent quotes this one. */
+    public void replyTo(Content content) {
         replyContent = content;
         replyingTo = content;
         highlightedContent = content;
