@@ -1,18 +1,26 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -33,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.dialog.ChatTopMenuDialog;
+import app.dialog.ColourPickerDialog;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
@@ -240,5 +251,55 @@ public class ChatScreenTest {
         }
         assertEquals(Collections.singletonList("m1"), shownKeys(chat));
         assertNull(DataStore.getInstance().getContentByKey("m2"));
+    }
+
+    /** Top menu, change background (storage allowed), then the wallpaper choice at item. */
+    private static void chooseWallpaper(ChatActivity chat, int item) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.iv_menu).performClick();
+        ((ChatTopMenuDialog) ShadowDialog.getLatestDialog()).changeBackgroundLayout.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, 0);
+        idle();
+    }
+
+    @Test
+    public void pickedPictureBecomesTheChatWallpaper() throws Exception {
+        ChatActivity chat = openChat();
+        chooseWallpaper(chat, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(233, picker.requestCode);
+        // The picker closed without a picture leaves the chat as it was.
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertNull(AppPrefs.getStringPrefOrNull("chat_wallpaper"));
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        assertEquals(photo.getPath(), AppPrefs.getStringPrefOrNull("chat_wallpaper"));
+        ChatActivity reopened = openChat();
+        for (int i = 0; i < 100 && reopened.wallpaperView.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(reopened.wallpaperView.getDrawable());
+    }
+
+    @Test
+    public void chosenColourIsTheReopenedChatsBackground() {
+        ChatActivity chat = openChat();
+        chooseWallpaper(chat, 2);
+        // The picker starts on the no-wallpaper grey, which is kept as it is.
+        ((ColourPickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        int grey = chat.getColor(R.color.no_wallpaper);
+        assertEquals(grey, AppPrefs.getIntPref("chat_colour"));
+
+        ChatActivity reopened = openChat();
+        assertEquals(grey, ((ColorDrawable) reopened.rootView.getBackground()).getColor());
+        assertEquals(View.GONE, reopened.wallpaperView.getVisibility());
     }
 }

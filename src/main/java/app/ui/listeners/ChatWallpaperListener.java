@@ -69,7 +69,7 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                 // skipped then.
                 if (!activity.hostActivity.isFinishing()) {
                     // A picked colour replaces any wallpaper, as the chat screens read it back.
-                    new ColourPickerDialog(activity, R.color.no_wallpaper, (colour, requestCode) -> {
+                    new ColourPickerDialog(activity, ContextCompat.getColor(activity.hostActivity, R.color.no_wallpaper), (colour, requestCode) -> {
                         activity.wallpaperView.setVisibility(View.GONE);
                         activity.rootView.setBackgroundColor(colour);
                         AppPrefs.putIntPref("chat_colour", colour);

@@ -225,6 +225,38 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         if (MediaFiles.isValidString(roomKey))
             typingRegistration = db.collection("couples").document(roomKey).addSnapshotListener(new TypingListener(this)::onEvent);
         markAsRead();
+        applyWallpaper();
+    }
+
+    /** Shows the saved wallpaper: the default picture, a picked one, none, or the chosen colour. */
+    public void applyWallpaper() {
+        String wallpaper = AppPrefs.getStringPrefOrNull("chat_wallpaper");
+        int colour = AppPrefs.getIntPref("chat_colour");
+        boolean isDefault = "default_wallpaper".equalsIgnoreCase(wallpaper);
+        if ("no_wallpaper".equalsIgnoreCase(wallpaper) || wallpaper == null && colour != -1) {
+            wallpaperView.setVisibility(View.GONE);
+            rootView.setBackgroundColor(wallpaper == null ? colour : getColor(R.color.no_wallpaper));
+        } else if (isDefault || wallpaper != null && new File(wallpaper).exists()) {
+            wallpaperView.setVisibility(View.VISIBLE);
+            Object picture = !isDefault ? new File(wallpaper)
+                    : AppPrefs.getIntPref("theme") == 16 ? R.drawable.wallpaper_grey : R.drawable.default_wallpaper;
+            IdGenerator.glideWith(WITHU.getInstance()).load(picture).override(480, 800)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(wallpaperView);
+        }
+    }
+
+    /** The wallpaper picker (ChatWallpaperListener) returns the picked picture under 233. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == filepicker.ImagePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (paths != null && !paths.isEmpty()) {
+                AppPrefs.putStringPref("chat_wallpaper", paths.get(0));
+                applyWallpaper();
+            }
+            isWallpaperPicking = false;
+        }
     }
 
     @Override
