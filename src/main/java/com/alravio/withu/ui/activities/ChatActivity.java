@@ -134,6 +134,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     public Handler handler = new Handler(Looper.getMainLooper());
     public ListenerRegistration lastSeenRegistration, typingRegistration;
     public boolean typingSent;
+    /** True while the history this empty chat asked the server for is being restored. */
+    public boolean fetchingServerChats;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,6 +169,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
                 if (dy < 0 && layoutManager.findFirstVisibleItemPosition() == 0) loadOlderMessages();
             }
         });
+        recyclerView.addOnItemTouchListener(new app.adapters.RecyclerGestureListener(this, recyclerView, new app.ui.listeners.ChatSelectionCallback(this)));
 
         messageEditText = findViewById(R.id.et_message);
         messageEditText.setOnEditorActionListener(new ChatEditorActionListener(this));
@@ -235,6 +238,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
         EventBus.getDefault().register(this);
         loadOlderMessages();
+        restoreHistory();
         ArrayList<Uri> shared = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (shared != null && !shared.isEmpty()) shareUris(shared);
     }
@@ -253,6 +257,38 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         if (MediaFiles.isValidString(roomKey))
             typingRegistration = db.collection("couples").document(roomKey).addSnapshotListener(new TypingListener(this)::onEvent);
         markAsRead();
+        applyWallpaper();
+    }
+
+    /** Shows the saved wallpaper: the default picture, a picked one, none, or the chosen colour. */
+    public void applyWallpaper() {
+        String wallpaper = AppPrefs.getStringPrefOrNull("chat_wallpaper");
+        int colour = AppPrefs.getIntPref("chat_colour");
+        boolean isDefault = "default_wallpaper".equalsIgnoreCase(wallpaper);
+        if ("no_wallpaper".equalsIgnoreCase(wallpaper) || wallpaper == null && colour != -1) {
+            wallpaperView.setVisibility(View.GONE);
+            rootView.setBackgroundColor(wallpaper == null ? colour : getColor(R.color.no_wallpaper));
+        } else if (isDefault || wallpaper != null && new File(wallpaper).exists()) {
+            wallpaperView.setVisibility(View.VISIBLE);
+            Object picture = !isDefault ? new File(wallpaper)
+                    : AppPrefs.getIntPref("theme") == 16 ? R.drawable.wallpaper_grey : R.drawable.default_wallpaper;
+            IdGenerator.glideWith(WITHU.getInstance()).load(picture).override(480, 800)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(wallpaperView);
+        }
+    }
+
+    /** The wallpaper picker (ChatWallpaperListener) returns the picked picture under 233. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == filepicker.ImagePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (paths != null && !paths.isEmpty()) {
+                AppPrefs.putStringPref("chat_wallpaper", paths.get(0));
+                applyWallpaper();
+            }
+            isWallpaperPicking = false;
+        }
     }
 
     @Override
@@ -287,6 +323,17 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         androidx.work.WorkManager.getInstance(this).enqueueUniqueWork("markAsReadWorker",
                 androidx.work.ExistingWorkPolicy.REPLACE,
                 new androidx.work.OneTimeWorkRequest.Builder(com.alravio.withu.workers.MarkAsReadWorker.class).build());
+    }
+
+    /** An empty chat of a paired couple, online, restores its history from the server. */
+    public void restoreHistory() {
+        if (!messages.isEmpty() || !network.NetworkMonitor.getInstance().isOnline()
+                || !app.emoticon.CoupleHelper.isConnected()) return;
+        fetchingServerChats = true;
+        androidx.work.WorkManager.getInstance(this).beginUniqueWork("restoreContentWorker", androidx.work.ExistingWorkPolicy.REPLACE,
+                new androidx.work.OneTimeWorkRequest.Builder(com.alravio.withu.workers.RestoreContentWorker.class)
+                        .setInputData(new androidx.work.Data.Builder().putString("restore_type", "full_restore").build())
+                        .addTag("restoreContentWorker").build()).enqueue();
     }
 
     /** Writes this user's typing flag on the couple document, only when it changes. */
@@ -399,7 +446,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         for (Content c : messages) {
             if (c.getCType() != 12) { before = c.getTimestamp(); break; }
         }
-        List<Content> older = contentRepository.getContentSince(before);
+        List<Content> older = contentRepository.getLatestContent(before);
         if (older == null || older.isEmpty()) return;
         older = new ArrayList<>(older.subList(0, Math.min(PAGE_SIZE, older.size())));
         Collections.reverse(older);
@@ -529,6 +576,14 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvents(EventIntent eventIntent) {
         if (eventIntent == null || eventIntent.getMessageIntent() == null) return;
+        if (fetchingServerChats && (AppUtils.isMessageAction(eventIntent, "com.example.withu.restore")
+                || eventIntent.getMessageIntent().getBooleanExtra("fetch_server_chat_complete", false))) {
+            // The restore is done: the chat is read again from the store it filled.
+            fetchingServerChats = false;
+            clearMessages(this);
+            loadOlderMessages();
+            return;
+        }
         if (AppUtils.isMessageAction(eventIntent, "com.example.withu.message.chat")) {
             // NotificationParserWorker's chat_create carries the message itself as "incoming_message".
             Content incoming = eventIntent.getMessageIntent().getParcelableExtra("incoming_message");
@@ -587,12 +642,24 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
     }
 
+    /** Selects or drops a message; the first selected one opens the actions (ChatSelectionCallback). */
     @Override
     public void onLongClickSelected(Content content) {
-        if (content == null) {
+        // A quote's own long press (null) is left to its row's, which selects the row.
+        if (content == null || content.getCType() == 12) return;
+        if (!selectedContents.remove(content)) selectedContents.add(content);
+        if (selectedContents.isEmpty()) {
             clearSelection();
             return;
         }
+        if (actionMode == null) actionMode = startActionMode(new app.ui.listeners.ChatSelectionCallback(this));
+        actionMode.setTitle(String.valueOf(selectedContents.size()));
+        actionMode.invalidate();
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Shows the reply bar: the next message sent quotes this one. */
+    public void replyTo(Content content) {
         replyContent = content;
         replyingTo = content;
         highlightedContent = content;
