@@ -277,10 +277,19 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
     }
 
-    /** The wallpaper picker (ChatWallpaperListener) returns the picked picture under 233. */
+    /**
+     * The wallpaper picker (ChatWallpaperListener) returns the picked picture under 233; the
+     * document picker (ChatPermissionCallback) its files under 234: each within the size limit is sent.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 234 && resultCode == RESULT_OK && data != null) {
+            ArrayList<Content> picked = new ArrayList<>();
+            for (String path : data.getStringArrayListExtra(FilePickerActivity.KEY_SELECTED_DOCS))
+                if (MediaFiles.checkFileSizeLimit(this, path, 2)) picked.add(newContent(14, path));
+            handleMediaSelection(this, data.putParcelableArrayListExtra("media_list", picked));
+        }
         if (requestCode == filepicker.ImagePickerBuilder.REQUEST_CODE_PHOTO && resultCode == RESULT_OK && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (paths != null && !paths.isEmpty()) {
@@ -383,18 +392,6 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         }
         a.scrollToBottom();
         a.clearReply();
-    }
-
-    /** The document picker's result (ChatPermissionCallback, 234): each picked file within the size limit is sent. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 234 && resultCode == RESULT_OK && data != null) {
-            ArrayList<Content> picked = new ArrayList<>();
-            for (String path : data.getStringArrayListExtra(FilePickerActivity.KEY_SELECTED_DOCS))
-                if (MediaFiles.checkFileSizeLimit(this, path, 2)) picked.add(newContent(14, path));
-            handleMediaSelection(this, data.putParcelableArrayListExtra("media_list", picked));
-        }
     }
 
     /** Files shared from another app go through the preview screen first. */
