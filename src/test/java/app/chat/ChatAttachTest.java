@@ -63,6 +63,7 @@ public class ChatAttachTest {
                 new Configuration.Builder().setExecutor(Runnable::run)
                         .setDefaultProcessName(android.app.Application.getProcessName()).build());
         FcmRelay.start();
+        new DataStore(); // the store singleton outlives the last test's application: point it at this one's
         ChatTest.connect(ANA, 1, BEN, "ben-phone");
         // A phone's shared storage is mounted; Robolectric starts with it removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

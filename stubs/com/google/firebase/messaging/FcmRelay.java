@@ -60,13 +60,17 @@ public final class FcmRelay {
         return url;
     }
 
-    /** Stops the relay; FcmSender posts to FCM's own URL again. */
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops the relay and forgets what it kept; FcmSender posts to FCM's own URL again. */
+    public static void stop() {
+        HttpServer s;
+        synchronized (FcmRelay.class) {
+            KEPT.clear();
+            s = server;
             server = null;
+            System.clearProperty(URL_PROPERTY);
         }
-        System.clearProperty(URL_PROPERTY);
+        // Outside the lock: stopping waits for a send in flight, which takes the lock to keep its payload.
+        if (s != null) s.stop(0);
     }
 
     /** The data payloads kept for a token that is not this install's, oldest first. */
