@@ -45,7 +45,7 @@ public class BackupTest {
     @Rule
     public TemporaryFolder dropboxServer = new TemporaryFolder();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -54,7 +54,7 @@ public class BackupTest {
     }
 
     /** Runs the service the screen started, as Android would. */
-    private static void runStartedService(Application app, Class<? extends Service> type) {
+    static void runStartedService(Application app, Class<? extends Service> type) {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(type.getName(), started.getComponent().getClassName());
         Robolectric.buildService(type, started).create().startCommand(0, 1);

@@ -1,0 +1,183 @@
+package app.chat;
+
+import static app.chat.BackupTest.await;
+import static app.chat.BackupTest.runStartedService;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.alravio.withu.R;
+import com.alravio.withu.model.Content;
+import com.alravio.withu.services.backup.DropBoxDownloader;
+import com.alravio.withu.services.backup.DropBoxUploader;
+import com.alravio.withu.ui.activities.MainActivity;
+import com.dropbox.core.android.AuthActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.zip.ZipFile;
+
+import app.dialog.GenericDialog;
+import app.dropbox.AddEventListener;
+import app.emoticon.MediaFiles;
+import app.store.DataStore;
+import app.ui.AppPrefs;
+import dropbox.DropboxClient;
+
+/** The backup tab's switch and buttons, reached the way a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupControlsTest {
+
+    @Rule
+    public TemporaryFolder dropboxServer = new TemporaryFolder();
+
+    private Application app;
+
+    private ActivityController<MainActivity> openBackupTab() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret-123");
+        shadowOf(Looper.getMainLooper()).idle();
+        new DataStore().saveContent(new Content(1000L, "ana@example.com", 0, "hello", null, "key-1", null, 0, null, 0, "sent"), true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("key", "Backup")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static BackupFragment backup(ActivityController<MainActivity> main) {
+        return (BackupFragment) main.get().getSupportFragmentManager().findFragmentByTag("Backup");
+    }
+
+    /** Confirms the GenericDialog on screen. */
+    private static void confirm() {
+        GenericDialog dialog = (GenericDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dropboxIsLinkedBackedUpDownloadedRestoredAndUnlinked() throws Exception {
+        System.setProperty("dropbox.local.root", dropboxServer.getRoot().getPath());
+        AddEventListener.client = null;
+        ActivityController<MainActivity> main = openBackupTab();
+        BackupFragment backup = backup(main);
+        backup.tabLayout.getTabAt(1).select();
+
+        // J74: with nothing linked and no backup yet, the switch is on screen and starts Dropbox's sign-in.
+        assertTrue(backup.enableSwitch.isShown());
+        assertEquals(View.GONE, backup.backupContainer.getVisibility());
+        backup.enableSwitch.performClick();
+        assertEquals(AuthActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:")
+                .putExtra("ACCESS_SECRET", "token-ana").putExtra("UID", "dbid-1");
+        main.pause().resume();
+        await(() -> backup.enableSwitch.isChecked());
+        assertEquals("token-ana", AppPrefs.getStringPrefOrNull("accessToken"));
+        assertTrue(backup.backupButton.isShown());
+        assertEquals(app.getString(R.string.backup_now), backup.backupButton.getText().toString());
+
+        // J76: back up now stores the zip in the linked account's folder.
+        backup.backupButton.performClick();
+        runStartedService(app, DropBoxUploader.class);
+        File stored = new File(new File(dropboxServer.getRoot(), DropboxClient.accountId("token-ana")), MediaFiles.getBackupFileName());
+        await(stored::isFile);
+
+        // J77: on a device without the local zip, download brings the same bytes back.
+        File local = MediaFiles.getMediaFile("media_type_zip", MediaFiles.getBackupFileName());
+        assertTrue(local.delete());
+        assertTrue(backup.downloadButton.isShown());
+        backup.downloadButton.performClick();
+        runStartedService(app, DropBoxDownloader.class);
+        await(() -> backup.backupContainer.getVisibility() == View.VISIBLE);
+        assertArrayEquals(Files.readAllBytes(stored.toPath()), Files.readAllBytes(local.toPath()));
+
+        // J78: a message stored after the backup is undone: restore puts the backup's store in place
+        // and schedules the app's relaunch before the process ends.
+        new DataStore().saveContent(new Content(2000L, "ana@example.com", 0, "later", null, "key-2", null, 0, null, 0, "sent"), true);
+        byte[] backedUp;
+        try (ZipFile zip = new ZipFile(stored)) {
+            backedUp = zip.getInputStream(zip.getEntry("WithU/Database/data.mdb")).readAllBytes();
+        }
+        File store = new File(app.getFilesDir(), "objectbox/objectbox/data.mdb");
+        assertFalse(java.util.Arrays.equals(backedUp, Files.readAllBytes(store.toPath())));
+        backup.restoreButton.performClick();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try {
+            confirm();
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertArrayEquals(backedUp, Files.readAllBytes(store.toPath()));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
+                .getSavedIntent().getComponent().getClassName());
+
+        // J74: turning the switch off and confirming unlinks the account.
+        backup.enableSwitch.performClick();
+        confirm();
+        assertFalse(backup.enableSwitch.isChecked());
+        assertNull(AppPrefs.getStringPrefOrNull("accessToken"));
+        assertFalse(backup.backupButton.hasOnClickListeners());
+    }
+
+    @Test
+    public void googleDriveIsUnlinkedWithTheSwitch() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The device as Google's sign-in leaves it for an account that granted both Drive scopes.
+        context.getSharedPreferences("com.google.android.gms.signin", 0).edit()
+                .putString("defaultGoogleSignInAccount", "ana@gmail.com")
+                .putString("googleSignInAccount:ana@gmail.com", "{\"email\":\"ana@gmail.com\",\"expirationTime\":0,"
+                        + "\"obfuscatedIdentifier\":\"ana@gmail.com\",\"grantedScopes\":["
+                        + "\"https://www.googleapis.com/auth/drive.file\",\"https://www.googleapis.com/auth/drive.appdata\"]}")
+                .commit();
+        AppPrefs.putStringPref("google_backup_email", "ana@gmail.com");
+        ActivityController<MainActivity> main = openBackupTab();
+        BackupFragment backup = backup(main);
+
+        // J75: the Drive tab shows the linked account; the switch turns it off and signs out.
+        assertTrue(backup.enableSwitch.isChecked());
+        assertTrue(backup.emailView.isShown());
+        backup.enableSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backup.enableSwitch.isChecked());
+        assertFalse(AppPrefs.hasPref("google"));
+        assertNull(AppPrefs.getStringPrefOrNull("google_backup_email"));
+        assertNull(GoogleSignIn.getLastSignedInAccount(context));
+        assertEquals(View.GONE, backup.userDetailsContainer.getVisibility());
+    }
+
+    /** Keeps the test's JVM alive when the restore ends the app's process. */
+    private static final class NoExit extends SecurityManager {
+        @Override public void checkPermission(Permission perm) { }
+        @Override public void checkPermission(Permission perm, Object context) { }
+        @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    }
+}
