@@ -10,7 +10,7 @@ fun getPrefsState(context: Context): BaseConfig = BaseConfig(context)
 fun Any?.toBoolean(): Boolean = if (this is Boolean) this else this.toString().equals("true", ignoreCase = true)
 
 /** A setting read back from text as a whole number. */
-fun Any?.toInt(): Int = if (this is Number) this.toInt() else this.toString().trim().toInt()
+fun Any?.toInt(): Int = if (this is Number) this.toInt() else Integer.parseInt(this.toString().trim())
 
 /** A setting read back from text: a set, or its values separated by commas. */
 fun Any?.toStringSet(): Set<String> =

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.ActionMode;
 import android.view.View;
@@ -136,6 +137,9 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The saved theme (-1: AppTheme) before the layout inflates, as the other screens do.
+        int theme = AppPrefs.getIntPref("theme");
+        setTheme(theme == -1 ? R.style.AppTheme : AppPrefs.themeStyles[theme]);
         setContentView(R.layout.activity_chat);
         hostActivity = this;
         contentRepository = DataStore.getInstance();
@@ -168,6 +172,8 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
 
         messageEditText = findViewById(R.id.et_message);
         messageEditText.setOnEditorActionListener(new ChatEditorActionListener(this));
+        // "Enter sends": a single-line field, so the keyboard's Enter key is its Send action.
+        if (AppPrefs.getBooleanPref("is_Enter_Send")) messageEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         messageEditText.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }

@@ -93,6 +93,9 @@ public class MainActivity extends BaseActivity implements MainCallback {
             finish();
             return;
         }
+        // The saved theme (-1: AppTheme) before the layout inflates, as the other screens do.
+        int theme = AppPrefs.getIntPref("theme");
+        setTheme(theme == -1 ? R.style.AppTheme : AppPrefs.themeStyles[theme]);
         setContentView(R.layout.activity_main);
         userRepository = DataStore.getInstance();
         rootView = findViewById(R.id.root_layout);

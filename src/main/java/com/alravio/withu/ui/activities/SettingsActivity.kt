@@ -476,6 +476,10 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                 val url = getString(R.string.url_security)
                 openUrl(url)
             }
+            R.id.ll_import_settings -> {
+                // The key=value file comes back to onActivityResult under importRequestCode.
+                startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("text/plain"), importRequestCode)
+            }
             R.id.tv_open_license -> {
                 val app = WITHU.getInstance()
                 startActivity(Intent(app, LicenseActivity::class.java))
@@ -632,6 +636,8 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 
         val ll_feedback : LinearLayoutCompat = findViewById(R.id.ll_feedback)
         ll_feedback.setOnClickListener(this)
+
+        findViewById<LinearLayoutCompat>(R.id.ll_import_settings).setOnClickListener(this)
 
         val ll_theme: LinearLayoutCompat = findViewById(R.id.ll_theme)
         ll_theme.setOnClickListener(this)
