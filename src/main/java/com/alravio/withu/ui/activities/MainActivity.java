@@ -43,6 +43,8 @@ import app.chat.ConnectionFragment;
 import app.chat.HomeFragment;
 import app.chat.NoteListFragment;
 import app.chat.TodayFragment;
+import app.dialog.ProPlanDialog;
+import app.dialog.RatingDialog;
 import app.emoticon.CoupleHelper;
 import app.emoticon.MediaFiles;
 import app.handlers.ActivityCallbackDispatcher;
@@ -238,6 +240,20 @@ public class MainActivity extends BaseActivity implements MainCallback {
                 billingClient = null;
             }
         });
+        showStartupDialogs();
+    }
+
+    /**
+     * The Pro upsell once to a free user; otherwise the rating prompt, while it is on and the
+     * date its "later" button set has passed.
+     */
+    public void showStartupDialogs() {
+        User me = userRepository.getUserByEmail(AppPrefs.getStringPrefOrNull("mineEmail"));
+        if (me != null && !me.isSubscribed() && !AppPrefs.getBooleanPref("pro_plan_completed")) {
+            new ProPlanDialog(this).show();
+        } else if (AppPrefs.getBooleanPrefOrTrue("pref_rating_enabled") && AppPrefs.getLongPref("pref_rating_later") < System.currentTimeMillis()) {
+            new RatingDialog(this).show();
+        }
     }
 
     /**
@@ -258,7 +274,7 @@ public class MainActivity extends BaseActivity implements MainCallback {
         me.setSubscribed(subscribed);
         userRepository.saveUser(me);
         Map<String, Object> map = new HashMap<>();
-        map.put("isSubscribed", subscribed);
+        map.put("is_subscribed", subscribed);
         FirebaseFirestore.getInstance().collection("users").document(currentUser.getUid()).update(map);
     }
 

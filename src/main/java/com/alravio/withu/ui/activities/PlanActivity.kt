@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -267,10 +268,17 @@ class PlanActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
                 }
                 else -> {}
             }
+            // The history also keeps plans that have ended: those are not restored.
+            if (cal.timeInMillis <= System.currentTimeMillis()) return
 
             meUser!!.expiredOn = cal.timeInMillis
             meUser!!.purchaseToken = purchase.purchaseToken
             userRepository.saveUser(meUser!!)
+            // Play refunds a purchase that is not acknowledged within three days.
+            if (!purchase.isAcknowledged) {
+                billingClient?.acknowledgePurchase(
+                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()) { }
+            }
 
             val fUpgradeUserData: MutableMap<String, Any> = HashMap()
             fUpgradeUserData["purchase_token"] = meUser!!.purchaseToken
