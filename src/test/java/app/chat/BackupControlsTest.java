@@ -24,6 +24,7 @@ import com.alravio.withu.services.backup.DropBoxUploader;
 import com.alravio.withu.ui.activities.MainActivity;
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Rule;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.zip.ZipFile;
@@ -149,8 +151,18 @@ public class BackupControlsTest {
     }
 
     @Test
-    public void googleDriveIsUnlinkedWithTheSwitch() {
+    public void googleDriveIsUnlinkedWithTheSwitch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Google's sign-in store and its in-memory copy of the account (play-services-auth 17.0.0's
+        // zzp) are kept from the first application of the JVM: forget them, as a new process would.
+        for (Class<?> cached : new Class<?>[] {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")}) {
+            for (Field field : cached.getDeclaredFields()) {
+                if (field.getType() == cached) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         // The device as Google's sign-in leaves it for an account that granted both Drive scopes.
         context.getSharedPreferences("com.google.android.gms.signin", 0).edit()
                 .putString("defaultGoogleSignInAccount", "ana@gmail.com")
