@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.alravio.withu.ui.activities.ChatActivity;
 
-import app.ui.AppPrefs;
-
 public class ChatEditorActionListener implements TextView.OnEditorActionListener {
 
     private final ChatActivity activity;
@@ -22,13 +20,6 @@ public class ChatEditorActionListener implements TextView.OnEditorActionListener
         // other actions fall through to default handling.
         if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
             ChatActivity.sendMessage(activity);
-            return true;
-        }
-        // With "Enter sends" on in the settings, the Enter key sends on its key-down; both of its
-        // key events are consumed, so no new line is typed.
-        if (actionId == EditorInfo.IME_NULL && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                && AppPrefs.getBooleanPref("is_Enter_Send")) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN) ChatActivity.sendMessage(activity);
             return true;
         }
         return false;
