@@ -73,7 +73,7 @@ public class ChatTest {
     }
 
     /** Signs in as me and stores the couple as the connection screens leave it. */
-    private void connect(String me, int myPosition, String partner, String partnerToken) {
+    static void connect(String me, int myPosition, String partner, String partnerToken) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(me, "secret123");
         shadowOf(Looper.getMainLooper()).idle();
         AppPrefs.putStringPref("mineEmail", me);
@@ -91,7 +91,7 @@ public class ChatTest {
         DataStore.getInstance().saveUser(partnerUser);
     }
 
-    private Content waitForStatus(String key, String status) throws InterruptedException {
+    static Content waitForStatus(String key, String status) throws InterruptedException {
         Content stored = null;
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -141,16 +141,17 @@ class Uploader : Service() {
                                     )
                                     textChunks = ArrayList()
                                     firstChunk = true
-                                    // Each pass cuts the piece it took off cItem.content, so after
-                                    // the loop the item holds only its final piece.
+                                    // Each pass cuts the piece it took off a copy, so the item
+                                    // keeps its whole text.
+                                    var rest = cItem.content
                                     for (i in 1..chunks) {
-                                        var chunkText = cItem.content
-                                        if (cItem.content.length > 1024) {
-                                            chunkText = cItem.content.substring(0, 1024)
+                                        var chunkText = rest
+                                        if (rest.length > 1024) {
+                                            chunkText = rest.substring(0, 1024)
                                         }
                                         textChunks.add(chunkText)
-                                        if (cItem.content.length > 1024) {
-                                            cItem.content = cItem.content.substring(1024)
+                                        if (rest.length > 1024) {
+                                            rest = rest.substring(1024)
                                         }
                                     }
                                     sendNextChunk(cItem)

@@ -1,0 +1,110 @@
+package app.chat;
+
+import static app.chat.ChatTest.connect;
+import static app.chat.ChatTest.waitForStatus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.alravio.withu.R;
+import com.alravio.withu.model.Content;
+import com.alravio.withu.services.Uploader;
+import com.alravio.withu.ui.activities.ChatActivity;
+import com.google.firebase.messaging.FcmRelay;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import app.notify.PartnerNotifier;
+import app.store.DataStore;
+
+/** Chat jobs past plain text: long text, stickers, disappearing messages, retry, the media viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSendingTest {
+
+    private static final String ANA = "ana@example.com", BEN = "ben@example.com";
+
+    @Before
+    public void setUp() throws Exception {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(Runnable::run)
+                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        FcmRelay.start();
+    }
+
+    @After
+    public void tearDown() {
+        FcmRelay.stop();
+    }
+
+    private static Content runUploader(ChatActivity chat) {
+        Content shown = chat.messages.get(chat.messages.size() - 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(Uploader.class, started).create().startCommand(0, 1);
+        return shown;
+    }
+
+    @Test
+    public void longTextIsRelayedInPartsAndKeptWhole() throws Exception {
+        connect(ANA, 1, BEN, "ben-device");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        while (text.length() < 2500) text.append("line ").append(text.length()).append(' ');
+        String typed = text.substring(0, 2499) + ".";
+        ((EditText) chat.findViewById(R.id.et_message)).setText(typed);
+        chat.findViewById(R.id.btn_send).performClick();
+        Content shown = runUploader(chat);
+
+        assertEquals(typed, waitForStatus(shown.getKey(), "delivered").getContent());
+        for (int i = 0; i < 3 && FcmRelay.kept("ben-device").size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitForStatus(shown.getKey(), "delivered");
+        }
+        List<Map<String, String>> kept = FcmRelay.kept("ben-device");
+        assertEquals(3, kept.size());
+        assertEquals(typed, kept.get(0).get("uo_text") + kept.get(1).get("uo_text") + kept.get(2).get("uo_text"));
+        assertEquals("TRUE", kept.get(2).get("_append_event"));
+    }
+
+    @Test
+    public void receivedDisappearingMessageGoesOnceSeenAndItsTimeIsUp() throws Exception {
+        String myToken = FirebaseMessaging.getInstance().getToken().getResult();
+        connect(BEN, 2, ANA, myToken);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        // Ana's phone sends a message that lasts 5 seconds after being seen.
+        new PartnerNotifier().sendPartnerNotification(new JSONObject().put("uo_text", "Gone soon").put("key", "msg-5")
+                .put("status", "sent").put("time", "{}").put("delete_time", 5).put("current_partner_email", BEN).toString());
+
+        Content received = waitForStatus("msg-5", "seen");
+        assertEquals(5, received.getDestroySeconds());
+        assertTrue(chat.containsKey("msg-5"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 50 && chat.containsKey("msg-5"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(chat.containsKey("msg-5"));
+        assertNull(DataStore.getInstance().getContentByKey("msg-5"));
+    }
+}
