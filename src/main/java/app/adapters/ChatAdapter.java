@@ -1886,14 +1886,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Deletes the first item whose key equals the given key. Nothing happens for an empty list,
-     * for a key that matches no item, or for a null key, since equals(null) is false.
+     * for a key that matches no item, or for a null key; rows without a key (dates) are skipped.
      */
     public final void removeContent(String key) {
 
         Integer index = null;
         if (contents != null && !contents.isEmpty()) {
             for (int i = 0; i < contents.size(); i++) {
-                if (contents.get(i).getKey().equals(key)) {
+                if (contents.get(i).getKey() != null && contents.get(i).getKey().equals(key)) {
                     index = i;
                     break;
                 }

@@ -71,9 +71,6 @@ public class WithFirebaseMessagingService extends FirebaseMessagingService {
                 if (data != null) {
                     try {
                         Gson gson = new Gson();
-                        // "delete_time" is stripped before serialising, so it never reaches the
-                        // worker.
-                        data.remove("delete_time");
                         content = gson.toJson(data);
                     } catch (Exception e) {
                         e.printStackTrace();
