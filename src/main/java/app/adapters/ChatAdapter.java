@@ -420,7 +420,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         rightAudioViewHolder.downloadProgress.setVisibility(View.GONE);
                     }
                     String rAFileName = MediaFiles.getStorageFileName(content.getContent());
-                    if (rAFileName != null) {
+                    // A failed upload keeps its retry button above.
+                    if (rAFileName != null && !content.getStatus().equalsIgnoreCase("failed")) {
                         // "local_upload" marks content as a local file path rather than a storage
                         // URL; the document branches build a File straight from it. Playback reads
                         // that path directly, with no download step.

@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -106,5 +108,24 @@ public class ChatSendingTest {
         }
         assertFalse(chat.containsKey("msg-5"));
         assertNull(DataStore.getInstance().getContentByKey("msg-5"));
+    }
+    @Test
+    public void failedVoiceNoteIsRetriedFromItsRow() throws Exception {
+        connect(ANA, 1, BEN, "ben-phone");
+        // A voice note whose upload failed, as the Uploader leaves it.
+        File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "AUD_note.m4a");
+        Files.write(note.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        DataStore.getInstance().saveContent(new Content(System.currentTimeMillis(), ANA, 3, note.getPath(), null,
+                "voice-1", null, 0, null, -1, "failed"), true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = chat.messages.size() - 1;
+        chat.recyclerView.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.download_btn).performClick();
+
+        assertEquals("pending", DataStore.getInstance().getContentByKey("voice-1").getStatus());
+        runUploader(chat);
+        assertEquals("delivered", waitForStatus("voice-1", "delivered").getStatus());
+        String relayed = FcmRelay.kept("ben-phone").get(0).get("uo_audio");
+        assertTrue(relayed, relayed.contains("/audios/AUD_note.m4a"));
     }
 }

@@ -355,7 +355,7 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         for (Content c : messages) {
             if (c.getCType() != 12) { before = c.getTimestamp(); break; }
         }
-        List<Content> older = contentRepository.getContentSince(before);
+        List<Content> older = contentRepository.getLatestContent(before);
         if (older == null || older.isEmpty()) return;
         older = new ArrayList<>(older.subList(0, Math.min(PAGE_SIZE, older.size())));
         Collections.reverse(older);
