@@ -4,11 +4,16 @@ import static app.chat.ChatTest.connect;
 import static app.chat.ChatTest.waitForStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +24,8 @@ import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
+import com.alravio.withu.ui.activities.SlideMediaActivity;
+import com.alravio.withu.ui.activities.UploadMediaActivity;
 import com.google.firebase.messaging.FcmRelay;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -30,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -127,5 +137,49 @@ public class ChatSendingTest {
         assertEquals("delivered", waitForStatus("voice-1", "delivered").getStatus());
         String relayed = FcmRelay.kept("ben-phone").get(0).get("uo_audio");
         assertTrue(relayed, relayed.contains("/audios/AUD_note.m4a"));
+    }
+    @Test
+    public void viewerSharesAPhotoAndForwardsItsEditToTheChat() throws Exception {
+        connect(ANA, 1, BEN, "ben-tablet");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A photo sent earlier, kept in the app's folder on shared storage.
+        File photo = new File(Environment.getExternalStorageDirectory(), "WithU/Images/Sent/IMG_beach.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DataStore.getInstance().saveContent(new Content(System.currentTimeMillis(), ANA, 1, photo.getPath(), null,
+                "photo-1", null, 0, null, -1, "delivered"), true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.recyclerView.findViewHolderForAdapterPosition(chat.messages.size() - 1).itemView.findViewById(R.id.photoView).performClick();
+        SlideMediaActivity viewer = Robolectric.buildActivity(SlideMediaActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+
+        viewer.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue(shared.getPath(), shared.getPath().endsWith("/Images/Sent/IMG_beach.jpg"));
+
+        // Edit/forward: the picture goes through the preview screen and back into the chat.
+        viewer.findViewById(R.id.btn_edit).performClick();
+        Intent preview = null;
+        for (int i = 0; i < 100 && preview == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();
+            if (started != null && started.requestCode == 116) preview = started.intent;
+        }
+        UploadMediaActivity upload = Robolectric.buildActivity(UploadMediaActivity.class, preview).setup().get();
+        upload.findViewById(R.id.send_btn).performClick();
+        shadowOf(viewer).receiveResult(preview, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Content forwarded = chat.messages.get(chat.messages.size() - 1);
+        assertEquals(1, forwarded.getCType());
+        assertNotEquals("photo-1", forwarded.getKey());
+        assertEquals("pending", DataStore.getInstance().getContentByKey(forwarded.getKey()).getStatus());
+        assertEquals(Uploader.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -23,10 +23,13 @@ import com.alravio.withu.R;
 import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.model.Download;
+import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.modules.customviews.CustomEditText;
 import com.bumptech.glide.Glide;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import app.ui.listeners.MediaDeleteConfirmCallback;
 import app.ui.listeners.SettingsSlideDialogListener;
 import app.ui.listeners.SlideMediaAnimListener;
 import app.ui.listeners.SlideMediaCallback;
+import helpers.IdGenerator;
 
 /**
  * Full-screen pager over the pictures and videos of the chat. It opens on the "content" extra,
@@ -244,6 +248,25 @@ public class SlideMediaActivity extends AppCompatActivity implements ItemClickLi
         download.setKey(key);
         DataStore.getInstance().saveDownload(download);
         WITHU.startDownloader();
+    }
+
+    /** What the preview screen sends back after edit/forward (116) is sent to the chat as new messages. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ArrayList<Content> list = data != null ? data.getParcelableArrayListExtra("media_list") : null;
+        if (requestCode != 116 || resultCode != RESULT_OK || list == null) {
+            return;
+        }
+        for (Content picked : list) {
+            Content content = new Content(System.currentTimeMillis(), AppPrefs.getStringPrefOrNull("mineEmail"), picked.getCType(),
+                    picked.getContent(), picked.getSub_content(), IdGenerator.newId(), picked.getThumbnail(),
+                    AppPrefs.getLongPref("chat_expiration_seconds"), null, -1L, "pending");
+            DataStore.getInstance().saveContent(content, true);
+            // The open chat shows a stored message when told its key.
+            EventBus.getDefault().post(new EventIntent(new Intent("com.example.withu.message.chat").putExtra("key", content.getKey())));
+        }
+        WITHU.startUploader();
     }
 
     @Override
