@@ -6,18 +6,26 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alravio.withu.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import listener.StickerSelectListener;
+import sticker.picker.StickerFragment;
+
 /**
  * The chat screen's emoji panel, shown in place of the keyboard: a grid of emojis; the chosen one
- * goes to the listener (the chat screen puts it in the message field).
+ * goes to the listener (the chat screen puts it in the message field). The sticker picker sits
+ * under it; the chosen sticker goes to the hosting screen.
  */
 public class ChatViewHolder extends Fragment {
 
@@ -76,8 +84,8 @@ public class ChatViewHolder extends Fragment {
                 return emojis.size();
             }
         });
-        view = grid;
-        return grid;
+        view = withStickers(grid);
+        return view;
     }
 
     @Override
@@ -89,5 +97,31 @@ public class ChatViewHolder extends Fragment {
     /** Whether the panel is on screen. */
     public boolean isOpen() {
         return isAdded() && view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The hosting screen takes the chosen emojis when it listens for them. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) listener = (Listener) context;
+    }
+
+    /** The panel: the given page (120dp) above the sticker picker (StickerFragment, 180dp). */
+    public View withStickers(View page) {
+        Context context = page.getContext();
+        float density = context.getResources().getDisplayMetrics().density;
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (120 * density)));
+        FrameLayout stickers = new FrameLayout(context);
+        stickers.setId(R.id.sticker_container);
+        panel.addView(stickers, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (180 * density)));
+        StickerFragment picker = (StickerFragment) getChildFragmentManager().findFragmentById(R.id.sticker_container);
+        if (picker == null) {
+            picker = new StickerFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.sticker_container, picker).commit();
+        }
+        if (getActivity() instanceof StickerSelectListener) picker.selectListener = (StickerSelectListener) getActivity();
+        return panel;
     }
 }

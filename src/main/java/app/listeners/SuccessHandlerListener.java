@@ -24,6 +24,7 @@ import kotlin.text.StringsKt;
 import app.ui.AppPrefs;
 import app.ui.listeners.MultiTaskCompleteListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,9 +170,9 @@ public final class SuccessHandlerListener implements OnSuccessListener {
 				QuerySnapshot qSnapshots = (QuerySnapshot) value;
 				// An empty or null result leaves the worker untouched and saves nothing.
 				if (qSnapshots != null && !qSnapshots.getDocuments().isEmpty()) {
-		            // The documents are stored on the worker before saveNextChild, which works
-		            // from that pending list.
-		            worker.pendingChildDocs = qSnapshots.getDocuments();
+		            // A copy of the documents is stored on the worker before saveNextChild, which
+		            // removes from that pending list.
+		            worker.pendingChildDocs = new ArrayList<>(qSnapshots.getDocuments());
 		            worker.saveNextChild(sticker);
 		        }
 				break;

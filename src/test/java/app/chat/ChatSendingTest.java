@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -26,6 +28,8 @@ import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
 import com.alravio.withu.ui.activities.UploadMediaActivity;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FcmRelay;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -44,11 +48,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
+import sticker.picker.StickerFragment;
 
 /** Chat jobs past plain text: long text, stickers, disappearing messages, retry, the media viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +187,43 @@ public class ChatSendingTest {
         assertNotEquals("photo-1", forwarded.getKey());
         assertEquals("pending", DataStore.getInstance().getContentByKey(forwarded.getKey()).getStatus());
         assertEquals(Uploader.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+    @Test
+    public void emojiFillsTheFieldAndAStickerIsSentFromTheSyncedCatalogue() throws Exception {
+        connect(ANA, 1, BEN, "ben-watch");
+        // The sticker catalogue on the server: a count, one group and its two stickers.
+        File heart = new File(RuntimeEnvironment.getApplication().getCacheDir(), "heart.png");
+        try (FileOutputStream out = new FileOutputStream(heart)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CollectionReference stickers = FirebaseFirestore.getInstance().collection("stickers");
+        stickers.document("updateCount").set(Collections.singletonMap("count", 2L));
+        stickers.document("hearts").set(Collections.singletonMap("stickerUrl", heart.getPath()));
+        stickers.document("hearts").collection("child").document("h1").set(Collections.singletonMap("stickerUrl", heart.getPath()));
+        stickers.document("hearts").collection("child").document("h2").set(Collections.singletonMap("stickerUrl", heart.getPath() + "?2"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView emojis = (RecyclerView) ((ViewGroup) chat.emojiPanel.view).getChildAt(0);
+        emojis.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("\uD83D\uDE00", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
+
+        StickerFragment picker = (StickerFragment) chat.emojiPanel.getChildFragmentManager().findFragmentById(R.id.sticker_container);
+        assertEquals(2, picker.stickers.size()); // "recent" and the synced group
+        picker.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView group = null;
+        for (int i = 0; i < picker.viewPager.getChildCount(); i++) {
+            RecyclerView page = picker.viewPager.getChildAt(i).findViewById(R.id.sticker_list);
+            if (page.getAdapter().getItemCount() == 2) group = page;
+        }
+        group.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
+
+        Content sent = runUploader(chat);
+        assertEquals(17, sent.getCType());
+        assertEquals("delivered", waitForStatus(sent.getKey(), "delivered").getStatus());
+        String relayed = FcmRelay.kept("ben-watch").get(0).get("uo_sticker");
+        assertTrue(relayed, relayed.startsWith(heart.getPath()));
     }
 }

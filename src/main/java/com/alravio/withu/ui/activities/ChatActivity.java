@@ -75,6 +75,8 @@ import app.ui.listeners.PermissionResultConsumer;
 import app.ui.listeners.TypingListener;
 import helpers.IdGenerator;
 import chat.ChatViewHolder;
+import com.alravio.withu.modules.emoticongifkeyboard.stickers.Sticker;
+import listener.StickerSelectListener;
 import androidx.loader.app.LoaderManager;
 
 /**
@@ -82,7 +84,8 @@ import androidx.loader.app.LoaderManager;
  * and stickers through the Uploader, the partner's last-seen and typing status, and the top menu
  * (search, by date, media, wallpaper, favourites, disappearing messages).
  */
-public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHost, ContentSelectionListener, ChatMenuListener {
+public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHost, ContentSelectionListener, ChatMenuListener,
+        ChatViewHolder.Listener, StickerSelectListener {
 
     /** Messages are read from the store a page at a time. */
     public static final int PAGE_SIZE = 50;
@@ -432,6 +435,21 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
                 androidx.work.ExistingWorkPolicy.REPLACE,
                 new androidx.work.OneTimeWorkRequest.Builder(com.alravio.withu.workers.StickerFetchWorker.class)
                         .addTag("stickerFetchWorker").build()).enqueue();
+    }
+
+    /** An emoji from the emoji panel goes into the message field at the cursor. */
+    @Override
+    public void onEmojiSelected(String emoji) {
+        messageEditText.getText().insert(Math.max(messageEditText.getSelectionStart(), 0), emoji);
+    }
+
+    /** A sticker from the panel's sticker picker is sent as a sticker message (cType 17, its URL). */
+    @Override
+    public void onStickerSelected(Sticker sticker) {
+        Content picked = new Content();
+        picked.setCType(17);
+        picked.setContent(sticker.getStickerUrl());
+        handleMediaSelection(this, new Intent().putParcelableArrayListExtra("media_list", new ArrayList<>(Collections.singletonList(picked))));
     }
 
     // ---------------- voice ---------------- //
