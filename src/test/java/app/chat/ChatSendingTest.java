@@ -69,6 +69,7 @@ public class ChatSendingTest {
                 new Configuration.Builder().setExecutor(Runnable::run)
                         .setDefaultProcessName(android.app.Application.getProcessName()).build());
         FcmRelay.start();
+        new DataStore();
     }
 
     @After
@@ -85,7 +86,7 @@ public class ChatSendingTest {
 
     @Test
     public void longTextIsRelayedInPartsAndKeptWhole() throws Exception {
-        connect(ANA, 1, BEN, "ben-device");
+        connect(ANA, 1, BEN, "ben-laptop");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         StringBuilder text = new StringBuilder();
         while (text.length() < 2500) text.append("line ").append(text.length()).append(' ');
@@ -95,11 +96,11 @@ public class ChatSendingTest {
         Content shown = runUploader(chat);
 
         assertEquals(typed, waitForStatus(shown.getKey(), "delivered").getContent());
-        for (int i = 0; i < 3 && FcmRelay.kept("ben-device").size() < 3; i++) {
+        for (int i = 0; i < 3 && FcmRelay.kept("ben-laptop").size() < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             waitForStatus(shown.getKey(), "delivered");
         }
-        List<Map<String, String>> kept = FcmRelay.kept("ben-device");
+        List<Map<String, String>> kept = FcmRelay.kept("ben-laptop");
         assertEquals(3, kept.size());
         assertEquals(typed, kept.get(0).get("uo_text") + kept.get(1).get("uo_text") + kept.get(2).get("uo_text"));
         assertEquals("TRUE", kept.get(2).get("_append_event"));
