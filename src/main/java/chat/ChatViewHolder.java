@@ -6,26 +6,24 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alravio.withu.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import com.alravio.withu.R;
 import listener.StickerSelectListener;
 import sticker.picker.StickerFragment;
 
 /**
  * The chat screen's emoji panel, shown in place of the keyboard: a grid of emojis; the chosen one
- * goes to the listener (the chat screen puts it in the message field). The sticker picker sits
- * under it; the chosen sticker goes to the hosting screen.
+ * goes to the listener (the chat screen puts it in the message field).
  */
 public class ChatViewHolder extends Fragment {
 
@@ -106,7 +104,10 @@ public class ChatViewHolder extends Fragment {
         if (listener == null && context instanceof Listener) listener = (Listener) context;
     }
 
-    /** The panel: the given page (120dp) above the sticker picker (StickerFragment, 180dp). */
+    /**
+     * The panel: the given page (120dp) above the sticker picker (StickerFragment, 180dp), whose
+     * chosen sticker goes to the hosting screen.
+     */
     public View withStickers(View page) {
         Context context = page.getContext();
         float density = context.getResources().getDisplayMetrics().density;
