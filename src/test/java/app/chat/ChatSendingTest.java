@@ -91,6 +91,10 @@ public class ChatSendingTest {
         StringBuilder text = new StringBuilder();
         while (text.length() < 2500) text.append("line ").append(text.length()).append(' ');
         String typed = text.substring(0, 2499) + ".";
+        // A slip first: only spaces sends nothing.
+        ((EditText) chat.findViewById(R.id.et_message)).setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(chat.messages.isEmpty());
         ((EditText) chat.findViewById(R.id.et_message)).setText(typed);
         chat.findViewById(R.id.btn_send).performClick();
         Content shown = runUploader(chat);
