@@ -22,6 +22,12 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import com.alravio.withu.R;
+import listener.StickerSelectListener;
+import sticker.picker.StickerFragment;
+
 /**
  * The chat screen's emoji panel, shown in place of the keyboard: a grid of emojis; the chosen one
  * goes to the listener (the chat screen puts it in the message field). Its GIF tab shows the GIFs
@@ -109,8 +115,8 @@ public class ChatViewHolder extends Fragment {
         int tabSize = (int) (48 * context.getResources().getDisplayMetrics().density);
         panel.addView(gifTab, new LinearLayout.LayoutParams(tabSize, tabSize));
         panel.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view = panel;
-        return panel;
+        view = withStickers(panel);
+        return view;
     }
 
     /** The GIF page: each GIF's thumbnail; a tap hands the GIF to the gifListener. */
@@ -158,5 +164,34 @@ public class ChatViewHolder extends Fragment {
     /** Whether the panel is on screen. */
     public boolean isOpen() {
         return isAdded() && view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** The hosting screen takes the chosen emojis when it listens for them. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) listener = (Listener) context;
+    }
+
+    /**
+     * The panel: the given page (120dp) above the sticker picker (StickerFragment, 180dp), whose
+     * chosen sticker goes to the hosting screen.
+     */
+    public View withStickers(View page) {
+        Context context = page.getContext();
+        float density = context.getResources().getDisplayMetrics().density;
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        panel.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (120 * density)));
+        FrameLayout stickers = new FrameLayout(context);
+        stickers.setId(R.id.sticker_container);
+        panel.addView(stickers, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (180 * density)));
+        StickerFragment picker = (StickerFragment) getChildFragmentManager().findFragmentById(R.id.sticker_container);
+        if (picker == null) {
+            picker = new StickerFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.sticker_container, picker).commit();
+        }
+        if (getActivity() instanceof StickerSelectListener) picker.selectListener = (StickerSelectListener) getActivity();
+        return panel;
     }
 }
