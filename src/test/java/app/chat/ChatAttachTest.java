@@ -63,7 +63,7 @@ public class ChatAttachTest {
                 new Configuration.Builder().setExecutor(Runnable::run)
                         .setDefaultProcessName(android.app.Application.getProcessName()).build());
         FcmRelay.start();
-        new DataStore(); // the store singleton outlives the last test's application: point it at this one's
+        new app.store.DataStore(); // the store singleton outlives the last test's application: point it at this one's
         ChatTest.connect(ANA, 1, BEN, "ben-phone");
         // A phone's shared storage is mounted; Robolectric starts with it removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -236,7 +236,8 @@ public class ChatAttachTest {
 
         chat.findViewById(R.id.btn_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.ViewGroup keyboard = (android.view.ViewGroup) chat.emojiPanel.view;
+        // The panel: its emoji/GIF page above the sticker picker.
+        android.view.ViewGroup keyboard = (android.view.ViewGroup) ((android.view.ViewGroup) chat.emojiPanel.view).getChildAt(0);
         keyboard.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView page = (RecyclerView) keyboard.getChildAt(1);

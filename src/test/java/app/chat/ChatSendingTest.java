@@ -210,7 +210,8 @@ public class ChatSendingTest {
         chat.findViewById(R.id.btn_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView emojis = (RecyclerView) ((ViewGroup) chat.emojiPanel.view).getChildAt(0);
+        // The panel: its page (the GIF tab above the emoji grid) above the sticker picker.
+        RecyclerView emojis = (RecyclerView) ((ViewGroup) ((ViewGroup) chat.emojiPanel.view).getChildAt(0)).getChildAt(1);
         emojis.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("\uD83D\uDE00", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
 
