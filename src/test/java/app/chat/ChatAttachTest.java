@@ -20,8 +20,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
@@ -58,12 +56,7 @@ public class ChatAttachTest {
 
     @Before
     public void setUp() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run)
-                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        FcmRelay.start();
-        new app.store.DataStore(); // the store singleton outlives the last test's application: point it at this one's
+        ChatTest.startDevice();
         ChatTest.connect(ANA, 1, BEN, "ben-phone");
         // A phone's shared storage is mounted; Robolectric starts with it removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

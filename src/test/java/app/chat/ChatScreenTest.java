@@ -22,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
@@ -69,13 +67,7 @@ public class ChatScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run)
-                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        FcmRelay.start();
-        // The store singleton outlives the test's application: point it at this one's store.
-        new DataStore();
+        ChatTest.startDevice();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(ANA, "secret123");
         idle();
         AppPrefs.putStringPref("mineEmail", ANA);

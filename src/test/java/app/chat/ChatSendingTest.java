@@ -19,8 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
@@ -64,12 +62,7 @@ public class ChatSendingTest {
 
     @Before
     public void setUp() throws Exception {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run)
-                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        FcmRelay.start();
-        new DataStore();
+        ChatTest.startDevice();
     }
 
     @After

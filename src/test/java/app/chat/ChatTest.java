@@ -59,13 +59,18 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
+        relayUrl = startDevice();
+    }
+
+    /** This test's device: its WorkManager, the push relay (its URL returned) and its store. */
+    static String startDevice() throws java.io.IOException {
         // A fresh WorkManager for this test's application, running each worker on its task thread.
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(Runnable::run)
                         .setDefaultProcessName(android.app.Application.getProcessName()).build());
-        relayUrl = FcmRelay.start();
         new DataStore(); // the store singleton outlives the last test's application: point it at this one's
+        return FcmRelay.start();
     }
 
     @After
