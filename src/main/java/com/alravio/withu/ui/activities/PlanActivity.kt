@@ -247,7 +247,6 @@ class PlanActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
         if (firebaseUser != null && meUser != null && purchase != null &&
             purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
             meUser!!.lastRenewed = purchase.purchaseTime
-            meUser!!.isSubscribed = true
             meUser!!.selectedPlan = purchase.skus[0]
             meUser!!.isAutoRenewing = purchase.isAutoRenewing
             val cal = Calendar.getInstance()
@@ -271,6 +270,7 @@ class PlanActivity : BaseActivity(), View.OnClickListener, PurchasesUpdatedListe
             // The history also keeps plans that have ended: those are not restored.
             if (cal.timeInMillis <= System.currentTimeMillis()) return
 
+            meUser!!.isSubscribed = true
             meUser!!.expiredOn = cal.timeInMillis
             meUser!!.purchaseToken = purchase.purchaseToken
             userRepository.saveUser(meUser!!)

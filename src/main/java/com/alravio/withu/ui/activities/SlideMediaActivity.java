@@ -263,8 +263,9 @@ public class SlideMediaActivity extends AppCompatActivity implements ItemClickLi
                     picked.getContent(), picked.getSub_content(), IdGenerator.newId(), picked.getThumbnail(),
                     AppPrefs.getLongPref("chat_expiration_seconds"), null, -1L, "pending");
             DataStore.getInstance().saveContent(content, true);
-            // The open chat shows a stored message when told its key.
-            EventBus.getDefault().post(new EventIntent(new Intent("com.example.withu.message.chat").putExtra("key", content.getKey())));
+            // Announced as NotificationParserWorker announces a new message, so open chat screens show it.
+            EventBus.getDefault().post(new EventIntent(new Intent("com.example.withu.message.chat")
+                    .putExtra("chat_type", "chat_create").putExtra("incoming_message", content)));
         }
         WITHU.startUploader();
     }
