@@ -67,6 +67,7 @@ public class ChatAttachTest {
     @After
     public void tearDown() {
         FcmRelay.stop();
+        System.clearProperty(com.alravio.withu.modules.emoticongifkeyboard.gifs.GifService.GIF_DIR_PROPERTY);
     }
 
     /** Runs the Uploader the chat started and returns what the relay passed on for the message. */
@@ -219,11 +220,11 @@ public class ChatAttachTest {
     }
     @Test
     public void gifChosenOnTheKeyboardIsPreviewedAndSentAsItsLink() throws Exception {
-        // Two GIFs already in the chat: one Ben sent, one Ana sent.
-        String dance = "http://localhost:9/gifs/dance.gif", wave = "http://localhost:9/gifs/wave.gif";
+        // The GIF service's folder: empty at first, so the GIF page has nothing to send.
+        File service = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gif-service");
+        service.mkdirs();
+        System.setProperty(com.alravio.withu.modules.emoticongifkeyboard.gifs.GifService.GIF_DIR_PROPERTY, service.getPath());
         String marker = "GIF_#0?89~3_1~23^0?4#";
-        app.store.DataStore.getInstance().saveContent(new Content(System.currentTimeMillis() - 2000, BEN, 5, wave, marker, "gif-1", null, 0L, null, -1L, "sent"), true);
-        app.store.DataStore.getInstance().saveContent(new Content(System.currentTimeMillis() - 1000, ANA, 1, dance, marker, "gif-2", null, 0L, null, -1L, "delivered"), true);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         int before = chat.messages.size();
 
@@ -234,12 +235,23 @@ public class ChatAttachTest {
         keyboard.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView page = (RecyclerView) keyboard.getChildAt(1);
+        assertEquals(0, page.getAdapter().getItemCount());
+
+        // Two GIFs on the service, wave the newer: back to the emojis and again to the GIF page.
+        File danceFile = new File(service, "dance.gif"), waveFile = new File(service, "wave.gif");
+        new FileOutputStream(danceFile).close();
+        new FileOutputStream(waveFile).close();
+        danceFile.setLastModified(System.currentTimeMillis() - 60000);
+        String dance = Uri.fromFile(danceFile).toString(), wave = Uri.fromFile(waveFile).toString();
+        keyboard.getChildAt(0).performClick();
+        keyboard.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, page.getAdapter().getItemCount());
 
         // Backing out of the preview sends nothing.
         page.getChildAt(0).performClick();
         Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(dance, preview.getStringExtra("media_link"));
+        assertEquals(wave, preview.getStringExtra("media_link"));
         shadowOf(chat).receiveResult(preview, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(before, chat.messages.size());
 
@@ -249,9 +261,9 @@ public class ChatAttachTest {
         viewer.findViewById(R.id.sendMedia).performClick();
         shadowOf(chat).receiveResult(preview, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         Content shown = chat.messages.get(chat.messages.size() - 1);
-        assertEquals(wave, shown.getContent());
+        assertEquals(dance, shown.getContent());
         Map<String, String> sent = upload(shown);
-        assertEquals(wave, sent.get("uo_image"));
+        assertEquals(dance, sent.get("uo_image"));
         assertEquals(marker, sent.get("sContent"));
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
+import com.alravio.withu.modules.emoticongifkeyboard.stickers.Sticker;
 import com.alravio.withu.services.Uploader;
 import com.alravio.withu.ui.activities.ChatActivity;
 import com.alravio.withu.ui.activities.SlideMediaActivity;
@@ -46,12 +47,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import app.notify.PartnerNotifier;
 import app.store.DataStore;
+import sticker.picker.StickerAdapter;
 import sticker.picker.StickerFragment;
 
 /** Chat jobs past plain text: long text, stickers, disappearing messages, retry, the media viewer. */
@@ -224,5 +228,25 @@ public class ChatSendingTest {
         assertEquals("delivered", waitForStatus(sent.getKey(), "delivered").getStatus());
         String relayed = FcmRelay.kept("ben-watch").get(0).get("uo_sticker");
         assertTrue(relayed, relayed.startsWith(heart.getPath()));
+
+        // The group's other sticker next; on the next chat screen the "recent" page lists both, the later first.
+        String first = ((StickerAdapter) group.getAdapter()).stickers.get(0).getStickerUrl();
+        String second = ((StickerAdapter) group.getAdapter()).stickers.get(1).getStickerUrl();
+        Thread.sleep(5);
+        group.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail).performClick();
+        runUploader(chat);
+        chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = (StickerFragment) chat.emojiPanel.getChildFragmentManager().findFragmentById(R.id.sticker_container);
+        // The group's page lists them in store order, the recent page by their last use.
+        List<List<String>> pages = new ArrayList<>();
+        for (int i = 0; i < picker.viewPager.getChildCount(); i++) {
+            List<String> urls = new ArrayList<>();
+            RecyclerView page = picker.viewPager.getChildAt(i).findViewById(R.id.sticker_list);
+            for (Sticker sticker : ((StickerAdapter) page.getAdapter()).stickers) urls.add(sticker.getStickerUrl());
+            pages.add(urls);
+        }
+        assertTrue(pages.toString(), pages.contains(Arrays.asList(second, first)));
     }
 }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
@@ -64,11 +63,7 @@ public class ChatTest {
 
     /** This test's device: its WorkManager, the push relay (its URL returned) and its store. */
     static String startDevice() throws java.io.IOException {
-        // A fresh WorkManager for this test's application, running each worker on its task thread.
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run)
-                        .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        SignedInCouple.startWorkManager();
         new DataStore(); // the store singleton outlives the last test's application: point it at this one's
         return FcmRelay.start();
     }

@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.User;
@@ -55,9 +52,7 @@ public class HomeTest {
     @Before
     public void connectedCouple() {
         new DataStore();   // points the store's statics at this test's application
-        WorkManagerImpl.setDelegate(null);   // the instance of an earlier test's application
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder()
-                .setExecutor(Runnable::run).setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
+        SignedInCouple.startWorkManager();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

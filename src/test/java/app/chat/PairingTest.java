@@ -11,10 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.WorkQuery;
 
 import com.alravio.withu.model.User;
@@ -55,12 +53,7 @@ public class PairingTest {
 
     @Before
     public void setUp() throws Exception {
-        WorkManagerImpl.setDelegate(null);   // the instance of an earlier test's application
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run)
-                        // Robolectric leaves the application's process name unset, so WorkManager
-                        // would take this process for a secondary one and never run work here.
-                        .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build());
+        SignedInCouple.startWorkManager();
         FcmRelay.start();
     }
 

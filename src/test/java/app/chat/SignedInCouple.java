@@ -22,16 +22,23 @@ import app.store.DataStore;
 import app.ui.AppPrefs;
 
 /** The state the Notes and Calendar screens need: a signed-in user paired with a partner. */
-final class SignedInCouple {
+public final class SignedInCouple {
 
-    static String start() {
-        // WorkManager as its test helper builds it: an in-memory database, work run at once (in
-        // this process: Robolectric leaves the application's process name unset).
+    /**
+     * WorkManager as its test helper builds it: an in-memory database, work run at once on the
+     * calling thread, so one idle() after it runs what it posts to the main looper (and in this
+     * process: Robolectric leaves the application's process name unset).
+     */
+    public static void startWorkManager() {
         Context app = RuntimeEnvironment.getApplication();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app,
                 new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
                         .setDefaultProcessName(app.getPackageName()).build(),
                 new WorkManagerTaskExecutor(Runnable::run)));
+    }
+
+    static String start() {
+        startWorkManager();
         // The store singleton outlives the test's application: point it at this one's store.
         new DataStore();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");

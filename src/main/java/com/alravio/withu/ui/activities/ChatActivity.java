@@ -34,6 +34,7 @@ import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.RecordingItem;
 import com.alravio.withu.model.User;
 import com.alravio.withu.modules.emoticongifkeyboard.gifs.Gif;
+import com.alravio.withu.modules.emoticongifkeyboard.gifs.GifService;
 import com.alravio.withu.modules.emoticongifkeyboard.widget.EmoticonEditText;
 import com.alravio.withu.modules.filepicker.FilePickerActivity;
 import com.alravio.withu.modules.recentPhotos.RecentPhotoViewRail;
@@ -219,16 +220,10 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         recordView.stopButton = findViewById(R.id.btn_record_stop);
         emojiPanel = new ChatViewHolder();
         emojiPanel.gifListener = new ChatViewHolder.GifListener() {
-            /** The GIF links sent and received in this chat, newest first. */
+            /** The GIF service's GIFs, newest first. */
             @Override
             public List<Gif> gifs() {
-                List<Gif> gifs = new ArrayList<>();
-                for (Content c : contentRepository.getContentSince(0)) {
-                    if ("GIF_#0?89~3_1~23^0?4#".equals(c.getSub_content()) && MediaFiles.isValidString(c.getContent())
-                            && !gifs.contains(new Gif(c.getContent(), c.getContent(), null)))
-                        gifs.add(new Gif(c.getContent(), c.getContent(), null));
-                }
-                return gifs;
+                return GifService.gifs();
             }
 
             /** The GIF is previewed full screen; its send button returns the link to GifResultCallback. */
@@ -537,9 +532,14 @@ public class ChatActivity extends BaseActivity implements ChatInputPanel.ChatHos
         messageEditText.getText().insert(Math.max(messageEditText.getSelectionStart(), 0), emoji);
     }
 
-    /** A sticker from the panel's sticker picker is sent as a sticker message (cType 17, its URL). */
+    /**
+     * A sticker from the panel's sticker picker is sent as a sticker message (cType 17, its URL).
+     * Its send time is stored as its lastUsed, by which the picker's "recent" page lists it.
+     */
     @Override
     public void onStickerSelected(Sticker sticker) {
+        sticker.setLastUsed(System.currentTimeMillis());
+        contentRepository.saveSticker(sticker);
         Content picked = new Content();
         picked.setCType(17);
         picked.setContent(sticker.getStickerUrl());

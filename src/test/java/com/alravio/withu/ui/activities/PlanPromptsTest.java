@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.User;
@@ -123,8 +121,7 @@ public class PlanPromptsTest {
 
     @Before
     public void signIn() {
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
+        app.chat.SignedInCouple.startWorkManager();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret-123");
         idle();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

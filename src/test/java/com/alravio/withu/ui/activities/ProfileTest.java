@@ -17,10 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.User;
@@ -68,11 +64,7 @@ public class ProfileTest {
     @Before
     public void signedInWithAProfile() {
         new DataStore();   // points the store's statics at this test's application
-        // WorkManager as its test helper builds it, running work at once on the calling thread.
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(RuntimeEnvironment.getApplication(),
-                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
-                        .setDefaultProcessName(RuntimeEnvironment.getApplication().getPackageName()).build(),
-                new WorkManagerTaskExecutor(Runnable::run)));
+        app.chat.SignedInCouple.startWorkManager();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
         idle();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
