@@ -13,7 +13,6 @@ import com.alravio.withu.R;
 import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.MainActivity;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -21,7 +20,6 @@ import com.google.firebase.storage.StorageReference;
 
 import org.junit.Before;
 
-import app.store.DataStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,11 +49,8 @@ public class HomeTest {
 
     @Before
     public void connectedCouple() {
-        new DataStore();   // points the store's statics at this test's application
-        SignedInCouple.startWorkManager();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
-        idle();
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = SignedInCouple.start();
+        AppPrefs.putIntPref("myPosition", 1);
         Calendar together = Calendar.getInstance();
         together.add(Calendar.DAY_OF_YEAR, -100);
         Map<String, Object> me = new HashMap<>();
@@ -76,17 +71,6 @@ public class HomeTest {
         partner.put("gender", "Male");
         partner.put("dp", dp.getResult().toString());
         profile("uid-ben", partner);
-
-        // The prefs a confirmed pairing leaves.
-        AppPrefs.putStringPref("mineEmail", "ana@example.com");
-        AppPrefs.putBooleanPref("email_check_shown", true);
-        AppPrefs.putBooleanPref("requestSent", true);
-        AppPrefs.putBooleanPref("requestAccepted", true);
-        AppPrefs.putBooleanPref("connection", true);
-        AppPrefs.putStringPref("coupleRoomKey", "room-1");
-        AppPrefs.putStringPref("partner_USER_ID", "uid-ben");
-        AppPrefs.putStringPref("partnerEmail", "ben@example.com");
-        AppPrefs.putIntPref("myPosition", 1);
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
-/** The state the Notes and Calendar screens need: a signed-in user paired with a partner. */
+/** The state the Home, Notes and Calendar screens need: a signed-in user paired with a partner. */
 public final class SignedInCouple {
 
     /**
