@@ -189,6 +189,8 @@ public final class ActivityCallbackDispatcher implements ResultCallback, VideoFr
                     // gender passes isValidString.
                     if (owner.isOwnProfile && data != null) {
                         String gender = data.getStringExtra("gender");
+                        // The gender screen's back key returns its choice as a gender update.
+                        if (gender == null && "gender_update".equals(data.getStringExtra("_edit_type"))) gender = data.getStringExtra("status");
 
                         if (MediaFiles.isValidString(gender)) {
                             User profileUser = owner.user;

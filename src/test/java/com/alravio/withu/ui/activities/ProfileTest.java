@@ -103,11 +103,14 @@ public class ProfileTest {
         idle();
     }
 
-    private static void chooseGender(ProfileActivity profile, int option) {
+    /** Chooses an option on the gender screen and leaves it by its save button or the back key. */
+    private static void chooseGender(ProfileActivity profile, int option, boolean byBackKey) {
         profile.findViewById(R.id.tv_gender).performClick();
         GenderSelectionActivity screen = follow(profile, GenderSelectionActivity.class);
         screen.findViewById(option).performClick();
-        screen.findViewById(R.id.access_button).performClick();
+        shadowOf(screen).setIsTaskRoot(false);   // opened over the profile
+        if (byBackKey) screen.onBackPressed();
+        else screen.findViewById(R.id.access_button).performClick();
         answer(profile, screen);
     }
 
@@ -116,20 +119,22 @@ public class ProfileTest {
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.tv_gender).performClick();
         GenderSelectionActivity screen = follow(profile, GenderSelectionActivity.class);
-        // Saving with no gender chosen is refused and the screen stays.
+        // Saving or going back with no gender chosen is refused and the screen stays.
         screen.findViewById(R.id.access_button).performClick();
+        screen.onBackPressed();
         assertFalse(screen.isFinishing());
         shadowOf(profile).getNextStartedActivityForResult();
 
-        chooseGender(profile, R.id.ll_boy);
-        assertEquals("Male", ((EditText) profile.findViewById(R.id.tv_gender)).getText().toString());
-        assertEquals("Male", DataStore.getInstance().getUserByUid(uid).getGender());
-        chooseGender(profile, R.id.ll_girl);
+        chooseGender(profile, R.id.ll_girl, false);
         assertEquals("Female", ((EditText) profile.findViewById(R.id.tv_gender)).getText().toString());
+        assertEquals("Female", DataStore.getInstance().getUserByUid(uid).getGender());
+        // The back key hands the choice back as the save button does.
+        chooseGender(profile, R.id.ll_boy, true);
+        assertEquals("Male", ((EditText) profile.findViewById(R.id.tv_gender)).getText().toString());
 
         profile.onBackPressed();
         idle();
-        assertEquals("Female", userDoc().getString("gender"));
+        assertEquals("Male", userDoc().getString("gender"));
         assertTrue(profile.isFinishing());
     }
 
