@@ -190,7 +190,9 @@ public final class ActivityCallbackDispatcher implements ResultCallback, VideoFr
                     if (owner.isOwnProfile && data != null) {
                         String gender = data.getStringExtra("gender");
                         // The gender screen's back key returns its choice as a gender update.
-                        if (gender == null && "gender_update".equals(data.getStringExtra("_edit_type"))) gender = data.getStringExtra("status");
+                        if (gender == null && "gender_update".equals(data.getStringExtra("_edit_type"))) {
+                            gender = data.getStringExtra("status");
+                        }
 
                         if (MediaFiles.isValidString(gender)) {
                             User profileUser = owner.user;
