@@ -477,7 +477,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                             @Override
                                             public void onSuccess(StorageMetadata storageMetadata) {
-                                                if (partnerUserId != null) {
+                                                if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                                     rightAudioViewHolder.downloadButton.setImageResource(R.drawable.ic_file_download_primary);
                                                     rightAudioViewHolder.downloadButton.setVisibility(View.VISIBLE);
                                                     rightAudioViewHolder.downloadProgress.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 // Error handling is picked by view type. The cast in
                                                 // showMediaError needs the holder to be a
                                                 // RightAudioViewHolder, which this case guarantees.
-                                                showMediaError(viewHolder, RIGHT_AUDIO);
+                                                if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, RIGHT_AUDIO);
                                             }
                                         });
 
@@ -672,7 +672,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                             // remote size shown. Failure turns into the error
                                                             // state for LEFT_PHOTO, which showMediaError leaves
                                                             // unchanged.
-                                                            if (partnerUserId != null) {
+                                                            if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                                                 leftPhotoViewHolder.progressLayout.setVisibility(View.GONE);
                                                                 leftPhotoViewHolder.sizeText.setText(MediaFiles
                                                                         .formatFileSize(storageMetadata.getSizeBytes()));
@@ -681,7 +681,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                     }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception exception) {
-                                                    showMediaError(viewHolder, LEFT_PHOTO);
+                                                    if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, LEFT_PHOTO);
                                                 }
                                             });
 
@@ -712,7 +712,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                     .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                                         @Override
                                                         public void onSuccess(StorageMetadata storageMetadata) {
-                                                            if (partnerUserId != null) {
+                                                            if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                                                 leftPhotoViewHolder.progressLayout.setVisibility(View.GONE);
                                                                 leftPhotoViewHolder.sizeText.setText(MediaFiles
                                                                         .formatFileSize(storageMetadata.getSizeBytes()));
@@ -721,7 +721,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                     }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception exception) {
-                                                    showMediaError(viewHolder, LEFT_PHOTO);
+                                                    if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, LEFT_PHOTO);
                                                 }
                                             });
 
@@ -897,7 +897,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         fileRefLA.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                             @Override
                                             public void onSuccess(StorageMetadata storageMetadata) {
-                                                if (partnerUserId != null) {
+                                                if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                                     leftAudioViewHolder.downloadButton.setImageResource(R.drawable.ic_file_download_primary);
                                                     leftAudioViewHolder.downloadButton.setVisibility(View.VISIBLE);
                                                     leftAudioViewHolder.downloadProgress.setVisibility(View.GONE);
@@ -914,7 +914,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
-                                                showMediaError(viewHolder, LEFT_AUDIO);
+                                                if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, LEFT_AUDIO);
                                             }
                                         });
 
@@ -1240,7 +1240,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                     @Override
                                     public void onSuccess(StorageMetadata storageMetadata) {
-                                        if (partnerUserId != null) {
+                                        if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                             // The metadata name replaces the storage file name and
                                             // is also used as the saved file's name.
                                             bindFileInfo(viewHolder, storageMetadata.getName());
@@ -1261,7 +1261,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception exception) {
-                                        showMediaError(viewHolder, LEFT_FILE);
+                                        if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, LEFT_FILE);
                                     }
                                 });
 
@@ -1360,7 +1360,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                 @Override
                                 public void onSuccess(StorageMetadata storageMetadata) {
-                                    if (partnerUserId != null) {
+                                    if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                         bindRightFileInfo(viewHolder, storageMetadata.getName());
 
                                         ((RightDocumentViewHolder) viewHolder).fileSize.setText(MediaFiles.formatFileSize(storageMetadata.getSizeBytes()));
@@ -1379,7 +1379,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    showMediaError(viewHolder, RIGHT_FILE);
+                                    if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, RIGHT_FILE);
                                 }
                             });
 
@@ -1496,7 +1496,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                 @Override
                                 public void onSuccess(StorageMetadata storageMetadata) {
-                                    if (partnerUserId != null) {
+                                    if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                         ((LeftVideoViewHolder) viewHolder).playButton.setImageResource(R.drawable.ic_file_download_primary);
                                         ((LeftVideoViewHolder) viewHolder).playButton.setVisibility(View.VISIBLE);
                                         ((LeftVideoViewHolder) viewHolder).sizeText.setVisibility(View.VISIBLE);
@@ -1513,7 +1513,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    showMediaError(viewHolder, LEFT_VIDEO);
+                                    if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, LEFT_VIDEO);
                                 }
                             });
 
@@ -1673,7 +1673,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                                 @Override
                                                 public void onSuccess(StorageMetadata storageMetadata) {
-                                                    if (partnerUserId != null) {
+                                                    if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                                         ((RightPhotoViewHolder) viewHolder).progressLayout.setVisibility(View.VISIBLE);
                                                         ((RightPhotoViewHolder) viewHolder).sizeText.setVisibility(View.VISIBLE);
                                                         ((RightPhotoViewHolder) viewHolder).sizeText.setText(MediaFiles
@@ -1683,7 +1683,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception exception) {
-                                            showMediaError(viewHolder, RIGHT_PHOTO);
+                                            if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, RIGHT_PHOTO);
                                         }
                                     });
                                 }
@@ -1811,7 +1811,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                 @Override
                                 public void onSuccess(StorageMetadata storageMetadata) {
-                                    if (partnerUserId != null) {
+                                    if (partnerUserId != null && isBoundTo(viewHolder, content)) {
                                         ((RightVideoViewHolder) viewHolder).playButton.setImageResource(R.drawable.ic_file_download_primary);
                                         ((RightVideoViewHolder) viewHolder).playButton.setVisibility(View.VISIBLE);
                                         ((RightVideoViewHolder) viewHolder).progressLayout.setVisibility(View.VISIBLE);
@@ -1830,7 +1830,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    showMediaError(viewHolder, RIGHT_VIDEO);
+                                    if (isBoundTo(viewHolder, content)) showMediaError(viewHolder, RIGHT_VIDEO);
                                 }
                             });
 
@@ -1856,6 +1856,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Fills the name, icon and extension label of a received document from a path or file name.
      * The holder must be a LeftDocumentViewHolder.
      */
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, Content content) {
+        int p = holder.getAdapterPosition();
+        return p != RecyclerView.NO_POSITION && contents != null && p < contents.size() && contents.get(p) == content;
+    }
+
     public final void bindFileInfo(RecyclerView.ViewHolder viewHolder, String fileName) {
         ((LeftDocumentViewHolder) viewHolder).documentName.setText(MediaFiles.getFileNameFromPath(fileName));
         String extension = MediaFiles.getFileExtension(fileName);

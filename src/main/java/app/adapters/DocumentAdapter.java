@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -116,6 +117,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 ((DocumentHolder) holder).fileSize.setText(MediaFiles.formatFileSize(file.length()));
                             }
                             ((DocumentHolder) holder).container.setOnClickListener(null);
+                            ((DocumentHolder) holder).downloadButton.setVisibility(View.GONE);
                         } else {
                             file = MediaFiles.getMediaFile("media_type_document_sent", fileName);
                             // A downloaded copy counts as ready only if it exists and is no longer
@@ -184,8 +186,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                                                         @Override
                                                         public void onSuccess(StorageMetadata storageMetadata) {
-                                                            if (currentUser != null) {
+                                                            if (currentUser != null && isBoundTo(holder, content)) {
                                                                 ((DocumentHolder) holder).fileSize.setText(MediaFiles.formatFileSize(storageMetadata.getSizeBytes()));
+                                                                ((DocumentHolder) holder).downloadButton.setImageDrawable(((DocumentHolder) holder).downloadIcon);
                                                                 ((DocumentHolder) holder).downloadButton.setVisibility(View.VISIBLE);
                                                                 ((DocumentHolder) holder).downloadButton.setOnClickListener(new DownloadClickListener(new DownloadClickListener.Captures(
                                                                         holder, content, downloadName, DocumentAdapter.this
@@ -196,7 +199,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                     .addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(Exception e) {
-                                                            showDownloadError(holder);
+                                                            if (isBoundTo(holder, content)) {
+                                                                showDownloadError(holder);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -229,6 +234,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return;
             }
         }
+    }
+
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, Content content) {
+        int p = holder.getAdapterPosition();
+        return p != RecyclerView.NO_POSITION && items != null && p < items.size() && items.get(p) == content;
     }
 
     /**
@@ -288,6 +298,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public CircularProgressBar progressBar;
         public CustomTextView fileSize;
         public LinearLayoutCompat container;
+        public Drawable downloadIcon;
 
         public DocumentHolder(View itemView) {
             super(itemView);
@@ -297,6 +308,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.documentName = (CustomTextView) itemView.findViewById(R.id.documents_name);
             this.documentFormat = (CustomTextView) itemView.findViewById(R.id.document_format);
             this.downloadButton = (FloatingActionButton) itemView.findViewById(R.id.download_btn);
+            this.downloadIcon = this.downloadButton.getDrawable();
             this.progressBar = (CircularProgressBar) itemView.findViewById(R.id.progress_download);
             this.fileSize = (CustomTextView) itemView.findViewById(R.id.file_size_tv);
             this.container = (LinearLayoutCompat) itemView.findViewById(R.id.document_container);
