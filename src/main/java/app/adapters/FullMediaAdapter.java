@@ -78,16 +78,17 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         if (index != -1) {
-            // The position is fixed before the delete starts. The callback removes by that
-            // position, not by key, and skips the removal if the list has shrunk below it.
-            final int removeIndex = index;
+            // The item is fixed before the delete starts. The callback looks it up again and
+            // skips the removal if it is no longer in the list.
+            final Content target = items.get(index);
             ArrayList<Content> arrayList = new ArrayList<>();
             arrayList.add(items.get(index));
             new ContentDeleter(arrayList, new DeleteCallback() {
                 @Override
                 public void onDeleted(String contentKey) {
                     if(items != null && !items.isEmpty()) {
-                        if(items.size() > removeIndex) {
+                        int removeIndex = items.indexOf(target);
+                        if(removeIndex != -1) {
                             items.remove(removeIndex);
                             notifyItemRemoved(removeIndex);
                         }
@@ -194,12 +195,13 @@ public class FullMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                     final ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-                    // The click reports the position captured at bind time.
+                    // The click reports the holder's current adapter position.
                     imageViewHolder.photoView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(clickListener != null)
-                                clickListener.onItemClick(position);
+                            int clickedPosition = imageViewHolder.getAdapterPosition();
+                            if(clickListener != null && clickedPosition != RecyclerView.NO_POSITION)
+                                clickListener.onItemClick(clickedPosition);
                         }
                     });
                     // This sub-content marker identifies a remote GIF loaded by URL
