@@ -152,7 +152,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (
                                 (selectedItems == null || selectedItems.isEmpty())
                                         && !Downloader.utils.isQueued(
-                                        items.get(holder.getLayoutPosition()) != null ? content.getKey() : ""
+                                        items.get(holder.getLayoutPosition()) != null ? items.get(holder.getLayoutPosition()).getKey() : ""
                                 )
                         ) {
                             GalleryAdapter.openSlideMedia(
@@ -204,7 +204,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (
                                 (selectedItems == null || selectedItems.isEmpty())
                                         && !Downloader.utils.isQueued(
-                                        items.get(holder.getLayoutPosition()) != null ? content.getKey() : ""
+                                        items.get(holder.getLayoutPosition()) != null ? items.get(holder.getLayoutPosition()).getKey() : ""
                                 )
                         ) {
                             GalleryAdapter.openSlideMedia(
