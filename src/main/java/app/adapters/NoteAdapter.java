@@ -63,7 +63,8 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (note == null) return;
         NoteHolder nHolder = (NoteHolder) holder;
         nHolder.titleView.setText(note.getTitle());
-        // Only non-empty content is bound; otherwise contentView keeps its previous text.
+        // Only non-empty content is bound; otherwise contentView is left empty.
+        nHolder.contentView.setText("");
         if (note.getContent() != null) {
             if (!TextUtils.isEmpty(note.getContent())) {
                 String str = note.getContent();
