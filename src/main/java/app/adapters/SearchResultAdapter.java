@@ -116,8 +116,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The position is read again at click time and bounds-checked because the list
                     // may have shrunk since binding. The URL check is repeated so a placeholder is
                     // never opened.
-                    if (users.size() > holder.getLayoutPosition()) {
-                        User user = users.get(holder.getLayoutPosition());
+                    int pos = holder.getLayoutPosition();
+                    if (pos >= 0 && users.size() > pos) {
+                        User user = users.get(pos);
                         if (user != null && MediaFiles.isValidString(user.getImageUrl()) && user.getImageUrl().startsWith("https://firebasestorage.googleapis.com/"))
                             animateClick((AppCompatImageView) v, user.getImageUrl());
                     }
