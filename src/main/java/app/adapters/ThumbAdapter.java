@@ -15,6 +15,7 @@ import com.alravio.withu.model.Content;
 
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.GlideApp;
 import app.layout.ViewInflater;
@@ -54,6 +55,10 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .centerCrop())
                     .into(((ThumbViewHolder) holder).thumbImage);
+            }
+            else {
+                Glide.with(activity).clear(((ThumbViewHolder) holder).thumbImage);
+                ((ThumbViewHolder) holder).thumbImage.setImageDrawable(null);
             }
 
             // The label shows for videos (type 2) and for media type 7 URLs ending in ".gif".
