@@ -50,8 +50,8 @@ public class AddTextDialog extends DialogFragment {
   public List<String> fontNames;
   public boolean fontPickerOpen=false;
   /**
-   * Asset path of the chosen font; it starts as the first entry of fontNames and is saved to prefs
-   * under "selected_font" when Done succeeds.
+   * Asset path of the chosen font; it starts as the saved "selected_font" value, or else the first
+   * entry of fontNames, and is saved to prefs under "selected_font" when Done succeeds.
    */
   public String selectedFontPath="fonts/beyond_wonderland.ttf";
   /**
@@ -165,6 +165,7 @@ public class AddTextDialog extends DialogFragment {
     Typeface fontforUser=fontFromAsset;
     if(fontTypeString!=null){
       fontforUser = Typeface.createFromAsset(WITHU.getInstance().getAssets(), fontTypeString);
+      selectedFontPath=fontTypeString;
     }
     editText.setTypeface(fontforUser);
     RecyclerView colorPickerRecyclerView = view.findViewById(R.id.add_text_color_picker_recycler_view);
