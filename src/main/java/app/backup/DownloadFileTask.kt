@@ -68,7 +68,9 @@ class DownloadFileTask(
                         MediaFiles.resetFile(downFile)
                         val outputStream = downFile.outputStream()
                         val totalBytes = metadata.result!!.size
-                        metadata.download(ProgressOutputStream(outputStream, totalBytes, ActivityCallbackDispatcher(this@DownloadFileTask, 8)))
+                        outputStream.use {
+                            metadata.download(ProgressOutputStream(outputStream, totalBytes, ActivityCallbackDispatcher(this@DownloadFileTask, 8)))
+                        }
                     } else {
                         status = "There is no backup to download."
                         // A progress of -1 marks the no-backup case. The file is still returned to
