@@ -70,6 +70,7 @@ class BackupFragment : Fragment() {
     lateinit var progressBar: CircularProgressBar
     lateinit var restoreButton: AppCompatButton
     lateinit var tabLayout: TabLayout
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
     /**
      * Cleared in onDestroyView so no views outlive the view hierarchy.
      */
@@ -145,7 +146,7 @@ class BackupFragment : Fragment() {
                     .build()
             GoogleSignIn.getClient(requireActivity(), signInOptions)
         }
-        tabLayout.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener {
+        val tabListener = object: TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
@@ -157,7 +158,10 @@ class BackupFragment : Fragment() {
                 updateUi()
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
-        })
+        }
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = tabListener
+        tabLayout.addOnTabSelectedListener(tabListener)
         // The tab listener fires only on changes, so the tab selected now is synced here.
         when (tabLayout.selectedTabPosition) {
             DEFAULT_INDEX ->
@@ -227,7 +231,9 @@ class BackupFragment : Fragment() {
             // Marks alerts unsynced so they are fetched again after the restart.
             AppPrefs.putBooleanPref("alerts_synced", false)
         } catch (e: Exception) {
-            // ignore
+            Toast.makeText(WITHU.getInstance(), e.localizedMessage,
+                    Toast.LENGTH_SHORT).show()
+            return
         }
         // schedule a relaunch of the app, then end the current process
         val intent = Intent(activity, MainActivity::class.java)
@@ -321,8 +327,8 @@ class BackupFragment : Fragment() {
                     AppPrefs.putStringPref("dropbox_backup_name", account.name.displayName)
                     AppPrefs.putStringPref("dropbox_profile_photo", account.profilePhotoUrl)
                     AppPrefs.putBooleanPref("dropbox", account.email != null)
+                    updateUi()
                 }
-                updateUi()
             }
         }).execute()
     }
@@ -421,6 +427,8 @@ class BackupFragment : Fragment() {
             backupButton.setOnClickListener(null)
             downloadButton.setBackgroundResource(R.drawable.disabled_shrink_button)
             downloadButton.setOnClickListener(null)
+            backupContainer.visibility = View.GONE
+            restoreButton.setOnClickListener(null)
         }
     }
 
