@@ -71,8 +71,7 @@ public class ChatFragment extends Fragment implements DocumentListener {
     public FirebaseUser currentUser;
 
     /**
-     * Day of the last inserted date header. It starts at creation time, so the first items from
-     * today get no header.
+     * Day of the last inserted date header. The first row of an empty list always gets one.
      */
     public long lastDateTimestamp = System.currentTimeMillis();
     public boolean selectionMode = false;
@@ -162,9 +161,9 @@ public class ChatFragment extends Fragment implements DocumentListener {
                         }
                     }
                 }
-                // Runs for every long press; toggleSelection does nothing while no action mode
-                // exists.
-                toggleSelection(position);
+                // Runs for every long press on a content row; toggleSelection does nothing while
+                // no action mode exists.
+                if (contents.get(position).getCType() != 12) toggleSelection(position);
             }
         }));
 
@@ -250,7 +249,7 @@ public class ChatFragment extends Fragment implements DocumentListener {
                     if(MediaFiles.isValidString(key)) {
                         if(getActivity() != null && !getActivity().isFinishing()) {
                             int index = indexOfKey(key);
-                            if(index != -1) {
+                            if(index != -1 && !"download_failed".equals(downloadResponse)) {
                                 // 101 is the value set for both finished downloads and finished
                                 // uploads, apart from running progress values.
                                 contents.get(index).setProgress(101);
@@ -320,7 +319,7 @@ public class ChatFragment extends Fragment implements DocumentListener {
                     boolean messageSyncComplete = intent.getMessageIntent().getBooleanExtra("fetch_server_chat_complete", false);
                     // A finished server sync loads again from the current lastTimestamp cursor.
                     if(messageSyncComplete) {
-                        if(getActivity() != null && !getActivity().isFinishing()) loadMessages();
+                        if(getActivity() != null && !getActivity().isFinishing() && recyclerView != null) loadMessages();
                     }
                 }
 
@@ -415,9 +414,11 @@ public class ChatFragment extends Fragment implements DocumentListener {
         batch = builder.c().r(0L, 100L);
         pendingItems = batch;
         if (batch != null && !batch.isEmpty()) {
+            long batchOldest = batch.get(batch.size() - 1).getTimestamp();
             // Set before draining so scroll events do not start another load in the meantime.
             loadingMore = true;
             drainPending();
+            lastTimestamp = Math.min(lastTimestamp, batchOldest);
         }
         removeDateSections();
     }
@@ -433,8 +434,9 @@ public class ChatFragment extends Fragment implements DocumentListener {
                 String resolvedPath = ContentFileResolver.getLocalPath(content);
                 if (MediaFiles.isValidString(resolvedPath)) {
                     content.setContent(resolvedPath);
+                    int insertStart = contents.size();
                     // A header row goes in before the first item of each new day.
-                    if (!DateUtils2.isSameDay(lastDateTimestamp, content.getTimestamp())) {
+                    if (contents.isEmpty() || !DateUtils2.isSameDay(lastDateTimestamp, content.getTimestamp())) {
                         // Header rows get cType 12 and a freshly generated key.
                         Content dateHeader = new Content(content.getTimestamp(), null, 12, null, null, IdGenerator.generateId(), null, 0, null, 0, "date_section");
                         contents.add(dateHeader);
@@ -444,7 +446,7 @@ public class ChatFragment extends Fragment implements DocumentListener {
                     // This is the position of the content row, after any header just added.
                     int insertPosition = contents.size() - 1;
                     if (!recyclerView.isComputingLayout()) {
-                        if (contents != null && !contents.isEmpty() && contents.size() > insertPosition) adapter.notifyItemInserted(insertPosition);
+                        if (contents != null && !contents.isEmpty() && contents.size() > insertPosition) adapter.notifyItemRangeInserted(insertStart, contents.size() - insertStart);
                         removeDateSections();
                     }
                 }
