@@ -106,7 +106,7 @@ public class ChatMediaFragment extends Fragment {
                 if (MediaFiles.isValidString(key)) {
                     if(getActivity()!=null && !getActivity().isFinishing()) {
                         int index =findPositionByKey(key);
-                        if(index!=-1){
+                        if(index!=-1 && !"download_failed".equals(status)){
                             // 101 is the value written on completion, both here and when an upload
                             // completes, so both paths leave an item in the same state.
                             contents.get(index).setProgress(101);
@@ -191,7 +191,7 @@ public class ChatMediaFragment extends Fragment {
             if(event.getMessageIntent().getAction().equalsIgnoreCase("com.example.withu.message.chat")){
                 boolean fetchFromServerComplete=event.getMessageIntent().getBooleanExtra("fetch_server_chat_complete",false);
                 if(fetchFromServerComplete){
-                    if(getActivity()!=null && !getActivity().isFinishing()){
+                    if(getActivity()!=null && !getActivity().isFinishing() && repository!=null){
                         loadMessages();
                     }
                 }
@@ -497,8 +497,10 @@ public class ChatMediaFragment extends Fragment {
         List list = builder.c().r(0L, 100L);
         loadedItems=list;
         if(loadedItems!=null && !loadedItems.isEmpty() ) {
+            long batchOldest = loadedItems.get(loadedItems.size() - 1).getTimestamp();
             loading=true;
             processPendingContent();
+            oldestTimestamp = Math.min(oldestTimestamp, batchOldest);
         }
 
 
@@ -615,9 +617,10 @@ public class ChatMediaFragment extends Fragment {
                     String contentPath = ContentFileResolver.getLocalPath(content);
                     if (MediaFiles.isValidString(contentPath)) {
                         content.setContent(contentPath);
+                        int insertStart = contents.size();
 
                         // Add date section if timestamp is from a new day
-                        if (!DateUtils2.isSameDay(lastSectionTimestamp, content.getTimestamp())) {
+                        if (contents.isEmpty() || !DateUtils2.isSameDay(lastSectionTimestamp, content.getTimestamp())) {
                             String sectionKey = IdGenerator.generateKey();
                             Content dateSection = new Content(content.getTimestamp(), null, 12,
                                     null, null, sectionKey, null, -1L, null, -1L, "date_section");
@@ -630,7 +633,7 @@ public class ChatMediaFragment extends Fragment {
                         // computing layout, so notifications are skipped during a layout pass.
                         if (!recyclerView.isComputingLayout()) {
                             if (contents != null && !contents.isEmpty() && contents.size() > position) {
-                                adapter.notifyItemInserted(position);
+                                adapter.notifyItemRangeInserted(insertStart, contents.size() - insertStart);
                             }
                             removeOrphanDateSections();
                         }

@@ -670,7 +670,7 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
                 if (MediaFiles.isValidString(key)) {
                     if (!isFinishing()) {
                         int position = indexOfKey(key);
-                        if (position != RecyclerView.NO_POSITION) {
+                        if (position != RecyclerView.NO_POSITION && !"download_failed".equals(downloadResponse)) {
                             contents.get(position).setProgress(101);
                             updateItem(position);
                         }

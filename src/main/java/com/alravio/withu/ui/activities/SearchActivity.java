@@ -948,7 +948,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                     if (MediaFiles.isValidString(key)) {
                         if (!isFinishing()) {
                             int index = indexOfKey(key);
-                            if (index != -1) {
+                            if (index != -1 && !"download_failed".equals(downloadResponse)) {
                                 // A finished download also gets progress 101.
                                 int completedProgress = 101;
 

@@ -393,7 +393,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
             // the dialog when its key is not in this list.
             if (MediaFiles.isValidString(key) && !isFinishing()) {
                 int position = findPositionByKey(key);
-                if (position != -1) {
+                if (position != -1 && !"download_failed".equals(success)) {
                     messages.get(position).setProgress(101);
                     updateItem(position);
                 }
