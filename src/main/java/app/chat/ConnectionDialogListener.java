@@ -36,6 +36,8 @@ public class ConnectionDialogListener implements ConnectionCallback {
         fragment.couplesRef.document(fragment.connectionId).delete().addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                if (!fragment.isAdded())
+                    return;
                 Snackbar.make(fragment.mainContent, fragment.getString(R.string.connection_delete), Snackbar.LENGTH_SHORT).show();
                 fragment.updateEmptyView();
             }
