@@ -205,6 +205,7 @@ public class EventsFragment extends Fragment {
         } else {
             events.add(event);
             adapter.notifyItemInserted(events.size() - 1);
+            updateEmptyState();
         }
     }
 
@@ -230,6 +231,7 @@ public class EventsFragment extends Fragment {
                 store.deleteEvent(key);
                 events.remove(index);
                 adapter.notifyItemRemoved(index);
+                updateEmptyState();
 
                 eventsRef.document(key).delete();
 
