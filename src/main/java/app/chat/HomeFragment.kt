@@ -232,6 +232,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun handleEvents(eventIntent: EventIntent) {
+        if (view == null) return
         val intent = eventIntent.messageIntent
         if (intent != null && intent.action != null) {
             if (intent.action.equals("com.example.withu.user", true)) {
@@ -864,7 +865,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             isFirstResource: Boolean
         ): Boolean {
             MediaFiles.deleteRecursively(file)
-            fragment.loadMyImageFallback(content)
+            fragment.view?.post { if (fragment.view != null) fragment.loadMyImageFallback(content) }
             // Returning false lets Glide still apply its own failure handling to the target.
             return false
         }
@@ -904,7 +905,7 @@ class HomeFragment : Fragment(), View.OnClickListener, MoodSelectionListener, Pa
             isFirstResource: Boolean
         ): Boolean {
             MediaFiles.deleteRecursively(file)
-            fragment.loadPartnerImageFallback(content)
+            fragment.view?.post { if (fragment.view != null) fragment.loadPartnerImageFallback(content) }
             // Returning false lets Glide still apply its own failure handling to the target.
             return false
         }
