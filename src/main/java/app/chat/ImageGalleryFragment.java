@@ -106,7 +106,7 @@ public class ImageGalleryFragment extends Fragment {
             String message = eventIntent.getMessageIntent().getStringExtra("download_message");
             if (MediaFiles.isValidString(key) && getActivity() != null && !getActivity().isFinishing()) {
                 int currentPosition = indexOfKey(key);
-                if (currentPosition != -1) {
+                if (currentPosition != -1 && !"download_failed".equals(status)) {
                     // Progress 101 is written on completion of both downloads and uploads.
                     contents.get(currentPosition).setProgress(101);
                     notifyItemUpdated(currentPosition);
@@ -159,7 +159,7 @@ public class ImageGalleryFragment extends Fragment {
             // Reloads once the server fetch finishes. New rows go after the existing ones, and
             // rows already in the list are skipped.
             if (eventIntent.getMessageIntent().getBooleanExtra("fetch_server_chat_complete", false)) {
-                if (getActivity() != null && !getActivity().isFinishing())
+                if (getActivity() != null && !getActivity().isFinishing() && contents != null && recyclerView != null)
                     loadMessages();
 
             }
@@ -423,10 +423,12 @@ public class ImageGalleryFragment extends Fragment {
         // offset.
         pendingItems = builder.build().find(0L, 100L);
         if (pendingItems != null && !pendingItems.isEmpty()) {
+            long pageOldest = pendingItems.get(pendingItems.size() - 1).getTimestamp();
             // Set before draining so that scrolling does not start a second load.
             // drainPendingItems clears it when done.
             isLoading = true;
             drainPendingItems();
+            lastTimestamp = Math.min(lastTimestamp, pageOldest);
         }
         updateEmptyState();
     }
@@ -504,7 +506,7 @@ public class ImageGalleryFragment extends Fragment {
                 if (MediaFiles.isValidString(filePath)) {
                     chat.setContent(filePath);
                     // Insert a date header when the day changes
-                    if (!DateUtils2.isSameDay(sectionTimestamp, chat.getTimestamp())) {
+                    if (contents.isEmpty() || !DateUtils2.isSameDay(sectionTimestamp, chat.getTimestamp())) {
                         String id = IdGenerator.generateId();
                         // The header carries the timestamp of the item it precedes, so the
                         // floating date works on header rows too.
