@@ -36,12 +36,12 @@ public class LoveRequestSuccessListener implements OnSuccessListener<DocumentRef
         // snackbar appears only while the fragment is attached.
         try {
             String senderName = fragment.userStore.getDisplayName(fragment.currentUser.getEmail());
-            String content = String.format(fragment.getString(R.string.love_request_from_accept), senderName);
+            String content = String.format(fragment.mainContent.getContext().getString(R.string.love_request_from_accept), senderName);
             HashMap<String, Object> data = new HashMap<>();
             data.put("uid", fragment.currentUser.getUid());
             data.put("email", fragment.currentUser.getEmail());
             data.put("current_partner_email", partnerEmail);
-            data.put("connection_title", fragment.getString(R.string.love_connection_req));
+            data.put("connection_title", fragment.mainContent.getContext().getString(R.string.love_connection_req));
             data.put("connection_content", content);
             new PartnerNotifier().send(JsonUtils.toJson(data));
             if (fragment.isAdded()) {
