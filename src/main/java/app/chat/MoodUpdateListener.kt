@@ -50,7 +50,7 @@ class MoodUpdateListener(private val fragment: HomeFragment, private val mood: I
             }
             val emotion = fragment.requireActivity()
             val moodState = mood
-            IdGenerator.showMood(emotion, moodState, textView, textView.text == null)
+            IdGenerator.showMood(emotion, moodState, textView, textView.text.isNullOrEmpty())
             // A send failure is only logged. The mood is already saved locally.
             try {
                 val map = HashMap<String, Any?>()
