@@ -644,7 +644,7 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
                             queryConnection(ConnectionFragment.this, user, fromRequestDialog);
                         }
 
-                    } else {
+                    } else if (task != null && task.isSuccessful()) {
                         // Look for a request sent from current account
                         queryConnection(ConnectionFragment.this, user, fromRequestDialog);
                     }

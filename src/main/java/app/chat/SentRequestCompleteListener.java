@@ -45,7 +45,7 @@ public class SentRequestCompleteListener implements OnCompleteListener<QuerySnap
                 if (fragment.isAdded())
                     Snackbar.make(fragment.mainContent, fragment.getString(R.string.connection_found) + " " + user.getLoveName(), Snackbar.LENGTH_SHORT).show();
             }
-        } else if (!fromRequestDialog) {
+        } else if (task.isSuccessful() && !fromRequestDialog) {
             ConnectionFragment.sendConnectionRequest(fragment, user);
         }
         fragment.updateEmptyView();
