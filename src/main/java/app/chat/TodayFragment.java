@@ -113,6 +113,7 @@ public class TodayFragment extends Fragment {
     public void handleEvents(EventIntent eventIntent) {
         if (eventIntent == null || eventIntent.getMessageIntent() == null || eventIntent.getMessageIntent().getAction() == null)
             return;
+        if (selectedDate == null || events == null) return;
 
         // A locally created event is merged into the list, and the view then jumps to that event's
         // day.
@@ -185,6 +186,17 @@ public class TodayFragment extends Fragment {
                 events.add(0, event);
                 compactCalendarView.addEvent(new Event2(-1, event.geteDate()));
                 eventsAdapter.notifyItemInserted(0);
+            }
+        } else {
+            int eventIndex = indexOfEvent(event.getKey());
+            Calendar startCal = Calendar.getInstance();
+            startCal.setTimeInMillis(startDate);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(event.geteDate());
+            calendar.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
+            if (eventIndex != -1 && (calendar.getTimeInMillis() < startDate || calendar.getTimeInMillis() > endDate)) {
+                events.remove(eventIndex);
+                eventsAdapter.notifyItemRemoved(eventIndex);
             }
         }
     }
@@ -405,7 +417,12 @@ public class TodayFragment extends Fragment {
                 events.size() > eventIndex && events.get(eventIndex) != null) {
 
             Event event = events.get(eventIndex);
-            long eventDate = event.geteDate();
+            Calendar startCal = Calendar.getInstance();
+            startCal.setTimeInMillis(startDate);
+            Calendar eventCal = Calendar.getInstance();
+            eventCal.setTimeInMillis(event.geteDate());
+            eventCal.set(Calendar.YEAR, startCal.get(Calendar.YEAR));
+            long eventDate = eventCal.getTimeInMillis();
             Event2 event2 = new Event2(-1, eventDate);
 
             // Remove the calendar indicator stored under this event's day
