@@ -7,6 +7,7 @@ import com.alravio.withu.model.Alert;
 import com.alravio.withu.model.AlertEntityInfo;
 import com.alravio.withu.workers.AlertWorker;
 
+import io.objectbox.query.Query;
 import io.objectbox.query.QueryBuilder;
 
 import java.util.Calendar;
@@ -94,7 +95,13 @@ public class AlertScheduler {
         EntityBox box = DataStore.boxStore.boxFor(Alert.class);
         QueryBuilder queryBuilder = box.query();
         queryBuilder.equal(AlertEntityInfo.nidKey, alert.getNidKey());
-        Alert existing = (Alert) queryBuilder.build().findFirst();
+        Query query = queryBuilder.build();
+        Alert existing;
+        try {
+          existing = (Alert) query.findFirst();
+        } finally {
+          query.close();
+        }
         if (existing != null) {
           alert.setId(existing.getId());
         } else {
