@@ -124,8 +124,8 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
         return launch {
             val deleted: List<String>? = withContext(Dispatchers.IO) {
                 val list = ArrayList<String>()
-                try {
-                    for (content in deleteList) {
+                for (content in deleteList) {
+                    try {
                         // Null items, cType 12, items without a status and items missing from the
                         // local store are skipped entirely and are not reported to the listener.
                         if (content == null || content.key == null) continue
@@ -134,9 +134,7 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                         var currentContent = localDb.getContentByKey(content.key)
                         if (currentContent == null) continue
                         if (!MediaFiles.isValidString(currentContent.key)) continue
-                        // The key is recorded before any remote step, so it is reported even if
-                        // the remote cleanup for it fails.
-                        list.add(currentContent.key)
+
                         // Remote cleanup happens only for "delivered" or "seen" contents; any
                         // other status is only removed from the local store.
                         if (currentContent.status.equals(
@@ -237,23 +235,24 @@ class ContentDeleter(val deleteList: List<Content?>, val listener: DeleteCallbac
                             }
 
                         }
-                        // Runs for every content that reached the key list, whatever its status.
+                        // Runs for every content that passed the checks above, whatever its status.
                         localDb.deleteContent(currentContent.key)
-
+                        // The key is recorded once the local delete has run, so it is reported
+                        // even if the remote cleanup for it fails.
+                        list.add(currentContent.key)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
-
-
-                } catch (e: Exception) {
                 }
 
                 // Tell the partner which of the own contents were deleted
                 if (deleteList.isNotEmpty()) {
                     // Built from deleteList rather than the processed keys, and the email match
-                    // here is case-sensitive.
+                    // here ignores letter case.
                     val deleteKeys = ArrayList<String?>()
                     for (c in deleteList) {
                         if (c != null && MediaFiles.isValidString(c.key)) {
-                            if (c.userEmail.equals(currentUser!!.email)) {
+                            if (c.userEmail.equals(currentUser!!.email, ignoreCase = true)) {
                                 deleteKeys.add(c.key)
                             }
                         }
