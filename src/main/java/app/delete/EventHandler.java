@@ -29,8 +29,8 @@ public class EventHandler {
   public boolean handleSnapshot(DocumentSnapshot docSnap, int docType, boolean isInitial) {
 
     Event event = new Event();
-    // Snapshots without a "time" date are skipped. result is a field set only on initial loads, so
-    // other calls return whatever an earlier call left.
+    result = false;
+    // Snapshots without a "time" date are skipped and return false.
     if (docSnap != null && docSnap.exists() && docSnap.getDate("time") != null) {
 
       String uid = docSnap.getString("uid");
@@ -67,17 +67,18 @@ public class EventHandler {
         intent.setAction("com.example.withu.message.event");
         // 103: updated, 102: created, 101: deleted
         if (docType == 103) {
-          store.saveEvent(event, false);
+          result = store.saveEvent(event, false);
           intent.putExtra("event_type", "event_update");
           intent.putExtra("incoming_event", event);
           EventBus.getDefault().post(new EventIntent(intent));
         } else if (docType == 102) {
-          store.saveEvent(event, true);
+          result = store.saveEvent(event, true);
           intent.putExtra("event_type", "event_create");
           intent.putExtra("incoming_event", event);
           EventBus.getDefault().post(new EventIntent(intent));
         } else if (docType == 101) {
           store.deleteEvent(event.getKey());
+          result = true;
           intent.putExtra("event_type", "event_delete");
           intent.putExtra("delete_event", event.getKey());
           EventBus.getDefault().post(new EventIntent(intent));
