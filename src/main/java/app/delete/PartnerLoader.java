@@ -61,7 +61,7 @@ public class PartnerLoader {
             .addOnSuccessListener(new OnSuccessListener<Object>() {
               @Override
               public void onSuccess(Object document) {
-                // A missing document calls neither onSuccess nor onFailure.
+                // A missing document calls onFailure.
                 if (((DocumentSnapshot) document) != null && ((DocumentSnapshot) document)
                     .exists()) {
                   // Stores the document id, which is the same id requested.
@@ -71,6 +71,8 @@ public class PartnerLoader {
                   if (callback != null) {
                     callback.onSuccess();
                   }
+                } else if (callback != null) {
+                  callback.onFailure();
                 }
               }
             }).addOnFailureListener(new OnFailureListener() {
