@@ -286,7 +286,7 @@ public class EventDialog extends Dialog implements View.OnClickListener {
                                 resetForm(EventDialog.this);
                                 finishAccessAnimation(EventDialog.this);
 
-                                Snackbar.make(rootView, context.getString(R.string.moment_set_success), Snackbar.LENGTH_SHORT).show();
+                                MediaHelpers.showResourceToast(context, R.string.moment_set_success, context, 0);
 
                                 dismiss();
                             }
@@ -331,15 +331,15 @@ public class EventDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Clears the inputs and sets the date fields to 0. It leaves selectedDate, hour and minute
+     * Clears the inputs and sets the date fields from selectedDate. It leaves selectedDate, hour and minute
      * unchanged.
      */
     public static void resetForm(EventDialog that) {
         that.titleInput.setText(null);
-        that.year = 0;
-        that.month = 0;
-        that.day = 0;
-        that.insertDateButton.setText(null);
+        that.year = that.selectedDate.get(Calendar.YEAR);
+        that.month = that.selectedDate.get(Calendar.MONTH);
+        that.day = that.selectedDate.get(Calendar.DAY_OF_MONTH);
+        that.updateDateLabel(that.selectedDate);
         that.typeSpinner.setSelection(0);
         that.noteInput.setText(null);
     }
