@@ -113,6 +113,9 @@ public class PhotoQualityDialog extends Dialog implements CompoundButton.OnCheck
 
   @Override
   public void onCheckedChanged(CompoundButton compoundButton, boolean selected) {
+    if (!selected) {
+      return;
+    }
     checkRadio((RadioButton) compoundButton);
 
     // These stored strings must match the ones compared in the constructor.
