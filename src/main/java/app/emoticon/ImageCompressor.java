@@ -109,7 +109,7 @@ public class ImageCompressor {
                 exception.printStackTrace();
             }
             try {
-                scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
+                scaledBitmap = bmp == null ? null : Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
             }
@@ -163,9 +163,12 @@ public class ImageCompressor {
                     stream.close();
                     if (imageBytes != null && saveImageFile != null) {
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveImageFile));
-                        bos.write(imageBytes);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bos.write(imageBytes);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         // The callback runs only after the file is written and exists. Any
                         // exception above is swallowed, and the callback is then skipped.
                         if ((this.callback != null) && (saveImageFile.exists())) {
