@@ -51,16 +51,16 @@ public class KeyboardUtils {
     public static void showKeyboard(Activity activity, View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         // Falls back to the focused view, then to a new unattached view, so view is never null
-        // when its token is read.
+        // when it is passed on.
         if (view == null) {
             view = activity.getCurrentFocus();
         }
-        //If no view currently has focus, create a new one, just so we can grab a window token from it
+        //If no view currently has focus, create a new one, just so we have a view to pass
         if (view == null) {
             view = new View(activity);
         }
         if (inputMethodManager != null) {
-            inputMethodManager.showSoftInputFromInputMethod(view.getWindowToken(), 0);
+            inputMethodManager.showSoftInput(view, 0);
         }
     }
 }
