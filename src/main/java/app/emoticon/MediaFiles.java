@@ -99,7 +99,7 @@ public class MediaFiles
     {
         // Names are "<prefix>_<epoch millis>.<ext>", so two calls in the same millisecond produce
         // the same file.
-        return getMediaFile("media_type_image_sent", String.format(Locale.getDefault(), "GIF_%s.gif", System.currentTimeMillis()));
+        return getMediaFile("media_type_gif_sent", String.format(Locale.getDefault(), "GIF_%s.gif", System.currentTimeMillis()));
     }
 
     public static File newImageSentFile()
