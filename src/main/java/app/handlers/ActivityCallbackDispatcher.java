@@ -124,7 +124,10 @@ public final class ActivityCallbackDispatcher implements ResultCallback, VideoFr
                 BackupFragment owner2 = (BackupFragment) target;
 
                 Boolean it2 = (Boolean) object;
-                if (it2 && owner2.getActivity() != null && !owner2.requireActivity().isFinishing()) {
+                if (it2) {
+                    if (owner2.getActivity() == null || owner2.requireActivity().isFinishing()) {
+                        break;
+                    }
                     Intent intent2 = new Intent(owner2.getActivity(), GoogleUploader.class);
                     TabLayout tabLayout = owner2.tabLayout;
                     int tabLayoutPosition = tabLayout.getSelectedTabPosition();
@@ -145,7 +148,7 @@ public final class ActivityCallbackDispatcher implements ResultCallback, VideoFr
                         owner2.requireActivity().startService(intent2);
                     }
                 }
-                else{
+                else if (owner2.getActivity() != null) {
                     Toast.makeText(owner2.getActivity(), R.string.permission_request_denied, Toast.LENGTH_LONG).show();
                 }
                 break;
