@@ -262,7 +262,7 @@ public final class CallbackDispatcher implements ResultCallback, Synchronization
                     } else {
                         owner2.requireActivity().startService(intent2);
                     }
-                } else {
+                } else if (!it2 && owner2.getActivity() != null) {
                     Toast.makeText(owner2.getActivity(), R.string.permission_request_denied, Toast.LENGTH_LONG).show();
                 }
                 break;
