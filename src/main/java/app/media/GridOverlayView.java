@@ -96,8 +96,8 @@ public class GridOverlayView extends View {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Lines are bounded at the top and left edges; onDraw translates them into place.
-        horizontalLine.setBounds(left, 0, right, (int) lineThickness );
-        verticalLine.setBounds(0, top, (int) lineThickness, bottom);
+        horizontalLine.setBounds(0, 0, right - left, (int) lineThickness );
+        verticalLine.setBounds(0, 0, (int) lineThickness, bottom - top);
     }
 
     public void setGridMode(GridMode mode) {
