@@ -696,6 +696,7 @@ class DataStore {
 
     companion object {
         @JvmStatic lateinit var boxStore: BoxStore
+        @Volatile
         private var instance: DataStore? = null
 
         /**
