@@ -216,6 +216,8 @@ public class ColorPickerView extends View {
         this.rotationMatrix.preRotate(270.0f, (float) centerX, (float) centerY);
         // Outer arc top to bottom through the left, then inner arc back, giving the left half
         // ring. arcTo appends without resetting.
+        this.hueArcPath.reset();
+        this.ringPath.reset();
         this.hueArcPath.arcTo(this.outerRect, 270.0f, -180.0f);
         this.hueArcPath.arcTo(this.innerRect, 90.0f, 180.0f);
         // The mirror of hueArcPath, giving the right half ring.
