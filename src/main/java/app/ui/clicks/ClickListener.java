@@ -278,13 +278,13 @@ public final class ClickListener implements View.OnClickListener {
                 int noIndex = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(notepadActivity, "this$0");
                 KeyboardUtils.hideKeyboardFromFocus(notepadActivity.activity);
+                Dialog tableDialog = notepadActivity.pendingDialog;
+                if (tableDialog != null && tableDialog.isShowing()) {
+                    return;
+                }
                 // The new dialog is stored in pendingDialog before showing, so the activity keeps
                 // a reference to it.
                 notepadActivity.pendingDialog = new TableDialog(notepadActivity.activity, new CallbackDispatcher(notepadActivity, 18));
-                Dialog tableDialog = notepadActivity.pendingDialog;
-                if (tableDialog.isShowing()) {
-                    return;
-                }
                 KeyboardUtils.hideKeyboardFromFocus(notepadActivity.activity);
                 Dialog dialog = notepadActivity.pendingDialog;
                 Checks.checkNotNull(dialog);
