@@ -42,7 +42,11 @@ public class ChatKeyboardToggleListener implements View.OnClickListener {
                 transaction.commit();
             } catch (Exception e) {
                 // If the retry also throws, the exception leaves onClick.
-                transaction.commit();
+                manager.beginTransaction()
+                        .setCustomAnimations(android.R.anim.slide_in_left,
+                                android.R.anim.slide_out_right)
+                        .replace(R.id.keyboard_container, activity.emojiPanel)
+                        .commitAllowingStateLoss();
             }
         } else if (activity.emojiPanel.isOpen()) {
             activity.messageEditText.requestFocus();
