@@ -135,6 +135,10 @@ public final class ChatPermissionCallback implements Consumer {
                     activity2.recordView.startRecordTimer();
                     return;
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    activity2.mediaRecorder.release();
+                    activity2.mediaRecorder = null;
+                    activity2.recordingFile = null;
                     activity2.recordingItem = null;
                     return;
                 }
