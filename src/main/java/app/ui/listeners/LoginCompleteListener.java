@@ -93,6 +93,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                         // On completion LoginCompleteListener2 mode 1 continues the flow; on
                         // failure LoginFailureListener mode 1 handles it.
                         collectionReference.document(currentUser.getUid()).set(hashMap).addOnCompleteListener(new LoginCompleteListener2(activity2, currentUser, 1)).addOnFailureListener(activity2.context, new LoginFailureListener(activity2, 1));
+                        return;
                     } else {
                         activity2.resetLoadingState();
                         String string3 = activity2.getString(R.string.no_internet_);
@@ -106,8 +107,8 @@ public final class LoginCompleteListener implements OnCompleteListener {
                     Checks.checkNotNullExpressionValue(string4, "getString(R.string.error_sid_exists)");
                     activity2.showErrorDialog(string4);
                 }
-                // Runs on every mode-1 path, including right after the document write is started,
-                // so the loading state is reset before that write completes.
+                // Runs on every mode-1 path except the one that starts the document write, which
+                // leaves the loading state to that write's listeners.
                 activity2.resetLoadingState();
                 return;
             default:
