@@ -14,8 +14,8 @@ import com.alravio.withu.ui.activities.LoginActivity
  */
 class LoginInputWatcher(private val activity: LoginActivity) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        // The edited field is identified by comparing the hash of its text with the changed text
-        if (activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextEmail).text.hashCode() == s.hashCode()) {
+        // The edited field is identified by checking whether its text is the same object as the changed text
+        if (activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextEmail).text === s) {
             // The email format check runs only when the required-field check returns true.
             if (activity.validator!!.validateRequiredField(
                     activity.findCachedView<TextInputLayout>(ResourceIds.textInputLayoutEmail),
@@ -28,7 +28,7 @@ class LoginInputWatcher(private val activity: LoginActivity) : TextWatcher {
                     activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextEmail),
                     activity.getString(R.string.please_enter_a_valid_email_address)
                 )
-        } else if (activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextPassword).text.hashCode() == s.hashCode()) {
+        } else if (activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextPassword).text === s) {
             activity.validator!!.validateRequiredField(
                 activity.findCachedView<TextInputLayout>(ResourceIds.textInputLayoutPassword),
                 activity.findCachedView<CustomTextInputEditText>(ResourceIds.textInputEditTextPassword),
