@@ -118,8 +118,16 @@ public final class LoginUserCompleteListener implements OnCompleteListener {
                     activity3.navigateAfterLogin(user4);
                     return;
                 }
-                // A failed fetch or missing document deletes the new auth user and reports no user
-                // found. The tab at index 1 is then selected.
+                // A failed fetch reports an error and keeps the auth user. A missing document
+                // deletes the new auth user and reports no user found. The tab at index 1 is then
+                // selected.
+                if (!task.isSuccessful()) {
+                    activity3.resetLoadingState();
+                    String string5 = activity3.getString(R.string.something_went_wrong);
+                    Checks.checkNotNullExpressionValue(string5, "getString(R.string.something_went_wrong)");
+                    activity3.showErrorDialog(string5);
+                    return;
+                }
                 user3.delete();
                 activity3.resetLoadingState();
                 String string4 = activity3.getString(R.string.no_user_found);
