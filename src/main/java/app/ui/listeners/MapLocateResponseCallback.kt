@@ -45,6 +45,7 @@ class MapLocateResponseCallback internal constructor(private val activity: MapLo
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            activity.updateAddressAndNotification()
         }
     }
 }
