@@ -151,7 +151,8 @@ public class WITHU extends Application {
     }
 
     /**
-     * Builds a note shortcut and an event shortcut, and adds them only when the app has no dynamic
+     * Builds a chat shortcut from the current shortLabel, longLabel and shortcutIcon, then a note
+     * shortcut and an event shortcut, and adds them only when the app has no dynamic
      * shortcuts yet. It overwrites shortLabel, longLabel and shortcutIcon, so after it returns
      * they hold the event shortcut's values. Any exception is swallowed and nothing is published.
      */
@@ -164,6 +165,13 @@ public class WITHU extends Application {
             chartIntent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ShortcutInfo chatShortcut = new ShortcutInfo.Builder(getInstance(), "chat_shortcut_dynamic")
+                    .setShortLabel(shortLabel)
+                    .setLongLabel(longLabel)
+                    .setIcon(shortcutIcon)
+                    .setIntent(chartIntent)
+                    .build();
+            arrays.add(chatShortcut);
             shortcutIcon = Icon.createWithResource(getInstance(), R.drawable.ic_shortcut_note);
             String CONSTANT = getInstance().getString(R.string.add_note);
             // Short labels are cut to 10 characters and long labels to 25, the same limits applied
