@@ -22,13 +22,17 @@ public class FlexBoxLayout extends RelativeLayout {
     public RelativeLayout.LayoutParams textParams, trailingParams;
     public int textWidthWithMargins, textHeightWithMargins, trailingWidthWithMargins, trailingHeightWithMargins;
     public TypedArray attributes;
+    private int textViewId, trailingViewId;
 
     public FlexBoxLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The array is kept so the child ids can be resolved once the children exist, in
+        // The child ids are read here and resolved once the children exist, in
         // onAttachedToWindow.
         this.attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.FlexboxLayout, 0, 0);
+        textViewId = attributes.getResourceId(0, -1);
+        trailingViewId = attributes.getResourceId(1, -1);
+        attributes.recycle();
     }
 
     @Override
@@ -38,8 +42,8 @@ public class FlexBoxLayout extends RelativeLayout {
             // Index 0 is the text view id and index 1 is the trailing view id. With a missing id
             // of -1, findViewById returns null and the layout falls back to plain RelativeLayout
             // behavior. A wrong view type throws and is caught below.
-            textView = findViewById(attributes.getResourceId(0, -1));
-            trailingView = findViewById(attributes.getResourceId(1, -1));
+            textView = findViewById(textViewId);
+            trailingView = findViewById(trailingViewId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
