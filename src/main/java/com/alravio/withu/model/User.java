@@ -381,7 +381,7 @@ public class User{
                 if (isString) {
                     String photo_csv_string = (String) photo_csv;
                     if (!TextUtils.isEmpty(photo_csv_string) && !photo_csv_string.equalsIgnoreCase("null") && !photo_csv_string.equalsIgnoreCase(""))
-                        setPhotoCSV(TextUtils.join(",", (List<String>) snapshot.get("photo_csv")));
+                        setPhotoCSV(photo_csv_string);
                     else
                         setPhotoCSV(null);
                 } else {
