@@ -61,6 +61,8 @@ public class MultiTouchListener implements View.OnTouchListener {
             });
         }
         gestureDetector.onTouchEvent(event);
+        MotionEvent parentEvent = MotionEvent.obtain(event);
+        parentEvent.transform(view.getMatrix());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getRawX();
@@ -70,18 +72,18 @@ public class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (pinchScalable && event.getPointerCount() == 2) {
-                    startSpan = span(event);
-                    startAngle = angle(event);
+                    startSpan = span(parentEvent);
+                    startAngle = angle(parentEvent);
                     startScale = view.getScaleX();
                     startRotation = view.getRotation();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (pinchScalable && event.getPointerCount() >= 2 && startSpan > 0) {
-                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * span(event) / startSpan));
+                    float scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, startScale * span(parentEvent) / startSpan));
                     view.setScaleX(scale);
                     view.setScaleY(scale);
-                    view.setRotation(startRotation + angle(event) - startAngle);
+                    view.setRotation(startRotation + angle(parentEvent) - startAngle);
                 } else if (event.findPointerIndex(activePointer) == 0) {
                     view.setTranslationX(view.getTranslationX() + event.getRawX() - lastX);
                     view.setTranslationY(view.getTranslationY() + event.getRawY() - lastY);
@@ -91,6 +93,8 @@ public class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 startSpan = 0;
+                lastX = event.getRawX();
+                lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
                 activePointer = MotionEvent.INVALID_POINTER_ID;
@@ -102,6 +106,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 activePointer = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
+        parentEvent.recycle();
         return true;
     }
 
