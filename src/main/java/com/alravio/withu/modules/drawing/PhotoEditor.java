@@ -176,8 +176,9 @@ public class PhotoEditor implements BrushViewChangeListener {
 
     @Override
     public void onViewRemoved(BrushDrawingView view) {
-        if (!addedViews.isEmpty()) {
-            View removed = addedViews.remove(addedViews.size() - 1);
+        int index = addedViews.lastIndexOf(view);
+        if (index >= 0) {
+            View removed = addedViews.remove(index);
             redoViews.add(removed);
         }
     }
