@@ -50,6 +50,7 @@ public class EmoticonEditText extends AppCompatEditText {
         if (this.emoticonProvider != null) {
             EmoticonSpanner.spanEmoticons(getContext(), spannable, emoticonProvider, emoticonSize);
         }
+        super.setText(spannable);
     }
 
     /**
@@ -78,12 +79,12 @@ public class EmoticonEditText extends AppCompatEditText {
         if (emoticonProvider != null) {
             EmoticonSpanner.spanEmoticons(getContext(), spannable, emoticonProvider, emoticonSize);
         }
-        super.setText(text, type);
+        super.setText(spannable, type);
     }
 
     @Override
     public void append(CharSequence text, int start, int end) {
-        SpannableStringBuilder spannable = new SpannableStringBuilder(getText().insert(start, text));
+        SpannableStringBuilder spannable = new SpannableStringBuilder(getText().append(text, start, end));
         if (emoticonProvider != null) {
             EmoticonSpanner.spanEmoticons(getContext(), spannable, emoticonProvider, emoticonSize);
         }
