@@ -48,6 +48,7 @@ public class EmoticonTextView extends CustomTextView {
         if (this.emoticonProvider != null) {
             EmoticonSpanner.spanEmoticons(getContext(), spannable, emoticonProvider, emoticonSize);
         }
+        super.setText(spannable);
     }
 
     /**
