@@ -112,7 +112,9 @@ public class GlideImageLoader implements WithUGlideModule.ProgressCallback {
         }
         this.url = url;
         if (url != null) {
-            WithUGlideModule.ProgressDispatcher.Companion.getListeners().put(url, this);
+            synchronized (WithUGlideModule.ProgressDispatcher.Companion.getListeners()) {
+                WithUGlideModule.ProgressDispatcher.Companion.getListeners().put(url, this);
+            }
         }
         if (progressBar != null) {
             progressBar.setProgress(0);
@@ -142,7 +144,9 @@ public class GlideImageLoader implements WithUGlideModule.ProgressCallback {
 
     private void finish() {
         if (url != null) {
-            WithUGlideModule.ProgressDispatcher.Companion.getListeners().remove(url);
+            synchronized (WithUGlideModule.ProgressDispatcher.Companion.getListeners()) {
+                WithUGlideModule.ProgressDispatcher.Companion.getListeners().remove(url);
+            }
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

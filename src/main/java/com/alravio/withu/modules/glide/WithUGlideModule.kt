@@ -52,32 +52,34 @@ class WithUGlideModule : app.glide.BaseGlideModule() {
 
         override fun update(url: HttpUrl, bytesRead: Long, contentLength: Long) {
             val key = url.toString()
-            val listener = listeners[key] ?: return
-            // Once all bytes are in, the entries are dropped, so later reads for the same key
-            // return early. This call still reports, using the listener already fetched. An
-            // unknown length of -1 is always <= bytesRead, so its entry is removed on the first
-            // read.
-            if (contentLength <= bytesRead) {
-                listeners.remove(key)
-                lastPercent.remove(key)
-            }
-            val progressScale = listener.getProgressScale()
-            var update = false
-            // Posts only when the scaled whole percent changes. For example, 512 of 2048 bytes at
-            // scale 1 gives 25, and at scale 0.5 gives 50. A zero scale, zero bytes or completion
-            // always posts.
-            if (progressScale != 0.0f && bytesRead != 0L && contentLength != bytesRead) {
-                val percent = (bytesRead * 100.0f / contentLength / progressScale).toLong()
-                if (percent != lastPercent[key]) {
-                    lastPercent[key] = percent
+            synchronized(listeners) {
+                val listener = listeners[key] ?: return
+                // Once all bytes are in, the entries are dropped, so later reads for the same key
+                // return early. This call still reports, using the listener already fetched. An
+                // unknown length of -1 is always <= bytesRead, so its entry is removed on the first
+                // read.
+                if (contentLength <= bytesRead) {
+                    listeners.remove(key)
+                    lastPercent.remove(key)
+                }
+                val progressScale = listener.getProgressScale()
+                var update = false
+                // Posts only when the scaled whole percent changes. For example, 512 of 2048 bytes at
+                // scale 1 gives 25, and at scale 0.5 gives 50. A zero scale, zero bytes or completion
+                // always posts.
+                if (progressScale != 0.0f && bytesRead != 0L && contentLength != bytesRead) {
+                    val percent = (bytesRead * 100.0f / contentLength / progressScale).toLong()
+                    if (percent != lastPercent[key]) {
+                        lastPercent[key] = percent
+                        update = true
+                    }
+                } else {
                     update = true
                 }
-            } else {
-                update = true
-            }
-            if (update) {
-                // Callbacks run on the main thread, whichever thread reads the body.
-                mainHandler.post(ProgressRunnable(listener, bytesRead, contentLength))
+                if (update) {
+                    // Callbacks run on the main thread, whichever thread reads the body.
+                    mainHandler.post(ProgressRunnable(listener, bytesRead, contentLength))
+                }
             }
         }
 
