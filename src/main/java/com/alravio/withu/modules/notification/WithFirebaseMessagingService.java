@@ -54,16 +54,14 @@ public class WithFirebaseMessagingService extends FirebaseMessagingService {
                     notificationValues.put("note_title", notificationTitle);
                     notificationValues.put("note_content", note_content);
                     OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(NotificationParserWorker.class);
-                    // The same string is the tag here and the unique work name below, shared with
-                    // the data path, both using ExistingWorkPolicy.REPLACE.
+                    // The same tag as the data path; each message is its own job.
                     requestBuilder.addTag("notificationParserWorker");
                     Data parseNootificationData = new Data(notificationValues);
                     Data.toByteArrayInternal(parseNootificationData);
                     requestBuilder.setInputData(parseNootificationData);
                     OneTimeWorkRequest notificationOneTimeRequest = requestBuilder.build();
                     WorkManager.getInstance(WITHU.getInstance())
-                            .beginUniqueWork("notificationParserWorker", ExistingWorkPolicy.REPLACE,
-                                    notificationOneTimeRequest).enqueue();
+                            .enqueue(notificationOneTimeRequest);
                 }
             } else if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
                 Map<String, String> data = remoteMessage.getData();
@@ -87,8 +85,7 @@ public class WithFirebaseMessagingService extends FirebaseMessagingService {
                     requestBuilder.setInputData(parseNootificationData);
                     OneTimeWorkRequest notificationOneTimeRequest = requestBuilder.build();
                     WorkManager.getInstance(WITHU.getInstance())
-                            .beginUniqueWork("notificationParserWorker", ExistingWorkPolicy.REPLACE,
-                                    notificationOneTimeRequest).enqueue();
+                            .enqueue(notificationOneTimeRequest);
                 }
             }
         }
