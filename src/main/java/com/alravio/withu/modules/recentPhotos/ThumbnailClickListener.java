@@ -40,7 +40,7 @@ public class ThumbnailClickListener implements View.OnClickListener {
                 String fileName = MediaFiles.getDisplayName(imgUri);
                 // Without a usable display name, nothing is sent and no message is shown.
                 if (MediaFiles.isValidString(fileName)) {
-                    InputStream inputStream = listener.chatActivity.getContentResolver().openInputStream(imgUri);
+                    try (InputStream inputStream = listener.chatActivity.getContentResolver().openInputStream(imgUri)) {
                     // A GIF needs both media type 7 and a ".gif" name. A type-7 file with another
                     // name matches neither branch.
                     if (MediaFiles.getMediaTypeFromUri(imgUri) == 7 && fileName.endsWith(".gif")) {
@@ -71,6 +71,7 @@ public class ThumbnailClickListener implements View.OnClickListener {
                                 MediaFiles.deleteRecursively(newFile);
                             }
                         }
+                    }
                     }
                 }
             } catch (Exception ex) {
