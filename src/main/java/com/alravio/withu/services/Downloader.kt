@@ -192,6 +192,10 @@ class Downloader : Service() {
                     }
                 } else file = AppUtils.getMediaFile(download.type, download.name)
                 destinationFile = file
+                if (destinationFile == null) {
+                    handleFailure(download, "")
+                    return
+                }
                 val storageReference = AppUtils.getStorageReferenceFromUrl(download.url)
                 // Storage references download through Firebase Storage. Any other URL goes through
                 // the request queue below.
