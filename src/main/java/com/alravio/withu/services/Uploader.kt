@@ -167,7 +167,11 @@ class Uploader : Service() {
                                     }
                                     sendMessage(cItem, senderTextData)
                                 }
+                            } else {
+                                broadcastStatus("upload_failed", -1)
                             }
+                        } else {
+                            broadcastStatus("upload_failed", -1)
                         }
                     }
                     // image or gif
@@ -222,12 +226,17 @@ class Uploader : Service() {
                                                     stream = ByteArray(size)
                                                     try {
                                                         val buf = BufferedInputStream(FileInputStream(imageFile))
-                                                        buf.read(stream, 0, stream.size)
-                                                        buf.close()
+                                                        try {
+                                                            buf.read(stream, 0, stream.size)
+                                                        } finally {
+                                                            buf.close()
+                                                        }
                                                     } catch (e: FileNotFoundException) {
                                                         e.printStackTrace()
+                                                        stream = null
                                                     } catch (e: IOException) {
                                                         e.printStackTrace()
+                                                        stream = null
                                                     }
                                                 } catch (e: Exception) {
                                                     stream = null
@@ -351,6 +360,7 @@ class Uploader : Service() {
                                             MediaFiles.copyFileChannel(file, stFile)
                                         } catch (e: IOException) {
                                             failUpload(cItem)
+                                            return
                                         }
                                     }
                                     if (uploadDocumentStream != null) {
@@ -359,6 +369,8 @@ class Uploader : Service() {
                                         uploadTask!!.continueWithTask(
                                                 MediaUrlContinuation(child, 0) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(UploadSuccessListener(uploadDocumentStream, this, cItem, 0) as OnCompleteListener<Uri>)
                                         uploadTask!!.addOnFailureListener(UploadFailureListener(this, 0)).addOnProgressListener(UploadProgressListener(file, this, 0))
+                                    } else {
+                                        failUpload(cItem)
                                     }
                                 } else {
                                     failUpload(cItem)
@@ -459,12 +471,15 @@ class Uploader : Service() {
             videoStream = MediaFiles.openFileStream(videoFile)
         } else {
             failUpload(cItem)
+            return
         }
         val child = storageRef!!.child("videos/$uploadVideoName")
         if (videoStream != null) {
             uploadTask = child.putStream(videoStream!!)
             uploadTask!!.continueWithTask(MediaUrlContinuation(child, 2) as Continuation<UploadTask.TaskSnapshot, Task<Uri>>).addOnCompleteListener(UploadSuccessListener(this, cItem, vUrl) as OnCompleteListener<Uri>)
             uploadTask!!.addOnFailureListener(UploadFailureListener(this, 3)).addOnProgressListener(UploadProgressListener(videoFile, this, 3))
+        } else {
+            failUpload(cItem)
         }
     }
 
@@ -502,7 +517,12 @@ class Uploader : Service() {
             } else {
                 senderTextData["_append_event"] = "TRUE"
             }
+            val activeKey = uploadKey
+            uploadKey = cItem.key
             sendMessage(cItem, senderTextData)
+            if (activeKey != cItem.key) {
+                uploadKey = activeKey
+            }
             if (textChunks.isNotEmpty()) {
                 textChunks.removeAt(0)
             }
