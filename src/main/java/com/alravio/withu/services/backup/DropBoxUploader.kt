@@ -46,6 +46,7 @@ class DropBoxUploader : Service() {
         val file = getMediaFile("media_type_zip", getBackupFileName())
         val mainDir = File(getMediaDirPath("media_type_main"))
         if (file != null && mainDir.exists()) {
+          Thread {
             // Clears any earlier archive at this path; zip4j opens an existing file and adds
             // entries to it rather than starting a new one.
             deleteRecursively(file)
@@ -76,15 +77,19 @@ class DropBoxUploader : Service() {
                                 statusMessage = "Uploading backup to Dropbox.."
                                 showNotification(progress = -1, ongoing = true)
                                 FileUploadTask(WITHU.getAppContext(), getClient(WITHU.getAppContext()), UploadListener(this)).execute(backup.absolutePath)
+                            } else {
+                                statusMessage = "Not able to authenticate your account!"
+                                showNotification(progress = -1, ongoing = false)
+                                stopForeground(false)
                             }
                         } catch (ex: Exception) {
                             statusMessage = "Unable to backup. Something went wrong"
-                            showNotification(progress = -1, ongoing = true)
+                            showNotification(progress = -1, ongoing = false)
                             stopForeground(false)
                         }
                     } else {
                         statusMessage = "Unable to backup. Something went wrong"
-                        showNotification(progress = -1, ongoing = true)
+                        showNotification(progress = -1, ongoing = false)
                         stopForeground(false)
                     }
                 } else {
@@ -99,6 +104,7 @@ class DropBoxUploader : Service() {
             } else if (progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
                 println("Task cancelled")
             }
+          }.start()
         } else {
             // Reached when the zip path cannot be resolved or mainDir does not exist.
             statusMessage = "We are looking for the backups.."
