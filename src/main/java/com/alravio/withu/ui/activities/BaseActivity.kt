@@ -175,6 +175,14 @@ open class BaseActivity: ParentActivity(), ConnectivityListener {
 
     override fun onConnectivityChanged(status: ConnectivityEvent) {}
 
+    override fun onDestroy() {
+        connectionListener?.let {
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(it)
+        }
+        connectionListener = null
+        super.onDestroy()
+    }
+
     class PresenceListener(activity: BaseActivity) : ValueEventListener {
         val activity: BaseActivity
 
