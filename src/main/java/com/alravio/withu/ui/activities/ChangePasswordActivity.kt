@@ -88,22 +88,19 @@ class ChangePasswordActivity: BaseActivity () {
         passwordWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // One watcher serves all three fields. The changed field is found by matching the
-                // hashCode of each field's text against s, checking old, then new, then confirm.
-                if (findViewById<CustomTextInputEditText>(ViewIds.et_old_password)!!.getText()
-                        .hashCode() == s.hashCode()) //Current Password
+                // identity of each field's text against s, checking old, then new, then confirm.
+                if (findViewById<CustomTextInputEditText>(ViewIds.et_old_password)!!.getText() === s) //Current Password
                     validator.validateRequiredField(
                         findViewById<TextInputLayout>(ViewIds.old_password_layout),
                         findViewById<CustomTextInputEditText>(ViewIds.et_old_password),
                         getString(R.string.please_enter_current_password)
-                    ) else if (findViewById<CustomTextInputEditText>(ViewIds.et_new_pass)!!.getText()
-                        .hashCode() == s.hashCode()
+                    ) else if (findViewById<CustomTextInputEditText>(ViewIds.et_new_pass)!!.getText() === s
                 ) //New Password
                     validator.validateRequiredField(
                         findViewById<TextInputLayout>(ViewIds.new_pass_layout),
                         findViewById<CustomTextInputEditText>(ViewIds.et_new_pass),
                         getString(R.string.please_enter_new_password)
-                    ) else if (findViewById<CustomTextInputEditText>(ViewIds.et_confirm_pass)!!.getText()
-                        .hashCode() == s.hashCode()
+                    ) else if (findViewById<CustomTextInputEditText>(ViewIds.et_confirm_pass)!!.getText() === s
                 ) //Confirm Password
                     // Confirm is validated against the new password, not the old one.
                     validator.validateMatchingFields(
