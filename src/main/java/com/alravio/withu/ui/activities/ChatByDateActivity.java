@@ -954,6 +954,9 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void loadChats() {
+        if (adapter == null) {
+            return;
+        }
         fetchedContents = new ArrayList<>();
         // timestamp is the "before" bound for this page. loadNextChunk later moves it to the
         // oldest shown message, so each repeated call reaches further back.
