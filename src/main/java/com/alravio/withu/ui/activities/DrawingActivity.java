@@ -136,8 +136,13 @@ public class DrawingActivity extends AppCompatActivity implements View.OnClickLi
                 if (column_index != -1) {
                   cursor.moveToFirst();
                   result_path = cursor.getString(column_index);
-                  cursor.close();
                 }
+              }
+              if (cursor != null) {
+                // A managedQuery cursor is released from the activity first; else its restart
+                // requeries the closed cursor.
+                activity.stopManagingCursor(cursor);
+                cursor.close();
               }
             }
           }
