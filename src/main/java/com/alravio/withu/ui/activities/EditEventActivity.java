@@ -334,6 +334,11 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                 NetworkMonitor monitor = NetworkMonitor.getInstance();
                 if (monitor.isConnected()) {
                     boolean isValid = false;
+                    // Values the event had before this save, put back if the update fails
+                    final String oldContent = event != null ? event.getContent() : null;
+                    final String oldSubContent = event != null ? event.getSubContent() : null;
+                    final int oldType = event != null ? (int) event.geteType() : 0;
+                    final long oldDate = event != null ? event.geteDate() : 0L;
                     // Get form values beforehand
                     String title = titleInput.getText() != null ? titleInput.getText().toString().trim() : null;
                     String subNote = noteInput.getText() != null ? noteInput.getText().toString().trim() : null;
@@ -423,6 +428,10 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                event.setContent(oldContent);
+                                event.setSubContent(oldSubContent);
+                                event.seteType(oldType);
+                                event.seteDate(oldDate);
                                 resetAccessButton(EditEventActivity.this);
                                 // After a failure the title and date are cleared, so the user must
                                 // enter both again before retrying.
@@ -454,9 +463,8 @@ public class EditEventActivity extends BaseActivity implements View.OnClickListe
                         EditEventActivity.this.year = year;
                         month = monthOfYear + 1;
                         day = dayOfMonth;
-                        // A fresh calendar starts at 00:00 on the chosen day; the hour and minute
-                        // fields are not copied into it.
-                        calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+                        // The new calendar keeps the hour and minute already chosen.
+                        calendar = new GregorianCalendar(year, monthOfYear, dayOfMonth, hour, minute);
                         setDateText(calendar);
                     }
                 };
