@@ -170,7 +170,7 @@ class GenderSelectionActivity : AppCompatActivity() {
 			))
 		} else {
 			Snackbar.make(rootView, getString(R.string.auth_failed), Snackbar.LENGTH_LONG).show()
-			onBackPressed()
+			finish()
 		}
 	}
 
