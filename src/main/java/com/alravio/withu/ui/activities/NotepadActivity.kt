@@ -135,8 +135,8 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         R.drawable.ic_format_strikethrough,
         R.drawable.ic_format_subscript,
         R.drawable.ic_format_superscript,
-        R.drawable.ic_format_indent_decrease,
         R.drawable.ic_format_indent_increase,
+        R.drawable.ic_format_indent_decrease,
         R.drawable.ic_format_align_left,
         R.drawable.ic_format_align_center,
         R.drawable.ic_format_align_right,
@@ -201,7 +201,7 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
 
         if (intent != null) {
             val receivingIntent = getIntent()
-            editType = getIntent().getStringExtra("_edit_type")
+            editType = getIntent().getStringExtra("_edit_type") ?: editType
 
             // Plain text shared from another app becomes the initial editor content
             if ("text/plain" == receivingIntent.type) {
@@ -227,7 +227,8 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
         notesCollection = firestore.collection("notes")
 
         try {
-            // Both comparisons ignore case. A null or unknown _edit_type matches neither branch,
+            // Both comparisons ignore case. A missing _edit_type keeps the default "new"; an
+            // unknown _edit_type matches neither branch,
             // so nothing is loaded and the editor is never set up.
             if (editType.equals("update", true)) {
                 val noteKey = getIntent().getStringExtra("key")
