@@ -738,7 +738,7 @@ class ProfileActivity : AppCompatActivity(), View.OnClickListener, ConnectivityL
                     this
                 )
             )
-            findViewById<CustomEditText>(R.id.et_name).inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            findViewById<CustomEditText>(R.id.et_name).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             findViewById<CustomEditText>(R.id.et_name).addTextChangedListener(
                 ProfileLoveNameWatcher(
                     this
