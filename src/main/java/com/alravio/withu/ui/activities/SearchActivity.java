@@ -670,8 +670,8 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
             searchResults = repository.getLatestContent(searchBefore);
         }
 
-        // With no results, nothing changes: the list, the empty state, the refresh indicator and
-        // searchBefore stay as they were.
+        // With no results, the list, the empty state and searchBefore stay as they were, and the
+        // refresh indicator is cleared.
         if (searchResults != null && !searchResults.isEmpty()) {
             swipeRefreshLayout.setRefreshing(true);
             loading = true;
@@ -685,6 +685,8 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
             else lastTimestamp = searchResults.get(0).getTimestamp();
 
             appendSearchResults(searchKeyword);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }
