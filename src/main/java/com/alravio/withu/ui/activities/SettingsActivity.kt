@@ -757,15 +757,16 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     fun updateTextSizes()
     {
         if (activity == null || activity.isFinishing || activity.resources == null) return;
-        var size : Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f, activity.resources.displayMetrics)
+        val scale = WITHU.getInstance().getSharedPreferences("WithU_SharedPrefs", Context.MODE_PRIVATE).getFloat("_text_scale", 1f)
+        var size : Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f * scale, activity.resources.displayMetrics)
         val tv_title: CustomTextView = findViewById(R.id.tv_title)
-        tv_title.textSize = size
-        size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, activity.resources.displayMetrics)
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
+        size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f * scale, activity.resources.displayMetrics)
         val tv_heading: CustomTextView = findViewById(R.id.tv_heading)
-        tv_heading.textSize = size
-        size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, activity.resources.displayMetrics)
+        tv_heading.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
+        size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f * scale, activity.resources.displayMetrics)
         val tv_summary: CustomTextView = findViewById(R.id.tv_summary)
-        tv_summary.textSize = size
+        tv_summary.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
     }
 
     /**
