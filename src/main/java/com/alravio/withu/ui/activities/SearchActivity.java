@@ -705,6 +705,7 @@ public class SearchActivity extends BaseActivity implements ContentSelectionList
                         // lastTimestamp moves only here, to the day that is now on top.
                         Content dateSection = new Content(lastTimestamp, null, 12, null, null, IdGenerator.generateId(), null, themeColour, null, -1L, "date_section");
                         contents.add(0, dateSection);
+                        if (!recyclerView.isComputingLayout()) adapter.notifyItemInserted(0);
                         lastTimestamp = content.getTimestamp();
                     }
 

@@ -567,13 +567,14 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
 
-        // This branch starts the chat screen without finishing this one or setting a result.
+        // This branch starts the chat screen and finishes this one without setting a result.
         if (isTaskRoot()) {
             // Nothing below this screen in the task: open the chat screen instead
             Intent chatIntent = new Intent(context, ChatActivity.class);
             chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(chatIntent);
+            finish();
         } else {
             // RESULT_OK tells the caller that stars were removed or rows changed here.
             setResult(hasChanges ? RESULT_OK : RESULT_CANCELED);
@@ -1119,6 +1120,9 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
         builder.r(ContentEntityInfo.starred, 1L);
         builder.n(2);
         Property<Content> timestamp = ContentEntityInfo.timestamp;
+        if (messages == null || messages.isEmpty()) {
+            cursorTimestamp = System.currentTimeMillis();
+        }
         builder.z(timestamp, cursorTimestamp);
         builder.U(timestamp, 1);
         pendingOlder = builder.c().r(0L, 100L);
@@ -1195,8 +1199,8 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
 
         if (pendingOlder != null && !pendingOlder.isEmpty()) {
             Content messageRow = pendingOlder.get(0);
-            // Only the row insert is notified through insertItem(0). The header added just before
-            // it is not notified separately.
+            // The header added just before the row and the row itself are each notified through
+            // insertItem(0).
             if (messageRow != null && messages != null && !messages.contains(messageRow)) {
                 boolean isSameDay = DateUtils2.isSameDay(lastTimestamp,
                         messageRow.getTimestamp());
@@ -1210,6 +1214,7 @@ public class StarredActivity extends BaseActivity implements View.OnClickListene
                     Content dateMessage = new Content(lastTimestamp, null, 12, null, null, IdGenerator.generateId(),
                             null, 0L, null, -1L, "date_section");
                     messages.add(0, dateMessage);
+                    insertItem(0);
                     lastTimestamp = messageRow.getTimestamp();
                 }
 
