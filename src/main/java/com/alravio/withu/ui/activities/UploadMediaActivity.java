@@ -100,8 +100,7 @@ public class UploadMediaActivity extends AppCompatActivity implements View.OnCli
 
                     // An entry whose file name fails the check is skipped without notice.
                     if (MediaFiles.isValidString(path)) {
-                        try {
-                            InputStream inputStream = MediaFiles.openPathStream(url);
+                        try (InputStream inputStream = MediaFiles.openPathStream(url)) {
                             // A media type of 7 is kept only with a ".gif" name; types 1 and 3 are
                             // copied too, and any other type is dropped.
                             if (MediaFiles.getMediaTypeFromUrl(url) == 7 &&
@@ -145,6 +144,7 @@ public class UploadMediaActivity extends AppCompatActivity implements View.OnCli
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(activity, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -155,8 +155,7 @@ public class UploadMediaActivity extends AppCompatActivity implements View.OnCli
                     String path = MediaFiles.getDisplayName(uri);
 
                     if (MediaFiles.isValidString(path)) {
-                        try {
-                            InputStream inputStream = getContentResolver().openInputStream(uri);
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                             // Only this first test classifies by the Uri; the image and video
                             // tests classify by the display name.
                             if (MediaFiles.getMediaTypeFromUri(uri) == 7 && path.endsWith(".gif")) {
@@ -197,6 +196,7 @@ public class UploadMediaActivity extends AppCompatActivity implements View.OnCli
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(activity, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
