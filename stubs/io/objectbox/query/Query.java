@@ -110,6 +110,10 @@ public class Query<T> {
         return removed;
     }
 
+    /** Ends the query; its rows live in the box, so there is nothing of its own to release. */
+    public void close() {
+    }
+
     public List<T> q() {
         return find();
     }

@@ -44,7 +44,9 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                                     val messageBox: Box<Content> = DataStore.boxStore.boxFor(Content::class.java)
                                     val queryBuilder = messageBox.query()
                                     queryBuilder.equal(Content_.key, messageUniqueKey)
-                                    val fetchedMessage = queryBuilder.build().findFirst() as Content?
+                                    val fetchedQuery = queryBuilder.build()
+                                    val fetchedMessage = fetchedQuery.findFirst() as Content?
+                                    fetchedQuery.close()
                                     if (fetchedMessage != null) {
                                         fetchedMessage.setStatus("seen")
                                         fetchedMessage.setSeenTime(System.currentTimeMillis())
@@ -89,10 +91,10 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                         }
                         receiptUpdateData["status"] = "seen"
                         // Keys are joined with commas, so keys a and b give "a,b".
-                        messageReceiptIds.append(unseenMessages.get(i).getKey())
-                        if (i < unseenMessages.size - 1) {
+                        if (messageReceiptIds.isNotEmpty()) {
                             messageReceiptIds.append(",")
                         }
+                        messageReceiptIds.append(unseenMessages.get(i).getKey())
                     }
                 }
             }
