@@ -89,7 +89,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
         currentUser = FirebaseAuth.getInstance().currentUser
         partnerEmail = AppPrefs.getStringPrefOrNull("partnerEmail")
         partnerName = dbHelper!!.partnerName
-        userEmail = currentUser!!.email
+        userEmail = currentUser?.email
         try {
             // Without "sContent", the input is a plain admin note. note_title and note_content
             // must both be present; a missing one throws, and the run ends as Result.failure().
@@ -1050,8 +1050,8 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 // value from before the increment: on entry with 1, the title
                                 // reads "(1 …)" and the counter becomes 2.
                                 val count = ChatSession.messageCount++
-                                val summaryTitle = "$title ($count " +
-                                        session.context.resources.getQuantityString(R.plurals.message, 1, 1) + ")"
+                                val summaryTitle = "$title (" +
+                                        session.context.resources.getQuantityString(R.plurals.message, count, count) + ")"
                                 session.inboxStyle!!.setBigContentTitle(summaryTitle)
                                 val inboxStyle: n_2 = session.inboxStyle!!
                                 inboxStyle.addLine(message)
@@ -1059,8 +1059,8 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 // On entry with 3, the title shows 3 and the counter becomes 4.
                                 // All collected lines are added to the inbox style again.
                                 val count = ChatSession.messageCount++
-                                val summaryTitle = "$title ($count " +
-                                        session.context.resources.getQuantityString(R.plurals.message, 1, 1) + ")"
+                                val summaryTitle = "$title (" +
+                                        session.context.resources.getQuantityString(R.plurals.message, count, count) + ")"
                                 session.inboxStyle!!.setBigContentTitle(summaryTitle)
                                 for (line in ChatSession.messageLines) {
                                     val inboxStyle: n_2 = session.inboxStyle!!
@@ -1082,7 +1082,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             session.context,
                             100,
                             notificationIntent,
-                            PendingIntent.FLAG_ONE_SHOT
+                            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
                         )
                         val replyIntent = Intent(session.context, LocalBroadcastReceiver::class.java)
                         replyIntent.action = "reply_action"
