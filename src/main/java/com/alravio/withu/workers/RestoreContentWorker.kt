@@ -97,6 +97,8 @@ public class RestoreContentWorker(appContext: Context, workerParams: WorkerParam
         // The extra named by param is always false.
         broadcastIntent!!.putExtra(param, false)
         EventBus.getDefault().post(EventIntent(broadcastIntent!!))
+        // Every caller ends the run here, so the timer is stopped.
+        restoreTimer?.cancel()
     }
 
     fun fetchOldestMemory() {

@@ -67,6 +67,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
         } catch (error: Exception) {
             // Only exceptions thrown while setting up the query land here; a failed query itself
             // does not.
+            timer?.cancel()
             return ListenableWorker.Result.failure()
         }
 
@@ -74,13 +75,15 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
     }
 
     /**
-     * The false flag is only broadcast, never stored, so the next run tries again.
+     * The false flag is only broadcast, never stored, so the next run tries again. The run ends
+     * here, so the timer is stopped.
      */
     fun broadcastNotFetched() {
         broadcastIntent = Intent()
         broadcastIntent.action = "com.example.withu.message.event"
         broadcastIntent.putExtra("fetch_server_event_complete", false)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
+        timer?.cancel()
     }
 
     /**
