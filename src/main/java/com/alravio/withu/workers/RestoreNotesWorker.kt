@@ -38,7 +38,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
     var roomKey: String? = null
 
     override fun doWork(): ListenableWorker.Result {
-        timer = Timer()
+        timer = Timer(true)
         user = FirebaseAuth.getInstance().currentUser
         roomKey = SharedPrefer.getString("coupleRoomKey")
         user = FirebaseAuth.getInstance().currentUser
@@ -63,6 +63,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
             }
         } catch (error: Exception) {
             // Reached only by exceptions thrown while building the query, not by a failed fetch.
+            timer?.cancel()
             return ListenableWorker.Result.failure()
         }
 
@@ -70,13 +71,14 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
     }
 
     /**
-     * Not persisted, so a later run retries the fetch.
+     * Not persisted, so a later run retries the fetch. The run ends here, so the timer is stopped.
      */
     fun broadcastNotFetched() {
         broadcastIntent = Intent()
         broadcastIntent.action = "com.example.withu.note"
         broadcastIntent.putExtra("fetch_server_note_complete", false)
         EventBus.getDefault().post(EventIntent(broadcastIntent))
+        timer?.cancel()
     }
 
     /**
