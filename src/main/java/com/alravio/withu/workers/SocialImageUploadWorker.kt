@@ -54,17 +54,21 @@ class SocialImageUploadWorker(appContext: Context, workerParams: WorkerParameter
         if (StringUtil.isValidString(image)) {
             val fileUri = Uri.parse(image)
             var bitmap: Bitmap? = null
+            var fetchImage: HttpURLConnection? = null
 
             try {
-                // Any download or decode error is swallowed. The bitmap stays null and nothing is
-                // uploaded.
-                val fetchImage = URL(fileUri.toString()).openConnection() as HttpURLConnection
+                // Any download error is passed on to doWork, which then reports failure.
+                fetchImage = URL(fileUri.toString()).openConnection() as HttpURLConnection
                 fetchImage.doInput = true
                 fetchImage.connect()
 
                 val input = fetchImage.inputStream
-                bitmap = BitmapFactory.decodeStream(input)
-            } catch (ignored: Exception) {}
+                bitmap = input.use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                throw e
+            } finally {
+                fetchImage?.disconnect()
+            }
 
             // For example, at 123 ms the name is IMG_SOCIAL_DP123_.png, so each run writes a new
             // file.
