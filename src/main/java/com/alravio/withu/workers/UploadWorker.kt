@@ -3,6 +3,7 @@ package com.alravio.withu.workers
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -173,8 +174,10 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                                             buf.close()
                                         } catch (e2: FileNotFoundException) {
                                             e2.printStackTrace()
+                                            bytes = null
                                         } catch (e3: IOException) {
                                             e3.printStackTrace()
+                                            bytes = null
                                         }
                                     } catch (e4: Exception) {
                                         // A null array makes uploadImageBytes broadcast a failure.
@@ -201,13 +204,13 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 }
                 // text
                 0 -> {
-                    // Unlike the other types, a missing couple key here returns with no failure
-                    // broadcast. The item stays in pendingUploads and no further item is started.
+                    // As with the other types, a missing couple key marks the item failed.
                     if (!MiscMethods.isValidString(coupleKey)) {
+                        broadcastProgress("upload_failed", -1)
                         return
                     }
                     broadcastProgress("upload_content", 0)
-                    // Empty content likewise ends without any broadcast.
+                    // Empty content likewise marks the item failed.
                     if (MiscMethods.isValidString(cItem.content)) {
                         val contentLength = cItem.content.length
                         if (contentLength > 1024) {
@@ -246,6 +249,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                             contentData["ut_text"] = cItem.content
                         }
                         sendContent(cItem, contentData)
+                    } else {
+                        broadcastProgress("upload_failed", -1)
                     }
                 }
                 // video: the thumbnail goes first, the video itself follows
@@ -417,6 +422,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                                     MiscMethods.copyFileChannel(sourceFile5, cacheTarget)
                                 } catch (e3: IOException) {
                                     failUpload(cItem)
+                                    return
                                 }
                             }
                             if (prepareSourceStream != null) {
@@ -440,6 +446,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                                         sourceFile5, this, 0
                                     )
                                 )
+                            } else {
+                                failUpload(cItem)
                             }
                         } else {
                             failUpload(cItem)
@@ -475,16 +483,19 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             } else {
                 data["_append_event"] = "TRUE"
             }
-            // sendContent broadcasts upload_completed, which can remove the item and re-enter
-            // processNextUpload. A long text picked up there replaces textChunks before the
-            // removal below.
-            sendContent(cItem, data)
             if (!textChunks.isEmpty()) {
                 textChunks.removeAt(0)
             }
-            // Handler() binds to the calling thread's Looper, so this must run on a thread that
-            // has one. Parts go out 2000 ms apart.
-            Handler().postDelayed(ChunkSendRunnable(this, cItem, 15), 2000L)
+            // Only the last part goes through sendContent, whose upload_completed broadcast can
+            // remove the item and re-enter processNextUpload.
+            if (textChunks.isEmpty()) {
+                sendContent(cItem, data)
+                return
+            }
+            sendPartnerData(cItem, data)
+            // The handler posts to the main Looper, so this can run on any thread. Parts go out
+            // 2000 ms apart.
+            Handler(Looper.getMainLooper()).postDelayed(ChunkSendRunnable(this, cItem, 15), 2000L)
         }
     }
 
@@ -493,6 +504,11 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
      * any non-zero value. Completion is broadcast as soon as sendPartnerNotification returns.
      */
     fun sendContent(cItem: Content, data: MutableMap<String, Any>) {
+        sendPartnerData(cItem, data)
+        broadcastProgress("upload_completed", -1)
+    }
+
+    private fun sendPartnerData(cItem: Content, data: MutableMap<String, Any>) {
         if (cItem.destroySeconds > 0L) {
             data["delete_time"] = cItem.destroySeconds
         }
@@ -507,7 +523,6 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 data
             )
         )
-        broadcastProgress("upload_completed", -1)
     }
 
     /**
@@ -576,6 +591,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                     sourceFile, this, 2
                 )
             )
+        } else {
+            failUpload(cItem)
         }
     }
 
