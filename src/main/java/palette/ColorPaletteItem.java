@@ -47,7 +47,7 @@ public class ColorPaletteItem extends View {
         float radius = Math.min(cx, cy) - ringPaint.getStrokeWidth();
         canvas.drawCircle(cx, cy, radius, fillPaint);
         if (isSelected()) {
-            canvas.drawCircle(cx, cy, radius * 0.6f, ringPaint);
+            canvas.drawCircle(cx, cy, radius + ringPaint.getStrokeWidth() / 2f, ringPaint);
         }
     }
 }
