@@ -34,6 +34,7 @@ public final class StickerSearchFragment extends Fragment implements StickerSele
     public StickerAdapter adapter;
     public DataStore stickerStore;
     public StickerSelectListener selectListener;
+    private String lastSearchText;
     public List<Sticker> stickers;
     public ViewFlipper flipper;
     public CustomTextView errorText;
@@ -53,9 +54,9 @@ public final class StickerSearchFragment extends Fragment implements StickerSele
     @Override
     public void onResume() {
         super.onResume();
-        // Passes the literal four-letter text "null", not a null reference. Results are stickers
-        // whose keywords contain that text.
-        searchStickers("null");
+        // Repeats the last search. Before any search, passes the literal four-letter text "null",
+        // not a null reference; results are then stickers whose keywords contain that text.
+        searchStickers(lastSearchText != null ? lastSearchText : "null");
     }
 
     @Override
@@ -73,6 +74,7 @@ public final class StickerSearchFragment extends Fragment implements StickerSele
      * call creates a new list and adapter, so earlier results are dropped.
      */
     public void searchStickers(String text) {
+        lastSearchText = text;
         if (getActivity() == null) {
             return;
         }
