@@ -8,9 +8,10 @@ object ProtectedAndPackageVisibility : Visibility("protected_and_package", true)
 
     override fun compareTo(visibility: Visibility): Int? = when {
         this == visibility -> 0
-        // Unknown gives no ordering. Any other private visibility ranks below this one, and the
+        // Unknown and Internal give no ordering. Any other private visibility ranks below this one, and the
         // rest rank above it.
         visibility === Visibilities.Unknown.INSTANCE -> null
+        visibility === Visibilities.Internal.INSTANCE -> null
         else -> if (Visibilities.INSTANCE.isPrivate(visibility)) 1 else -1
     }
 
