@@ -125,4 +125,25 @@ public class SignInTest {
         assertEquals("bo@example.com", AppPrefs.getStringPref("mineEmail"));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), userDoc(uid).getString("token"));
     }
+
+    @Test
+    public void profileWithItsPhotosAsOneTextSignsInToTheMainScreen() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword("cy@example.com", "right123");
+        idle();
+        String uid = auth.getCurrentUser().getUid();
+        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        profile.put("email", "cy@example.com");
+        profile.put("gender", "female");
+        profile.put("name", "Cy");
+        profile.put("photo_csv", "https://example.com/a.jpg,https://example.com/b.jpg");
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(profile);
+        auth.signOut();
+        idle();
+
+        LoginActivity accepted = submit("cy@example.com", "right123", false);
+        Intent next = shadowOf(accepted).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(accepted.isFinishing());
+    }
 }
