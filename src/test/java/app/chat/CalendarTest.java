@@ -173,6 +173,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void anEventThePartnerMovesToAnotherDayLeavesTodaysList() {
+        openCalendar();
+        writeEvent("events", "ev-picnic", "uid-ben", "Picnic", Calendar.getInstance());
+        SignedInCouple.idle();
+        assertEquals(1, today.events.size());
+
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        writeEvent("events", "ev-picnic", "uid-ben", "Picnic", later);
+        SignedInCouple.idle();
+
+        assertTrue(today.events.isEmpty());
+    }
+
+    @Test
     public void anEventAddedTodayIsStoredSentToFirestoreAndShown() {
         openCalendar();
         assertTrue(today.events.isEmpty());
