@@ -241,6 +241,40 @@ public class CalendarTest {
     }
 
     @Test
+    public void anEventMovedToAnotherDayInTheEditorKeepsItsTime() {
+        openCalendar();
+        addThroughTheDialog("Dinner at eight", "");
+        Calendar before = Calendar.getInstance();
+        before.setTimeInMillis(DataStore.boxStore.boxFor(Event.class).getAll().get(0).geteDate());
+
+        View row = today.eventsRecyclerView.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        today.eventsRecyclerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        shadowOf(editor.get()).setIsTaskRoot(false);
+        EditEventActivity edit = editor.setup().get();
+        // The dinner moves to the next day; its time stays.
+        Calendar nextDay = (Calendar) before.clone();
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        edit.dateButton.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedInCouple.idle();
+        edit.accessButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Calendar after = Calendar.getInstance();
+        after.setTimeInMillis(SignedInCouple.read("events/" + edit.event.getKey()).getLong("eDate"));
+        assertEquals(nextDay.get(Calendar.DAY_OF_MONTH), after.get(Calendar.DAY_OF_MONTH));
+        assertEquals(before.get(Calendar.HOUR_OF_DAY), after.get(Calendar.HOUR_OF_DAY));
+        assertEquals(before.get(Calendar.MINUTE), after.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void anEventWithoutATitleIsNotSaved() {
         openCalendar();
         EventDialog dialog = addThroughTheDialog("", "Book a table");
