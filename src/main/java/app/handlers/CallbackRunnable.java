@@ -87,7 +87,6 @@ public final class CallbackRunnable implements Runnable {
                 StyleType type = (StyleType) data1;
                 NotepadActivity notepadActivity = (NotepadActivity) data2;
                 Ref.ObjectRef holder = (Ref.ObjectRef) data3;
-                int i = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(notepadActivity, "this$0");
                 Checks.checkNotNullParameter(holder, "$mVal");
 
@@ -116,7 +115,6 @@ public final class CallbackRunnable implements Runnable {
                 StyleType type = (StyleType) data1;
                 NotepadActivity notepadActivity = (NotepadActivity) data2;
                 String s = (String) data3;
-                int i = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(type, "$type");
                 Checks.checkNotNullParameter(notepadActivity, "this$0");
                 Checks.checkNotNullParameter(s, "$value");

@@ -83,7 +83,6 @@ public final class ResultRunnable implements Runnable {
                 String s = (String) data1;
                 StyleType type = (StyleType) data2;
                 NotepadActivity notepadActivity = (NotepadActivity) data3;
-                int i = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(s, "$color");
                 Checks.checkNotNullParameter(type, "$type");
                 Checks.checkNotNullParameter(notepadActivity, "this$0");

@@ -77,7 +77,6 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 6:
                 PatternTab patternTab = (PatternTab) data;
-                int i = PatternTab.DEFAULT_INDEX;
                 Checks.checkNotNullParameter(patternTab, "this$0");
 
                 // Sends the current hash with 0 as the second argument.
@@ -99,7 +98,6 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 9:
                 DisconnectActivity disconnectActivity = (DisconnectActivity) data;
-                int i2 = DisconnectActivity.defaultCode;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
 
                 ProgressBar progressBar = disconnectActivity.progressBar;
@@ -138,7 +136,6 @@ public final class UiActionRunnable implements Runnable {
 
             case 10:
                 LoginActivity loginActivity = (LoginActivity) data;
-                int i4 = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(loginActivity, "this$0");
 
                 // "com.google.android.gms" is a constant for package name for Google Play services.
@@ -159,7 +156,6 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 11:
                 NotepadActivity notepadActivity = (NotepadActivity) data;
-                int i5 = NotepadActivity.NO_INDEX;
                 Checks.checkNotNullParameter(notepadActivity, "this$0");
 
                 KeyboardPopup keyboardPopup = notepadActivity.keyboardHelper;
@@ -179,7 +175,6 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 12:
                 SlideMediaActivity slideMediaActivity = (SlideMediaActivity) data;
-                int i6 = SlideMediaActivity.defaultIndex;
                 Checks.checkNotNullParameter(slideMediaActivity, "this$0");
 
                 androidx.appcompat.app.ActionBar actionBar = slideMediaActivity.getSupportActionBar();

@@ -101,7 +101,6 @@ public final class ClickListener implements View.OnClickListener {
             int passwordAnimationKind = 1;
             if (type == 2) {
                 AnniversaryDateActivity anniversaryDateActivity = (AnniversaryDateActivity) this.target;
-                int noValue = AnniversaryDateActivity.NO_VALUE;
                 Checks.checkNotNullParameter(anniversaryDateActivity, "this$0");
                 AppCompatActivity activity = anniversaryDateActivity.activity;
                 // No picker for a missing or finishing activity, since showing a dialog over it
@@ -122,7 +121,6 @@ public final class ClickListener implements View.OnClickListener {
             }
             if (type == 3) {
                 ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) this.target;
-                int noValue2 = ChangePasswordActivity.NO_VALUE2;
                 Checks.checkNotNullParameter(changePasswordActivity, "this$0");
                 FormValidator formValidator = changePasswordActivity.validator;
                 Checks.checkNotNull(formValidator);
@@ -212,7 +210,6 @@ public final class ClickListener implements View.OnClickListener {
             }
             if (type == 4) {
                 DisconnectActivity disconnectActivity = (DisconnectActivity) this.target;
-                int disconnectCode = DisconnectActivity.defaultCode;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 if (disconnectActivity.isFinishing()) {
                     return;
@@ -254,7 +251,6 @@ public final class ClickListener implements View.OnClickListener {
             }
             if (type == 5) {
                 GenderSelectionActivity genderSelectionActivity = (GenderSelectionActivity) this.target;
-                int genderCode = GenderSelectionActivity.defaultCode;
                 Checks.checkNotNullParameter(genderSelectionActivity, "this$0");
                 // Selects gender code 1, then repaints so the choice shows.
                 genderSelectionActivity.gender = 1;
@@ -264,7 +260,6 @@ public final class ClickListener implements View.OnClickListener {
             if (type != 6) {
                 if (type != 7) {
                     SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                    int marker = SettingsActivity.callbackMarker;
                     Checks.checkNotNullParameter(settingsActivity, "this$0");
                     // passwordMode is -1 when no password is set. A missing hash reads as an empty
                     // string.
@@ -292,7 +287,6 @@ public final class ClickListener implements View.OnClickListener {
                 return;
             }
             EditorAction editorAction = (EditorAction) this.target;
-            int noIndex = NotepadActivity.NO_INDEX;
             Checks.checkNotNullParameter(editorAction, "$actionImageView");
             // Run the editor command matching the action's position in its enum
             switch (editorAction.action.ordinal()) {
