@@ -45,7 +45,6 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
             case 0:
                 int i5 = i2;
                 int i6 = i3;
-                int i7 = ProfileActivity.REQUEST_NONE;
                 Checks.checkNotNullParameter((ProfileActivity) obj, "this$0");
                 ProfileActivity profileActivity = (ProfileActivity) obj;
                 // The calendar is at midnight in the default time zone, so the stored millis
@@ -73,7 +72,6 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
             default:
                 int i8 = i2;
                 int i9 = i3;
-                int i10 = HomeFragment.DEFAULT_INDEX;
                 Checks.checkNotNullParameter((HomeFragment) obj, "this$0");
                 // This path needs a connection. Offline nothing changes, not even the displayed
                 // date.

@@ -44,7 +44,6 @@ public final class ChatPermissionCallback implements Consumer {
             case 0:
                 ChatActivity activity = this.activity;
                 boolean bool = (boolean) obj;
-                int i = ChatActivity.defaultPosition;
                 Objects.requireNonNull(activity);
                 if (bool) {
                     Bundle bundle = new Bundle();
@@ -99,7 +98,6 @@ public final class ChatPermissionCallback implements Consumer {
             default:
                 ChatActivity activity2 = this.activity;
                 boolean bool2 = (boolean) obj;
-                int i2 = ChatActivity.defaultPosition;
                 Objects.requireNonNull(activity2);
                 if (!bool2) {
                     Toast.makeText(activity2.hostActivity, R.string.permission_request_denied, Toast.LENGTH_LONG).show();

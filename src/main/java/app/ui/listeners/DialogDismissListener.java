@@ -2,9 +2,6 @@ package app.ui.listeners;
 
 import android.content.DialogInterface;
 
-import com.alravio.withu.ui.activities.SettingsActivity;
-import com.alravio.withu.ui.activities.SlideMediaActivity;
-
 /**
  * Stateless, so the two shared instances are enough. Mode 0 takes no action on click, and any
  * other mode dismisses the dialog.
@@ -32,11 +29,9 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     }
 
     private static void handleSettingsDismiss(DialogInterface dialog) {
-        int marker = SettingsActivity.callbackMarker;
     }
 
     private static void handleSlideDismiss(DialogInterface dialog) {
-        int index = SlideMediaActivity.defaultIndex;
         dialog.dismiss();
     }
 }

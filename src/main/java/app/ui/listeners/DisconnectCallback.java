@@ -29,7 +29,6 @@ public final class DisconnectCallback implements OnSuccessListener {
         switch (i) {
             case 0:
                 Void responseCode = (Void) obj;
-                int i2 = DisconnectActivity.defaultCode;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 CollectionReference collectionReference = disconnectActivity.usersCollection;
                 Checks.checkNotNull(collectionReference);
@@ -42,7 +41,6 @@ public final class DisconnectCallback implements OnSuccessListener {
                 return;
             default:
                 Void result = (Void) obj;
-                int i3 = DisconnectActivity.defaultCode;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 // saveCoupleRoomKey runs only after the user document has been deleted.
                 disconnectActivity.saveCoupleRoomKey();

@@ -31,7 +31,6 @@ public class FullViewerImageListener implements RequestListener {
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         MediaFiles.deleteRecursively(file);
-        int mode = FullViewerActivity.NO_RESULT_CODE;
         activity.loadContentImage(content);
         return false;
     }

@@ -39,13 +39,11 @@ public final class GenderSelectionClickListener implements android.view.View.OnC
     }
 
     private static void handleMaleSelection(GenderSelectionActivity activity) {
-        int code = GenderSelectionActivity.defaultCode;
         activity.gender = 2;
         activity.updateGenderColors();
     }
 
     private static void handleSaveAction(GenderSelectionActivity activity) {
-        int code = GenderSelectionActivity.defaultCode;
         // Gender 0 means nothing is chosen, so saving is refused. Snackbar duration 0 is
         // LENGTH_LONG.
         if (activity.gender != 0) {

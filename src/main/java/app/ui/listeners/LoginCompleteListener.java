@@ -37,7 +37,6 @@ public final class LoginCompleteListener implements OnCompleteListener {
         switch (mode) {
             case 0:
                 LoginActivity activity = this.activity;
-                int i = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity, "this$0");
                 Checks.checkNotNullParameter(task, "task");
                 // On success, hasUser is set and checkCurrentUser continues the login flow.
@@ -52,7 +51,6 @@ public final class LoginCompleteListener implements OnCompleteListener {
                 return;
             case 1:
                 LoginActivity activity2 = this.activity;
-                int i2 = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity2, "this$0");
                 Checks.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {
@@ -113,7 +111,6 @@ public final class LoginCompleteListener implements OnCompleteListener {
                 return;
             default:
                 LoginActivity activity3 = this.activity;
-                int i3 = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity3, "this$0");
                 Checks.checkNotNullParameter(task, "task");
                 if (task.isSuccessful()) {

@@ -39,7 +39,6 @@ public final class LoginUserCompleteListener implements OnCompleteListener {
             case 0:
                 LoginActivity activity = this.activity;
                 FirebaseUser user = this.user;
-                int i = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity, "this$0");
                 Checks.checkNotNullParameter(user, "$mUser");
                 Checks.checkNotNullParameter(task, "task");
@@ -60,7 +59,6 @@ public final class LoginUserCompleteListener implements OnCompleteListener {
             case 1:
                 LoginActivity activity2 = this.activity;
                 FirebaseUser user2 = this.user;
-                int i2 = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity2, "this$0");
                 Checks.checkNotNullParameter(user2, "$mUser");
                 Checks.checkNotNullParameter(task, "task");
@@ -90,7 +88,6 @@ public final class LoginUserCompleteListener implements OnCompleteListener {
             default:
                 LoginActivity activity3 = this.activity;
                 FirebaseUser user3 = this.user;
-                int i3 = LoginActivity.DEFAULT_FLAG;
                 Checks.checkNotNullParameter(activity3, "this$0");
                 Checks.checkNotNullParameter(user3, "$eUser");
                 Checks.checkNotNullParameter(task, "task");

@@ -27,7 +27,6 @@ public final class NotepadColorListener implements ColorPaletteView.OnColorSelec
     @Override
     public void onColorSelected(String color) {
         NotepadActivity activity = this.activity;
-        int i = NotepadActivity.NO_INDEX;
         Checks.checkNotNullParameter(activity, "this$0");
         ColorPaletteView colorPaletteView = (ColorPaletteView) activity.findCachedView(ResourceIds.color_panel_view);
         Checks.checkNotNull(colorPaletteView);

@@ -29,7 +29,6 @@ public final class NotepadFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         NotepadActivity activity = this.activity;
-        int i = NotepadActivity.NO_INDEX;
         Checks.checkNotNullParameter(activity, "this$0");
         // Gaining focus only shows the toolbar and keyboard; panel flags and visibility are left
         // as they are.

@@ -35,7 +35,6 @@ public final class PasswordChangeListener implements OnCompleteListener {
     }
 
     private static void onPasswordVerified(ChangePasswordActivity activity, Task task) {
-        int noValue = ChangePasswordActivity.NO_VALUE2;
         if (task.isSuccessful()) {
             AppCompatEditText confirmField = (CustomTextInputEditText) activity.getCachedView(R.id.et_confirm_pass);
             String text = String.valueOf(confirmField.getText());
@@ -73,7 +72,6 @@ public final class PasswordChangeListener implements OnCompleteListener {
     }
 
     private static void onPasswordChanged(ChangePasswordActivity activity, Task task) {
-        int noValue = ChangePasswordActivity.NO_VALUE2;
         // Runs on both outcomes. Fields are cleared only on success, so a failed change keeps the
         // input.
         activity.showAccessGranted();

@@ -40,7 +40,6 @@ public final class PermissionResultConsumer implements Consumer {
     }
 
     private static void handleWallpaperPermission(ChatActivity activity, boolean isGranted) {
-        int position = ChatActivity.defaultPosition;
         if (isGranted) {
             (new AlertDialog.Builder(activity.hostActivity)).setAdapter(activity.wallpaperAdapter, new ChatWallpaperListener(activity)).show();
         } else {
@@ -49,7 +48,6 @@ public final class PermissionResultConsumer implements Consumer {
     }
 
     private static void handleGalleryPermission(ChatActivity activity, boolean isGranted) {
-        int position = ChatActivity.defaultPosition;
         if (isGranted) {
             activity.recordView.toggleRevealView();
             View contentView = activity.recordView.revealView;

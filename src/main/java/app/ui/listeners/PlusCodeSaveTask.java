@@ -42,7 +42,6 @@ public final class PlusCodeSaveTask implements Runnable {
                 } catch (Exception e) {
                 }
             }
-            int state = MapLocateActivity.defaultState;
             activity.updateAddressAndNotification();
         }
     }

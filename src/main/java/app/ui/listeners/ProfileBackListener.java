@@ -25,7 +25,6 @@ public final class ProfileBackListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int i = ProfileActivity.REQUEST_NONE;
                 Checks.checkNotNullParameter(this.activity, "this$0");
                 ProfileActivity this$0 = this.activity;
                 Context context = this$0.self;

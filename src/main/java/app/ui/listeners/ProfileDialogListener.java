@@ -44,7 +44,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
         Object obj = this.owner;
         switch (i) {
             case 0:
-                int i2 = ProfileActivity.REQUEST_NONE;
                 Checks.checkNotNullParameter((ProfileActivity) obj, "this$0");
                 // Responses other than 0, 1 and 2 do nothing.
                 if (response != 0) {

@@ -25,14 +25,12 @@ public final class ProfilePlanListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int i = ProfileActivity.REQUEST_NONE;
                 Checks.checkNotNullParameter(this.activity, "this$0");
                 ProfileActivity this$0 = this.activity;
                 Context context = this$0.self;
                 this$0.startActivity(new Intent(context, PlanActivity.class));
                 return;
             default:
-                int i2 = ProfileActivity.REQUEST_NONE;
                 Checks.checkNotNullParameter(this.activity, "this$0");
                 // The result must be set before finish to reach the caller. 0 is
                 // Activity.RESULT_CANCELED.

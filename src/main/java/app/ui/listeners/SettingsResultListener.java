@@ -29,7 +29,6 @@ public final class SettingsResultListener implements ActivityResultCallback<Acti
     }
 
     private static void handlePremiumClick(SettingsActivity activity) {
-        int marker = SettingsActivity.callbackMarker;
         activity.startActivity(new Intent(activity.activity, PlanActivity.class));
     }
 
@@ -39,7 +38,6 @@ public final class SettingsResultListener implements ActivityResultCallback<Acti
     }
 
     private static void handleRingtoneSelection(SettingsActivity activity, ActivityResult result) {
-        int marker = SettingsActivity.callbackMarker;
         // -1 is Activity.RESULT_OK. A null PICKED_URI means silent and is stored as "silent". A
         // null intent saves nothing and leaves the summary unchanged.
         if (result.getResultCode() == -1) {

@@ -51,7 +51,6 @@ public final class SettingsSlideDialogListener implements DialogInterface.OnClic
      * 1, 1 to 0 and 2 to -1. A later position is stored as itself.
      */
     private static void handleVisibilitySelection(SettingsActivity activity, String[] options, int which) {
-        int marker = SettingsActivity.callbackMarker;
         TextView visibilityView = (CustomTextView) activity.findCachedView(R.id.tv_visibility);
         visibilityView.setText(options[which]);
         int visibility;
@@ -73,7 +72,6 @@ public final class SettingsSlideDialogListener implements DialogInterface.OnClic
     }
 
     private static void handleCaptionUpdate(CustomEditText edt, SlideMediaActivity activity) {
-        int index = SlideMediaActivity.defaultIndex;
         String text = String.valueOf(edt.getText());
         int end = text.length() - 1;
         int start = 0;

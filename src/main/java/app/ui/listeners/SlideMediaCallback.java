@@ -40,7 +40,6 @@ public final class SlideMediaCallback implements Consumer {
         switch (i) {
             case 0:
                 Boolean isGranted = (Boolean) it;
-                int i2 = SlideMediaActivity.defaultIndex;
                 Checks.checkNotNullParameter(this$0, "this$0");
                 // An empty list or a currentIndex past its end gets the same long toast (duration
                 // 1 is Toast.LENGTH_LONG) as a refused permission. Nothing is loaded in that case.
@@ -57,7 +56,6 @@ public final class SlideMediaCallback implements Consumer {
                 return;
             case 1:
                 Boolean isGranted2 = (Boolean) it;
-                int i3 = SlideMediaActivity.defaultIndex;
                 Checks.checkNotNullParameter(this$0, "this$0");
                 Checks.checkNotNullExpressionValue(isGranted2, "it");
                 if (!isGranted2.booleanValue() || this$0.contents.isEmpty() || this$0.contents.size() <= this$0.currentIndex) {
@@ -166,7 +164,6 @@ public final class SlideMediaCallback implements Consumer {
             default:
                 // Every kind other than 0 and 1 shares the current item.
                 Boolean isGranted3 = (Boolean) it;
-                int i4 = SlideMediaActivity.defaultIndex;
                 Checks.checkNotNullParameter(this$0, "this$0");
                 Checks.checkNotNullExpressionValue(isGranted3, "it");
                 if (isGranted3.booleanValue()) {

@@ -16,7 +16,6 @@ public final class SlideMediaSearchListener implements DeleteCallback {
         SlideMediaActivity this$0 = this.activity;
         Checks.checkNotNullParameter(this$0, "this$0");
         if (str != null && str.length() > 0) {
-            int index = SlideMediaActivity.defaultIndex;
             int indexOfKey = this$0.indexOfKey(str);
             if (indexOfKey != -1) {
                 this$0.removeItemAt(indexOfKey);
