@@ -36,7 +36,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.alravio.withu.R;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.User;
 import com.alravio.withu.modules.cardstackview.CardStackLayoutManager;
@@ -146,7 +145,6 @@ public class ConnectionFragment extends Fragment implements View.OnClickListener
             users = new ArrayList<>();
 
             // Database references
-            final WITHU withU = WITHU.instance;
             couplesRef = FirebaseFirestore.getInstance().collection("couples");
             usersRef = FirebaseFirestore.getInstance().collection("users");
             // Initiate data store reference

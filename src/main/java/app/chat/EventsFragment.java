@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.alravio.withu.R;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Event;
 import com.alravio.withu.model.EventEntityInfo;
 import com.alravio.withu.model.EventIntent;
@@ -143,7 +142,6 @@ public class EventsFragment extends Fragment {
         // The label order must match optionIcons and the switch in EventOptionsListener: index 0
         // is edit and index 1 is delete.
         optionLabels = new String[]{getString(R.string.edit), getString(R.string.delete)};
-        WITHU app = WITHU.instance;
         eventsRef = FirebaseFirestore.getInstance().collection("events");
         couplesRef = FirebaseFirestore.getInstance().collection("couples");
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");

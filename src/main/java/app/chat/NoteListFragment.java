@@ -176,7 +176,6 @@ public class NoteListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         noteConverter = new NoteSyncManager(1);
-        WITHU application = WITHU.instance;
         notesCollection = FirebaseFirestore.getInstance().collection("notes");
         couplesCollection = FirebaseFirestore.getInstance().collection("couples");
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");

@@ -263,7 +263,6 @@ public class TodayFragment extends Fragment {
         progressBar = view.findViewById(R.id.progress_download);
         eventsRecyclerView = view.findViewById(R.id.recycler_event_view);
         eventRepository = DataStore.getInstance();
-        WITHU app = WITHU.instance;
         colEventRef = FirebaseFirestore.getInstance().collection("events");
         couplesRef = FirebaseFirestore.getInstance().collection("couples");
         coupleRoomKey = AppPrefs.getStringPrefOrNull("coupleRoomKey");

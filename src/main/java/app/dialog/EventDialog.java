@@ -29,7 +29,6 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.alravio.withu.R;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.Event;
 import com.alravio.withu.modules.customviews.CustomEditText;
 import com.alravio.withu.modules.customviews.CustomTextInputEditText;
@@ -147,7 +146,6 @@ public class EventDialog extends Dialog implements View.OnClickListener {
         //Apply the adapter to the spinner
         typeSpinner.setAdapter(spinnerAdapter);
 
-        WITHU obj = WITHU.instance;
         eventsCollection = FirebaseFirestore.getInstance().collection("events");
 
         // Use the current time of day on the given date

@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.User;
 
 import app.emoticon.CoupleHelper;
@@ -107,7 +106,6 @@ public class PartnerNotifier {
 
         String _email = (String) _map.get("current_partner_email");
         if (MediaFiles.isValidString(_email)) {
-            WITHU app = WITHU.instance;
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             Task<QuerySnapshot> task = db.collection("users").whereEqualTo("email", _email).get();
             task.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

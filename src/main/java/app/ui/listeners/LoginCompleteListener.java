@@ -10,7 +10,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.alravio.withu.R;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.ui.activities.LoginActivity;
 
 import java.util.HashMap;
@@ -82,7 +81,6 @@ public final class LoginCompleteListener implements OnCompleteListener {
                         LinearLayoutCompat ll_root2 = (LinearLayoutCompat) activity2.getCachedView(ResourceIds.rootLayout);
                         Checks.checkNotNull(ll_root2);
                         Snackbar.make(ll_root2, activity2.getString(R.string.creating_user), 0).show();
-                        WITHU app = WITHU.instance;
                         // The document id is the auth uid, so each account has one profile. set()
                         // without merge replaces an existing document.
                         activity2.usersCollection = FirebaseFirestore.getInstance().collection("users");

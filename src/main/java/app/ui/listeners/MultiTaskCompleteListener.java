@@ -22,7 +22,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageReference;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.model.EventIntent;
 import com.alravio.withu.model.User;
 import com.alravio.withu.ui.activities.BaseActivity;
@@ -182,7 +181,6 @@ public final class MultiTaskCompleteListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             String imageUrl = ((Uri) task.getResult()).toString();
             if (worker.currentUser != null) {
-                WITHU app = WITHU.instance;
                 CollectionReference users = FirebaseFirestore.getInstance().collection("users");
                 FirebaseUser currentUser = worker.currentUser;
                 DocumentReference userDoc = users.document(currentUser.getUid());

@@ -12,7 +12,6 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.alravio.withu.R;
-import com.alravio.withu.application.WITHU;
 import com.alravio.withu.helper.CircularProgressBar;
 import com.alravio.withu.modules.camera.CameraActivity;
 import com.alravio.withu.ui.activities.ProfileActivity;
@@ -63,7 +62,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                                 FieldValue delete2 = FieldValue.delete();
                                 Checks.checkNotNullExpressionValue(delete2, "delete()");
                                 data.put("photo_csv", delete2);
-                                WITHU app = WITHU.instance;
                                 CollectionReference collection = FirebaseFirestore.getInstance().collection("users");
                                 FirebaseUser firebaseUser = ((ProfileActivity) obj).currentUser;
                                 Checks.checkNotNull(firebaseUser);
