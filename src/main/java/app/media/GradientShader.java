@@ -1,13 +1,11 @@
 package app.media;
 
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.opengl.GLES20;
 
 import java.util.ArrayList;
 
 import app.adapters.AppUtils;
-import app.geometry.GeometryUtils;
 import app.gl.GlUtils;
 import app.graphics.GradientColors;
 import app.json.JsonReadException;
@@ -127,7 +125,6 @@ public class GradientShader implements JsonValueParser {
                         // position, with t clamped to [0,1]. For opacity stops (0, 1) and (1, 0),
                         // a color at 0.25 gets opacity 0.75, which is alpha 191.
                         if (endPosition >= position) {
-                            PointF pointF = GeometryUtils.tempPoint;
                             double max = Math.max(0.0d, Math.min(1.0d, (position - startPosition) / (endPosition - startPosition)));
                             double startOpacity = opacities[previous];
                             opacity = ((opacities[k] - startOpacity) * max) + startOpacity;

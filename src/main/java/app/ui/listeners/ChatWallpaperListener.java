@@ -52,7 +52,6 @@ public class ChatWallpaperListener implements DialogInterface.OnClickListener {
                 ImagePickerBuilder builder = new ImagePickerBuilder();
                 builder.setMaxSelection(1);
                 builder.setTitle(activity.getString(R.string.select_chat_wallpaper));
-                SelectionState selection = SelectionState.INSTANCE;
                 // These SelectionState fields are static and shared with other pickers, so every
                 // caller sets all of them before launching.
                 SelectionState.gridView = true;

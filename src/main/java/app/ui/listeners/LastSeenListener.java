@@ -66,7 +66,6 @@ public class LastSeenListener implements EventListener {
 
                 DateTime now = new DateTime(System.currentTimeMillis());
                 DateTime last = new DateTime(lastActiveMillis);
-                Minutes unit = Minutes.ZERO;
                 long diffMinutes = Minutes.minutesBetween(last, now).getMinutes();
                 // Above 15 the last-seen text is shown regardless of "state", and defaultType
                 // becomes 2. At 15 or below, "state" decides.

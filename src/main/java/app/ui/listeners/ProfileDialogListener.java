@@ -78,7 +78,6 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
                         String string = ((ProfileActivity) obj).getResources().getQuantityString(R.plurals.select_image, 1, 1);
                         Checks.checkNotNullExpressionValue(string, "resources.getQuantityStr\u2026urals.select_image, 1, 1)");
                         builder.setTitle(string);
-                        SelectionState selection = SelectionState.INSTANCE;
                         // Static picker flags. The profile uses list view, while the chat
                         // wallpaper picker sets gridView to true.
                         SelectionState.gridView = false;

@@ -125,7 +125,6 @@ public class CoupleDaysWidget extends AppWidgetProvider {
                     // example, an anniversary 400 days and 5 hours ago shows 400.
                     DateTime startDate = new DateTime(System.currentTimeMillis());
                     DateTime endDate = new DateTime(mineUser.getAnnidate());
-                    Days zeroDays = Days.ZERO;
                     // Whole days from the anniversary date until now
                     views.setTextViewText(R.id.tv_daysCount,
                             String.valueOf(Days.daysBetween(endDate, startDate).getDays()));
