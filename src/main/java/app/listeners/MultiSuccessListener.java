@@ -6,7 +6,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.StorageReference;
 import com.alravio.withu.model.Download;
 import com.alravio.withu.services.Downloader;
@@ -42,7 +41,6 @@ public final class MultiSuccessListener implements OnSuccessListener {
             case 0:
                 Downloader downloader = (Downloader) target;
                 Download download = (Download) argument;
-                FileDownloadTask.TaskSnapshot taskSnapshot = (FileDownloadTask.TaskSnapshot) obj;
                 downloader.handleSuccess(download);
                 return;
             case 1:

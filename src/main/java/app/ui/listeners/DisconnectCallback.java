@@ -28,7 +28,6 @@ public final class DisconnectCallback implements OnSuccessListener {
         DisconnectActivity disconnectActivity = this.activity;
         switch (i) {
             case 0:
-                Void responseCode = (Void) obj;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 CollectionReference collectionReference = disconnectActivity.usersCollection;
                 Checks.checkNotNull(collectionReference);
@@ -40,7 +39,6 @@ public final class DisconnectCallback implements OnSuccessListener {
                         new DisconnectCallback(disconnectActivity, 1));
                 return;
             default:
-                Void result = (Void) obj;
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 // saveCoupleRoomKey runs only after the user document has been deleted.
                 disconnectActivity.saveCoupleRoomKey();

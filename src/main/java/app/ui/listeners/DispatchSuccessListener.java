@@ -69,7 +69,6 @@ final public class DispatchSuccessListener implements OnSuccessListener {
                 break;
             case 1:
                 final HomeFragment fragment = (HomeFragment) target;
-                final Void result2 = (Void) o;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The toast and the work request run only while the fragment is attached, since

@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.graphics.drawable.Drawable;
-
 import app.emoticon.MediaFiles;
 
 import com.bumptech.glide.load.DataSource;
@@ -40,7 +38,6 @@ public class FullViewerImageListener implements RequestListener {
      */
     @Override
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        Drawable loaded = (Drawable) resource;
         return false;
     }
 }

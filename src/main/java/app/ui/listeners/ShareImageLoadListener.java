@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.graphics.drawable.Drawable;
-
 import com.bumptech.glide.load.engine.GlideException;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.ui.activities.ShareSelectionActivity;
@@ -27,7 +25,6 @@ public class ShareImageLoadListener implements com.bumptech.glide.request.Reques
 
     @Override
     public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
         return false;
     }
 
