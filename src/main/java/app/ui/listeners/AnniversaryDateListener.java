@@ -43,13 +43,11 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
         Object obj = this.owner;
         switch (i4) {
             case 0:
-                int i5 = i2;
-                int i6 = i3;
                 Checks.checkNotNullParameter((ProfileActivity) obj, "this$0");
                 ProfileActivity profileActivity = (ProfileActivity) obj;
                 // The calendar is at midnight in the default time zone, so the stored millis
                 // depend on the device's zone.
-                profileActivity.minCalendar = new GregorianCalendar(i, i5, i6);
+                profileActivity.minCalendar = new GregorianCalendar(i, i2, i3);
                 EditText editText = (CustomTextInputEditText) profileActivity.findCachedView(ResourceIds.tv_anni_date);
                 Checks.checkNotNull(editText);
                 Calendar calendar = profileActivity.minCalendar;
@@ -70,14 +68,12 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
                 }
                 return;
             default:
-                int i8 = i2;
-                int i9 = i3;
                 Checks.checkNotNullParameter((HomeFragment) obj, "this$0");
                 // This path needs a connection. Offline nothing changes, not even the displayed
                 // date.
                 if (NetworkMonitor.getInstance().isConnected()) {
                     HomeFragment homeFragment = (HomeFragment) obj;
-                    homeFragment.calendar = new GregorianCalendar(i, i8, i9);
+                    homeFragment.calendar = new GregorianCalendar(i, i2, i3);
                     TextView textView = (CustomTextView) homeFragment.findCachedView(ResourceIds.tv_anni_date_input);
                     Checks.checkNotNull(textView);
                     Calendar calendar3 = homeFragment.calendar;
