@@ -32,22 +32,22 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
     public final int kind;
     public final Object owner;
 
-    public AnniversaryDateListener(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public AnniversaryDateListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        int i4 = this.kind;
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        int kind = this.kind;
         Object obj = this.owner;
-        switch (i4) {
+        switch (kind) {
             case 0:
                 Checks.checkNotNullParameter((ProfileActivity) obj, "this$0");
                 ProfileActivity profileActivity = (ProfileActivity) obj;
                 // The calendar is at midnight in the default time zone, so the stored millis
                 // depend on the device's zone.
-                profileActivity.minCalendar = new GregorianCalendar(i, i2, i3);
+                profileActivity.minCalendar = new GregorianCalendar(year, month, dayOfMonth);
                 EditText editText = (CustomTextInputEditText) profileActivity.findCachedView(ResourceIds.tv_anni_date);
                 Checks.checkNotNull(editText);
                 Calendar calendar = profileActivity.minCalendar;
@@ -73,7 +73,7 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
                 // date.
                 if (NetworkMonitor.getInstance().isConnected()) {
                     HomeFragment homeFragment = (HomeFragment) obj;
-                    homeFragment.calendar = new GregorianCalendar(i, i2, i3);
+                    homeFragment.calendar = new GregorianCalendar(year, month, dayOfMonth);
                     TextView textView = (CustomTextView) homeFragment.findCachedView(ResourceIds.tv_anni_date_input);
                     Checks.checkNotNull(textView);
                     Calendar calendar3 = homeFragment.calendar;
