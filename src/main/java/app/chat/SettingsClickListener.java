@@ -80,15 +80,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                         // Check that only this app handles the Dropbox URI scheme before starting authentication
                         Context context = backupFragment.getActivity();
-                        String string = backupFragment.getString(R.string.app_key);
-                        Intent intent2 = new Intent("android.intent.action.VIEW");
-                        String str2 = "db-" + string;
-                        intent2.setData(Uri.parse(str2 + "://1/connect"));
-                        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent2, 0);
+                        String appKey = backupFragment.getString(R.string.app_key);
+                        Intent schemeIntent = new Intent("android.intent.action.VIEW");
+                        String scheme = "db-" + appKey;
+                        schemeIntent.setData(Uri.parse(scheme + "://1/connect"));
+                        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(schemeIntent, 0);
                         // No handler means the manifest lacks the auth activity. This throws, so
                         // the click crashes instead of failing silently.
                         if (queryIntentActivities == null || queryIntentActivities.size() == 0) {
-                            throw new IllegalStateException("URI scheme in your app's manifest is not set up correctly. You should have a " + AuthActivity.class.getName() + " with the scheme: " + str2);
+                            throw new IllegalStateException("URI scheme in your app's manifest is not set up correctly. You should have a " + AuthActivity.class.getName() + " with the scheme: " + scheme);
                         }
                         // More than one handler means another app also claims the scheme. Linking
                         // is then refused and only a warning is shown.
@@ -104,19 +104,19 @@ public final class SettingsClickListener implements View.OnClickListener {
                             // would reach another app.
                             if (resolveInfo == null || resolveInfo.activityInfo == null
                                     || !context.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
-                                throw new IllegalStateException("There must be a " + AuthActivity.class.getName() + " within your app's package registered for your URI scheme (" + str2 + "). However, it appears that an activity in a different package " + "is registered for that scheme instead. If you have multiple apps " + "that all want to use the same accesstoken pair, designate one of them " + "to do authentication and have the other apps launch it " + "and then retrieve the token pair from it.");
+                                throw new IllegalStateException("There must be a " + AuthActivity.class.getName() + " within your app's package registered for your URI scheme (" + scheme + "). However, it appears that an activity in a different package " + "is registered for that scheme instead. If you have multiple apps " + "that all want to use the same accesstoken pair, designate one of them " + "to do authentication and have the other apps launch it " + "and then retrieve the token pair from it.");
                             }
                             // z stays false on the warning path, so authentication starts only
                             // when exactly one handler from this package exists.
                             z = true;
                         }
                         if (z) {
-                            if (string == null) {
+                            if (appKey == null) {
                                 throw new IllegalArgumentException("'appKey' can't be null");
                             }
                             // The app key must be stored for AuthActivity before that activity is
                             // started; the remaining parameters are left null or 0.
-                            AuthActivity.Companion.setAuthParams(string, null, null, null, "www.dropbox.com");
+                            AuthActivity.Companion.setAuthParams(appKey, null, null, null, "www.dropbox.com");
                             context.startActivity(new Intent(context, AuthActivity.class));
                         }
                     }
