@@ -505,10 +505,10 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
 
     private boolean isEligibleForPagination() {
         boolean eligible = false;
-        int firstVisibleItemPosition2 = layoutManager.findFirstVisibleItemPosition();
-        if (firstVisibleItemPosition2 != RecyclerView.NO_POSITION) {
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        if (firstVisibleItemPosition != RecyclerView.NO_POSITION) {
             try {
-                if (contents.size() > firstVisibleItemPosition2 && firstVisibleItemPosition2 <= 6) {
+                if (contents.size() > firstVisibleItemPosition && firstVisibleItemPosition <= 6) {
                     eligible = true;
                 }
             } catch (IndexOutOfBoundsException ignored) {
@@ -914,9 +914,9 @@ public class ChatByDateActivity extends BaseActivity implements View.OnClickList
         ArrayList<Integer> datePositions = new ArrayList<>();
         if (contents != null && !contents.isEmpty()) {
             for (int i = 0; i < contents.size(); i++) {
-                Content messageData2 = contents.get(i);
-                if (messageData2 != null) {
-                    if (messageData2.getCType() == 12) {
+                Content content = contents.get(i);
+                if (content != null) {
+                    if (content.getCType() == 12) {
                         lastSectionFound = true;
                     } else {
                         lastSectionFound = false;
