@@ -15,9 +15,9 @@ import com.alravio.withu.workers.UploadWorker;
  */
 public final class FailureHandlerListener implements OnFailureListener {
     public final int kind; public final Object owner;
-	public FailureHandlerListener(Object obj, final int kind){
+	public FailureHandlerListener(Object owner, final int kind){
 		this.kind = kind;
-		this.owner = obj;
+		this.owner = owner;
 	}
 	@Override public final void onFailure(Exception it){
 		switch (kind){

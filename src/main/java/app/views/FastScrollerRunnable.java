@@ -12,8 +12,8 @@ public final class FastScrollerRunnable implements Runnable {
     public final int index;
     public final FastScroller scroller;
 
-    public FastScrollerRunnable(FastScroller fastScroller, int i) {
-        this.index = i;
+    public FastScrollerRunnable(FastScroller fastScroller, int index) {
+        this.index = index;
         this.scroller = fastScroller;
     }
 

@@ -8,8 +8,8 @@ public final class PinTabClickListener implements View.OnClickListener {
     public final int index;
     public final PinTab tab;
 
-    public PinTabClickListener(PinTab pinTab, int i) {
-        this.index = i;
+    public PinTabClickListener(PinTab pinTab, int index) {
+        this.index = index;
         this.tab = pinTab;
     }
 

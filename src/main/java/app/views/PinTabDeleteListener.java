@@ -10,8 +10,8 @@ public final class PinTabDeleteListener implements View.OnClickListener {
     public final int index;
     public final PinTab tab;
 
-    public PinTabDeleteListener(PinTab pinTab, int i) {
-        this.index = i;
+    public PinTabDeleteListener(PinTab pinTab, int index) {
+        this.index = index;
         this.tab = pinTab;
     }
 

@@ -17,8 +17,8 @@ public final class DisconnectCallback implements OnSuccessListener {
     public final int kind;
     public final DisconnectActivity activity;
 
-    public DisconnectCallback(DisconnectActivity disconnectActivity, int i) {
-        this.kind = i;
+    public DisconnectCallback(DisconnectActivity disconnectActivity, int kind) {
+        this.kind = kind;
         this.activity = disconnectActivity;
     }
 

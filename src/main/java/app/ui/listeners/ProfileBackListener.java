@@ -16,8 +16,8 @@ public final class ProfileBackListener implements View.OnClickListener {
     public final int kind;
     public final ProfileActivity activity;
 
-    public ProfileBackListener(ProfileActivity profileActivity, int i) {
-        this.kind = i;
+    public ProfileBackListener(ProfileActivity profileActivity, int kind) {
+        this.kind = kind;
         this.activity = profileActivity;
     }
 

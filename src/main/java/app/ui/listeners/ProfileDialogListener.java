@@ -32,9 +32,9 @@ public final class ProfileDialogListener implements DialogInterface.OnClickListe
     public final int kind;
     public final Object owner;
 
-    public ProfileDialogListener(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public ProfileDialogListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

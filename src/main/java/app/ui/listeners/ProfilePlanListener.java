@@ -16,8 +16,8 @@ public final class ProfilePlanListener implements View.OnClickListener {
     public final int kind;
     public final ProfileActivity activity;
 
-    public ProfilePlanListener(ProfileActivity profileActivity, int i) {
-        this.kind = i;
+    public ProfilePlanListener(ProfileActivity profileActivity, int kind) {
+        this.kind = kind;
         this.activity = profileActivity;
     }
 

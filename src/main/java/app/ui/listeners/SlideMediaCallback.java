@@ -28,8 +28,8 @@ public final class SlideMediaCallback implements Consumer {
     public final int kind;
     public final SlideMediaActivity activity;
 
-    public SlideMediaCallback(SlideMediaActivity slideMediaActivity, int i) {
-        this.kind = i;
+    public SlideMediaCallback(SlideMediaActivity slideMediaActivity, int kind) {
+        this.kind = kind;
         this.activity = slideMediaActivity;
     }
 

@@ -13,8 +13,8 @@ public final class RestoreFailureListener implements OnFailureListener {
     public final int type;
     public final RestoreContentWorker worker;
 
-    public RestoreFailureListener(RestoreContentWorker instance, int i) {
-type=i;
+    public RestoreFailureListener(RestoreContentWorker instance, int type) {
+this.type = type;
 worker=instance;
     }
 
