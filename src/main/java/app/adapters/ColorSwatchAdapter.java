@@ -33,7 +33,7 @@ public class ColorSwatchAdapter extends BaseAdapter  {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 

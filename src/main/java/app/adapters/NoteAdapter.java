@@ -50,10 +50,10 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the creation timestamp, so two notes created in the same millisecond share an
         // id.
-        return notes == null ? 0 : notes.get(i).getTimeCreated();
+        return notes == null ? 0 : notes.get(position).getTimeCreated();
     }
 
     @Override

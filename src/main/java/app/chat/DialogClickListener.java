@@ -27,24 +27,24 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.type;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int type = this.type;
         Object obj = this.owner;
-        switch (i2) {
+        switch (type) {
             case 0:
                 HomeFragment homeFragment = (HomeFragment) obj;
                 // 0: take a photo, 1: pick an image, 2: remove the current photo
-                if (i == 0) {
+                if (which == 0) {
                     Intent intent = new Intent(homeFragment.getActivity(), CameraActivity.class);
                     intent.putExtra("cType", "photo");
                     // 116 is the request code the fragment receives with the photo result.
                     homeFragment.startActivityForResult(intent, 116);
-                } else if (i == 1) {
+                } else if (which == 1) {
                     // PermissionCallback type 1 opens the image picker once the permissions are
                     // granted.
                     new PermissionRequest(homeFragment).request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
                             .subscribe(new PermissionCallback(homeFragment, 1));
-                } else if (i == 2) {
+                } else if (which == 2) {
                     // The pref is cleared first so the refresh that follows reads the removed
                     // photo.
                     AppPrefs.putStringPref("partnerDP", null);

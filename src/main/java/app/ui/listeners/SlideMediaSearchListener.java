@@ -12,11 +12,11 @@ public final class SlideMediaSearchListener implements DeleteCallback {
     }
 
     @Override
-    public void onDeleted(String str) {
+    public void onDeleted(String key) {
         SlideMediaActivity this$0 = this.activity;
         Checks.checkNotNullParameter(this$0, "this$0");
-        if (str != null && str.length() > 0) {
-            int indexOfKey = this$0.indexOfKey(str);
+        if (key != null && key.length() > 0) {
+            int indexOfKey = this$0.indexOfKey(key);
             if (indexOfKey != -1) {
                 this$0.removeItemAt(indexOfKey);
             }
