@@ -40,13 +40,13 @@ public final class ProgressListener implements OnProgressListener {
                 Download download = (Download) argument;
                 FileDownloadTask.TaskSnapshot taskSnapshot = (FileDownloadTask.TaskSnapshot) obj;
                 // Percentage as a double. For example, 250 of 1000 bytes gives 25.0.
-                double d2 = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
+                double percent = (taskSnapshot.getBytesTransferred() * 100.0) / taskSnapshot.getTotalByteCount();
                 // Skips callbacks that repeat the previous value. The check compares doubles, so
                 // 25.1 and then 25.4 both post a truncated progress of 25.
-                if (downloader.getProgressValue() != d2) {
-                    int progress = (int) d2;
+                if (downloader.getProgressValue() != percent) {
+                    int progress = (int) percent;
                     downloader.showNotification(progress, false);
-                    downloader.setProgressValue(d2);
+                    downloader.setProgressValue(percent);
                     // The downloader's single Intent is changed in place on every update and then
                     // posted on the default EventBus wrapped in an EventIntent.
                     Intent intent = downloader.getIntent();
