@@ -18,8 +18,8 @@ import com.alravio.withu.ui.widget.CoupleDaysWidget;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Saves the partner's user document, refreshes the couple widget and posts the owner's intent on
- * the bus.
+ * Saves the signed-in user's own user document (ProfileActivity watches it), refreshes the
+ * couple widget and posts the owner's intent on the bus.
  */
 public class UserSnapshotListener implements EventListener<DocumentSnapshot> {
 
@@ -34,8 +34,8 @@ public class UserSnapshotListener implements EventListener<DocumentSnapshot> {
       @Nullable FirebaseFirestoreException e) {
     // Errors and missing documents are ignored with no notice.
     if (e == null && document != null && document.exists()) {
-      User partner = new User(document);
-      owner.store.saveUser(partner);
+      User user = new User(document);
+      owner.store.saveUser(user);
       owner.intent.putExtra("is_partner_update", false);
       Context context = WITHU.getInstance();
       int[] appWidgetIds = AppWidgetManager.getInstance(context)
