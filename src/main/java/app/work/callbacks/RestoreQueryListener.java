@@ -75,7 +75,7 @@ public final class RestoreQueryListener implements OnCompleteListener {
 
 
                         Timer restoreTimer = worker.restoreTimer;
-                        // The work is deferred by restoreTime on the worker's shared Timer. If
+                        // The work is deferred by batchSize ms on the worker's shared Timer. If
                         // that Timer was cancelled (see the default branch), schedule throws
                         // IllegalStateException.
                         restoreTimer.schedule(new RestoreDelayTask(worker, "com.example.withu.message.chat"), worker.batchSize);
