@@ -203,7 +203,7 @@ public class IdGenerator {
 
     /** Writes the partner's mood message into the view: "Ana feels happy", or without a name "Feeling happy". */
     public static void showMood(Context context, int mood, TextView view, boolean noName) {
-        String name = context.getResources().getStringArray(R.array.mood_names)[(int) Math.max(0, Math.min(13, mood - 1))];
+        String name = context.getResources().getStringArray(R.array.mood_names)[Math.max(0, Math.min(13, mood - 1))];
         view.setText(noName ? context.getString(R.string.mood_message_no_name, name)
                 : context.getString(R.string.mood_message, view.getText(), name));
     }

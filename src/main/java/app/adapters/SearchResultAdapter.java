@@ -103,7 +103,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 new GlideImageLoader(((SearchResultViewHolder) holder).photo,
                         ((SearchResultViewHolder) holder).progress,
-                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().apply(((AppRequestOptions) MediaHelpers.placeholderOptions(R.drawable.incognito_icon)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
+                        activity,null,null).load(user.getImageUrl(), new AppRequestOptions().apply(MediaHelpers.placeholderOptions(R.drawable.incognito_icon).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
 
             } else {
                 ((SearchResultViewHolder) holder).progress.setVisibility(View.GONE);

@@ -426,10 +426,10 @@ public class TodayFragment extends Fragment {
 
             // Remove the calendar indicator stored under this event's day
             CalendarStore eventStore = compactCalendarView.controller.eventsContainer;
-            ((Calendar) eventStore.calendar).setTimeInMillis(eventDate);
+            eventStore.calendar.setTimeInMillis(eventDate);
             // The day key comes from the container's own shared calendar, set to the event's time,
             // so it matches how indicators were filed.
-            String dayKey = eventStore.getKey((Calendar) eventStore.calendar);
+            String dayKey = eventStore.getKey(eventStore.calendar);
             List dayEvents = (List) ((Map) eventStore.eventsMap).get(dayKey);
             if (dayEvents != null) {
                 Iterator iterator = dayEvents.iterator();

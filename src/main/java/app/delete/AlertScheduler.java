@@ -23,7 +23,6 @@ import storage.EntityBox;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
-import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.CancelWorkRunnable;
 
@@ -43,7 +42,7 @@ public class AlertScheduler {
       WorkManagerImpl workManager = WorkManagerImpl.getInstance(WITHU.getInstance());
       String tag = "alertWorker" + key;
       CancelWorkRunnable cancelRunnable = CancelWorkRunnable.forTag(tag, workManager);
-      ((TaskExecutor) workManager.getWorkTaskExecutor()).executeOnTaskThread(cancelRunnable);
+      workManager.getWorkTaskExecutor().executeOnTaskThread(cancelRunnable);
     }
     Calendar currentTime = Calendar.getInstance();
     Calendar alertTime = Calendar.getInstance();
@@ -70,7 +69,7 @@ public class AlertScheduler {
         Map<String, Object> s = new HashMap<>();
         s.put("MESSAGE_NOTIFICATION_ID", key);
         WorkRequest.Builder builder;
-        builder = (OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(
+        builder = new OneTimeWorkRequest.Builder(
             AlertWorker.class)
             .addTag("alertWorker" + key);
         Data data = new Data(s);

@@ -53,13 +53,13 @@ public class AppRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadResId(@Nullable @DrawableRes Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) asDrawable().load(resourceId);
+        return asDrawable().load(resourceId);
     }
 
     @CheckResult
     @NonNull
     public AppRequestBuilder<Drawable> loadPath(@Nullable String string) {
-        return (AppRequestBuilder<Drawable>) asDrawable().load(string);
+        return asDrawable().load(string);
     }
 
     @Override

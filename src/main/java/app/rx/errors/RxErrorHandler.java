@@ -21,12 +21,12 @@ public final class RxErrorHandler {
       if (error == null) {
          error = ExceptionHelper.createNullPointerException("onError called with a null Throwable.");
       } else if (!(error instanceof OnErrorNotImplementedException) && !(error instanceof MissingBackpressureException) && !(error instanceof IllegalStateException) && !(error instanceof NullPointerException) && !(error instanceof IllegalArgumentException) && !(error instanceof CompositeException)) {
-         error = new UndeliverableException((Throwable)error);
+         error = new UndeliverableException(error);
       }
 
-      ((Throwable)error).printStackTrace();
+      error.printStackTrace();
       Thread thread = Thread.currentThread();
       // For the running thread this returns its own handler or its thread group, never null.
-      thread.getUncaughtExceptionHandler().uncaughtException(thread, (Throwable)error);
+      thread.getUncaughtExceptionHandler().uncaughtException(thread, error);
    }
 }

@@ -312,7 +312,7 @@ public final class RestoreQueryListener implements OnCompleteListener {
                                     time = -1L;
                                 }
 
-                                content = new Content(time, sender, contentType, value, document.getString("sContent"), document.getId(), document.getString("thumb"), document.getLong("delete_time") != null ? ((Long) document.getLong("delete_time")).longValue() : 0L, document.getString("redirect_key"), document.getTimestamp("seen_time") != null ? (document.getTimestamp("seen_time")).toDate().getTime() : -1L, document.getString("status"));
+                                content = new Content(time, sender, contentType, value, document.getString("sContent"), document.getId(), document.getString("thumb"), document.getLong("delete_time") != null ? document.getLong("delete_time").longValue() : 0L, document.getString("redirect_key"), document.getTimestamp("seen_time") != null ? (document.getTimestamp("seen_time")).toDate().getTime() : -1L, document.getString("status"));
                                 helper.applyStatusAction(content, -1);
 
                             } else if (document.getString("uo_sticker") != null) {
