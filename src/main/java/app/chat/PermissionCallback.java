@@ -42,7 +42,7 @@ public final class PermissionCallback implements Consumer {
                     homeFragment.optionsAdapter = new IconSpinnerAdapter(homeFragment.getActivity(), homeFragment.optionTitles, homeFragment.optionIcons);
                     new AlertDialog.Builder(homeFragment.requireActivity()).setAdapter(homeFragment.optionsAdapter, new DialogClickListener(homeFragment, 0)).show();
                 } else {
-                    Toast.makeText(homeFragment.getActivity(), homeFragment.getString(R.string.permission_request_denied), 1).show();
+                    Toast.makeText(homeFragment.getActivity(), homeFragment.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
                 }
                 return;
             default:
@@ -66,7 +66,7 @@ public final class PermissionCallback implements Consumer {
                     return;
                 }
                 // When permission is denied, only a toast is shown and the picker does not open.
-                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.permission_request_denied), 1).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.permission_request_denied), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -51,7 +51,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 // Connectivity is checked first, so no permission prompt appears while offline.
                 if (!NetworkMonitor.getInstance().isConnected()) {
-                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_internet_), 0).show();
+                    Toast.makeText(fragment.getActivity(), fragment.getString(R.string.no_internet_), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 PermissionRequest permissionRequest = new PermissionRequest(fragment.requireActivity());

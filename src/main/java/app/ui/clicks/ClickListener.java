@@ -86,7 +86,7 @@ public final class ClickListener implements View.OnClickListener {
                     cameraFragment.startActivityForResult(intent, 257);
                     return;
                 } else {
-                    Toast.makeText(cameraFragment.getActivity(), cameraFragment.getString(R.string.no_camera_exists), 0).show();
+                    Toast.makeText(cameraFragment.getActivity(), cameraFragment.getString(R.string.no_camera_exists), Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (IOException e) {
@@ -224,9 +224,9 @@ public final class ClickListener implements View.OnClickListener {
                 // The offline and missing-email cases only toast. The confirmation dialog needs a
                 // user with an email.
                 if (!NetworkMonitor.getInstance().isOnline()) {
-                    Toast.makeText(disconnectActivity.activity, disconnectActivity.getString(R.string.check_internet), 0).show();
+                    Toast.makeText(disconnectActivity.activity, disconnectActivity.getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 } else if (disconnectActivity.currentUser == null || disconnectActivity.currentUser.getEmail() == null) {
-                    Toast.makeText(disconnectActivity.activity, disconnectActivity.getString(R.string.something_wrong_mail_us), 0).show();
+                    Toast.makeText(disconnectActivity.activity, disconnectActivity.getString(R.string.something_wrong_mail_us), Toast.LENGTH_SHORT).show();
                 } else {
                     GenericDialog genericDialog = new GenericDialog(disconnectActivity.activity, 2, new DisconnectDeleteCallback(disconnectActivity));
                     genericDialog.confirmText = disconnectActivity.getString(R.string.disconnect);

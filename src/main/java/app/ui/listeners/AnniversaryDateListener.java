@@ -103,7 +103,7 @@ public final class AnniversaryDateListener implements DatePickerDialog.OnDateSet
                             new DispatchSuccessListener(homeFragment, 1));
                     return;
                 }
-                Toast.makeText(((HomeFragment) obj).getActivity(), ((HomeFragment) obj).getString(R.string.check_internet), 0).show();
+                Toast.makeText(((HomeFragment) obj).getActivity(), ((HomeFragment) obj).getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

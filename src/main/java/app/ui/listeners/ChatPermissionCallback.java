@@ -80,7 +80,7 @@ public final class ChatPermissionCallback implements Consumer {
                     // Runtime checks apply only from API 23. Without storage access the picker
                     // does not open and a toast explains why.
                     if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        Toast.makeText(context, context.getResources().getString(R.string.permission_filepicker_rationale), 0).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.permission_filepicker_rationale), Toast.LENGTH_SHORT).show();
                     } else {
                         Checks.checkAuthority(context.getApplicationContext().getPackageName(), ".com.example.withu.modules.filepicker.provider");
                         Intent intent = new Intent(context, FilePickerActivity.class);

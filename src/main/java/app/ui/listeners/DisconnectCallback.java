@@ -42,7 +42,7 @@ public final class DisconnectCallback implements OnSuccessListener {
                 Checks.checkNotNullParameter(disconnectActivity, "this$0");
                 // saveCoupleRoomKey runs only after the user document has been deleted.
                 disconnectActivity.saveCoupleRoomKey();
-                Toast.makeText(disconnectActivity, disconnectActivity.getString(R.string.please_wait), 0).show();
+                Toast.makeText(disconnectActivity, disconnectActivity.getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -68,7 +68,7 @@ public final class GenderSelectionClickListener implements android.view.View.OnC
             IdGenerator.prepareFinish(activity.self);
             activity.finish();
         } else {
-            Snackbar.make(activity.rootView, activity.getString(R.string.select_gender), 0).show();
+            Snackbar.make(activity.rootView, activity.getString(R.string.select_gender), Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -55,7 +55,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                 if (task.isSuccessful()) {
                     LinearLayoutCompat ll_root = (LinearLayoutCompat) activity2.getCachedView(ResourceIds.rootLayout);
                     Checks.checkNotNull(ll_root);
-                    Snackbar.make(ll_root, activity2.getString(R.string.success_message), 0).show();
+                    Snackbar.make(ll_root, activity2.getString(R.string.success_message), Snackbar.LENGTH_LONG).show();
                     FirebaseAuth firebaseAuth = activity2.auth;
                     Checks.checkNotNull(firebaseAuth);
                     FirebaseUser currentUser = firebaseAuth.getCurrentUser();
@@ -80,7 +80,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                         }
                         LinearLayoutCompat ll_root2 = (LinearLayoutCompat) activity2.getCachedView(ResourceIds.rootLayout);
                         Checks.checkNotNull(ll_root2);
-                        Snackbar.make(ll_root2, activity2.getString(R.string.creating_user), 0).show();
+                        Snackbar.make(ll_root2, activity2.getString(R.string.creating_user), Snackbar.LENGTH_LONG).show();
                         // The document id is the auth uid, so each account has one profile. set()
                         // without merge replaces an existing document.
                         activity2.usersCollection = FirebaseFirestore.getInstance().collection("users");

@@ -74,7 +74,7 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
                             LinearLayoutCompat rootView
                                     = (LinearLayoutCompat) activity.getCachedView(ResourceIds.rootLayout);
                             kotlin.jvm.internal.Intrinsics.checkNotNull(rootView);
-                            Snackbar.make(rootView, activity.getString(R.string.searching_for_love_connection), 0).show();
+                            Snackbar.make(rootView, activity.getString(R.string.searching_for_love_connection), Snackbar.LENGTH_LONG).show();
                             // Token completion goes to j_2 mode 2 with the matched document.
                             // Failure goes to LoginFailureListener mode 0, which shows the generic
                             // error.
@@ -118,7 +118,7 @@ final public class LoginCompleteListener2 implements OnCompleteListener {
                     loginActivity2.resetLoadingState();
                     LinearLayoutCompat rootView = (LinearLayoutCompat) loginActivity2.getCachedView(ResourceIds.rootLayout);
                     kotlin.jvm.internal.Intrinsics.checkNotNull(rootView);
-                    Snackbar.make(rootView, R.string.something_went_wrong, 0).show();
+                    Snackbar.make(rootView, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                 }
                 break;
             default:

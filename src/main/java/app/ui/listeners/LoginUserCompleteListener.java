@@ -68,7 +68,7 @@ public final class LoginUserCompleteListener implements OnCompleteListener {
                     if (activity2.usersCollection != null) {
                         LinearLayoutCompat ll_root = (LinearLayoutCompat) activity2.getCachedView(ResourceIds.rootLayout);
                         Checks.checkNotNull(ll_root);
-                        Snackbar.make(ll_root, activity2.getString(R.string.fetching_details), 0).show();
+                        Snackbar.make(ll_root, activity2.getString(R.string.fetching_details), Snackbar.LENGTH_LONG).show();
                         CollectionReference collectionReference = activity2.usersCollection;
                         Checks.checkNotNull(collectionReference);
                         collectionReference.document(user2.getUid()).get().addOnCompleteListener(activity2, new LoginUserCompleteListener(activity2, user2, 2));

@@ -44,7 +44,7 @@ public final class SlideMediaCallback implements Consumer {
                 // An empty list or a currentIndex past its end gets the same long toast (duration
                 // 1 is Toast.LENGTH_LONG) as a refused permission. Nothing is loaded in that case.
                 if (!isGranted.booleanValue() || this$0.contents.isEmpty() || this$0.contents.size() <= this$0.currentIndex) {
-                    Toast.makeText(this$0.activityContext, R.string.permission_request_denied, 1).show();
+                    Toast.makeText(this$0.activityContext, R.string.permission_request_denied, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Context context = this$0.activityContext;
@@ -59,7 +59,7 @@ public final class SlideMediaCallback implements Consumer {
                 Checks.checkNotNullParameter(this$0, "this$0");
                 Checks.checkNotNullExpressionValue(isGranted2, "it");
                 if (!isGranted2.booleanValue() || this$0.contents.isEmpty() || this$0.contents.size() <= this$0.currentIndex) {
-                    Toast.makeText(this$0.activityContext, R.string.permission_request_denied, 1).show();
+                    Toast.makeText(this$0.activityContext, R.string.permission_request_denied, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Content content2 = this$0.currentContent;
@@ -90,12 +90,12 @@ public final class SlideMediaCallback implements Consumer {
                                     // value of 42 gives "AUD_42.mp3".
                                     name = String.format(Locale.getDefault(), "AUD_%s.mp3", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                     Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
-                                    Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_audio), 1).show();
+                                    Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_audio), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 name = String.format(Locale.getDefault(), "VID_%s.mp4", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                 Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_video), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_video), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Content content7 = this$0.currentContent;
@@ -107,11 +107,11 @@ public final class SlideMediaCallback implements Consumer {
                             if (!StringsKt.endsWith(content8, ".gif", false)) {
                                 name = String.format(Locale.getDefault(), "IMG_%s.jpg", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                 Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), Toast.LENGTH_LONG).show();
                             } else {
                                 name = String.format(Locale.getDefault(), "GIF_%s.gif", Arrays.copyOf(new Object[]{Long.valueOf(System.currentTimeMillis())}, 1));
                                 Checks.checkNotNullExpressionValue(name, "format(locale, format, *args)");
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -129,10 +129,10 @@ public final class SlideMediaCallback implements Consumer {
                                 Checks.checkNotNull(content11);
                                 int cType6 = content11.getCType();
                                 if (cType6 == 3 || cType6 == 7) {
-                                    Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_audio), 1).show();
+                                    Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_audio), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_video), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_video), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Content content12 = this$0.currentContent;
@@ -140,9 +140,9 @@ public final class SlideMediaCallback implements Consumer {
                             String content13 = content12.getContent();
                             Checks.checkNotNullExpressionValue(content13, "content!!.content");
                             if (!StringsKt.endsWith(content13, ".gif", false)) {
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_image), Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), 1).show();
+                                Toast.makeText(this$0.activityContext, this$0.getString(R.string.downloading_gif), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -182,7 +182,7 @@ public final class SlideMediaCallback implements Consumer {
                                 fileRequest.into(new SlideMediaFileTarget(this$0));
                                 return;
                             }
-                            Toast.makeText(this$0.activityContext, this$0.getString(R.string.check_internet), 0).show();
+                            Toast.makeText(this$0.activityContext, this$0.getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         this$0.shareImage(new File(path));
@@ -192,7 +192,7 @@ public final class SlideMediaCallback implements Consumer {
                 }
                 // A refused permission here gets a short toast (0), unlike the long one in kinds 0
                 // and 1.
-                Toast.makeText(this$0.activityContext, this$0.getString(R.string.permission_request_denied), 0).show();
+                Toast.makeText(this$0.activityContext, this$0.getString(R.string.permission_request_denied), Toast.LENGTH_SHORT).show();
                 return;
         }
     }
