@@ -15,6 +15,7 @@ import com.alravio.withu.model.Note;
 import com.alravio.withu.ui.activities.MainActivity;
 import com.alravio.withu.ui.activities.NotepadActivity;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import app.adapters.NoteAdapter;
 import app.store.DataStore;
 import editor.NotepadDialog;
 
@@ -84,5 +89,33 @@ public class NotesTest {
         assertNotNull(key);
         assertNull(DataStore.getInstance().getNoteByKey(key));
         assertTrue(!SignedInCouple.read("notes/" + key).exists());
+    }
+
+    @Test
+    public void aNoteWithoutTextTakingADeletedNotesRowShowsNoneOfItsText() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", "Notes")).setup().get();
+        SignedInCouple.idle();
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("Notes");
+        // Ben's phone adds a note with only a title, then one with text; the newer is listed first.
+        for (String[] note : new String[][]{{"nt-call", "Call mum", ""}, {"nt-trip", "Trip", "<p>Pack the tent</p>"}}) {
+            Map<String, Object> doc = new HashMap<>();
+            doc.put("uid", "uid-ben");
+            doc.put("note_title", note[1]);
+            doc.put("note_content", note[2]);
+            FirebaseFirestore.getInstance().collection("notes").document(note[0]).set(doc);
+            SignedInCouple.idle();
+        }
+        NoteAdapter.NoteHolder first = (NoteAdapter.NoteHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("Pack the tent", first.contentView.getText().toString().trim());
+
+        // Ben deletes the trip note: the title-only note moves into the first row.
+        FirebaseFirestore.getInstance().collection("notes").document("nt-trip").delete();
+        SignedInCouple.idle();
+
+        assertEquals(1, list.notes.size());
+        NoteAdapter.NoteHolder row = (NoteAdapter.NoteHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("Call mum", row.titleView.getText().toString());
+        assertEquals("", row.contentView.getText().toString());
     }
 }
