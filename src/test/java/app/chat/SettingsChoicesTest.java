@@ -1,6 +1,7 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 
 import app.dialog.ChatBubbleDialog;
 import app.dialog.GenericDialog;
+import app.dialog.PhotoQualityDialog;
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
@@ -140,5 +142,18 @@ public class SettingsChoicesTest {
         Files.write(file.toPath(), "nothing to import\n".getBytes()); // a file of the wrong kind
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(settings.getString(R.string.no_entries_for_importing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedPhotoQualityIsSavedAndIsTheOnlyOneChecked() {
+        settings.findViewById(R.id.ll_photo_quality).performClick();
+        PhotoQualityDialog dialog = (PhotoQualityDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.highRadio.isChecked()); // the default
+
+        dialog.mediumRadio.performClick();
+        assertEquals("medium", AppPrefs.getSelectedPhotoQuality());
+        assertTrue(dialog.mediumRadio.isChecked());
+        assertFalse("the old choice stays checked", dialog.highRadio.isChecked());
+        assertFalse(dialog.isShowing());
     }
 }
