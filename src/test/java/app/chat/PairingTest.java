@@ -54,6 +54,7 @@ public class PairingTest {
     @Before
     public void setUp() throws Exception {
         SignedInCouple.startWorkManager();
+        SignedInCouple.startEventBus();
         FcmRelay.start();
     }
 

@@ -16,7 +16,9 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.store.DataStore;
 import app.ui.AppPrefs;
@@ -37,8 +39,19 @@ public final class SignedInCouple {
                 new WorkManagerTaskExecutor(Runnable::run)));
     }
 
+    /**
+     * EventBus's default bus belongs to the process and outlives the test's application: the
+     * screens an earlier test left open (never destroyed) are still registered on it and would act
+     * on this test's events with that test's state, e.g. a HomeFragment's PartnerLoader writing
+     * its partner id into this test's preferences. A new bus, as a new process has.
+     */
+    public static void startEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     static String start() {
         startWorkManager();
+        startEventBus();
         // The store singleton outlives the test's application: point it at this one's store.
         new DataStore();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana@example.com", "secret12");
