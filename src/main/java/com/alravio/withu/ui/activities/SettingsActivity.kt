@@ -757,7 +757,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     fun updateTextSizes()
     {
         if (activity == null || activity.isFinishing || activity.resources == null) return;
-        val scale = WITHU.getInstance().getSharedPreferences("WithU_SharedPrefs", Context.MODE_PRIVATE).getFloat("_text_scale", 1f)
+        val scale = SharedPrefer.getTextScale()
         var size : Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f * scale, activity.resources.displayMetrics)
         val tv_title: CustomTextView = findViewById(R.id.tv_title)
         tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
