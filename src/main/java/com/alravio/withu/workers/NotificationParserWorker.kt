@@ -14,12 +14,9 @@ import android.text.TextUtils
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import helpers.IdGenerator
-import androidx.core.app.NotificationCompat.Builder as m_2
-import androidx.core.app.NotificationCompat.InboxStyle as n_2
-import androidx.core.app.NotificationCompat.MessagingStyle as o_2
-import androidx.core.app.NotificationCompat.Style as p_2
-import androidx.core.app.Person as s_2
-import androidx.core.app.RemoteInput as t_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.Person
+import androidx.core.app.RemoteInput
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
@@ -933,7 +930,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                     val session = chatSession!!
                     val channelId = session.context.getString(R.string.default_notification_channel_id)
                     if (session.moodPerson != null) {
-                        val moodMessage = o_2.Message(message, System.currentTimeMillis(), session.moodPerson)
+                        val moodMessage = NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis(), session.moodPerson)
                         session.messagingStyle.addMessage(moodMessage)
                     }
                     // PendingIntent matching ignores extras. Two of these activity intents are
@@ -944,7 +941,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         notificationIntent,
                         PendingIntent.FLAG_ONE_SHOT
                     )
-                    val builder = m_2(session.context, channelId)
+                    val builder = NotificationCompat.Builder(session.context, channelId)
                     val systemService =
                         session.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1001,11 +998,11 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                     }
                     // Mood notifications use the messaging style only when session.moodPerson is
                     // set. Otherwise they use the inbox style, if the session has one.
-                    val messagingStyle: p_2? = session.messagingStyle
+                    val messagingStyle: NotificationCompat.Style? = session.messagingStyle
                     if (session.moodPerson != null && messagingStyle != null) {
                         builder.setStyle(messagingStyle)
                     } else {
-                        val inboxStyle: p_2? = session.inboxStyle
+                        val inboxStyle: NotificationCompat.Style? = session.inboxStyle
                         if (inboxStyle != null) {
                             builder.setStyle(inboxStyle)
                         }
@@ -1027,13 +1024,13 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val session = chatSession!!
                         val isChat = "chat_type".equals(msgType, ignoreCase = true)
                         val channelId = session.context.getString(R.string.default_notification_channel_id)
-                        val userPerson: s_2? = session.userPerson
-                        val partnerPerson: s_2? = session.partnerPerson
+                        val userPerson: Person? = session.userPerson
+                        val partnerPerson: Person? = session.partnerPerson
                         // When both persons are known, the message is added to the session's
                         // messaging style, attributed to partnerPerson. Otherwise the shared inbox
                         // lines and counter below are used.
                         if (userPerson != null && partnerPerson != null) {
-                            val chatMessage = o_2.Message(message, timestamp, partnerPerson)
+                            val chatMessage = NotificationCompat.MessagingStyle.Message(message, timestamp, partnerPerson)
                             session.messagingStyle.addMessage(chatMessage)
                         } else {
                             // inbox style keeps at most the first lines and a count of the messages
@@ -1053,7 +1050,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 val summaryTitle = "$title (" +
                                         session.context.resources.getQuantityString(R.plurals.message, count, count) + ")"
                                 session.inboxStyle!!.setBigContentTitle(summaryTitle)
-                                val inboxStyle: n_2 = session.inboxStyle!!
+                                val inboxStyle: NotificationCompat.InboxStyle = session.inboxStyle!!
                                 inboxStyle.addLine(message)
                             } else {
                                 // On entry with 3, the title shows 3 and the counter becomes 4.
@@ -1063,7 +1060,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                         session.context.resources.getQuantityString(R.plurals.message, count, count) + ")"
                                 session.inboxStyle!!.setBigContentTitle(summaryTitle)
                                 for (line in ChatSession.messageLines) {
-                                    val inboxStyle: n_2 = session.inboxStyle!!
+                                    val inboxStyle: NotificationCompat.InboxStyle = session.inboxStyle!!
                                     inboxStyle.addLine(line)
                                 }
                                 // Once the counter passes 4, the overflow is summarised. With
@@ -1071,10 +1068,10 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                                 // followed directly by the R.string.more text; no space is added
                                 // here.
                                 if (ChatSession.messageCount > 4) {
-                                    val inboxStyle: p_2 = session.inboxStyle!!
+                                    val inboxStyle: NotificationCompat.Style = session.inboxStyle!!
                                     val summaryText = "+${ChatSession.messageCount - 4}" +
                                             session.context.getString(R.string.more)
-                                    (inboxStyle as n_2).setSummaryText(summaryText)
+                                    (inboxStyle as NotificationCompat.InboxStyle).setSummaryText(summaryText)
                                 }
                             }
                         }
@@ -1098,7 +1095,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val replyLabel = session.context.getString(R.string.reply)
                         val allowedDataTypes = HashSet<String>()
                         val extras = Bundle()
-                        val remoteInput = t_2.Builder("key_reply_action").setLabel(replyLabel).setAllowFreeFormInput(true).addExtras(extras).build()
+                        val remoteInput = RemoteInput.Builder("key_reply_action").setLabel(replyLabel).setAllowFreeFormInput(true).addExtras(extras).build()
                         val replyActionBuilder = androidx.core.app.NotificationCompat.Action.Builder(R.mipmap.ic_launcher, replyLabel, replyPendingIntent)
                         replyActionBuilder.addRemoteInput(remoteInput)
                         replyActionBuilder.setAllowGeneratedReplies(true)
@@ -1116,7 +1113,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         val markAsReadLabel = session.context.getString(R.string.mark_as_read)
                         val markAsReadAction =
                             androidx.core.app.NotificationCompat.Action.Builder(R.mipmap.ic_launcher, markAsReadLabel, markAsReadPendingIntent).build()
-                        val builder = m_2(session.context, channelId)
+                        val builder = NotificationCompat.Builder(session.context, channelId)
                         val systemService =
                             session.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1154,12 +1151,12 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             builder.setVisibility(session.lockscreenVisibility)
                             builder.setNumber(session.notificationCount)
                             builder.setContentIntent(activity)
-                            val messagingStyle: o_2? = session.messagingStyle
+                            val messagingStyle: NotificationCompat.MessagingStyle? = session.messagingStyle
                             if (session.userPerson != null && session.partnerPerson != null && messagingStyle != null) {
                                 messagingStyle.setGroupConversation(false)
                                 builder.setStyle(messagingStyle)
                             } else {
-                                val inboxStyle: p_2? = session.inboxStyle
+                                val inboxStyle: NotificationCompat.Style? = session.inboxStyle
                                 if (inboxStyle != null) {
                                     builder.setStyle(inboxStyle)
                                 }
@@ -1179,11 +1176,11 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                             builder.setVisibility(session.lockscreenVisibility)
                             builder.setNumber(session.notificationCount)
                             builder.setContentIntent(activity)
-                            val messagingStyle: p_2? = session.messagingStyle
+                            val messagingStyle: NotificationCompat.Style? = session.messagingStyle
                             if (session.userPerson != null && session.partnerPerson != null && messagingStyle != null) {
                                 builder.setStyle(messagingStyle)
                             } else {
-                                val inboxStyle: p_2? = session.inboxStyle
+                                val inboxStyle: NotificationCompat.Style? = session.inboxStyle
                                 if (inboxStyle != null) {
                                     builder.setStyle(inboxStyle)
                                 }
@@ -1215,7 +1212,7 @@ class NotificationParserWorker(context: Context, params: WorkerParameters) : Wor
                         notificationIntent,
                         PendingIntent.FLAG_ONE_SHOT
                     )
-                    val builder = m_2(session.context, channelId)
+                    val builder = NotificationCompat.Builder(session.context, channelId)
                     val systemService =
                         session.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                     builder.setContentTitle(title)
