@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.alravio.withu.R
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 
 abstract class ThemedActivity : AppCompatActivity() {
 
@@ -16,12 +16,12 @@ abstract class ThemedActivity : AppCompatActivity() {
     fun initActivity(savedInstanceState: Bundle?, layout: Int) {
         super.onCreate(savedInstanceState)
 
-        val id = SharedPrefer.getIntPref("theme")
+        val id = AppPrefs.getIntPref("theme")
         // -1 means no saved theme. Any other value is used as an index into mThemeIds.
         if (id == -1) {
             setTheme(R.style.AppTheme)
         } else {
-            val sheet = SharedPrefer.mThemeIds[id]
+            val sheet = AppPrefs.mThemeIds[id]
             setTheme(sheet)
         }
 

@@ -39,7 +39,7 @@ import com.alravio.withu.ui.activities.MainActivity
 import app.backup.AccountFetchTask
 import app.emoticon.MediaFiles
 import app.ui.AppPrefs
-import app.glide2.AppRequestOptions as ImageRequestOptions
+import app.glide2.AppRequestOptions
 import app.dropbox.AddEventListener
 import dates.DateUtils2
 import java.io.File
@@ -377,7 +377,7 @@ class BackupFragment : Fragment() {
             progressBar.isIndeterminate = false
             val glideImageLoader = GlideImageLoader(profileImage,
                     progressBar, requireActivity(), null, null)
-            glideImageLoader.load(profilePhotoUrl, ImageRequestOptions.defaultOptions())
+            glideImageLoader.load(profilePhotoUrl, AppRequestOptions.defaultOptions())
         }
         when {
             // A non-null name shows the details, even if empty. An email alone shows them only

@@ -67,18 +67,18 @@ import observers.DataObserver
 
 import net.lingala.zip4j.exception.ZipException
 
-import net.lingala.zip4j.model.ExcludeFileFilter as ZipFileFilter
+import net.lingala.zip4j.model.ExcludeFileFilter
 import net.lingala.zip4j.model.ZipParameters
 
 import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor as Descriptor
 
 import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor as Container
 
-import net.lingala.zip4j.util.InternalZipConstants as PathSeparators
+import net.lingala.zip4j.util.InternalZipConstants
 
-import helpers.EventPoster as Helpers
+import helpers.EventPoster
 
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 
 import callback.DialogCallback
 
@@ -201,7 +201,7 @@ class DataStore {
                 val intent = Intent()
                 intent.action = "com.example.withu.message.chat_receipt"
                 intent.putExtra("key", existingContent.key)
-                Helpers.post(intent, MessageBus.getDefault())
+                EventPoster.post(intent, EventBus.getDefault())
             }
         }
     }
@@ -235,7 +235,7 @@ class DataStore {
                 intent.putExtra("upload_status", "upload_completed")
                 intent.putExtra("upload_current_progress", -1)
                 intent.putExtra("upload_task_id", existingContent.key)
-                Helpers.post(intent, MessageBus.getDefault())
+                EventPoster.post(intent, EventBus.getDefault())
             }
         }
     }
@@ -962,8 +962,8 @@ class DataStore {
                     var defaultFolderPath = fileWOdefaultFolder.canonicalPath
                     // The cut below is by length only. The trailing separator makes it drop the
                     // separator too, so fileToAdd has to lie under this folder.
-                    if (!defaultFolderPath.endsWith(PathSeparators.FILE_SEPARATOR)) {
-                        defaultFolderPath += PathSeparators.FILE_SEPARATOR
+                    if (!defaultFolderPath.endsWith(InternalZipConstants.FILE_SEPARATOR)) {
+                        defaultFolderPath += InternalZipConstants.FILE_SEPARATOR
                     }
                     var relativeFileName: String
                     // For a link, only the parent folder is resolved. The cut by length then still
@@ -1019,7 +1019,7 @@ class DataStore {
             // gives the prefix "out/".
             if (Checks.isNotNullOrEmpty(rootFolderNameInZip)) {
                 if (!rootFolderNameInZip.endsWith("\\") && !rootFolderNameInZip.endsWith("/")) {
-                    val newBuilder = MediaHelpers.builderOf(rootFolderNameInZip).append(PathSeparators.FILE_SEPARATOR)
+                    val newBuilder = MediaHelpers.builderOf(rootFolderNameInZip).append(InternalZipConstants.FILE_SEPARATOR)
                     rootFolderNameInZip = newBuilder.toString()
                 }
                 rootFolderNameInZip = rootFolderNameInZip.replace("\\\\".toRegex(), "/")
@@ -1163,7 +1163,7 @@ class DataStore {
             input: File?,
             readHiddenFiles: Boolean,
             readHiddenDirectory: Boolean,
-            filter: ZipFileFilter?
+            filter: ExcludeFileFilter?
         ): List<File?> {
             if (input == null) {
                 throw ZipException("input path is null, cannot read files in the directory")

@@ -22,7 +22,7 @@ import app.listeners.MultiSuccessListener
 import app.notify.ChatSession
 import app.store.DataStore
 import app.ui.AppPrefs
-import app.emoticon.MediaFiles as AppUtils
+import app.emoticon.MediaFiles
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.alravio.withu.R
@@ -97,7 +97,7 @@ class Downloader : Service() {
             val index = indexOfKey(key, queue)
             if (index != -1) {
                 val download = queue[index]
-                if (AppUtils.isValidString(download.key)) {
+                if (MediaFiles.isValidString(download.key)) {
                     dbHelper!!.deleteDownload(download.key)
                 }
                 queue.removeAt(index)
@@ -190,13 +190,13 @@ class Downloader : Service() {
                             file = candidate
                         }
                     }
-                } else file = AppUtils.getMediaFile(download.type, download.name)
+                } else file = MediaFiles.getMediaFile(download.type, download.name)
                 destinationFile = file
                 if (destinationFile == null) {
                     handleFailure(download, "")
                     return
                 }
-                val storageReference = AppUtils.getStorageReferenceFromUrl(download.url)
+                val storageReference = MediaFiles.getStorageReferenceFromUrl(download.url)
                 // Storage references download through Firebase Storage. Any other URL goes through
                 // the request queue below.
                 if (storageReference != null) {
@@ -270,9 +270,9 @@ class Downloader : Service() {
      */
     fun handleSuccess(download: Download) {
         if (download.type.equals("media_type_chat_wallpaper", true)) {
-            if (AppUtils.isValidString(destinationFile!!.absolutePath)) setChatWallpaper(destinationFile!!.absolutePath)
+            if (MediaFiles.isValidString(destinationFile!!.absolutePath)) setChatWallpaper(destinationFile!!.absolutePath)
         } else if (download.type.equals("media_type_home_wallpaper", true)) {
-            if (AppUtils.isValidString(destinationFile!!.absolutePath)) setHomeWallpaper(destinationFile!!.absolutePath)
+            if (MediaFiles.isValidString(destinationFile!!.absolutePath)) setHomeWallpaper(destinationFile!!.absolutePath)
         }
         broadcastStatus(download.key, "download_completed", "")
     }
@@ -289,7 +289,7 @@ class Downloader : Service() {
      * nothing.
      */
     fun setChatWallpaper(path: String) {
-        if (AppUtils.isValidString(path)) {
+        if (MediaFiles.isValidString(path)) {
             val file = File(path)
             if (file.exists()) {
                 AppPrefs.putStringPref("chat_wallpaper", file.absolutePath)
@@ -305,7 +305,7 @@ class Downloader : Service() {
     }
 
     fun setHomeWallpaper(path: String) {
-        if (AppUtils.isValidString(path)) {
+        if (MediaFiles.isValidString(path)) {
             val file = File(path)
             if (file.exists()) {
                 AppPrefs.putStringPref("home_wallpaper", file.absolutePath)
@@ -341,11 +341,11 @@ class Downloader : Service() {
          */
         fun isQueued(key: String?): Boolean {
             var queued = false
-            if (AppUtils.isValidString(key) && queue.isNotEmpty()) {
+            if (MediaFiles.isValidString(key) && queue.isNotEmpty()) {
                 queued = indexOfKey(key!!, queue) != -1
             }
             val dbQueue = DataStore.getInstance().allDownloads
-            if (AppUtils.isValidString(key) && dbQueue.isNotEmpty()) {
+            if (MediaFiles.isValidString(key) && dbQueue.isNotEmpty()) {
                 if (indexOfKey(key!!, dbQueue) != -1) return true
             }
             return queued
@@ -356,7 +356,7 @@ class Downloader : Service() {
          * An invalid key, or a null or empty list, gives -1.
          */
         fun indexOfKey(key: String, keyQueue: List<Download>?): Int {
-            if (AppUtils.isValidString(key) && keyQueue != null && keyQueue.isNotEmpty()) {
+            if (MediaFiles.isValidString(key) && keyQueue != null && keyQueue.isNotEmpty()) {
                 for (i in keyQueue.indices) {
                     val download = keyQueue[i]
                     // Both sides are trimmed of characters up to a space, so " k " matches "k".

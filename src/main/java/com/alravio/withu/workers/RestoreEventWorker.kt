@@ -9,7 +9,7 @@ import app.delete.EventHandler
 import app.emoticon.CoupleHelper
 import app.listeners.TaskCompleteListener
 import network.NetworkMonitor
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -40,7 +40,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
     override fun doWork(): ListenableWorker.Result {
         timer = Timer()
         user = FirebaseAuth.getInstance().currentUser
-        roomKey = SharedPrefer.getString("coupleRoomKey")
+        roomKey = AppPrefs.getString("coupleRoomKey")
         couplesRef = FirebaseFirestore.getInstance().collection("couples")
         user = FirebaseAuth.getInstance().currentUser
         progress = EventHandler()
@@ -48,7 +48,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
         try {
             // When the flag is already set, no query is made, so events are never fetched a second
             // time.
-            if (SharedPrefer.getBoolean("fetch_server_event_complete")) {
+            if (AppPrefs.getBoolean("fetch_server_event_complete")) {
                 markFetchComplete()
             } else {
                 // All four checks must pass. If any fails, receivers get a false flag instead of
@@ -91,7 +91,7 @@ class RestoreEventWorker(appContext: Context, workerParams: WorkerParameters) : 
      * true.
      */
     fun markFetchComplete() {
-        SharedPrefer.putBoolean("fetch_server_event_complete", true)
+        AppPrefs.putBoolean("fetch_server_event_complete", true)
         broadcastIntent = Intent()
         broadcastIntent.action = "com.example.withu.message.event"
         broadcastIntent.putExtra("fetch_server_event_complete", true)

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 import app.ui.listeners.MultiTaskCompleteListener
 import app.emoticon.CoupleHelper
 import network.NetworkMonitor
@@ -40,7 +40,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): ListenableWorker.Result {
         timer = Timer(true)
         user = FirebaseAuth.getInstance().currentUser
-        roomKey = SharedPrefer.getString("coupleRoomKey")
+        roomKey = AppPrefs.getString("coupleRoomKey")
         user = FirebaseAuth.getInstance().currentUser
         couplesRef = FirebaseFirestore.getInstance().collection("couples")
 
@@ -48,7 +48,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
         try {
             // A stored true flag skips the query and re-posts completion, so receivers still hear
             // it on every run.
-            if (SharedPrefer.getBoolean("fetch_server_note_complete")) {
+            if (AppPrefs.getBoolean("fetch_server_note_complete")) {
                markFetchComplete()
             } else {
                 if (CoupleHelper.isConnected() && roomKey != null && user != null && NetworkMonitor.getInstance().isConnected) {
@@ -85,7 +85,7 @@ class RestoreNotesWorker (appContext: Context, workerParams: WorkerParameters) :
      * Persists the flag first, then posts it and stops the timer.
      */
     fun markFetchComplete() {
-        SharedPrefer.putBoolean("fetch_server_note_complete", true)
+        AppPrefs.putBoolean("fetch_server_note_complete", true)
         broadcastIntent = Intent()
         broadcastIntent.action = "com.example.withu.note"
         broadcastIntent.putExtra("fetch_server_note_complete", true)

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import app.listeners.MediaUrlContinuation
 import app.store.DataStore
 import app.ui.listeners.MultiTaskCompleteListener
-import app.emoticon.MediaFiles as StringUtil
+import app.emoticon.MediaFiles
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -51,7 +51,7 @@ class SocialImageUploadWorker(appContext: Context, workerParams: WorkerParameter
     }
 
     fun uploadProfilePhoto(image: String?) {
-        if (StringUtil.isValidString(image)) {
+        if (MediaFiles.isValidString(image)) {
             val fileUri = Uri.parse(image)
             var bitmap: Bitmap? = null
             var fetchImage: HttpURLConnection? = null

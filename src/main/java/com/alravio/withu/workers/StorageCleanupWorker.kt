@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 import app.ui.listeners.MultiTaskCompleteListener
 import app.store.DataStore
 import app.work.callbacks.StorageCleanupCompleteListener
@@ -40,7 +40,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
             // With no user or no locally stored profile, nothing is deleted and the result is
             // still success.
             if (user != null) {
-                val roomKey: String = SharedPrefer.getString("coupleRoomKey")
+                val roomKey: String = AppPrefs.getString("coupleRoomKey")
                 userProfile = preferences!!.getUserByUid(user!!.uid)
 
                 if (userProfile != null) {

@@ -28,7 +28,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import app.emoticon.ImageCompressor
 import app.emoticon.JsonUtils
-import app.emoticon.MediaFiles as MiscMethods
+import app.emoticon.MediaFiles
 import app.listeners.DownloadUrlContinuation
 import app.listeners.FailureHandlerListener
 import app.listeners.MediaUrlContinuation
@@ -111,7 +111,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             when (cItem.cType) {
                 // image
                 1 -> {
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
@@ -205,13 +205,13 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 // text
                 0 -> {
                     // As with the other types, a missing couple key marks the item failed.
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
                     broadcastProgress("upload_content", 0)
                     // Empty content likewise marks the item failed.
-                    if (MiscMethods.isValidString(cItem.content)) {
+                    if (MediaFiles.isValidString(cItem.content)) {
                         val contentLength = cItem.content.length
                         if (contentLength > 1024) {
                             // long texts are sent in parts of at most 1024 characters
@@ -255,13 +255,13 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 }
                 // video: the thumbnail goes first, the video itself follows
                 2 -> {
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
                     var sourceFile3: File
                     broadcastProgress("upload_progress", 0)
-                    if (MiscMethods.isValidString(cItem.thumbnail)) {
+                    if (MediaFiles.isValidString(cItem.thumbnail)) {
                         var thumb: InputStream?
                         sourceFile3 = File(cItem.thumbnail)
                         if (!sourceFile3.exists()) {
@@ -270,15 +270,15 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                             // from it.
                             val thumbPath = IdGenerator.thumbnailName(cItem.content)
                             cItem.thumbnail = thumbPath
-                            thumb = MiscMethods.openPathStream(thumbPath)
+                            thumb = MediaFiles.openPathStream(thumbPath)
                         } else {
-                            thumb = MiscMethods.openFileStream(sourceFile3)
+                            thumb = MediaFiles.openFileStream(sourceFile3)
                         }
                         thumbnailStream = thumb
                     } else {
                         val thumbPath = IdGenerator.thumbnailName(cItem.content)
                         cItem.thumbnail = thumbPath
-                        thumbnailStream = MiscMethods.openPathStream(thumbPath)
+                        thumbnailStream = MediaFiles.openPathStream(thumbPath)
                     }
                     sourceFile3 = File(cItem.thumbnail)
                     val fullPath =
@@ -306,7 +306,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 }
                 // audio
                 3 -> {
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
@@ -315,7 +315,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                         val sourceFile4 = File(cItem.content)
                         var smallStream: InputStream? = null
                         if (sourceFile4.exists()) {
-                            smallStream = MiscMethods.openFileStream(sourceFile4)
+                            smallStream = MediaFiles.openFileStream(sourceFile4)
                             if (smallStream != null) {
                                 val storageRef = storageRoot!!.child(
                                     "audios/${
@@ -373,7 +373,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 }
                 // sticker
                 17 -> {
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
@@ -402,7 +402,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                 }
                 // document
                 14 -> {
-                    if (!MiscMethods.isValidString(coupleKey)) {
+                    if (!MediaFiles.isValidString(coupleKey)) {
                         broadcastProgress("upload_failed", -1)
                         return
                     }
@@ -412,14 +412,14 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
                         val sourceFile5 = File(cItem.content)
                         if (sourceFile5.exists()) {
                             val key = FileUtils.filename(sourceFile5.absolutePath)
-                            prepareSourceStream = MiscMethods.openFileStream(sourceFile5)
+                            prepareSourceStream = MediaFiles.openFileStream(sourceFile5)
                             // The document is copied to the file getMediaFile returns before the
                             // upload starts. With no target file, the copy is skipped.
                             val cacheTarget: File? =
-                                MiscMethods.getMediaFile("media_type_document_sent", key)
+                                MediaFiles.getMediaFile("media_type_document_sent", key)
                             if (cacheTarget != null) {
                                 try {
-                                    MiscMethods.copyFileChannel(sourceFile5, cacheTarget)
+                                    MediaFiles.copyFileChannel(sourceFile5, cacheTarget)
                                 } catch (e3: IOException) {
                                     failUpload(cItem)
                                     return
@@ -561,7 +561,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             sourceFile.absolutePath
         )
         if (sourceFile.exists()) {
-            videoStream = MiscMethods.openFileStream(sourceFile)
+            videoStream = MediaFiles.openFileStream(sourceFile)
         } else {
             failUpload(cItem)
             // A missing video file marks the item failed and moves on, even after a thumbnail has
@@ -644,7 +644,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
 
     fun initUploadRefs() {
         if (pendingUploads.isNotEmpty()) {
-            if (MiscMethods.isValidString(coupleKey)) {
+            if (MediaFiles.isValidString(coupleKey)) {
                 FirebaseFirestore.getInstance().collection("couples").document(coupleKey!!)
                     .collection("memories")
             }
@@ -680,7 +680,7 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
             key: String, uploadPendingUploads: MutableList<Content>?
         ): Int {
             // A blank key or an empty list matches nothing.
-            if (!MiscMethods.isValidString(key) || uploadPendingUploads == null || uploadPendingUploads.isEmpty()) {
+            if (!MediaFiles.isValidString(key) || uploadPendingUploads == null || uploadPendingUploads.isEmpty()) {
                 return -1
             }
             var i = 0

@@ -23,7 +23,7 @@ import app.ui.clicks.ClickListener
 import app.ui.listeners.GenderSelectionClickListener
 import app.ui.listeners.QuietAnimatorEndListener
 import helpers.IdGenerator
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import app.emoticon.MediaFiles
 import com.google.firebase.auth.FirebaseUser
 
@@ -71,14 +71,14 @@ class GenderSelectionActivity : AppCompatActivity() {
 	fun updateGenderColors() {
 		if (gender == 2) {
 			girlImage.clearColorFilter()
-			girlText.setTextColor(ColorResolver.getColor(self, R.color.pure_white))
-			boyImage.setColorFilter(ColorResolver.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
-			boyText.setTextColor(ColorResolver.getColor(self, R.color.bg_gray))
+			girlText.setTextColor(ContextCompat.getColor(self, R.color.pure_white))
+			boyImage.setColorFilter(ContextCompat.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
+			boyText.setTextColor(ContextCompat.getColor(self, R.color.bg_gray))
 		} else {
 			boyImage.clearColorFilter()
-			boyText.setTextColor(ColorResolver.getColor(self, R.color.pure_white))
-			girlImage.setColorFilter(ColorResolver.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
-			girlText.setTextColor(ColorResolver.getColor(self, R.color.bg_gray))
+			boyText.setTextColor(ContextCompat.getColor(self, R.color.pure_white))
+			girlImage.setColorFilter(ContextCompat.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
+			girlText.setTextColor(ContextCompat.getColor(self, R.color.bg_gray))
 		}
 	}
 
@@ -140,8 +140,8 @@ class GenderSelectionActivity : AppCompatActivity() {
 			}
 			
 			// Both options start dimmed until a stored gender selects one.
-			boyImage.setColorFilter(ColorResolver.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
-			girlImage.setColorFilter(ColorResolver.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
+			boyImage.setColorFilter(ContextCompat.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
+			girlImage.setColorFilter(ContextCompat.getColor(self, R.color.translucent_primary_gender), PorterDuff.Mode.MULTIPLY)
 			if (MediaFiles.isValidString(user!!.getLoveName())) {
 				val loveName: String = user!!.getLoveName()
 				// Keeps the first word of the love name, e.g. "first second" gives "first". A

@@ -31,7 +31,7 @@ import app.handlers.ResultRunnable
 import app.handlers.UiActionRunnable
 
 import app.ui.FontUtils
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 import app.ui.clicks.ClickListener
 import app.ui.listeners.NotepadColorListener
 import app.ui.listeners.NotepadFocusListener
@@ -150,10 +150,10 @@ class NotepadActivity: BaseActivity(), View.OnClickListener, PopupListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // setTheme has to run before setContentView for the layout to inflate with it. -1 selects
-        // the default theme; any other value indexes SharedPrefer.mThemeIds.
-        when (val pref = SharedPrefer.getIntPref("theme")) {
+        // the default theme; any other value indexes AppPrefs.mThemeIds.
+        when (val pref = AppPrefs.getIntPref("theme")) {
             -1 -> setTheme(R.style.AppTheme)
-            else -> setTheme(SharedPrefer.mThemeIds[pref])
+            else -> setTheme(AppPrefs.mThemeIds[pref])
         }
         setContentView(R.layout.activity_notepad)
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)

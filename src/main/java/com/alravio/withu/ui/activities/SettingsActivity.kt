@@ -62,12 +62,11 @@ import extensions.toBoolean
 import extensions.toInt
 import extensions.toStringSet
 import extensions.toast
-import editors.PrefWriter as PrefsHolder
 import app.ui.listeners.DialogDismissListener
 import app.ui.listeners.SettingsResultListener
 import app.ui.listeners.SettingsSlideDialogListener
 import app.permissions.PermissionRequest
-import app.ui.AppPrefs as SharedPrefer
+import app.ui.AppPrefs
 import app.store.DataStore
 import java.util.HashSet
 
@@ -211,7 +210,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                                 // The modified-icon flag is true whenever the imported color
                                 // differs from colorPrimary.
                                 val appIconColorChanged = iconColor != config.context.resources.getColor(R.color.colorPrimary)
-                                PrefsHolder.putBoolean(config.prefs, "is_using_modified_app_icon", appIconColorChanged)
+                                PrefWriter.putBoolean(config.prefs, "is_using_modified_app_icon", appIconColorChanged)
                                 config.prefs.edit().putInt("app_icon_color", iconColor).apply()
 
                                 // With an empty app_id the color is stored but no icon is updated.
@@ -238,42 +237,42 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                                 }
                             }
                         }
-                        "show_recycle_bin_at_folders" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_recycle_bin_at_folders", it.value.toBoolean())
-                        "delete_empty_folders" -> PrefsHolder.putBoolean(getPrefs().prefs, "delete_empty_folders", it.value.toBoolean())
-                        "allow_one_to_one_zoom" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_one_to_one_zoom", it.value.toBoolean())
-                        "allow_photo_gestures" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_photo_gestures", it.value.toBoolean())
-                        "max_brightness" -> PrefsHolder.putBoolean(getPrefs().prefs, "max_brightness", it.value.toBoolean())
-                        "display_file_names" -> PrefsHolder.putBoolean(getPrefs().prefs, "display_file_names", it.value.toBoolean())
+                        "show_recycle_bin_at_folders" -> PrefWriter.putBoolean(getPrefs().prefs, "show_recycle_bin_at_folders", it.value.toBoolean())
+                        "delete_empty_folders" -> PrefWriter.putBoolean(getPrefs().prefs, "delete_empty_folders", it.value.toBoolean())
+                        "allow_one_to_one_zoom" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_one_to_one_zoom", it.value.toBoolean())
+                        "allow_photo_gestures" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_photo_gestures", it.value.toBoolean())
+                        "max_brightness" -> PrefWriter.putBoolean(getPrefs().prefs, "max_brightness", it.value.toBoolean())
+                        "display_file_names" -> PrefWriter.putBoolean(getPrefs().prefs, "display_file_names", it.value.toBoolean())
                         "filter_media" -> PrefWriter.putInt(getPrefs().prefs, "filter_media", it.value.toInt())
-                        "use_24_hour_format" -> PrefsHolder.putBoolean(getPrefs().prefs, "use_24_hour_format", it.value.toBoolean())
+                        "use_24_hour_format" -> PrefWriter.putBoolean(getPrefs().prefs, "use_24_hour_format", it.value.toBoolean())
                         "slideshow_interval" -> PrefWriter.putInt(getPrefs().prefs, "slideshow_interval", it.value.toInt())
-                        "skip_delete_confirmation" -> PrefsHolder.putBoolean(getPrefs().prefs, "skip_delete_confirmation", it.value.toBoolean())
-                        "autoplay_videos" -> PrefsHolder.putBoolean(getPrefs().prefs, "autoplay_videos", it.value.toBoolean())
-                        "show_thumbnail_video_duration" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_thumbnail_video_duration", it.value.toBoolean())
-                        "show_recycle_bin_last" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_recycle_bin_last", it.value.toBoolean())
-                        "show_highest_quality" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_highest_quality", it.value.toBoolean())
-                        "loop_slideshow" -> PrefsHolder.putBoolean(getPrefs().prefs, "loop_slideshow", it.value.toBoolean())
+                        "skip_delete_confirmation" -> PrefWriter.putBoolean(getPrefs().prefs, "skip_delete_confirmation", it.value.toBoolean())
+                        "autoplay_videos" -> PrefWriter.putBoolean(getPrefs().prefs, "autoplay_videos", it.value.toBoolean())
+                        "show_thumbnail_video_duration" -> PrefWriter.putBoolean(getPrefs().prefs, "show_thumbnail_video_duration", it.value.toBoolean())
+                        "show_recycle_bin_last" -> PrefWriter.putBoolean(getPrefs().prefs, "show_recycle_bin_last", it.value.toBoolean())
+                        "show_highest_quality" -> PrefWriter.putBoolean(getPrefs().prefs, "show_highest_quality", it.value.toBoolean())
+                        "loop_slideshow" -> PrefWriter.putBoolean(getPrefs().prefs, "loop_slideshow", it.value.toBoolean())
                         "editor_brush_color" -> PrefWriter.putInt(getPrefs().prefs, "editor_brush_color", it.value.toInt())
-                        "open_videos_on_separate_screen" -> PrefsHolder.putBoolean(getPrefs().prefs, "open_videos_on_separate_screen", it.value.toBoolean())
+                        "open_videos_on_separate_screen" -> PrefWriter.putBoolean(getPrefs().prefs, "open_videos_on_separate_screen", it.value.toBoolean())
                         "screen_rotation" -> PrefWriter.putInt(getPrefs().prefs, "screen_rotation", it.value.toInt())
-                        "allow_rotating_with_gestures" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_rotating_with_gestures", it.value.toBoolean())
-                        "allow_video_gestures" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_video_gestures", it.value.toBoolean())
+                        "allow_rotating_with_gestures" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_rotating_with_gestures", it.value.toBoolean())
+                        "allow_video_gestures" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_video_gestures", it.value.toBoolean())
                         "editor_brush_size" -> getPrefs().prefs.edit().putFloat("editor_brush_size", it.value.toString().toFloat()).apply()
                         "view_type_files" -> PrefWriter.putInt(getPrefs().prefs, "view_type_files", it.value.toInt())
                         "last_editor_crop_other_aspect_ratio_x_2" -> getPrefs().prefs.edit().putFloat("last_editor_crop_other_aspect_ratio_x_2", it.value.toString().toFloat()).apply()
                         "last_editor_crop_other_aspect_ratio_y_2" -> getPrefs().prefs.edit().putFloat("last_editor_crop_other_aspect_ratio_y_2", it.value.toString().toFloat()).apply()
-                        "last_conflict_apply_to_all" -> PrefsHolder.putBoolean(getPrefs().prefs, "last_conflict_apply_to_all", it.value.toBoolean())
-                        "use_recycle_bin" -> PrefsHolder.putBoolean(getPrefs().prefs, "use_recycle_bin", it.value.toBoolean())
+                        "last_conflict_apply_to_all" -> PrefWriter.putBoolean(getPrefs().prefs, "last_conflict_apply_to_all", it.value.toBoolean())
+                        "use_recycle_bin" -> PrefWriter.putBoolean(getPrefs().prefs, "use_recycle_bin", it.value.toBoolean())
                         "widget_bg_color" -> PrefWriter.putInt(getPrefs().prefs, "widget_bg_color", it.value.toInt())
-                        "enable_pull_to_refresh" -> PrefsHolder.putBoolean(getPrefs().prefs, "enable_pull_to_refresh", it.value.toBoolean())
-                        "loop_videos" -> PrefsHolder.putBoolean(getPrefs().prefs, "loop_videos", it.value.toBoolean())
+                        "enable_pull_to_refresh" -> PrefWriter.putBoolean(getPrefs().prefs, "enable_pull_to_refresh", it.value.toBoolean())
+                        "loop_videos" -> PrefWriter.putBoolean(getPrefs().prefs, "loop_videos", it.value.toBoolean())
                         "sort_order" -> PrefWriter.putInt(getPrefs().prefs, "sort_order", it.value.toInt())
-                        "slideshow_random_order" -> PrefsHolder.putBoolean(getPrefs().prefs, "slideshow_random_order", it.value.toBoolean())
-                        "was_use_english_toggled" -> PrefsHolder.putBoolean(getPrefs().prefs, "was_use_english_toggled", it.value.toBoolean())
-                        "show_info_bubble" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_info_bubble", it.value.toBoolean())
-                        "slideshow_include_gifs" -> PrefsHolder.putBoolean(getPrefs().prefs, "slideshow_include_gifs", it.value.toBoolean())
-                        "is_using_shared_theme" -> PrefsHolder.putBoolean(getPrefs().prefs, "is_using_shared_theme", it.value.toBoolean())
-                        "crop_thumbnails" -> PrefsHolder.putBoolean(getPrefs().prefs, "crop_thumbnails", it.value.toBoolean())
+                        "slideshow_random_order" -> PrefWriter.putBoolean(getPrefs().prefs, "slideshow_random_order", it.value.toBoolean())
+                        "was_use_english_toggled" -> PrefWriter.putBoolean(getPrefs().prefs, "was_use_english_toggled", it.value.toBoolean())
+                        "show_info_bubble" -> PrefWriter.putBoolean(getPrefs().prefs, "show_info_bubble", it.value.toBoolean())
+                        "slideshow_include_gifs" -> PrefWriter.putBoolean(getPrefs().prefs, "slideshow_include_gifs", it.value.toBoolean())
+                        "is_using_shared_theme" -> PrefWriter.putBoolean(getPrefs().prefs, "is_using_shared_theme", it.value.toBoolean())
+                        "crop_thumbnails" -> PrefWriter.putBoolean(getPrefs().prefs, "crop_thumbnails", it.value.toBoolean())
                         "remember_last_video_position" -> {
                             // Turning this off also removes every stored last_video_position_
                             // entry, before the flag itself is written.
@@ -287,18 +286,18 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                                 }
                             }
 
-                            PrefsHolder.putBoolean(config.prefs, "remember_last_video_position", newValue)
+                            PrefWriter.putBoolean(config.prefs, "remember_last_video_position", newValue)
                         }
                         "last_conflict_resolution" -> PrefWriter.putInt(getPrefs().prefs, "last_conflict_resolution", it.value.toInt())
                         "editor_brush_hardness" -> getPrefs().prefs.edit().putFloat("editor_brush_hardness", it.value.toString().toFloat()).apply()
                         "primary_color_2" -> PrefWriter.putInt(getPrefs().prefs, "primary_color_2", it.value.toInt())
-                        "dark_background" -> PrefsHolder.putBoolean(getPrefs().prefs, "dark_background", it.value.toBoolean())
-                        "keep_last_modified" -> PrefsHolder.putBoolean(getPrefs().prefs, "keep_last_modified", it.value.toBoolean())
+                        "dark_background" -> PrefWriter.putBoolean(getPrefs().prefs, "dark_background", it.value.toBoolean())
+                        "keep_last_modified" -> PrefWriter.putBoolean(getPrefs().prefs, "keep_last_modified", it.value.toBoolean())
                         "group_by" -> PrefWriter.putInt(getPrefs().prefs, "group_by", it.value.toInt())
-                        "bottom_actions" -> PrefsHolder.putBoolean(getPrefs().prefs, "bottom_actions", it.value.toBoolean())
-                        "hide_extended_details" -> PrefsHolder.putBoolean(getPrefs().prefs, "hide_extended_details", it.value.toBoolean())
+                        "bottom_actions" -> PrefWriter.putBoolean(getPrefs().prefs, "bottom_actions", it.value.toBoolean())
+                        "hide_extended_details" -> PrefWriter.putBoolean(getPrefs().prefs, "hide_extended_details", it.value.toBoolean())
                         "date_format" -> getPrefs().prefs.edit().putString("date_format", it.value.toString()).apply()
-                        "show_widget_folder_name" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_widget_folder_name", it.value.toBoolean())
+                        "show_widget_folder_name" -> PrefWriter.putBoolean(getPrefs().prefs, "show_widget_folder_name", it.value.toBoolean())
                         "media_column_cnt" -> {
                             // The imported count goes to the key for the current orientation and
                             // scroll direction. For example, portrait with horizontal scrolling
@@ -315,8 +314,8 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                             config.prefs.edit().putInt(key, count).apply()
                         }
                         "extended_details" -> PrefWriter.putInt(getPrefs().prefs, "extended_details", it.value.toInt())
-                        "animate_gifs" -> PrefsHolder.putBoolean(getPrefs().prefs, "animate_gifs", it.value.toBoolean())
-                        "group_direct_subfolders" -> PrefsHolder.putBoolean(getPrefs().prefs, "group_direct_subfolders", it.value.toBoolean())
+                        "animate_gifs" -> PrefWriter.putBoolean(getPrefs().prefs, "animate_gifs", it.value.toBoolean())
+                        "group_direct_subfolders" -> PrefWriter.putBoolean(getPrefs().prefs, "group_direct_subfolders", it.value.toBoolean())
                         "dir_column_cnt" -> {
                             val config = getPrefs()
                             val count = it.value.toInt()
@@ -329,15 +328,15 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                             }
                             config.prefs.edit().putInt(key, count).apply()
                         }
-                        "hide_system_ui" -> PrefsHolder.putBoolean(getPrefs().prefs, "hide_system_ui", it.value.toBoolean())
-                        "slideshow_move_backwards" -> PrefsHolder.putBoolean(getPrefs().prefs, "slideshow_move_backwards", it.value.toBoolean())
-                        "show_notch" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_notch", it.value.toBoolean())
+                        "hide_system_ui" -> PrefWriter.putBoolean(getPrefs().prefs, "hide_system_ui", it.value.toBoolean())
+                        "slideshow_move_backwards" -> PrefWriter.putBoolean(getPrefs().prefs, "slideshow_move_backwards", it.value.toBoolean())
+                        "show_notch" -> PrefWriter.putBoolean(getPrefs().prefs, "show_notch", it.value.toBoolean())
                         "view_type_folders" -> PrefWriter.putInt(getPrefs().prefs, "view_type_folders", it.value.toInt())
-                        "slideshow_include_videos" -> PrefsHolder.putBoolean(getPrefs().prefs, "slideshow_include_videos", it.value.toBoolean())
-                        "scroll_horizontally" -> PrefsHolder.putBoolean(getPrefs().prefs, "scroll_horizontally", it.value.toBoolean())
+                        "slideshow_include_videos" -> PrefWriter.putBoolean(getPrefs().prefs, "slideshow_include_videos", it.value.toBoolean())
+                        "scroll_horizontally" -> PrefWriter.putBoolean(getPrefs().prefs, "scroll_horizontally", it.value.toBoolean())
                         "file_loading_priority" -> PrefWriter.putInt(getPrefs().prefs, "file_loading_priority", it.value.toInt())
                         "widget_text_color" -> PrefWriter.putInt(getPrefs().prefs, "widget_text_color", it.value.toInt())
-                        "allow_instant_change" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_instant_change", it.value.toBoolean())
+                        "allow_instant_change" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_instant_change", it.value.toBoolean())
                         "visible_bottom_actions" -> PrefWriter.putInt(getPrefs().prefs, "visible_bottom_actions", it.value.toInt())
                         "excluded_folders" -> {
                             val config = getPrefs()
@@ -358,7 +357,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                             val useEnglish = it.value.toBoolean()
                             // Marks the language as toggled whatever the imported value is.
                             // use_english is then written with commit, which writes synchronously.
-                            PrefsHolder.putBoolean(config.prefs, "was_use_english_toggled", true)
+                            PrefWriter.putBoolean(config.prefs, "was_use_english_toggled", true)
                             config.prefs.edit().putBoolean("use_english", useEnglish).commit()
                         }
                         "included_folders" -> {
@@ -371,10 +370,10 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
                         }
                         "background_color" -> PrefWriter.putInt(getPrefs().prefs, "background_color", it.value.toInt())
                         "last_editor_crop_aspect_ratio" -> PrefWriter.putInt(getPrefs().prefs, "last_editor_crop_aspect_ratio", it.value.toInt())
-                        "allow_zooming_images" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_zooming_images", it.value.toBoolean())
-                        "show_extended_details" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_extended_details", it.value.toBoolean())
-                        "show_media_count" -> PrefsHolder.putBoolean(getPrefs().prefs, "show_media_count", it.value.toBoolean())
-                        "allow_down_gesture" -> PrefsHolder.putBoolean(getPrefs().prefs, "allow_down_gesture", it.value.toBoolean())
+                        "allow_zooming_images" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_zooming_images", it.value.toBoolean())
+                        "show_extended_details" -> PrefWriter.putBoolean(getPrefs().prefs, "show_extended_details", it.value.toBoolean())
+                        "show_media_count" -> PrefWriter.putBoolean(getPrefs().prefs, "show_media_count", it.value.toBoolean())
+                        "allow_down_gesture" -> PrefWriter.putBoolean(getPrefs().prefs, "allow_down_gesture", it.value.toBoolean())
                     }
                 }
 
@@ -394,15 +393,15 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     override fun onCheckedChanged(buttonView: CompoundButton, b: Boolean) {
         when (buttonView.id) {
             R.id.switch_notification -> {
-                SharedPrefer.putBooleanPref("notification_state", b)
+                AppPrefs.putBooleanPref("notification_state", b)
                 // Enables or disables the ringtone, vibrate and visibility rows to match the new
                 // state.
                 updateNotificationSettings()
             }
 
-            R.id.switch_vibrate -> SharedPrefer.putBooleanPref("notification_vibrate", b)
+            R.id.switch_vibrate -> AppPrefs.putBooleanPref("notification_vibrate", b)
 
-            R.id.switch_enter_send -> SharedPrefer.putBooleanPref("is_Enter_Send", b)
+            R.id.switch_enter_send -> AppPrefs.putBooleanPref("is_Enter_Send", b)
         }
     }
 
@@ -550,7 +549,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
             R.id.ll_photo_quality -> {
                 // The subscription flag decides what PhotoQualityDialog is given. With no stored
                 // or matching user, it gets false.
-                val user = DataStore.getInstance().getUserByEmail(SharedPrefer.getStringPref("mineEmail"))
+                val user = DataStore.getInstance().getUserByEmail(AppPrefs.getStringPref("mineEmail"))
 
                 if (activity == null || activity.isFinishing) return
                 val dialog: Dialog =
@@ -568,11 +567,11 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         // A stored -1 means no theme was chosen, so the default gallery theme is used. Otherwise
         // the value indexes mGalleryThemeIds.
-        var theme = SharedPrefer.getIntPref("theme")
+        var theme = AppPrefs.getIntPref("theme")
         if (theme == -1) {
             theme = R.style.AppThemeGallery
         } else {
-            theme = SharedPrefer.mGalleryThemeIds[theme].toInt()
+            theme = AppPrefs.mGalleryThemeIds[theme].toInt()
         }
 
         // Must come before super.onCreate and setContentView, so the layout inflates with this
@@ -586,14 +585,14 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
         filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsResultListener(this))
 
         // Notifications count as on until the user turns them off.
-        val notificationState = SharedPrefer.getBooleanPrefOrTrue("notification_state")
+        val notificationState = AppPrefs.getBooleanPrefOrTrue("notification_state")
         val sw: SwitchCompat = findViewById(R.id.switch_notification)
         sw.setChecked(notificationState)
 
 
         if (activity != null && !activity.isFinishing) {
 
-            val visibilityPreference: Int = SharedPrefer.getNotificationVisibility()
+            val visibilityPreference: Int = AppPrefs.getNotificationVisibility()
             when (visibilityPreference)
             {
                 -1 -> visibilityChoice = 2
@@ -608,12 +607,12 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
 
         // With notifications off, the vibrate switch keeps its layout default.
         if(notificationState) {
-            val vibrateState = SharedPrefer.getBooleanPrefOrTrue("notification_vibrate")
+            val vibrateState = AppPrefs.getBooleanPrefOrTrue("notification_vibrate")
             val sw_vibrate: SwitchCompat = findViewById(R.id.switch_vibrate)
             sw_vibrate.setChecked(vibrateState)
         }
 
-        val enterSend = SharedPrefer.getBooleanPref("is_Enter_Send");
+        val enterSend = AppPrefs.getBooleanPref("is_Enter_Send");
 
         val sw_enterSend: SwitchCompat = findViewById(R.id.switch_enter_send)
         sw_enterSend.setChecked(enterSend)
@@ -689,7 +688,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
         updateTextSizes();
         sp_fontSize.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                SharedPrefer.putIntPref("_text_scale_position", position);
+                AppPrefs.putIntPref("_text_scale_position", position);
                 // Positions 0 to 6 map to 0.6 through 1.2 in steps of 0.1. For example, position 2
                 // gives 0.8. Any other position keeps 1.0.
                 var scale = 1f;
@@ -757,7 +756,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
     fun updateTextSizes()
     {
         if (activity == null || activity.isFinishing || activity.resources == null) return;
-        val scale = SharedPrefer.getTextScale()
+        val scale = AppPrefs.getTextScale()
         var size : Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18f * scale, activity.resources.displayMetrics)
         val tv_title: CustomTextView = findViewById(R.id.tv_title)
         tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
@@ -774,7 +773,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
      * With them on, the listeners are attached again.
      */
     fun updateNotificationSettings(){
-        val notificationState = SharedPrefer.getBooleanPrefOrTrue("notification_state")
+        val notificationState = AppPrefs.getBooleanPrefOrTrue("notification_state")
 
         if(notificationState) {
             val ll_ringtone : LinearLayoutCompat = findViewById(R.id.ll_ringtone)
@@ -865,7 +864,7 @@ class SettingsActivity : BaseActivity(), CompoundButton.OnCheckedChangeListener,
      * case. A Uri with no ringtone or no title also leaves the summary unchanged.
      */
     fun updateRingtoneSummary() {
-        val ringtone: String? = SharedPrefer.getNotificationRingtone()
+        val ringtone: String? = AppPrefs.getNotificationRingtone()
         var ringtoneUri: Uri
         if (ringtone != null && !TextUtils.isEmpty(ringtone)) {
             if (ringtone.equals("silent", ignoreCase = true)) {
