@@ -1852,15 +1852,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    /**
-     * Fills the name, icon and extension label of a received document from a path or file name.
-     * The holder must be a LeftDocumentViewHolder.
-     */
     private boolean isBoundTo(RecyclerView.ViewHolder holder, Content content) {
         int p = holder.getAdapterPosition();
         return p != RecyclerView.NO_POSITION && contents != null && p < contents.size() && contents.get(p) == content;
     }
 
+    /**
+     * Fills the name, icon and extension label of a received document from a path or file name.
+     * The holder must be a LeftDocumentViewHolder.
+     */
     public final void bindFileInfo(RecyclerView.ViewHolder viewHolder, String fileName) {
         ((LeftDocumentViewHolder) viewHolder).documentName.setText(MediaFiles.getFileNameFromPath(fileName));
         String extension = MediaFiles.getFileExtension(fileName);

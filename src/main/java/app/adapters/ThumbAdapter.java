@@ -15,7 +15,6 @@ import com.alravio.withu.model.Content;
 
 import app.emoticon.MediaFiles;
 import app.glide2.AppRequestBuilder;
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import imaging.GlideApp;
 import app.layout.ViewInflater;
@@ -57,7 +56,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(((ThumbViewHolder) holder).thumbImage);
             }
             else {
-                Glide.with(activity).clear(((ThumbViewHolder) holder).thumbImage);
+                GlideApp.withActivity(activity).clear(((ThumbViewHolder) holder).thumbImage);
                 ((ThumbViewHolder) holder).thumbImage.setImageDrawable(null);
             }
 

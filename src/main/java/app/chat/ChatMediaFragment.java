@@ -625,7 +625,6 @@ public class ChatMediaFragment extends Fragment {
                             Content dateSection = new Content(content.getTimestamp(), null, 12,
                                     null, null, sectionKey, null, -1L, null, -1L, "date_section");
                             contents.add(dateSection);
-                            if (!recyclerView.isComputingLayout()) adapter.notifyItemInserted(contents.size() - 1);
                             lastSectionTimestamp = content.getTimestamp();
                         }
                         contents.add(content);

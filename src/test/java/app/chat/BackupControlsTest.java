@@ -92,7 +92,7 @@ public class BackupControlsTest {
         BackupFragment backup = backup(main);
         backup.tabLayout.getTabAt(1).select();
 
-        // with nothing linked and no backup yet, the switch is on screen and starts Dropbox's sign-in.
+        // With nothing linked and no backup yet, the switch is on screen and starts Dropbox's sign-in.
         assertTrue(backup.enableSwitch.isShown());
         assertEquals(View.GONE, backup.backupContainer.getVisibility());
         backup.enableSwitch.performClick();
@@ -105,13 +105,13 @@ public class BackupControlsTest {
         assertTrue(backup.backupButton.isShown());
         assertEquals(app.getString(R.string.backup_now), backup.backupButton.getText().toString());
 
-        // back up now stores the zip in the linked account's folder.
+        // Back up now stores the zip in the linked account's folder.
         backup.backupButton.performClick();
         runStartedService(app, DropBoxUploader.class);
         File stored = new File(new File(dropboxServer.getRoot(), DropboxClient.accountId("token-ana")), MediaFiles.getBackupFileName());
         await(stored::isFile);
 
-        // on a device without the local zip, download brings the same bytes back.
+        // On a device without the local zip, download brings the same bytes back.
         File local = MediaFiles.getMediaFile("media_type_zip", MediaFiles.getBackupFileName());
         assertTrue(local.delete());
         assertTrue(backup.downloadButton.isShown());
@@ -120,7 +120,7 @@ public class BackupControlsTest {
         await(() -> backup.backupContainer.getVisibility() == View.VISIBLE);
         assertArrayEquals(Files.readAllBytes(stored.toPath()), Files.readAllBytes(local.toPath()));
 
-        // a message stored after the backup is undone: restore puts the backup's store in place
+        // A message stored after the backup is undone: restore puts the backup's store in place
         // and schedules the app's relaunch before the process ends.
         new DataStore().saveContent(new Content(2000L, "ana@example.com", 0, "later", null, "key-2", null, 0, null, 0, "sent"), true);
         byte[] backedUp;
@@ -142,7 +142,7 @@ public class BackupControlsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
 
-        // turning the switch off and confirming unlinks the account.
+        // Turning the switch off and confirming unlinks the account.
         backup.enableSwitch.performClick();
         confirm();
         assertFalse(backup.enableSwitch.isChecked());
@@ -174,7 +174,7 @@ public class BackupControlsTest {
         ActivityController<MainActivity> main = openBackupTab();
         BackupFragment backup = backup(main);
 
-        // the Drive tab shows the linked account; the switch turns it off and signs out.
+        // The Drive tab shows the linked account; the switch turns it off and signs out.
         assertTrue(backup.enableSwitch.isChecked());
         assertTrue(backup.emailView.isShown());
         backup.enableSwitch.performClick();

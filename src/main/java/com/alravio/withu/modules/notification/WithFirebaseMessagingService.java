@@ -16,7 +16,6 @@ import com.alravio.withu.workers.NotificationParserWorker;
 import java.util.HashMap;
 import java.util.Map;
 
-import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
 

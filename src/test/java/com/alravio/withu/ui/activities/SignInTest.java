@@ -23,6 +23,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +106,7 @@ public class SignInTest {
         auth.createUserWithEmailAndPassword("bo@example.com", "right123");
         idle();
         String uid = auth.getCurrentUser().getUid();
-        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        Map<String, Object> profile = new HashMap<>();
         profile.put("email", "bo@example.com");
         profile.put("gender", "male");
         profile.put("name", "Bo");
@@ -132,7 +135,7 @@ public class SignInTest {
         auth.createUserWithEmailAndPassword("cy@example.com", "right123");
         idle();
         String uid = auth.getCurrentUser().getUid();
-        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        Map<String, Object> profile = new HashMap<>();
         profile.put("email", "cy@example.com");
         profile.put("gender", "female");
         profile.put("name", "Cy");
