@@ -373,8 +373,8 @@ public class NoteListFragment extends Fragment {
                     }
                 }
             }
-            refreshLayout.setRefreshing(false);
         }
+        refreshLayout.setRefreshing(false);
         updateEmptyState();
         if (NetworkMonitor.getInstance().isOnline() && CoupleHelper.isConnected() && getActivity() != null &&
                 !getActivity().isFinishing() && !AppPrefs.getBooleanPref("fetch_server_note_complete")) {

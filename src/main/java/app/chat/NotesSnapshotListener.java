@@ -8,7 +8,7 @@ import com.alravio.withu.model.Note;
 
 /**
  * Applies Firestore document changes to the fragment's note list. An error or a snapshot with no
- * documents is skipped without touching the list.
+ * changes is skipped without touching the list.
  */
 public class NotesSnapshotListener implements EventListener<QuerySnapshot> {
 
@@ -20,7 +20,7 @@ public class NotesSnapshotListener implements EventListener<QuerySnapshot> {
 
     @Override
     public void onEvent(QuerySnapshot documentSnapshots, FirebaseFirestoreException e) {
-        if (e != null || documentSnapshots == null || documentSnapshots.getDocuments().isEmpty())
+        if (e != null || documentSnapshots == null || documentSnapshots.getDocumentChanges().isEmpty())
             return;
         for (DocumentChange change : documentSnapshots.getDocumentChanges()) {
             switch (change.getType()) {

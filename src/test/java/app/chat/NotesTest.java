@@ -1,14 +1,18 @@
 package app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.Note;
@@ -24,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.adapters.NoteAdapter;
 import app.store.DataStore;
+import app.ui.AppPrefs;
 import editor.NotepadDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +123,46 @@ public class NotesTest {
         NoteAdapter.NoteHolder row = (NoteAdapter.NoteHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("Call mum", row.titleView.getText().toString());
         assertEquals("", row.contentView.getText().toString());
+    }
+
+    @Test
+    public void aPullOnTheEmptyListStopsItsSpinner() throws Exception {
+        // The notes were restored before, so the pull starts no restore.
+        AppPrefs.putBooleanPref("fetch_server_note_complete", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", "Notes")).setup().get();
+        SignedInCouple.idle();
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("Notes");
+        assertFalse(list.refreshLayout.isRefreshing());
+
+        // A pull shows the spinner and calls the layout's refresh listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.refreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.refreshLayout)).onRefresh();
+        SignedInCouple.idle();
+
+        assertTrue(list.notes.isEmpty());
+        assertFalse(list.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void theLastNoteThePartnerDeletesLeavesTheList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", "Notes")).setup().get();
+        SignedInCouple.idle();
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("Notes");
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("uid", "uid-ben");
+        doc.put("note_title", "Trip");
+        FirebaseFirestore.getInstance().collection("notes").document("nt-trip").set(doc);
+        SignedInCouple.idle();
+        assertEquals(1, list.notes.size());
+
+        FirebaseFirestore.getInstance().collection("notes").document("nt-trip").delete();
+        SignedInCouple.idle();
+
+        assertTrue(list.notes.isEmpty());
+        assertEquals(View.VISIBLE, list.emptyContainer.getVisibility());
     }
 }
