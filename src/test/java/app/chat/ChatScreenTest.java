@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -217,6 +218,20 @@ public class ChatScreenTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Dinner at eight?\nYes, see you there\n", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertNull(chat.actionMode);
+    }
+
+    @Test
+    public void aSecondCopyReplacesTheFirstOnTheClipboard() {
+        storeTwoMessages();
+        ChatActivity chat = openChat();
+        for (String key : new String[]{"m1", "m2"}) {
+            touch(chat, indexOf(chat, key), true);
+            chat.actionMode.getMenu().performIdentifierAction(R.id.action_copy, 0);
+            confirm();
+        }
+        ClipData clip = ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals(1, clip.getItemCount());
+        assertEquals("Yes, see you there\n", clip.getItemAt(0).getText().toString());
     }
 
     @Test

@@ -41,15 +41,11 @@ public class ChatCopyCallback implements GenericDialog.GenericDialogListener {
         }
         try {
             ClipData.Item item = new ClipData.Item(stringBuilder);
-            // The ClipData is created and set as the primary clip only on the first copy. Later
-            // copies add items to that same stored object.
-            if (activity.clipData == null) {
-                activity.clipData = new ClipData(new ClipDescription("WithU_Copied_Messages", new String[]{"text/plain"}), item);
-                if (clipboard != null) {
-                    clipboard.setPrimaryClip(activity.clipData);
-                }
+            // Each copy builds a new clip, kept on the activity, and sets it as the primary clip.
+            activity.clipData = new ClipData(new ClipDescription("WithU_Copied_Messages", new String[]{"text/plain"}), item);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(activity.clipData);
             }
-            activity.clipData.addItem(item);
         } catch (Exception e) {
             Toast.makeText(activity.host, activity.getString(R.string.large_copy), Toast.LENGTH_SHORT).show();
         }

@@ -39,15 +39,11 @@ public class StarredCopyCallback implements GenericDialog.GenericDialogListener 
 
         try {
             ClipData.Item item = new ClipData.Item(messages);
-            // On the first copy the clip is built and set as the primary clip. clipData is kept on
-            // the activity, and items are appended to it afterwards.
-            if (activity.clipData == null) {
-                activity.clipData = new ClipData(new ClipDescription("WithU_Copied_Messages", new String[]{"text/plain"}), item);
-                if (clipboard != null) {
-                    clipboard.setPrimaryClip(activity.clipData);
-                }
+            // Each copy builds a new clip, kept on the activity, and sets it as the primary clip.
+            activity.clipData = new ClipData(new ClipDescription("WithU_Copied_Messages", new String[]{"text/plain"}), item);
+            if (clipboard != null) {
+                clipboard.setPrimaryClip(activity.clipData);
             }
-            activity.clipData.addItem(item);
         } catch (Exception exception) {
             Toast.makeText(activity.context, activity.getString(R.string.large_copy), Toast.LENGTH_SHORT).show();
         }
