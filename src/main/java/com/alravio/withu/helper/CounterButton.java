@@ -121,5 +121,6 @@ public class CounterButton extends CustomTextView {
         } else {
             text = String.valueOf(this.count);
         }
+        invalidate();
     }
 }

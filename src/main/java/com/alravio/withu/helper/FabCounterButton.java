@@ -137,5 +137,6 @@ public class FabCounterButton extends FloatingActionButton {
         // the stored count changes.
         this.count = count <= 0 ? 0 : count;
         this.updateText();
+        this.invalidate();
     }
 }
