@@ -1906,10 +1906,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
         if (index != null) {
-            // The callback removes by this captured index, not by key. Any insert or remove before
-            // the callback runs shifts which item sits at this index.
-            final int removedPosition = index;
-
             // ContentDeleter takes a list, so the single item is wrapped in one.
             List<Content> deleteList = new ArrayList<>();
             deleteList.add(contents.get(index));
@@ -1917,12 +1913,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     new DeleteCallback() {
                         @Override
                         public void onDeleted(String status) {
-                            // Guards only against the list having become too short. The entry at
-                            // the index is removed whatever its key is then.
-                            if (contents != null && !contents.isEmpty()
-                                    && contents.size() > removedPosition) {
-                                contents.remove(removedPosition);
-                                notifyItemRemoved(removedPosition);
+                            // The item is found by its key again when the delete answers: rows put
+                            // in or taken out meanwhile have moved it, and a second delete of the
+                            // same item, launched by another bind, finds it gone.
+                            for (int i = 0; contents != null && i < contents.size(); i++) {
+                                if (key.equals(contents.get(i).getKey())) {
+                                    contents.remove(i);
+                                    notifyItemRemoved(i);
+                                    break;
+                                }
                             }
                         }
                     });

@@ -128,6 +128,26 @@ public class ChatSendingTest {
         assertNull(DataStore.getInstance().getContentByKey("msg-5"));
     }
     @Test
+    public void expiredDisappearingMessageScrolledToGoesWithoutTheOlderOneLoadedAboveIt() throws Exception {
+        connect(BEN, 2, ANA, "ana-phone");
+        long seen = System.currentTimeMillis() - 60_000;
+        DataStore.getInstance().saveContent(new Content(seen - 100, ANA, 0, "Oldest", null, "old", null, 0, null, -1, "seen"), true);
+        DataStore.getInstance().saveContent(new Content(seen - 99, ANA, 0, "Gone by now", null, "gone", null, 5, null, seen, "seen"), true);
+        // The chat opens on the newest 30: "gone" at the top, "old" left for scrolling up.
+        for (int i = 1; i < 30; i++) {
+            DataStore.getInstance().saveContent(new Content(seen - 99 + i, ANA, 0, "Hi " + i, null, "msg-" + i, null, 0, null, -1, "seen"), true);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        // Scrolling to the top binds the expired row, and the older page is put above it.
+        chat.recyclerView.scrollBy(0, -100_000);
+        for (int i = 0; i < 50 && chat.containsKey("gone"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(chat.containsKey("gone"));
+        assertTrue(chat.containsKey("old"));
+    }
+    @Test
     public void failedVoiceNoteIsRetriedFromItsRow() throws Exception {
         connect(ANA, 1, BEN, "ben-phone");
         // A voice note whose upload failed, as the Uploader leaves it.
