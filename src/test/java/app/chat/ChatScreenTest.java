@@ -309,4 +309,18 @@ public class ChatScreenTest {
         assertEquals(grey, ((ColorDrawable) reopened.rootView.getBackground()).getColor());
         assertEquals(View.GONE, reopened.wallpaperView.getVisibility());
     }
+
+    @Test
+    public void partnersMessageShownInTheChatIsMarkedSeenOnTheServer() {
+        DataStore.getInstance().saveContent(new Content(now - 60_000, BEN, 4, "Dinner at eight?", null, "m1", null, 0L, null, -1L, "delivered"), true);
+        Map<String, Object> question = new HashMap<>();
+        question.put("email", BEN);
+        question.put("c_text", "Dinner at eight?");
+        question.put("status", "delivered");
+        FirebaseFirestore.getInstance().collection("couples").document("room-1").collection("memories").document("m1").set(question);
+        idle();
+
+        openChat();
+        assertEquals("seen", SignedInCouple.read("couples/room-1/memories/m1").getString("status"));
+    }
 }

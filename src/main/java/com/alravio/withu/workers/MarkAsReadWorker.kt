@@ -7,6 +7,7 @@ import androidx.work.WorkerParameters
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
 import com.alravio.withu.model.Content
 import com.alravio.withu.model.ContentEntityInfo as Content_
 import com.alravio.withu.model.EventIntent
@@ -90,6 +91,8 @@ public class MarkAsReadWorker(appContext: Context, params: WorkerParameters) : W
                             receiptUpdateData["seen_time"] = FieldValue.serverTimestamp()
                         }
                         receiptUpdateData["status"] = "seen"
+                        FirebaseFirestore.getInstance().collection("couples").document(AppPrefs.getString("coupleRoomKey"))
+                            .collection("memories").document(unseenMessages.get(i).getKey()).update(receiptUpdateData)
                         // Keys are joined with commas, so keys a and b give "a,b".
                         if (messageReceiptIds.isNotEmpty()) {
                             messageReceiptIds.append(",")
