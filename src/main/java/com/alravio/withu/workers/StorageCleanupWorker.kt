@@ -40,7 +40,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
             // With no user or no locally stored profile, nothing is deleted and the result is
             // still success.
             if (user != null) {
-                val roomKey: String = AppPrefs.getString("coupleRoomKey")
+                val roomKey: String? = AppPrefs.getString("coupleRoomKey")
                 userProfile = preferences!!.getUserByUid(user!!.uid)
 
                 if (userProfile != null) {
