@@ -20,6 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.Executor;
+
 import app.store.DataStore;
 import app.ui.AppPrefs;
 
@@ -32,9 +34,14 @@ public final class SignedInCouple {
      * process: Robolectric leaves the application's process name unset).
      */
     public static void startWorkManager() {
+        startWorkManager(Runnable::run);
+    }
+
+    /** The same, with doWork run by worker, e.g. a thread of its own as on a device. */
+    public static void startWorkManager(Executor worker) {
         Context app = RuntimeEnvironment.getApplication();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app,
-                new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run)
+                new Configuration.Builder().setExecutor(worker).setTaskExecutor(Runnable::run)
                         .setDefaultProcessName(app.getPackageName()).build(),
                 new WorkManagerTaskExecutor(Runnable::run)));
     }

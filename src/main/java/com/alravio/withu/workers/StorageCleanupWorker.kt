@@ -19,6 +19,7 @@ import com.google.firebase.storage.ListResult
 import com.google.firebase.storage.StorageMetadata
 import com.google.firebase.storage.StorageReference
 import com.alravio.withu.model.User
+import java.util.concurrent.CountDownLatch
 
 /**
  * Deletes the signed-in user's files under users/<uid> in Storage, starting with the images
@@ -31,6 +32,8 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
     @JvmField var userProfile: User? = null
     // Listings (videos, thumbnails, audios, documents) finished so far
     var listingsDone: Int = 0
+    // Counted down once the queue of listed files is empty, i.e. the cleanup has finished
+    @JvmField val cleanupDone = CountDownLatch(1)
 
     override fun doWork(): ListenableWorker.Result {
         return try {
@@ -45,6 +48,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
 
                 if (userProfile != null) {
                     deleteImages()
+                    cleanupDone.await()
                 }
             }
             ListenableWorker.Result.success()
@@ -58,7 +62,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
         val storageReference = storage.reference
         val listRef = storageReference.root.child("users").child(user!!.uid).child("images")
 
-        // listAll runs asynchronously. The worker returns success before any file is removed.
+        // listAll runs asynchronously; doWork waits until the last queued file is handled.
         listRef.listAll()
             .addOnCompleteListener(MultiTaskCompleteListener(this, 4) as OnCompleteListener<ListResult>)
             .addOnFailureListener(ImageCleanupFailureListener (this, 3))
@@ -111,7 +115,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
     // Requests the metadata of the file at the head of the queue.
     fun deleteNextFile() {
         // The head is only read here, not removed. Calling this twice repeats the same file, and
-        // an empty queue does nothing.
+        // an empty queue ends the cleanup.
         if (pendingFiles.isNotEmpty()) {
             val fileRef = pendingFiles[0]
             if (fileRef != null) {
@@ -119,7 +123,7 @@ class StorageCleanupWorker(appContext: Context, workerParams: WorkerParameters) 
                     .addOnCompleteListener(MetadataCompleteListener(fileRef, this, 2) as OnCompleteListener<StorageMetadata>)
                     .addOnFailureListener(StorageCleanupFailureListener (this, 4))
             }
-        }
+        } else cleanupDone.countDown()
     }
 
     /**

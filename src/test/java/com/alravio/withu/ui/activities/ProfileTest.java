@@ -17,6 +17,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.alravio.withu.R;
 import com.alravio.withu.model.User;
@@ -27,6 +30,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.alravio.withu.workers.StorageCleanupWorker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.Executors;
 
 import app.dialog.GenericDialog;
 import app.store.DataStore;
@@ -214,5 +221,24 @@ public class ProfileTest {
         String fromCamera = sendAndUpload(camera, profile);
         assertTrue(fromCamera, fromCamera.contains("/users/" + uid + "/images/IMG_"));
         assertFalse(fromCamera.equals(fromGallery));
+    }
+
+    @Test
+    public void storageCleanupSucceedsOnlyOnceTheUsersFilesAreDeleted() throws Exception {
+        StorageReference video = FirebaseStorage.getInstance().getReference().child("users/" + uid + "/videos/trip.mp4");
+        video.putBytes(new byte[]{1, 2, 3});
+        idle();
+        app.chat.SignedInCouple.startWorkManager(Executors.newSingleThreadExecutor());
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        OneTimeWorkRequest cleanup = new OneTimeWorkRequest.Builder(StorageCleanupWorker.class).build();
+        workManager.enqueue(cleanup);
+        WorkInfo info = null;
+        for (int i = 0; i < 100 && (info == null || !info.getState().isFinished()); i++) {
+            idle();
+            Thread.sleep(50);
+            info = workManager.getWorkInfoById(cleanup.getId()).get();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertFalse(video.getMetadata().isSuccessful());
     }
 }
