@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alravio.withu.ui.activities.AnniversaryDateActivity;
+import com.alravio.withu.ui.activities.ConfirmEmailActivity;
 import com.alravio.withu.ui.activities.LoginActivity;
 import com.alravio.withu.ui.activities.MainActivity;
 
@@ -44,5 +46,12 @@ public class AppStartTest {
     public void storedAnniversarySendsTheSignedOutUserToLogin() {
         AppPrefs.putLongPref("anniversary_date", 1_600_000_000_000L);
         assertEquals(LoginActivity.class.getName(), launchAndFollow().getComponent().getClassName());
+    }
+
+    @Test
+    public void emailCheckScreenReopenedWithNobodySignedInSendsToLogin() {
+        ConfirmEmailActivity screen = Robolectric.buildActivity(ConfirmEmailActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -63,8 +63,8 @@ public class ConfirmEmailActivity extends BaseActivity {
         headerTitle.setText(R.string.activate_account);
         if(currentUser != null){
             userMail.setText(currentUser.getEmail());
+            userMailChange.setText(currentUser.getEmail());
         }
-        userMailChange.setText(currentUser.getEmail());
         tapChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
