@@ -59,6 +59,7 @@ class GoogleUploader : Service() {
         val file = getMediaFile("media_type_zip", getBackupFileName())
         val mainDir = File(getMediaDirPath("media_type_main"))
         if (file != null && mainDir.exists()) {
+          Thread {
             statusMessage = "Compressing local database.."
             // Clears any earlier archive at this path; zip4j would otherwise open the existing
             // file and add entries to it.
@@ -155,6 +156,7 @@ class GoogleUploader : Service() {
             } else if (progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
                 println("Task cancelled")
             }
+          }.start()
         } else {
             statusMessage = "There is no backup to upload"
             showNotification(progress = -1, ongoing = false)
