@@ -127,32 +127,38 @@ class GoogleUploader : Service() {
                                     statusMessage = "Unable to backup. Something went wrong"
                                     showNotification(progress = -1, ongoing = false)
                                     stopForeground(false)
+                                    stopSelf()
                                 }
                             } else {
                                 statusMessage = "There is no backup to upload"
                                 showNotification(progress = -1, ongoing = false)
                                 stopForeground(false)
+                                stopSelf()
                             }
                         } else {
                             statusMessage = "Not able to authenticate your account!"
                             showNotification(progress = -1, ongoing = false)
                             stopForeground(false)
+                            stopSelf()
                         }
                     } else {
                         statusMessage = "Not able to authenticate your account!"
                         showNotification(progress = -1, ongoing = false)
                         stopForeground(false)
+                        stopSelf()
                     }
                 } else {
                     // Reached when the "google" pref is off.
                     statusMessage = "Not able to authenticate your account!"
                     showNotification(progress = -1, ongoing = false)
                     stopForeground(false)
+                    stopSelf()
                 }
             } else if (progressMonitor.result == ProgressMonitor.Result.ERROR) {
                 statusMessage = "There is no backup to upload"
                 showNotification(progress = -1, ongoing = false)
                 stopForeground(false)
+                stopSelf()
             } else if (progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
                 println("Task cancelled")
             }
@@ -161,6 +167,7 @@ class GoogleUploader : Service() {
             statusMessage = "There is no backup to upload"
             showNotification(progress = -1, ongoing = false)
             stopForeground(false)
+            stopSelf()
         }
     }
 
