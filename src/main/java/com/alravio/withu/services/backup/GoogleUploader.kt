@@ -116,11 +116,18 @@ class GoogleUploader : Service() {
                                         null
                                     }
                                     // result is always null here, since the callable returns null;
-                                    // neither listener updates the notification.
+                                    // the upload's progress listener shows success, and a failure is
+                                    // shown here as the failures below are.
                                     google_file_uploader.addOnSuccessListener { result ->
                                         println("***********************************" + result)
                                     }
-                                            .addOnFailureListener { exception -> println(exception.stackTrace) }
+                                            .addOnFailureListener { exception ->
+                                                println(exception.stackTrace)
+                                                statusMessage = "Unable to backup. Something went wrong"
+                                                showNotification(progress = -1, ongoing = false)
+                                                stopForeground(false)
+                                                stopSelf()
+                                            }
                                 } catch (ex: Exception) {
                                     // Only errors from submitting the task reach here; failures
                                     // inside uploadFile go to the failure listener instead.
