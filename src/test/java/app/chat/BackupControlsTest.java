@@ -186,6 +186,24 @@ public class BackupControlsTest {
         assertEquals(View.GONE, backup.userDetailsContainer.getVisibility());
     }
 
+    @Test
+    public void dropboxRestoreStartedBeforeUnlinkingStopsItself() throws Exception {
+        System.setProperty("dropbox.local.root", dropboxServer.getRoot().getPath());
+        AddEventListener.client = null;
+        AppPrefs.putStringPref("accessToken", "token-ana");
+        BackupFragment backup = backup(openBackupTab());
+        backup.tabLayout.getTabAt(1).select();
+        await(() -> backup.enableSwitch.isChecked());
+
+        // The restore is asked for, and Dropbox unlinked before its service runs.
+        backup.downloadButton.performClick();
+        backup.enableSwitch.performClick();
+        confirm();
+        Intent started = shadowOf(app).getNextStartedService();
+        DropBoxDownloader service = Robolectric.buildService(DropBoxDownloader.class, started).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** Keeps the test's JVM alive when the restore ends the app's process. */
     private static final class NoExit extends SecurityManager {
         @Override public void checkPermission(Permission perm) { }

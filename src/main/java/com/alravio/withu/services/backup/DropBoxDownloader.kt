@@ -42,6 +42,11 @@ class DropBoxDownloader : Service() {
                     // launch returns at once, so the catch only sees errors from building and
                     // starting the task, not from downloadBackup itself.
                     downloadTask.launch { downloadTask.execute() }
+                } else {
+                    statusMessage = "Not able to authenticate your account!"
+                    showNotification(progress = -1, ongoing = false)
+                    stopForeground(false)
+                    stopSelf()
                 }
             } catch (ex: Exception) {
                 statusMessage = "Unable to restore. Something went wrong"
@@ -49,7 +54,13 @@ class DropBoxDownloader : Service() {
                 // false keeps the error notification visible after the service leaves the
                 // foreground.
                 stopForeground(false)
+                stopSelf()
             }
+        } else {
+            statusMessage = "Not able to authenticate your account!"
+            showNotification(progress = -1, ongoing = false)
+            stopForeground(false)
+            stopSelf()
         }
     }
 
