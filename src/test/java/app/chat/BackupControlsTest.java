@@ -21,6 +21,8 @@ import com.alravio.withu.R;
 import com.alravio.withu.model.Content;
 import com.alravio.withu.services.backup.DropBoxDownloader;
 import com.alravio.withu.services.backup.DropBoxUploader;
+import com.alravio.withu.services.backup.GoogleDownloader;
+import com.alravio.withu.services.backup.GoogleUploader;
 import com.alravio.withu.ui.activities.MainActivity;
 import com.dropbox.core.android.AuthActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -202,6 +204,16 @@ public class BackupControlsTest {
         Intent started = shadowOf(app).getNextStartedService();
         DropBoxDownloader service = Robolectric.buildService(DropBoxDownloader.class, started).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void googleDriveServicesStopThemselvesWhenDriveIsNotLinked() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As the system restarts the sticky services after Drive was unlinked.
+        GoogleDownloader restore = Robolectric.buildService(GoogleDownloader.class).create().startCommand(0, 1).get();
+        GoogleUploader backup = Robolectric.buildService(GoogleUploader.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(restore).isStoppedBySelf());
+        await(() -> shadowOf(backup).isStoppedBySelf());
     }
 
     /** Keeps the test's JVM alive when the restore ends the app's process. */

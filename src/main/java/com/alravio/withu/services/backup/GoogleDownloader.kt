@@ -73,17 +73,20 @@ class GoogleDownloader : Service() {
                     statusMessage = "There might be a problem with the connection!"
                     showNotification(progress = -1, ongoing = false)
                     stopForeground(false)
+                    stopSelf()
                 }
             } else {
                 statusMessage = "There might be a problem with the connection!"
                 showNotification(progress = -1, ongoing = false)
                 stopForeground(false)
+                stopSelf()
             }
         } else {
             // Reached when the "google" pref is off or there is no connection.
             statusMessage = "There might be a problem with the connection!"
             showNotification(progress = -1, ongoing = false)
             stopForeground(false)
+            stopSelf()
         }
     }
 
