@@ -216,6 +216,36 @@ public class BackupControlsTest {
         await(() -> shadowOf(backup).isStoppedBySelf());
     }
 
+    @Test
+    public void googleDriveBackupAndRestoreShowADriveFailureAndStop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (Class<?> cached : new Class<?>[] {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")}) {
+            for (Field field : cached.getDeclaredFields()) {
+                if (field.getType() == cached) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        context.getSharedPreferences("com.google.android.gms.signin", 0).edit()
+                .putString("defaultGoogleSignInAccount", "ana@gmail.com")
+                .putString("googleSignInAccount:ana@gmail.com", "{\"email\":\"ana@gmail.com\",\"expirationTime\":0,"
+                        + "\"obfuscatedIdentifier\":\"ana@gmail.com\",\"grantedScopes\":["
+                        + "\"https://www.googleapis.com/auth/drive.file\",\"https://www.googleapis.com/auth/drive.appdata\"]}")
+                .commit();
+        BackupFragment backup = backup(openBackupTab());
+
+        // With no local Drive server set, Drive is asked for an OAuth token that this device can't give.
+        System.clearProperty("drive.local.root");
+        backup.backupButton.performClick();
+        GoogleUploader upload = Robolectric.buildService(GoogleUploader.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        backup.downloadButton.performClick();
+        GoogleDownloader download = Robolectric.buildService(GoogleDownloader.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        await(() -> shadowOf(upload).isStoppedBySelf() && shadowOf(download).isStoppedBySelf());
+        assertEquals("Unable to backup. Something went wrong", shadowOf(shadowOf(upload).getLastForegroundNotification()).getContentTitle());
+        assertEquals("There might be a problem with the connection!", shadowOf(shadowOf(download).getLastForegroundNotification()).getContentTitle());
+    }
+
     /** Keeps the test's JVM alive when the restore ends the app's process. */
     private static final class NoExit extends SecurityManager {
         @Override public void checkPermission(Permission perm) { }

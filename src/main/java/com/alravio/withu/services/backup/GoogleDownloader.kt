@@ -64,10 +64,17 @@ class GoogleDownloader : Service() {
                     val driveBackup = DriveBackup(service, notifier, this)
                     // Drive calls do blocking network I/O, so downloadBackup runs on the
                     // DriveBackup executor; the Task is not waited on and onCreate returns while
-                    // it runs. The callable returns null because it must yield a value.
+                    // it runs, and a failure is shown as the failures below are. The callable
+                    // returns null because it must yield a value.
                     val taskDownloads: Task<*> = Tasks.call(driveBackup.mExecutor) {
                         driveBackup.downloadBackup()
                         null
+                    }
+                    taskDownloads.addOnFailureListener {
+                        statusMessage = "There might be a problem with the connection!"
+                        showNotification(progress = -1, ongoing = false)
+                        stopForeground(false)
+                        stopSelf()
                     }
                 } else {
                     statusMessage = "There might be a problem with the connection!"
