@@ -27,5 +27,6 @@ class DownloadListener(val service: DropBoxDownloader) : DownloadFileTask.Downlo
         service.statusMessage = "Unable to restore. Something went wrong"
         service.showNotification(-1, false)
         service.stopForeground(false)
+        service.stopSelf()
     }
 }

@@ -16,5 +16,6 @@ class UploadListener(val service: DropBoxUploader) : FileUploadTask.Callback {
         service.statusMessage = "Unable to backup. Something went wrong"
         service.showNotification(-1, false)
         service.stopForeground(false)
+        service.stopSelf()
     }
 }

@@ -81,26 +81,31 @@ class DropBoxUploader : Service() {
                                 statusMessage = "Not able to authenticate your account!"
                                 showNotification(progress = -1, ongoing = false)
                                 stopForeground(false)
+                                stopSelf()
                             }
                         } catch (ex: Exception) {
                             statusMessage = "Unable to backup. Something went wrong"
                             showNotification(progress = -1, ongoing = false)
                             stopForeground(false)
+                            stopSelf()
                         }
                     } else {
                         statusMessage = "Unable to backup. Something went wrong"
                         showNotification(progress = -1, ongoing = false)
                         stopForeground(false)
+                        stopSelf()
                     }
                 } else {
                     statusMessage = "Not able to authenticate your account!"
                     showNotification(progress = -1, ongoing = false)
                     stopForeground(false)
+                    stopSelf()
                 }
             } else if (progressMonitor.result == ProgressMonitor.Result.ERROR) {
                 statusMessage = "We are looking for the backups.."
                 showNotification(progress = -1, ongoing = false)
                 stopForeground(false)
+                stopSelf()
             } else if (progressMonitor.result == ProgressMonitor.Result.CANCELLED) {
                 println("Task cancelled")
             }
@@ -110,6 +115,7 @@ class DropBoxUploader : Service() {
             statusMessage = "We are looking for the backups.."
             showNotification(progress = -1, ongoing = false)
             stopForeground(false)
+            stopSelf()
         }
     }
 
