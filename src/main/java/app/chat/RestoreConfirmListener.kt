@@ -26,18 +26,19 @@ class RestoreConfirmListener(private val fragment: BackupFragment, private val d
             val unzipTask = ZipFile(filePath)
             val callbacks = unzipTask.progressMonitor
             // With isRunInThread set, extractAll returns at once. The loop below waits on the
-            // progress monitor until it reports READY.
+            // progress monitor, on a thread of its own, until it reports READY.
             unzipTask.isRunInThread = true
             unzipTask.extractAll(MediaFiles.getMediaDirPath("media_type_zip"))
             // poll until the background extraction is done
+          Thread {
             while (true) {
-                // Checks every 100 ms and blocks the calling thread until extraction ends. A
-                // cancelled result only prints.
+                // Checks every 100 ms until extraction ends; the outcome is handled on the UI
+                // thread. A cancelled result only prints.
                 if (callbacks.state == ProgressMonitor.State.READY) {
                     if (callbacks.result == ProgressMonitor.Result.SUCCESS) {
-                        listener.restartAfterRestore()
+                        listener.activity?.runOnUiThread { listener.restartAfterRestore() }
                     } else if (callbacks.result == ProgressMonitor.Result.ERROR) {
-                        Toast.makeText(listener.activity, "Folder seems corrupted. Please try downloading the backup again.", Toast.LENGTH_LONG).show()
+                        listener.activity?.runOnUiThread { Toast.makeText(listener.activity, "Folder seems corrupted. Please try downloading the backup again.", Toast.LENGTH_LONG).show() }
                     } else if (callbacks.result == ProgressMonitor.Result.CANCELLED) {
                         println("Task cancelled")
                     }
@@ -45,6 +46,7 @@ class RestoreConfirmListener(private val fragment: BackupFragment, private val d
                 }
                 Thread.sleep(100)
             }
+          }.start()
         } catch (e: Exception) {
             // Covers exceptions from opening the zip or starting extraction, such as an unreadable
             // file.
