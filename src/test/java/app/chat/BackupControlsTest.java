@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,28 @@ public class BackupControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The device as Google's sign-in leaves it for an account that granted both Drive scopes.
+     * Google's sign-in store and its in-memory copy of the account (play-services-auth 17.0.0's
+     * zzp) are kept from the first application of the JVM: they are forgotten, as a new process would.
+     */
+    private static void signedInToDrive() throws Exception {
+        for (Class<?> cached : new Class<?>[] {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")}) {
+            for (Field field : cached.getDeclaredFields()) {
+                if (field.getType() == cached) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.signin", 0).edit()
+                .putString("defaultGoogleSignInAccount", "ana@gmail.com")
+                .putString("googleSignInAccount:ana@gmail.com", "{\"email\":\"ana@gmail.com\",\"expirationTime\":0,"
+                        + "\"obfuscatedIdentifier\":\"ana@gmail.com\",\"grantedScopes\":["
+                        + "\"https://www.googleapis.com/auth/drive.file\",\"https://www.googleapis.com/auth/drive.appdata\"]}")
+                .commit();
+    }
+
     @Test
     public void dropboxIsLinkedBackedUpDownloadedRestoredAndUnlinked() throws Exception {
         System.setProperty("dropbox.local.root", dropboxServer.getRoot().getPath());
@@ -136,6 +159,8 @@ public class BackupControlsTest {
         System.setSecurityManager(new NoExit());
         try {
             confirm();
+            // The backup is extracted on a thread of its own; the restart that follows ends the process.
+            assertThrows(SecurityException.class, () -> await(() -> false));
         } finally {
             System.setSecurityManager(before);
         }
@@ -155,23 +180,7 @@ public class BackupControlsTest {
     @Test
     public void googleDriveIsUnlinkedWithTheSwitch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Google's sign-in store and its in-memory copy of the account (play-services-auth 17.0.0's
-        // zzp) are kept from the first application of the JVM: forget them, as a new process would.
-        for (Class<?> cached : new Class<?>[] {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")}) {
-            for (Field field : cached.getDeclaredFields()) {
-                if (field.getType() == cached) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        // The device as Google's sign-in leaves it for an account that granted both Drive scopes.
-        context.getSharedPreferences("com.google.android.gms.signin", 0).edit()
-                .putString("defaultGoogleSignInAccount", "ana@gmail.com")
-                .putString("googleSignInAccount:ana@gmail.com", "{\"email\":\"ana@gmail.com\",\"expirationTime\":0,"
-                        + "\"obfuscatedIdentifier\":\"ana@gmail.com\",\"grantedScopes\":["
-                        + "\"https://www.googleapis.com/auth/drive.file\",\"https://www.googleapis.com/auth/drive.appdata\"]}")
-                .commit();
+        signedInToDrive();
         AppPrefs.putStringPref("google_backup_email", "ana@gmail.com");
         ActivityController<MainActivity> main = openBackupTab();
         BackupFragment backup = backup(main);
@@ -218,21 +227,7 @@ public class BackupControlsTest {
 
     @Test
     public void googleDriveBackupAndRestoreShowADriveFailureAndStop() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        for (Class<?> cached : new Class<?>[] {Storage.class, Class.forName("com.google.android.gms.auth.api.signin.internal.zzp")}) {
-            for (Field field : cached.getDeclaredFields()) {
-                if (field.getType() == cached) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        context.getSharedPreferences("com.google.android.gms.signin", 0).edit()
-                .putString("defaultGoogleSignInAccount", "ana@gmail.com")
-                .putString("googleSignInAccount:ana@gmail.com", "{\"email\":\"ana@gmail.com\",\"expirationTime\":0,"
-                        + "\"obfuscatedIdentifier\":\"ana@gmail.com\",\"grantedScopes\":["
-                        + "\"https://www.googleapis.com/auth/drive.file\",\"https://www.googleapis.com/auth/drive.appdata\"]}")
-                .commit();
+        signedInToDrive();
         BackupFragment backup = backup(openBackupTab());
 
         // With no local Drive server set, Drive is asked for an OAuth token that this device can't give.
